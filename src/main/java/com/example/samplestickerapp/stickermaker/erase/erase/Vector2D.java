@@ -1,0 +1,30 @@
+package com.example.samplestickerapp.stickermaker.erase.erase;
+
+import android.graphics.PointF;
+
+public class Vector2D extends PointF {
+
+    public Vector2D() {
+    }
+
+    public Vector2D(float x, float y) {
+        super(x, y);
+    }
+
+    /**
+     * Normalizes both arguments in place, so the caller's vectors change. Returns the difference
+     * of their atan2 angles times the fixed factor.
+     */
+    public static float angleBetween(Vector2D vector2D, Vector2D vector2D2) {
+        vector2D.normalize();
+        vector2D2.normalize();
+        return (float) ((Math.atan2((double) vector2D2.y, (double) vector2D2.x) - Math.atan2((double) vector2D.y, (double) vector2D.x)) * 4.42745336E08);
+    }
+
+    public void normalize() {
+        // A zero-length vector divides by zero, and both components become NaN.
+        float sqrt = (float) Math.sqrt((double) ((this.x * this.x) + (this.y * this.y)));
+        this.x /= sqrt;
+        this.y /= sqrt;
+    }
+}

@@ -1,0 +1,2038 @@
+package com.solvenor.catcamera.collage;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Layout;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AnticipateOvershootInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+
+import com.bumptech.glide.Glide;
+import com.darsh.multipleimageselect.models.Image;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.solvenor.catcamera.AppResources;
+import com.solvenor.catcamera.CropImageActivity;
+import com.solvenor.catcamera.ShareActivity;
+import com.solvenor.catcamera.adapter.filters.FilterAdapter;
+import com.solvenor.catcamera.adapter.filters.FilterItem;
+import com.solvenor.catcamera.adapter.filters.OnFilterClickListener;
+import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
+import com.solvenor.catcamera.collage.custom.CustomPuzzleLayout;
+import com.solvenor.catcamera.commom.BaseActivity;
+import com.solvenor.catcamera.commom.BitmapHelper;
+import com.solvenor.catcamera.frame.BackgroundFragment;
+import com.solvenor.catcamera.frame.ColorPickerFragment;
+import com.solvenor.catcamera.frame.EffectActivity;
+import com.solvenor.catcamera.frame.OverlayFragment;
+import com.solvenor.catcamera.frame.StickerFragment;
+import com.solvenor.catcamera.frame.ToolType;
+import com.solvenor.catcamera.frame.models.Background;
+import com.solvenor.catcamera.frame.models.Overlay;
+import com.solvenor.catcamera.freestyle.FilterFragment;
+import com.solvenor.catcamera.photoeditor.TextEditFragment;
+import com.solvenor.catcamera.photoeditor.TextInfo;
+import com.solvenor.catcamera.utils.BitmapFilters;
+import com.solvenor.catcamera.utils.DrawableLoader;
+import com.solvenor.catcamera.utils.ImageFileHelper;
+import com.solvenor.catcamera.utils.SaveCallback;
+import com.solvenor.catcamera.utils.StickerCatalog;
+import com.solvenor.catcamera.utils.UriPathResolver;
+import com.solvenor.catcamera.widget.BottomDetailBar;
+import com.solvenor.catcamera.widget.CollageToolsView;
+import com.solvenor.catcamera.widget.FontPickerDialog;
+import com.solvenor.catcamera.widget.ImageDetailToolsView;
+import com.solvenor.catcamera.widget.LoadingDialog;
+import com.xiaopo.flying.puzzle.PuzzleLayout;
+import com.xiaopo.flying.puzzle.PuzzlePiece;
+import com.xiaopo.flying.puzzle.PuzzleView;
+import com.xiaopo.flying.puzzle.SquarePuzzleView;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.StickerIconEvent;
+import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import org.wysaid.nativePort.CGENativeLibrary;
+import org.wysaid.view.ImageGLSurfaceView;
+
+public class CollageActivity extends BaseActivity implements
+        CollageToolsView.CollageToolsListener,
+        BottomDetailBar.BottomDetailBarListener,
+        LayoutAdapter.OnPieceSelectListener,
+        ImageDetailToolsView.OnFrameDetailToolsClickListener,
+        OverlayFragment.OverlayPanelListener,
+        BorderFragment.OnBorderChangeListener,
+        CornerFragment.OnCornerChangeListener,
+        BackgroundFragment.BackgroundListener,
+        ColorPickerFragment.ColorPickerListener,
+        StickerFragment.StickerListener,
+        TextEditFragment.TextEditListener,
+        OnFilterClickListener, FilterFragment.IntensityListener {
+
+    private static final int PIECE_LIMIT = 10;
+    private static final int DEFAULT_POSITION = 0;
+    private static final float DEFAULT_PIECE_PADDING = 10f;
+    private static final float DEFAULT_BORDER = .7f;
+    private static final float MAX_PADDING = 30f;
+    private static final String ANALYTICS_EVENT  = "collage_event";
+    private Bitmap firstBitmap, filteredBitmap, originalBitmap;
+    private List<Uri> imageUris;
+    private boolean singleImageMode;
+    private PuzzleLayout puzzleLayout;
+    private List<Bitmap> bitmaps;
+    private boolean visible;
+    private boolean pieceSelectEnabled = true;
+    private final ActivityResultLauncher<Intent> pickImageLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            this::onPickResult
+    );
+    private final ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            this::onGalleryResult
+    );
+    private final ActivityResultLauncher<Intent> pickBitmapLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+            ArrayList<Image> images = result.getData().getParcelableArrayListExtra("images");
+            if (images == null || images.isEmpty()) return;
+            loadBackgroundImage(images.get(0).uri);
+        }
+    });
+    private final ActivityResultLauncher<Intent> effectLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+            Uri intentData = result.getData().getParcelableExtra("effect_file");
+            String config = result.getData().getStringExtra("config_key");
+            // The config is stored before the image loads, because applyEffectBitmap reads it from
+            // filterConfigs when the image arrives.
+            setPieceFilterConfig(config);
+            loadEffectImage(intentData);
+        }
+    });
+    private final ActivityResultLauncher<Intent> imageLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            this::onImageResult
+    );
+    private ActivityResultLauncher<PickVisualMediaRequest> backgroundLauncher = registerForActivityResult(
+            new ActivityResultContracts.PickVisualMedia(),
+            this::onBackgroundPicked
+    );
+    private ActivityResultLauncher<PickVisualMediaRequest> overlayLauncher = registerForActivityResult(
+            new ActivityResultContracts.PickVisualMedia(),
+            this::onOverlayPicked
+    );
+    private PuzzleLayoutFragment layoutFragment;
+    private FilterFragment filterFragment;
+    private SingleImageFragment shapeFragment;
+    private BorderFragment borderFragment;
+    private CornerFragment paddingFragment;
+    private OverlayFragment overlayFragment;
+    private BackgroundFragment backgroundFragment;
+    private Toolbar toolbar;
+    private ConstraintLayout rootLayout;
+    private LinearLayout contentLayout;
+    private CollageToolsView collageTools;
+    private BottomDetailBar bottomBar;
+    private LinearLayout bottomContainer;
+    private SquarePuzzleView puzzleView;
+    private ProgressBar progressBar;
+    private ImageView overlayImage;
+    private FrameLayout fragmentContainer;
+    private ConstraintLayout shareLayout;
+    private StickerView stickerView;
+    private StickerFragment stickerFragment;
+    private TextEditFragment textFragment;
+    private ConstraintSet constraintSet = new ConstraintSet();
+    private ConstraintLayout shapeLayout;
+    private ColorPickerFragment shapeColorFragment;
+    private SeekBar borderSeekBar;
+    private SeekBar paddingSeekBar;
+    private ToolType toolType = ToolType.UNKNOWN;
+    /**
+     * Starts true, so leaving before the first save always asks. It is cleared only after a
+     * successful save.
+     */
+    private boolean hasChanges = true;
+    private ImageGLSurfaceView glSurfaceView;
+    private LoadingDialog loadingDialog;
+    private ImageGLSurfaceView.QueryResultBitmapCallback filterCallback, pieceCallback;
+    private float filterIntensity = 1.0f;
+    private float borderValue = DEFAULT_BORDER; // 0-1
+    private float paddingValue = DEFAULT_PIECE_PADDING; // 0-30
+    private boolean fontsLoaded = false;
+    private ArrayList<Typeface> typefaces = new ArrayList<>();
+    private ArrayList<String> fontNames = new ArrayList<>();
+    private List<String> filterConfigs = new ArrayList<>();
+    private float filterAlpha = 1.0f;
+    private boolean saveBusy = false;
+    private int pendingPosition;
+    private String currentConfig;
+    public CGENativeLibrary.LoadImageCallback loadImageCallback;
+    private int layoutPosition = 0;
+    private final List<Uri> filterUris = new ArrayList<>();
+    private boolean filterReady = true;
+    @NonNull
+    private TextSticker createTextSticker() {
+        TextSticker sticker = new TextSticker(this);
+        sticker.d0(getString(AppResources.StringIds.I));
+        sticker.e0(Layout.Alignment.ALIGN_CENTER);
+        sticker.f0(ContextCompat.getColor(this, AppResources.ColorRes.h0));
+        sticker.h0(Typeface.NORMAL);
+        sticker.V();
+        return sticker;
+    }
+    private void logToolEvent(String eventName, String itemName) {
+        logAnalyticsEvent(eventName, itemName, ANALYTICS_EVENT);
+    }
+    /**
+     * A 350 ms bounds change. The interpolator first pulls back, then overshoots, with tension
+     * 1.0.
+     */
+    private static Transition createBoundsTransition() {
+        Transition transition = new ChangeBounds();
+        transition.setDuration(350);
+        transition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
+        return transition;
+    }
+    private void initStickers() {
+        Drawable deleteDrawable = DrawableLoader.loadDrawable(this, com.xiaopo.flying.sticker.h_2.g_2.c1);
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(deleteDrawable, 0);
+        deleteIcon.V(new DeleteIconEvent());
+
+        Drawable zoomDrawable = DrawableLoader.loadDrawable(this, com.xiaopo.flying.sticker.h_2.g_2.e1);
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(zoomDrawable, 3);
+        zoomIcon.V(new ZoomIconEvent());
+
+        Drawable flipDrawable = DrawableLoader.loadDrawable(this, com.xiaopo.flying.sticker.h_2.g_2.d1);
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(flipDrawable, 1);
+        flipIcon.V(new FlipHorizontallyEvent());
+
+        Drawable editDrawable = DrawableLoader.loadDrawable(this, AppResources.DrawableIds.U2);
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(editDrawable, 2);
+        editIcon.V(new StickerIconEvent() {
+            @Override
+            public void a(StickerView stickerView, MotionEvent event) {
+            }
+
+            @Override
+            public void b(StickerView stickerView, MotionEvent event) {
+                // The edit icon opens the text editor for a text sticker and the sticker panel for
+                // an image sticker.
+                Sticker sticker = stickerView.getCurrentSticker();
+                if (sticker instanceof TextSticker) {
+                    toolType = ToolType.TEXT_TYPE;
+                    textFragment = TextEditFragment.newInstance(new TextInfo((TextSticker) sticker));
+                    showFragment(textFragment);
+                    showTextPanel();
+                    // The collage stops taking touches while text is edited, so drags go to the
+                    // sticker.
+                    puzzleView.setTouchEnable(false);
+                    puzzleView.z();
+                    stickerView.setSelected(true);
+                } else if (stickerView.getCurrentSticker() instanceof DrawableSticker) {
+                    toolType = ToolType.UNKNOWN;
+                    onStickerClicked();
+                    stickerView.setSelected(true);
+                }
+            }
+
+            @Override
+            public void c(StickerView stickerView, MotionEvent event) {
+            }
+        });
+        stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, editIcon));
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
+        stickerView.K(false);
+        stickerView.J(true);
+        stickerView.setDispatchToChild(false);
+        stickerView.M(new StickerView.OnStickerOperationListener() {
+            @Override
+            public void a(@NonNull Sticker sticker) {}
+
+            @Override
+            public void b(@NonNull Sticker sticker) {}
+
+            @Override
+            public void c(@NonNull Sticker sticker) {}
+
+            @Override
+            public void d(@NonNull Sticker sticker) {}
+
+            @Override
+            public void e(@NonNull Sticker sticker) {}
+
+            @Override
+            public void f(@NonNull Sticker sticker) {
+                if (toolType == ToolType.STICKER_TYPE || toolType == ToolType.TEXT_TYPE) {
+                    getOnBackPressedDispatcher().p();
+                }
+            }
+
+            @Override
+            public void g() {
+                if (toolType == ToolType.STICKER_TYPE) {
+                    getOnBackPressedDispatcher().p();
+                }
+            }
+
+            @Override
+            public void h(@NonNull Sticker sticker) {}
+
+            // Selecting a sticker switches the tool type to match it. A text sticker also opens
+            // its editor.
+            @Override
+            public void i(@NonNull Sticker sticker) {
+                if (sticker instanceof DrawableSticker) {
+                    toolType = ToolType.STICKER_TYPE;
+                } else if (sticker instanceof TextSticker) {
+                    toolType = ToolType.TEXT_TYPE;
+                    textFragment = TextEditFragment.newInstance(new TextInfo((TextSticker) sticker));
+                    showFragment(textFragment);
+                    showTextPanel();
+                    puzzleView.setTouchEnable(false);
+                    puzzleView.z();
+                }
+            }
+        });
+    }
+    private void initFilterConfigs(List<Uri> uris) {
+        if (uris == null) return;
+        // Starts with an empty config string for each picked image.
+        for (int i = 0; i < uris.size(); i++) {
+            filterConfigs.add("");
+        }
+    }
+    private void initGlView() {
+        glSurfaceView.setAlpha(0f);
+        glSurfaceView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
+        filterCallback = this::onFilterBitmap;
+        pieceCallback = this::applyBitmapToPiece;
+    }
+    private void initData() {
+        // The overlay starts invisible until one is chosen.
+        overlayImage.setImageAlpha(0);
+        imageUris = getIntent().getParcelableArrayListExtra("list_image");
+        addImageUris(imageUris);
+        initFilterConfigs(imageUris);
+        layoutFragment = PuzzleLayoutFragment.newInstance(imageUris.size());
+        filterFragment = FilterFragment.newInstance();
+        shapeFragment = SingleImageFragment.newInstance(imageUris.size() == 1 ? true : false);
+        borderFragment = BorderFragment.newInstance(10);
+        paddingFragment = CornerFragment.newInstance(0);
+        overlayFragment = OverlayFragment.newInstance();
+        if(!singleImageMode) {
+            backgroundFragment = BackgroundFragment.newInstance();
+        }
+        shapeColorFragment = ColorPickerFragment.newInstance();
+        stickerFragment = StickerFragment.newInstance();
+        singleImageMode = imageUris.size() == 1;
+
+        if (singleImageMode) {
+            shapeLayout.setVisibility(View.VISIBLE);
+            collageTools.setShapeColorVisibility(View.VISIBLE);
+            setupSeekBars();
+            puzzleView.setCanSwap(false);
+        } else {
+            shapeLayout.setVisibility(View.GONE);
+            collageTools.setShapeColorVisibility(View.GONE);
+        }
+        // The native filter library asks for resources by name. They are read from the app's
+        // internal files directory, and a missing or unopenable file returns null.
+        loadImageCallback = new CGENativeLibrary.LoadImageCallback() {
+            @Override
+            public Bitmap loadImage(String name, Object arg) {
+                Log.i("libCGE_java", "Loading file: " + name);
+                FileInputStream is;
+                File file = new File(getFilesDir(), name);
+                if (!file.exists()) {
+                    return null;
+                }
+                try {
+                    is = new FileInputStream(file);
+                } catch (IOException e) {
+                    Log.e("libCGE_java", "Can not open file " + name);
+                    return null;
+                }
+                return BitmapFactory.decodeStream(is);
+            }
+            @Override
+            public void loadImageOK(Bitmap bmp, Object arg) {
+                try {
+                    bmp.recycle();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        filterFragment.setLoadImageCallback(loadImageCallback);
+        // Registered with the library globally, not only on the filter fragment.
+        CGENativeLibrary.setLoadImageCallback(loadImageCallback, null);
+        setupPuzzle();
+        initStickers();
+        initGlView();
+    }
+    private void onGalleryResult(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+            Intent intent = result.getData();
+            Uri selectedUri = intent.getData();
+            loadEffectFile(selectedUri);
+        }
+    }
+    private void onPickResult(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+            ArrayList<Image> images = result.getData().getParcelableArrayListExtra("images");
+            if (images != null && !images.isEmpty()) {
+                Uri uri = images.get(0).uri;
+                replacePieceImage(uri);
+            }
+        }
+    }
+    private void bindViews() {
+        toolbar = findViewById(AppResources.ViewIds.Id);
+        rootLayout = findViewById(AppResources.ViewIds.qb);
+        contentLayout = findViewById(AppResources.ViewIds.d7);
+        collageTools = findViewById(AppResources.ViewIds.p2);
+        bottomBar = findViewById(AppResources.ViewIds.s1);
+        bottomContainer = findViewById(AppResources.ViewIds.e7);
+        puzzleView = findViewById(AppResources.ViewIds.Dc);
+        progressBar = findViewById(AppResources.ViewIds.ma);
+        overlayImage = findViewById(AppResources.ViewIds.m5);
+        fragmentContainer = findViewById(AppResources.ViewIds.Y3);
+        shareLayout = findViewById(AppResources.ViewIds.j2);
+        stickerView = findViewById(AppResources.ViewIds.Pc);
+        shapeLayout = findViewById(AppResources.ViewIds.h2);
+        borderSeekBar = findViewById(AppResources.ViewIds.Xb);
+        paddingSeekBar = findViewById(AppResources.ViewIds.Yb);
+        glSurfaceView = findViewById(AppResources.ViewIds.D5);
+    }
+    private void onImageResult(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+            Intent intent = result.getData();
+            ArrayList<Image> selectedImages = intent.getParcelableArrayListExtra("images");
+            if (selectedImages == null || selectedImages.isEmpty()) {
+                return;
+            }
+            Uri selectedUri = selectedImages.get(0).uri;
+            loadOverlayImage(selectedUri);
+        }
+    }
+    private void onBackgroundPicked(Uri uri) {
+        if (uri == null) return;
+        if (singleImageMode) {
+            replacePieceImage(uri);
+        } else {
+            loadBackgroundImage(uri);
+        }
+    }
+    private void onOverlayPicked(Uri uri) {
+        if (uri == null) return;
+        loadOverlayImage(uri);
+    }
+    private void updateFilteredBackground() {
+        Bitmap filtered = CGENativeLibrary.filterImage_MultipleEffects(firstBitmap, "#unpack @blur lerp " + filterIntensity, 1.0f);
+        backgroundFragment.setPreviewBitmap(filtered);
+    }
+    /**
+     * Always blurs from originalBitmap rather than the current piece, so repeated slider moves do
+     * not stack blur on blur.
+     */
+    private void applyFilterIntensity(float alpha) {
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + alpha, 1.0f);
+        puzzleView.Z(filteredBitmap, 0);
+        puzzleView.invalidate();
+        // Piece 0 is the blurred background in single-image mode. The list entry is replaced in
+        // place to stay aligned with the view.
+        bitmaps.remove(0);
+        bitmaps.add(0, filteredBitmap);
+    }
+    /**
+     * Stores the new source before blurring, so later intensity changes start from it.
+     */
+    private void applyFilteredBitmap(Bitmap bitmap) {
+        originalBitmap = bitmap;
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + filterIntensity, 1.0f);
+        puzzleView.Z(filteredBitmap, 0);
+        puzzleView.H();
+        bitmaps.remove(0);
+        bitmaps.add(0, filteredBitmap);
+    }
+    private void setupSeekBars() {
+        // Progress 70 gives the DEFAULT_BORDER of 0.7 when the bar's max is 100. The listener
+        // divides by the actual max. The progress is set before the listener is attached, so it
+        // does not trigger applyPieceBorder.
+        borderSeekBar.setProgress(70);
+        borderSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                borderValue = 1f * progress / seekBar.getMax();
+                applyPieceBorder(borderValue);
+                hasChanges = true;
+            }
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+        // Maps padding 0–30 onto progress 0–100. The default 10 gives (int)(10 / 30 × 100) = 33,
+        // and moving back gives 33 / 100 × 30 = 9.9, so the round trip loses a little.
+        paddingSeekBar.setProgress((int) (paddingValue / MAX_PADDING * 100));
+        paddingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                paddingValue = 1f * progress / 100f * MAX_PADDING;
+                puzzleView.setShapePadding(paddingValue);
+                hasChanges = true;
+            }
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+    }
+    private void setupToolbar() {
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.X(true);
+        }
+    }
+    private void setupPuzzle() {
+        puzzleLayout = createPuzzleLayout(imageUris.size());
+        if (puzzleLayout == null) {
+            return;
+        } else if (puzzleLayout instanceof com.xiaopo.flying.puzzle.custom.d_2) {
+            ((com.xiaopo.flying.puzzle.custom.d_2) puzzleLayout).E(paddingValue);
+            ((com.xiaopo.flying.puzzle.custom.d_2) puzzleLayout).F(borderValue);
+        }
+
+        puzzleView.setPuzzleLayout(puzzleLayout);
+        puzzleView.setTouchEnable(true);
+        puzzleView.setNeedDrawLine(true);
+        puzzleView.setNeedDrawOuterLine(true);
+        puzzleView.setPiecePadding(DEFAULT_PIECE_PADDING);
+        puzzleView.setPieceRadian(0);
+        puzzleView.setLineColor(getResources().getColor(android.R.color.transparent));
+        puzzleView.setBackgroundColor(Color.WHITE);
+        puzzleView.setSelectedLineColor(Color.BLACK);
+        puzzleView.setHandleBarColor(Color.BLACK);
+        puzzleView.setAnimateDuration(300);
+        puzzleView.setOnPieceSelectedListener(new PuzzleView.OnPieceSelectedListener() {
+            @Override
+            public void a() {
+                pieceSelectEnabled = true;
+                showToolsPanel();
+            }
+
+            @Override
+            public void b(PuzzlePiece piece, int position) {
+                // Stops a second selection from reopening the panel while one is open. It is
+                // re-enabled when the selection clears or the panel closes.
+                if (pieceSelectEnabled) {
+                    // In single-image mode piece 0 is the blurred background, so selecting it does
+                    // nothing.
+                    if (singleImageMode && position == 0) {
+                        return;
+                    }
+                    pieceSelectEnabled = false;
+                    toolType = ToolType.TOOLS_TYPE;
+                    bottomBar.setTitle(toolType.getTitle(CollageActivity.this));
+                    bottomBar.setIconsVisibility(false, true);
+                    showFragment(shapeFragment);
+                    showTextPanel();
+                    hasChanges = true;
+                }
+            }
+        });
+        loadPieces();
+    }
+    /**
+     * contentLayout is anchored to the parent bottom, and bottomContainer's top moves to the
+     * parent bottom, pushing it out of view. The toolbar returns and the change is animated.
+     */
+    private void showToolsPanel() {
+        constraintSet.H(rootLayout);
+        toolbar.setVisibility(View.VISIBLE);
+        constraintSet.F(contentLayout.getId(), ConstraintSet.TOP);
+        constraintSet.K(contentLayout.getId(),
+                ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.F(bottomContainer.getId(), ConstraintSet.BOTTOM);
+        constraintSet.K(bottomContainer.getId(),
+                ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        TransitionManager.beginDelayedTransition(rootLayout, createBoundsTransition());
+        constraintSet.r(rootLayout);
+    }
+    /**
+     * The opposite of showToolsPanel. contentLayout's top moves to the parent bottom so it leaves
+     * the screen, bottomContainer is pinned to the parent bottom, and the toolbar hides.
+     */
+    private void showTextPanel() {
+        constraintSet.H(rootLayout);
+        toolbar.setVisibility(View.GONE);
+        constraintSet.F(contentLayout.getId(), ConstraintSet.BOTTOM);
+        constraintSet.K(contentLayout.getId(),
+                ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.F(bottomContainer.getId(), ConstraintSet.TOP);
+        constraintSet.K(bottomContainer.getId(),
+                ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        TransitionManager.beginDelayedTransition(rootLayout, createBoundsTransition());
+        constraintSet.r(rootLayout);
+    }
+    private void setBackgroundColor(String color) {
+        puzzleView.setBackgroundColor(Color.parseColor(color));
+    }
+    /**
+     * Fills the background piece with a square solid bitmap as wide as the screen. At 1080 px wide
+     * that is 1080 × 1080 × 4 = 4,665,600 bytes.
+     */
+    private void setBackgroundColorBitmap(String color) {
+        int width = BitmapHelper.getInstance(this).getScreenSize().x;
+        Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.parseColor(color));
+        filteredBitmap = bitmap;
+        puzzleView.Z(bitmap, 0);
+        puzzleView.H();
+        bitmaps.remove(0);
+        bitmaps.add(0, filteredBitmap);
+    }
+    private void setBackgroundDrawable(Drawable drawable) {
+        puzzleView.setBackground(drawable);
+    }
+    /**
+     * In single-image mode the image is scaled to a screen-wide square and blurred into piece 0.
+     * Otherwise it becomes the view background.
+     */
+    private void applyBackground(Background background) {
+        if (singleImageMode) {
+            Point screen = BitmapHelper.getInstance(this).getScreenSize();
+            Bitmap bitmap = BitmapFactory.decodeFile(ImageFileHelper.getBackgroundPath(this, background));
+            int viewportWidth = screen.x;
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, viewportWidth, viewportWidth, false);
+            applyFilteredBitmap(scaled);
+            backgroundFragment.showSeekBar();
+        } else {
+            Drawable drawable = Drawable.createFromPath(ImageFileHelper.getBackgroundPath(this, background));
+            setBackgroundDrawable(drawable);
+        }
+    }
+    /**
+     * Loads run on a new thread because Glide's blocking get() cannot run on the main thread. The
+     * result is applied back on the UI thread.
+     */
+    private void replacePieceImage(Uri uri) {
+        Point screen = BitmapHelper.getInstance(this).getScreenSize();
+        new Thread(() -> loadImageBitmap(uri, screen)).start();
+    }
+    private void loadImageBitmap(Uri uri, Point screen) {
+        try {
+            Bitmap bitmap = Glide.with(this)
+                    .asBitmap()
+                    .load(uri)
+                    .submit(screen.x, screen.x)
+                    .get();
+            runOnUiThread(() -> applyLoadedBitmap(bitmap));
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
+    }
+    private void applyLoadedBitmap(Bitmap bitmap) {
+        applyFilteredBitmap(bitmap);
+        backgroundFragment.showSeekBar();
+    }
+    private void loadOverlayImage(Uri uri) {
+        Point screen = BitmapHelper.getInstance(this).getScreenSize();
+        new Thread(() -> loadOverlayBitmap(uri, screen)).start();
+    }
+    private void loadOverlayBitmap(Uri uri, Point screen) {
+        try {
+            Bitmap bitmap = Glide.with(this)
+                    .asBitmap()
+                    .load(uri)
+                    .submit(screen.x, screen.x)
+                    .get();
+            // In single-image mode the picked image replaces the photo. Both source lists are
+            // rebuilt with it twice, so index 0 and index 1 share the same URI.
+            if (singleImageMode) {
+                imageUris.clear();
+                imageUris.add(uri);
+                imageUris.add(uri);
+                filterUris.clear();
+                addImageUris(imageUris);
+                runOnUiThread(() -> showSingleFilterPreview(bitmap));
+                return;
+            }
+            // A negative value means no piece is handled, and nothing changes.
+            int position = puzzleView.getHandlingPiecePosition();
+            if (position >= 0) {
+                imageUris.remove(position);
+                imageUris.add(position, uri);
+                filterUris.remove(position);
+                filterUris.add(position, uri);
+                if (position < bitmaps.size()) {
+                    runOnUiThread(() -> showPieceFilterPreview(bitmap, position));
+                }
+            }
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
+    }
+    private void setShapeBorderColor(String color) {
+        if (puzzleLayout instanceof CustomPuzzleLayout) {
+            puzzleView.setShapeBorderColor(Color.parseColor(color));
+            puzzleView.invalidate();
+        }
+    }
+
+    private void setShapeBorderDrawable(Drawable drawable) {
+        if (puzzleLayout instanceof CustomPuzzleLayout) {
+            puzzleView.setShapeBorderBitmap(drawable);
+            puzzleView.invalidate();
+        }
+    }
+    private void loadBackgroundImage(Uri uri) {
+        Point screen = BitmapHelper.getInstance(this).getScreenSize();
+        new Thread(() -> loadBackgroundBitmap(uri, screen)).start();
+    }
+    /**
+     * Single-image mode needs a Bitmap to blur into piece 0. With several pieces, a Drawable goes
+     * behind them as the view background.
+     */
+    private void loadBackgroundBitmap(Uri uri, Point screen) {
+        try {
+            if (singleImageMode) {
+                Bitmap bitmap = Glide.with(this)
+                        .asBitmap()
+                        .load(uri)
+                        .submit(screen.x, screen.x)
+                        .get();
+                runOnUiThread(() -> applyBackgroundBitmap(bitmap));
+            } else {
+                Drawable drawable = Glide.with(this)
+                        .asDrawable()
+                        .load(uri)
+                        .submit(screen.x, screen.x)
+                        .get();
+                runOnUiThread(() -> applyBackgroundDrawable(drawable));
+            }
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
+    }
+    private void applyBackgroundBitmap(Bitmap bitmap) {
+        applyFilteredBitmap(bitmap);
+    }
+    private void applyBackgroundDrawable(Drawable drawable) {
+        setBackgroundDrawable(drawable);
+    }
+    private void loadEffectFile(Uri uri) {
+        if (uri == null) {
+            Toast.makeText(this, AppResources.StringIds.E1, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        new Thread(() -> loadEditedImage(uri)).start();
+    }
+    private void applyPieceBorder(float border) {
+        if (puzzleLayout instanceof CustomPuzzleLayout) {
+            ((CustomPuzzleLayout) puzzleLayout).F(border);
+            ((CustomPuzzleLayout) puzzleLayout).J();
+            puzzleView.H();
+        }
+    }
+    private void onShapeColorPicked(DialogInterface dialog, int which, Integer[] allColors) {
+        // Drops the alpha byte and formats six hex digits, e.g. 0xFF3366CC becomes "#3366CC".
+        // Color.parseColor then reads it as fully opaque.
+        String color = String.format("#%06X", (0xFFFFFF & which));
+        setShapeBorderColor(color);
+        setBackgroundColor(color);
+    }
+    private static void onShapeColorPickerCancel(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+    private void loadEffectImage(Uri uri) {
+        if (uri == null) {
+            Toast.makeText(this, AppResources.StringIds.F1, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        new Thread(() -> loadImageForPiece(uri)).start();
+    }
+    private void loadImageForPiece(Uri uri) {
+        Point screen = BitmapHelper.getInstance(this).getScreenSize();
+        try {
+            Bitmap bitmap = Glide.with(this)
+                    .asBitmap()
+                    .load(uri)
+                    .submit(screen.x, screen.x)
+                    .get();
+            runOnUiThread(() -> applyCollageBitmap(bitmap, uri));
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.E1, Toast.LENGTH_SHORT).show());
+        }
+    }
+    private void applyCollageBitmap(Bitmap bitmap, Uri uri) {
+        if (singleImageMode) {
+            replaceSecondBitmap(bitmap);
+            filterUris.remove(1);
+            filterUris.add(1, uri);
+        } else {
+            int position = puzzleView.getHandlingPiecePosition();
+            // Ignored when no piece is handled or the index is beyond the loaded bitmaps.
+            if (position >= 0 && position < bitmaps.size()) {
+                bitmaps.remove(position);
+                bitmaps.add(position, bitmap);
+                puzzleView.X(bitmap, UriPathResolver.getPath(this, uri));
+                filterUris.remove(position);
+                filterUris.add(position, uri);
+            }
+        }
+    }
+    /**
+     * Frees the previous photo, then takes a mutable copy of the new one. The old list entry is
+     * removed and the copy appended. The copy lands at index 1 because the list holds exactly two
+     * entries in single-image mode.
+     */
+    private void replaceSecondBitmap(Bitmap bitmap) {
+        if (firstBitmap != null) {
+            try {
+                firstBitmap.recycle();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        firstBitmap = bitmap.copy(bitmap.getConfig(), true);
+        puzzleView.Z(firstBitmap, 1);
+        puzzleView.H();
+        bitmaps.remove(1);
+        bitmaps.add(firstBitmap);
+    }
+    private void replaceHandlingBitmap(Bitmap bitmap) {
+        int position = puzzleView.getHandlingPiecePosition();
+        if (position >= 0 && position < bitmaps.size()) {
+            bitmaps.remove(position);
+            bitmaps.add(position, bitmap);
+            puzzleView.X(bitmap, "");
+        }
+    }
+    /**
+     * Callback from the GL view. Null results are ignored, and the work moves to the UI thread.
+     */
+    private void applyBitmapToPiece(Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
+        if (singleImageMode) {
+            runOnUiThread(() -> applyFilteredAll(bitmap));
+        } else {
+            runOnUiThread(() -> replaceHandlingBitmap(bitmap));
+        }
+    }
+    /**
+     * In single-image mode a new photo also becomes the blurred background. The background panel
+     * is rebuilt with the new preview.
+     */
+    private void applyFilteredAll(Bitmap bitmap) {
+        replaceSecondBitmap(bitmap);
+        applyFilteredBitmap(bitmap);
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(firstBitmap, "#unpack @blur lerp " + filterIntensity, 1.0f);
+        if (filteredBitmap != null) {
+            backgroundFragment = BackgroundFragment.newInstanceWithBitmap(filteredBitmap);
+        }
+    }
+    private static void onBackgroundPickerCancel(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+    private void onBackgroundColorPicked(DialogInterface dialog, int which, Integer[] allColors) {
+        // Same conversion as onShapeColorPicked: the alpha is dropped, so the result is always
+        // opaque.
+        String color = String.format("#%06X", (0xFFFFFF & which));
+        if (singleImageMode) {
+            setBackgroundColorBitmap(color);
+            backgroundFragment.hideSeekBar();
+        } else {
+            setBackgroundColor(color);
+        }
+    }
+    private void showOverlay(Overlay overlay) {
+        String path = ImageFileHelper.getOverlayPath(this, overlay);
+        // Glide rejects a destroyed activity. A download can finish after the screen has closed,
+        // so the load is skipped then.
+        if (!isFinishing() && !isDestroyed()) {
+            Glide.with(this)
+                    .load(path)
+                    .into(overlayImage);
+        }
+    }
+    private void showFragment(Fragment fragment) {
+        FragmentTransaction transaction = getSupportFragmentManager().u();
+        transaction.C(AppResources.ViewIds.Y3, fragment);
+        transaction.q();
+    }
+    private void loadEditedImage(Uri uri) {
+        Point screen = BitmapHelper.getInstance(this).getScreenSize();
+        try {
+            Bitmap bitmap = Glide.with(this)
+                    .asBitmap()
+                    .load(uri)
+                    .submit(screen.x, screen.x)
+                    .get();
+            runOnUiThread(() -> applyEffectBitmap(bitmap, uri));
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.E1, Toast.LENGTH_SHORT).show());
+        }
+    }
+    private void applyEffectBitmap(Bitmap bitmap, Uri uri) {
+        // Single-image mode keeps one filter config, so index 0 is used for the photo.
+        if (singleImageMode) {
+            firstBitmap = bitmap;
+            filterUris.remove(1);
+            filterUris.add(1, uri);
+            glSurfaceView.setImageBitmap(bitmap);
+            glSurfaceView.setFilterIntensity(filterAlpha);
+            glSurfaceView.setFilterWithConfig(filterConfigs.get(0));
+            glSurfaceView.getResultBitmap(pieceCallback);
+        } else {
+            int position = puzzleView.getHandlingPiecePosition();
+            if (position >= 0 && position < bitmaps.size()) {
+                filterUris.remove(position);
+                filterUris.add(position, uri);
+                glSurfaceView.setImageBitmap(bitmap);
+                glSurfaceView.setFilterIntensity(filterAlpha);
+                glSurfaceView.setFilterWithConfig(filterConfigs.get(position));
+                glSurfaceView.getResultBitmap(pieceCallback);
+            }
+        }
+    }
+    private void showSingleFilterPreview(Bitmap bitmap) {
+        glSurfaceView.setImageBitmap(bitmap);
+        glSurfaceView.setFilterIntensity(filterAlpha);
+        glSurfaceView.setFilterWithConfig(filterConfigs.get(0));
+        glSurfaceView.getResultBitmap(pieceCallback);
+    }
+    private void showPieceFilterPreview(Bitmap bitmap, int position) {
+        glSurfaceView.setImageBitmap(bitmap);
+        glSurfaceView.setFilterIntensity(filterAlpha);
+        glSurfaceView.setFilterWithConfig(filterConfigs.get(position));
+        glSurfaceView.getResultBitmap(pieceCallback);
+    }
+    /**
+     * Single-image mode keeps a single config at index 0. Otherwise the handled piece's slot is
+     * replaced. A negative or out-of-range position leaves the list unchanged.
+     */
+    private void setPieceFilterConfig(String config) {
+        if (singleImageMode) {
+            filterConfigs.clear();
+            filterConfigs.add(config);
+        } else {
+            int position = puzzleView.getHandlingPiecePosition();
+            if (position >= 0 && position < filterConfigs.size()) {
+                filterConfigs.remove(position);
+                filterConfigs.add(position, config);
+            }
+        }
+    }
+    @Override
+    public void onIntensityChanged(int opacity) {
+        // ImageView image alpha runs from 0 (hidden) to 255 (opaque).
+        overlayImage.setImageAlpha(opacity);
+    }
+    @Override
+    public void onOverlayRemoved() {
+        // The overlay image stays loaded but becomes invisible.
+        overlayImage.setImageAlpha(0);
+    }
+    @Override
+    public void onOverlaySelected(Overlay overlay) {
+        if (ImageFileHelper.isOverlayDownloaded(this, overlay)) {
+            showOverlay(overlay);
+        } else {
+            ImageFileHelper.downloadOverlay(
+                    this,
+                    overlay,
+                    new ContentDownloader.DownloadCallback() {
+                        @Override
+                        public void onStart() {
+                            loadingDialog = new LoadingDialog(CollageActivity.this);
+                            loadingDialog.show();
+                            loadingDialog.loadImageUrl(overlay.getThumb());
+                            loadingDialog.showProcessing();
+                        }
+
+                        @Override
+                        public void onProgress(int progress) {
+                            loadingDialog.setProgress(progress);
+                        }
+
+                        @Override
+                        public void onFailure(boolean isFree, String uuid) {
+                            if (isFree)
+                                Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
+                            loadingDialog.showSuccess();
+                        }
+
+                        @Override
+                        public void onSuccess() {
+                            loadingDialog.showFailure();
+                            showOverlay(overlay);
+                            overlayFragment.refreshOverlay(overlay);
+                        }
+                    }
+            );
+        }
+    }
+    @Override
+    public void onChangePhotoSelected() {
+        overlayLauncher.launch(requestConfig);
+    }
+    @Override
+    public void onCloseRequested() {
+        ColorPickerDialogBuilder.with(this)
+                .u(AppResources.StringIds.y0)
+                .h(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .d(12)
+                .setPositiveButton(AppResources.StringIds.a, (dialog, which, allColors) -> onBackgroundColorPicked(dialog, which, allColors))
+                .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onBackgroundPickerCancel(dialog, which)).build()
+                .show();
+    }
+
+    @Override
+    public void onIntensityChanged(float value) {
+        filterAlpha = value;
+        progressBar.setVisibility(View.VISIBLE);
+        loadFilterPreview(0);
+    }
+    private void loadFilterPreview(int position) {
+        new Thread(() -> loadFilterBitmap(position)).start();
+    }
+    /**
+     * One step of a chain that filters every entry of filterUris in turn. applyPieceBitmap starts
+     * the next position only after this one's GL result has arrived, so only one render is in
+     * flight at a time.
+     */
+    private void loadFilterBitmap(int position) {
+        try {
+            Point screen = BitmapHelper.getInstance(this).getScreenSize();
+            Bitmap bitmap = Glide.with(this)
+                    .asBitmap()
+                    .load(filterUris.get(position))
+                    .submit(screen.x, screen.x)
+                    .get();
+            // Recorded for applyPieceBitmap, which runs later on the UI thread and needs to know
+            // which piece the GL result belongs to.
+            pendingPosition = position;
+            // An unusable bitmap ends the chain here and frees filterReady so another filter can
+            // be started.
+            if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
+                filterReady = true;
+            } else {
+                runOnUiThread(() -> showFilterPreview(bitmap));
+            }
+        } catch (InterruptedException | ExecutionException e) {
+            filterReady = true;
+            e.printStackTrace();
+        }
+    }
+    private void showFilterPreview(Bitmap bitmap) {
+        glSurfaceView.setImageBitmap(bitmap);
+        glSurfaceView.setFilterIntensity(filterAlpha);
+        glSurfaceView.setFilterWithConfig(currentConfig);
+        glSurfaceView.getResultBitmap(filterCallback);
+    }
+    /**
+     * Null results from the GL view are dropped. The chain then waits for filterReady to be reset
+     * elsewhere.
+     */
+    private void onFilterBitmap(Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
+        runOnUiThread(() -> applyPieceBitmap(bitmap));
+    }
+    private void applyPieceBitmap(Bitmap bitmap) {
+        if (singleImageMode) {
+            replaceSecondBitmap(bitmap);
+        } else {
+            // Out-of-range positions are skipped, e.g. when fewer bitmaps loaded than filterUris
+            // has entries.
+            if (pendingPosition >= 0 && pendingPosition < bitmaps.size()) {
+                bitmaps.remove(pendingPosition);
+                bitmaps.add(pendingPosition, bitmap);
+                puzzleView.Z(bitmap, pendingPosition);
+                puzzleView.H();
+                puzzleView.requestLayout();
+            }
+        }
+        // The chain stops after the last filterUris index. In single-image mode that is index 1,
+        // so both the background and the photo get the filter.
+        if (pendingPosition == filterUris.size() - 1) {
+            progressBar.setVisibility(View.GONE);
+            filterReady = true;
+        } else {
+            loadFilterPreview(pendingPosition + 1);
+        }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutIds.E);
+        bindViews();
+        setupToolbar();
+        collageTools.setRatioVisibility(View.GONE);
+        collageTools.setOnCollageToolsClickListener(this);
+        bottomBar.setOnBottomDetailBarClickListener(this);
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setButtonClickListener(this::onLoadingActionClick);
+        initData();
+        // Back closes an open tool panel first. Only with no panel open does it leave, asking to
+        // save when there are unsaved changes.
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                if (!toolType.isSameType(ToolType.UNKNOWN)) {
+                    showToolsPanel();
+                    // Only the piece tools panel re-enables piece selection here.
+                    if (toolType.isSameType(ToolType.TOOLS_TYPE)) {
+                        puzzleView.z();
+                        pieceSelectEnabled = true;
+                    }
+                    puzzleView.setTouchEnable(true);
+                    toolType = ToolType.UNKNOWN;
+                } else {
+                    if (hasChanges) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(CollageActivity.this);
+                        builder.setTitle(AppResources.StringIds.W6)
+                                .setMessage(AppResources.StringIds.V5)
+                                .setPositiveButton(AppResources.StringIds.U5, (dialog, which) -> {
+                                    dialog.dismiss();
+                                    saveCollage();
+                                })
+                                .setNegativeButton(AppResources.StringIds.k1, (dialog, which) -> {
+                                    dialog.dismiss();
+                                    ImageFileHelper.clearTempFilesAsync(CollageActivity.this);
+                                    finish();
+                                })
+                                .setNeutralButton(AppResources.StringIds.t0, (dialog, which) -> {
+                                    dialog.cancel();
+                                });
+                        builder.create().show();
+                    } else {
+                        ImageFileHelper.clearTempFilesAsync(CollageActivity.this);
+                        finish();
+                    }
+                }
+            }
+        });
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(AppResources.MenuIds.c, menu);
+        return true;
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            getOnBackPressedDispatcher().p();
+        } else if (id == AppResources.ViewIds.o6) {
+            saveCollage();
+        }
+        return true;
+    }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        visible = true;
+    }
+    @Override
+    protected void onStop() {
+        super.onStop();
+        visible = false;
+    }
+    private void saveCollage() {
+        // Blocks a second save while one runs. The lock is released one second after the save
+        // finishes, whether it succeeded or failed.
+        if (saveBusy) return;
+        saveBusy = true;
+        progressBar.setVisibility(View.VISIBLE);
+        stickerView.Q();
+        SaveCallback saveCallback = new SaveCallback() {
+            @Override
+            public void onFailure() {
+                progressBar.setVisibility(View.GONE);
+                scheduleSaveUnlock();
+                Toast.makeText(CollageActivity.this, AppResources.StringIds.z1, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onSuccess(Uri uri) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(CollageActivity.this, getString(AppResources.StringIds.Y5) + UriPathResolver.getPath(CollageActivity.this,uri), Toast.LENGTH_SHORT).show();
+                try {
+                    Intent intent = new Intent(CollageActivity.this, ShareActivity.class);
+                    intent.setData(uri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                hasChanges = false;
+                scheduleSaveUnlock();
+            }
+
+        };
+        // From Android 10 the view is written through MediaStore. Older versions write a JPEG to a
+        // file path. Both use quality 100.
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            ImageFileHelper.saveViewToMediaStore(getContentResolver(), shareLayout, 100, saveCallback);
+        } else {
+            String outputPath = ImageFileHelper.createOutputImagePath();
+            if (TextUtils.isEmpty(outputPath)) {
+                Toast.makeText(this, AppResources.StringIds.z1, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            ImageFileHelper.saveViewAsJpeg(shareLayout, outputPath, 100, saveCallback);
+        }
+    }
+    private void loadFonts() {
+        // Fonts are loaded once, on first use from onConfirm. Each file name must contain a dot:
+        // "serif.ttf" is listed as "serif" and loaded from the font asset folder.
+        String[] fontFileNames = StickerCatalog.listFontNames();
+        if (fontFileNames == null) return;
+
+        for (String fontFileName : fontFileNames) {
+            String fontName = fontFileName.substring(0, fontFileName.lastIndexOf('.'));
+            fontNames.add(fontName);
+            Typeface typeface = Typeface.createFromAsset(getAssets(), "font/" + fontFileName);
+            typefaces.add(typeface);
+        }
+    }
+    @Override
+    public void onFilterClick(FilterAdapter adapter, FilterItem item, int position, View view) {
+        applyFilterAt(item, position);
+    }
+    /**
+     * Builds the list of sources that filters and effects read from. With one picked image the URI
+     * is added twice, so single-image mode always has two entries. Index 0 feeds the blurred
+     * background piece and index 1 the photo piece. With three picks the list simply holds those
+     * three.
+     */
+    private void addImageUris(List<Uri> imageUris) {
+        if (imageUris == null) {
+            return;
+        }
+        filterUris.addAll(imageUris);
+        if (filterUris.size() == 1) {
+            filterUris.add(imageUris.get(0));
+        }
+    }
+    private void clearFilterBusy() {
+        saveBusy = false;
+    }
+    // Allows saving again one second after the previous save finished.
+    private void scheduleSaveUnlock() {
+        new Handler(Looper.getMainLooper()).postDelayed(this::clearFilterBusy, 1000);
+    }
+    @Override
+    public void onRightClicked() {
+        // Closing any panel returns to the main tool bar, restores collage touches and resets the
+        // tool type.
+        showToolsPanel();
+        if (toolType.isSameType(ToolType.TOOLS_TYPE)) {
+            puzzleView.z();
+            pieceSelectEnabled = true;
+        }
+        toolType = ToolType.UNKNOWN;
+        puzzleView.setTouchEnable(true);
+        stickerView.Q();
+    }
+    @Override
+    public void onShapeColorClicked() {
+        logToolEvent("tool_shape_color", "Tool Shape color");
+        if (!toolType.isSameType(ToolType.SHAPE_COLOR_TYPE)) {
+            hasChanges = true;
+            syncToolType();
+            bottomBar.setIconsVisibility(false, true);
+            showFragment(shapeColorFragment);
+            showTextPanel();
+        }
+    }
+    private void syncToolType() {
+        toolType = collageTools.getType();
+        puzzleView.setTouchEnable(false);
+        bottomBar.setTitle(toolType.getTitle(this));
+    }
+    @Override
+    public void onLeftClicked() {
+        if (toolType.isSameType(ToolType.FILTER_TYPE)) {
+            // Leaving the filter panel this way also hides the overlay image by setting its alpha
+            // to 0.
+            overlayImage.setImageAlpha(0);
+        }
+        onRightClicked();
+    }
+    @Override
+    public void onPieceSelected(PuzzleLayout puzzleLayout, int theme, int position) {
+        // Remembered so the layout list can highlight the same entry when reopened.
+        layoutPosition = position;
+        if (puzzleLayout != CollageActivity.this.puzzleLayout) {
+            // For this layout type, a fresh layout is built from theme and given the current
+            // padding and border values.
+            if (puzzleLayout instanceof com.xiaopo.flying.puzzle.custom.d_2) {
+                this.puzzleLayout = PuzzleUtils.getLayout(theme);
+                ((com.xiaopo.flying.puzzle.custom.d_2) this.puzzleLayout).E(paddingValue);
+                ((com.xiaopo.flying.puzzle.custom.d_2) this.puzzleLayout).F(borderValue);
+            } else {
+                this.puzzleLayout = puzzleLayout;
+            }
+            puzzleView.setPuzzleLayout(this.puzzleLayout);
+            loadPieces();
+        }
+    }
+    /**
+     * The progress bar stays visible until fillPieces hides it.
+     */
+    private void loadPieces() {
+        progressBar.setVisibility(View.VISIBLE);
+        new Thread(this::loadPieceBitmaps).start();
+    }
+    /**
+     * Runs on a worker thread because Glide's blocking submit().get() must not run on the main
+     * thread. Bitmaps are decoded only the first time. Later layout changes reuse the same list
+     * and only refill the pieces.
+     */
+    private void loadPieceBitmaps() {
+        Point screen = BitmapHelper.getInstance(this).getScreenSize();
+        if (bitmaps == null) {
+            bitmaps = new ArrayList<>();
+            // Single-image mode builds two pieces from one picture: index 0 is a blurred copy used
+            // as the background, and index 1 is the sharp photo. originalBitmap keeps the
+            // unblurred source for later blur changes.
+            if (singleImageMode) {
+                try {
+                    if (firstBitmap != null) {
+                        try {
+                            firstBitmap.recycle();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    firstBitmap = Glide.with(this)
+                            .asBitmap()
+                            .load(imageUris.get(0))
+                            .submit(screen.x, screen.x)
+                            .get();
+                    originalBitmap = firstBitmap;
+
+                    if (filteredBitmap != null) {
+                        try {
+                            filteredBitmap.recycle();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    // Starts at full blur. Later changes use filterIntensity, e.g. 0.4 gives the
+                    // config "#unpack @blur lerp 0.4".
+                    filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(firstBitmap, "#unpack @blur lerp 1.0", 1.0f);
+                    if (filteredBitmap != null) {
+                        backgroundFragment = BackgroundFragment.newInstanceWithBitmap(filteredBitmap);
+                    }
+                    // Copies are stored so that recycling firstBitmap or filteredBitmap later does
+                    // not free what the pieces draw.
+                    bitmaps.add(filteredBitmap.copy(filteredBitmap.getConfig(), true));
+                    bitmaps.add(firstBitmap.copy(firstBitmap.getConfig(), true));
+
+                } catch (InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                // The decode size shrinks as the image count grows, to bound memory. Up to 3
+                // images use the screen width, 4 or 5 use 500 px, and 6 or more use 300 px.
+                int maxSize = screen.x;
+                if (imageUris.size() > 5) {
+                    maxSize = 300;
+                } else if (imageUris.size() > 3) {
+                    maxSize = 500;
+                }
+                for (int i = 0; i < imageUris.size(); i++) {
+                    try {
+                        Bitmap bitmap = Glide.with(this)
+                                .asBitmap()
+                                .load(imageUris.get(i))
+                                .submit(maxSize, maxSize)
+                                .get();
+                        // A failed load is skipped, so bitmaps can end up shorter than imageUris.
+                        bitmaps.add(bitmap);
+                    } catch (InterruptedException | ExecutionException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        // Passes the smaller of the bitmap count and m(), e.g. 2 bitmaps with m() of 4 gives 2.
+        int bitmapSize = bitmaps.size() > puzzleLayout.m() ?
+                puzzleLayout.m() : bitmaps.size();
+        runOnUiThread(() -> fillPieces(bitmapSize));
+    }
+    private void fillPieces(int size) {
+        // Skips filling while the activity is stopped. visible is set in onStart and cleared in
+        // onStop.
+        if (!visible) {
+            return;
+        }
+        if (bitmaps.size() < puzzleLayout.m()) {
+            for (int i = 0; i < puzzleLayout.m(); i++) {
+                // When there are fewer bitmaps than m(), they are reused round-robin. With 2
+                // bitmaps and m() of 5 the indices are 0, 1, 0, 1, 0.
+                puzzleView.i(bitmaps.get(i % size)); // Auto fill
+            }
+        } else {
+            puzzleView.r(bitmaps);
+        }
+        progressBar.setVisibility(View.GONE);
+    }
+    private PuzzleLayout createPuzzleLayout(int count) {
+        // Always starts with the first layout for the image count.
+        return (PuzzleLayout) PuzzleUtils.getLayoutsForOrder(count).get(DEFAULT_POSITION);
+    }
+    @Override
+    public void onLayoutClicked() {
+        logToolEvent("tool_layout", "Tool Layout");
+        if (!toolType.isSameType(ToolType.LAYOUT_TYPE)) {
+            hasChanges = true;
+            syncToolType();
+            bottomBar.setIconsVisibility(false, true);
+            showFragment(layoutFragment);
+            // The first opening passes the piece count and selection as arguments. Later openings
+            // only refresh the highlighted item.
+            if (!layoutFragment.isInitialized()) {
+                Bundle layoutBundle = new Bundle();
+                layoutBundle.putInt("piece_count", imageUris.size());
+                layoutBundle.putInt("position_layout_select", layoutPosition);
+                layoutFragment.setArguments(layoutBundle);
+                showFragment(layoutFragment);
+            } else {
+                layoutFragment.refreshItem(layoutPosition);
+            }
+            showTextPanel();
+        }
+    }
+    @Override
+    public void onFilterClicked() {
+        logToolEvent("tool_filter_all", "Filter All");
+        if (!toolType.isSameType(ToolType.FILTER_TYPE)) {
+            hasChanges = true;
+            syncToolType();
+            bottomBar.setIconsVisibility(false, true);
+            showFragment(filterFragment);
+            showTextPanel();
+        }
+    }
+    @Override
+    public void onOverlayClicked() {
+        logToolEvent("tool_overlay", "Tool Overlay");
+        if (!toolType.isSameType(ToolType.OVERLAY_TYPE)) {
+            hasChanges = true;
+            syncToolType();
+            bottomBar.setIconsVisibility(false, true);
+            showFragment(overlayFragment);
+            showTextPanel();
+        }
+    }
+    @Override
+    public void onBorderClicked() {
+        logToolEvent("tool_border", "Tool Border");
+        if (!toolType.isSameType(ToolType.BORDER_TYPE)) {
+            hasChanges = true;
+            syncToolType();
+            bottomBar.setIconsVisibility(false, true);
+            showFragment(borderFragment);
+            showTextPanel();
+        }
+    }
+    @Override
+    public void onCornerClicked() {
+        logToolEvent("tool_corner", "Tool Corner");
+        if (!toolType.isSameType(ToolType.CORNER_TYPE)) {
+            hasChanges = true;
+            syncToolType();
+            bottomBar.setIconsVisibility(false, true);
+            showFragment(paddingFragment);
+            showTextPanel();
+        }
+    }
+    @Override
+    public void onShapeColorPickerRequested() {
+        ColorPickerDialogBuilder.with(this)
+                .u(AppResources.StringIds.y0)
+                .h(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .d(12)
+                .setPositiveButton(AppResources.StringIds.a, (dialog, which, allColors) -> onShapeColorPicked(dialog, which, allColors))
+                .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onShapeColorPickerCancel(dialog, which)).build()
+                .show();
+    }
+    @Override
+    public void onShapeColorSelected(String color) {
+        setShapeBorderColor(color);
+        setBackgroundColor(color);
+    }
+    @Override
+    public void onBlurChanged(float value) {
+        // Kept so later re-blurs use the same strength.
+        filterIntensity = value;
+        applyFilterIntensity(value);
+        updateFilteredBackground();
+    }
+    @Override
+    public void onCornerChanged(int position) {
+        if (toolType.isSameType(ToolType.CORNER_TYPE)) {
+            puzzleView.setPieceRadian(position);
+        }
+    }
+
+    @Override
+    public void onBorderChanged(int position) {
+        if (toolType.isSameType(ToolType.BORDER_TYPE)) {
+            puzzleView.setPiecePadding(position);
+        }
+    }
+
+    @Override
+    public void onFlipHorSelected() {
+        if (singleImageMode) {
+            replaceSecondBitmap(BitmapFilters.flipHorizontal(firstBitmap));
+        } else {
+            puzzleView.N();
+        }
+    }
+    @Override
+    public void onFlipVerSelected() {
+        if (singleImageMode) {
+            replaceSecondBitmap(BitmapFilters.flipVertical(firstBitmap));
+        } else {
+            puzzleView.O();
+        }
+    }
+    @Override
+    public void onRotateSelected() {
+        puzzleView.c0(90f);
+    }
+    @Override
+    public void onZoomInSelected() {
+        puzzleView.f0();
+    }
+    @Override
+    public void onZoomOutSelected() {
+        puzzleView.g0();
+    }
+    @Override
+    public void onToTopSelected() {
+    }
+    @Override
+    public void onCropSelected() {
+        // Single-image mode crops the originally picked image. Otherwise it crops the handled
+        // piece's source, and shows a message when no piece is selected.
+        Uri uri = null;
+        if (singleImageMode) {
+            uri = imageUris.get(0);
+        } else {
+            int position = puzzleView.getHandlingPiecePosition();
+            if (position >= 0 && position < imageUris.size()) {
+                uri = imageUris.get(position);
+            }
+        }
+        if (uri != null) {
+            Intent cropIntent = new Intent(this, CropImageActivity.class);
+            cropIntent.setData(uri);
+            cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            cropLauncher.launch(cropIntent);
+        } else {
+            Toast.makeText(this, AppResources.StringIds.F1, Toast.LENGTH_SHORT).show();
+        }
+    }
+    @Override
+    public void onEffectSelected() {
+        try {
+            int position = puzzleView.getHandlingPiecePosition();
+            // Uses filterUris, which holds the latest replaced source for each piece, rather than
+            // the first pick.
+            if (position >= 0 && position < filterUris.size()) {
+                Uri uri = filterUris.get(position);
+                Intent effectIntent = new Intent(CollageActivity.this, EffectActivity.class);
+                effectIntent.setData(uri);
+                effectIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                effectLauncher.launch(effectIntent);
+            }
+        } catch (ArrayIndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
+    }
+    @Override
+    public void onStickerSelected(StickerIcon icon) {
+        if (icon.isFromAssets() || ImageFileHelper.isStickerIconDownloaded(this, icon)) {
+            addSticker(icon);
+        } else {
+            ImageFileHelper.downloadStickerIcon(
+                    this,
+                    icon,
+                    new ContentDownloader.DownloadCallback() {
+                        @Override
+                        public void onStart() {
+                            loadingDialog = new LoadingDialog(CollageActivity.this);
+                            loadingDialog.show();
+                            loadingDialog.loadImageUrl(icon.getThumb());
+                            loadingDialog.showProcessing();
+                        }
+
+                        @Override
+                        public void onProgress(int progress) {
+                            loadingDialog.setProgress(progress);
+                        }
+
+                        @Override
+                        public void onFailure(boolean isFree, String uuid) {
+                            if (isFree)
+                                Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
+                            loadingDialog.showSuccess();
+                        }
+
+                        @Override
+                        public void onSuccess() {
+                            loadingDialog.showFailure();
+                            addSticker(icon);
+                        }
+                    }
+            );
+        }
+    }
+    /**
+     * Stickers come from bundled assets or from a downloaded file. An asset that fails to open
+     * adds nothing.
+     */
+    private void addSticker(StickerIcon icon) {
+        boolean fromAssets = icon.isFromAssets();
+        DrawableSticker sticker = null;
+        if (fromAssets) {
+            try {
+                Drawable drawable = Drawable.createFromStream(getAssets().open(icon.getFull()), null);
+                sticker = new DrawableSticker(drawable);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            sticker = new DrawableSticker(Drawable.createFromPath(ImageFileHelper.getStickerIconPath(this, icon)));
+        }
+        if (sticker != null) {
+            stickerView.a(sticker);
+        }
+    }
+    @Override
+    public void onStickerClicked() {
+        logToolEvent("tool_sticker", "Tool Sticker");
+        if (!toolType.isSameType(ToolType.STICKER_TYPE)) {
+            hasChanges = true;
+            syncToolType();
+            bottomBar.setIconsVisibility(false, true);
+            showFragment(stickerFragment);
+            showTextPanel();
+        }
+    }
+    @Override
+    public void onTextClicked() {
+        logToolEvent("tool_text", "Tool Text");
+        if (!toolType.isSameType(ToolType.TEXT_TYPE)) {
+            hasChanges = true;
+            syncToolType();
+            bottomBar.setIconsVisibility(false, true);
+            // A new text sticker is added at once, and the editor opens on it.
+            TextSticker sticker = createTextSticker();
+            textFragment = TextEditFragment.newInstance(new TextInfo(sticker));
+            showFragment(textFragment);
+            showTextPanel();
+            stickerView.a(sticker);
+        }
+    }
+    @Override
+    public void onBackgroundClicked() {
+        logToolEvent("tool_background", "Tool Background");
+        if (!toolType.isSameType(ToolType.BACKGROUND_TYPE)) {
+            hasChanges = true;
+            syncToolType();
+            bottomBar.setIconsVisibility(false, true);
+            showFragment(backgroundFragment);
+            showTextPanel();
+        }
+    }
+    /**
+     * An empty bitmap name marks a built-in filter that needs no download.
+     */
+    public void applyFilterAt(FilterItem filter, int position) {
+        if (TextUtils.isEmpty(filter.getNameBitmap())) {
+            applyFilterItemIfReady(filter, position);
+        } else {
+            if (ImageFileHelper.isFilterDownloaded(this, filter)) {
+                applyFilterItemIfReady(filter, position);
+            } else {
+                ImageFileHelper.downloadFilter(
+                        this,
+                        filter,
+                        new ContentDownloader.DownloadCallback() {
+                            @Override
+                            public void onStart() {
+                                loadingDialog = new LoadingDialog(CollageActivity.this);
+                                loadingDialog.show();
+                                loadingDialog.loadImageUrl(filter.getThumbnail());
+                                loadingDialog.showProcessing();
+                            }
+
+                            @Override
+                            public void onProgress(int progress) {
+                                loadingDialog.setProgress(progress);
+                            }
+
+                            @Override
+                            public void onFailure(boolean isFree, String uuid) {
+                                if (isFree)
+                                    Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
+                                else loadingDialog.showSuccess();
+                                filterReady = true;
+                            }
+
+                            @Override
+                            public void onSuccess() {
+                                loadingDialog.showFailure();
+                                filterFragment.notifyFilterChanged(position);
+                                applyFilterItemIfReady(filter, position);
+                            }
+                        }
+                );
+            }
+        }
+    }
+    /**
+     * The loading dialog's button frees the filter lock, so a new filter can start.
+     */
+    private void onLoadingActionClick(View view) {
+        filterReady = true;
+    }
+    /**
+     * filterReady stops a second filter chain from starting while one is still running. It is set
+     * back to true at the end of the chain, on a load or download failure, or from the loading
+     * dialog button.
+     */
+    private void applyFilterItemIfReady(FilterItem filter, int position) {
+        if (filterReady) {
+            filterReady = false;
+            applyFilterItem(filter);
+            if (filterFragment.isAdded()) {
+                filterFragment.removeFilter(position);
+            }
+        }
+    }
+    private void applyFilterItem(FilterItem filter) {
+        if (TextUtils.isEmpty(filter.getNameBitmap())) {
+            currentConfig = filter.getConfig();
+        } else {
+            currentConfig = "@adjust lut " + filter.getNameBitmap();
+        }
+        // Every position gets the same config, one entry per filterUris slot, so later per-piece
+        // effect loads find a config at their index.
+        filterConfigs.clear();
+        for (int i = 0; i < filterUris.size(); i++) {
+            filterConfigs.add(currentConfig);
+        }
+        progressBar.setVisibility(View.VISIBLE);
+        loadFilterPreview(0);
+    }
+    @Override
+    public void onStrikeThroughToggled() {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+        TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
+        int style = sticker.T();
+        // XOR toggles only the strike-through flag and leaves underline and bold as they are.
+        // Pressing twice restores the original style.
+        style ^= Paint.STRIKE_THRU_TEXT_FLAG;
+        sticker.g0(style);
+        sticker.V();
+        stickerView.invalidate();
+    }
+    @Override
+    public void onAlignmentChanged(Layout.Alignment alignment) {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+        TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
+        sticker.e0(alignment);
+        sticker.V();
+        stickerView.invalidate();
+    }
+    @Override
+    public void onUnderlineToggled() {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+        TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
+        int style = sticker.T();
+        style ^= Paint.UNDERLINE_TEXT_FLAG;
+        sticker.g0(style);
+        sticker.V();
+        stickerView.invalidate();
+    }
+    @Override
+    public void onItalicToggled() {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+        TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
+        int style = sticker.U();
+        // Typeface styles are bit flags (BOLD 1, ITALIC 2). XOR with ITALIC switches NORMAL to
+        // ITALIC, or BOLD to BOLD_ITALIC, and back.
+        style ^= Typeface.ITALIC;
+        sticker.h0(style);
+        sticker.V();
+        stickerView.invalidate();
+    }
+    @Override
+    public void onRatioClicked() {}
+    @Override
+    public void onBoldToggled() {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+        TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
+        int style = sticker.T();
+        // Bold is drawn with the paint's fake-bold flag, which is separate from the typeface style
+        // that italic toggles.
+        style ^= Paint.FAKE_BOLD_TEXT_FLAG;
+        sticker.g0(style);
+        sticker.V();
+        stickerView.invalidate();
+    }
+    @Override
+    public void onConfirm() {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+        TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
+        if (!fontsLoaded) {
+            loadFonts();
+            fontsLoaded = true;
+        }
+        FontPickerDialog fontPickerDialog = new FontPickerDialog(this);
+        fontPickerDialog.setTitle(AppResources.StringIds.e6);
+        fontPickerDialog.setFonts(fontNames, typefaces)
+                .setOnFontSelectedListener((typeface) -> onTypefaceChanged(typeface))
+                .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onFontPickerCancel(dialog, which))
+                .setPositiveButton(AppResources.StringIds.a, (dialog, which) -> applyStickerFont(fontPickerDialog, sticker, dialog, which));
+        fontPickerDialog.create().show();
+    }
+    private static void onStickerBackgroundColorCancel(DialogInterface dialog, int which) {
+    }
+    @Override
+    public void onCancel() {
+        TextSticker sticker = createTextSticker();
+        textFragment = TextEditFragment.newInstance(new TextInfo(sticker));
+        showFragment(textFragment);
+        stickerView.a(sticker);
+    }
+    @Override
+    public void onColorPickerRequested() {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+        TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
+        if (sticker == null) {
+            return;
+        }
+        ColorPickerDialogBuilder.with(this)
+                .u(AppResources.StringIds.y0)
+                .h(sticker.R())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .d(12)
+                .setPositiveButton(AppResources.StringIds.a, (dialog, which, allColors) -> applyStickerBackgroundColor(sticker, dialog, which, allColors))
+                .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onStickerBackgroundColorCancel(dialog, which)).build().show();
+    }
+    @Override
+    public void onTextChanged2(String text) {
+        Sticker currentSticker = stickerView.getCurrentSticker();
+        if (currentSticker == null) {
+            return;
+        }
+        if (!(currentSticker instanceof TextSticker)) {
+            return;
+        }
+        TextSticker sticker = (TextSticker) currentSticker;
+        sticker.d0(text);
+        stickerView.invalidate();
+        sticker.V();
+        stickerView.invalidate();
+    }
+    private static void onStickerColorCancel(DialogInterface dialog, int which) {
+    }
+    private void applyStickerBackgroundColor(TextSticker sticker, DialogInterface dialog, int which, Integer[] allColors) {
+        sticker.f0(which);
+        stickerView.invalidate();
+        textFragment.updateBackgroundColor(which);
+    }
+    private void applyStickerFont(FontPickerDialog fontPickerDialog, TextSticker sticker, DialogInterface dialog, int which) {
+        Typeface typeface = fontPickerDialog.getSelectedTypeface();
+        if (typeface == null) {
+            return;
+        }
+        sticker.i0(typeface);
+        stickerView.invalidate();
+    }
+    private static void onTypefaceChanged(Typeface typeface) {
+    }
+    private static void onFontPickerCancel(DialogInterface dialog, int which) {
+    }
+    private void applyStickerTextColor(TextSticker sticker, DialogInterface dialog, int which, Integer[] allColors) {
+        sticker.X(which);
+        stickerView.invalidate();
+        textFragment.updateTextColor(which);
+    }
+    @Override
+    public void onApply() {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+        TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
+        ColorPickerDialogBuilder.with(this)
+                .u(AppResources.StringIds.y0)
+                .h(sticker.N())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .d(12)
+                .setPositiveButton(AppResources.StringIds.a, (dialog, which, allColors) -> applyStickerTextColor(sticker, dialog, which, allColors))
+                .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onStickerColorCancel(dialog, which)).build().show();
+    }
+    @Override
+    public void onColorSelected2(String color) {
+        // In single-image mode the background is piece 0, so a color replaces its bitmap and the
+        // blur bar is hidden. With several images the view background changes instead.
+        if (singleImageMode) {
+            setBackgroundColorBitmap(color);
+            backgroundFragment.hideSeekBar();
+        } else {
+            setBackgroundColor(color);
+        }
+    }
+    @Override
+    public void onDoneRequested() {
+        // Re-blurs the current photo into the background piece.
+        applyFilteredBitmap(firstBitmap);
+        backgroundFragment.showSeekBar();
+    }
+    @Override
+    public void onBackgroundSelected(Background background) {
+        if (ImageFileHelper.isBackgroundDownloaded(this, background)) {
+            applyBackground(background);
+        } else {
+            ImageFileHelper.downloadBackground(
+                    this,
+                    background,
+                    new ContentDownloader.DownloadCallback() {
+                        @Override
+                        public void onStart() {
+                            loadingDialog = new LoadingDialog(CollageActivity.this);
+                            loadingDialog.show();
+                            loadingDialog.loadImageUrl(background.getThumb());
+                            loadingDialog.showProcessing();
+                        }
+
+                        @Override
+                        public void onProgress(int progress) {
+                            loadingDialog.setProgress(progress);
+                        }
+
+                        @Override
+                        public void onFailure(boolean isFree, String uuid) {
+                            if (isFree)
+                                Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
+                            else loadingDialog.showSuccess();
+                        }
+
+                        @Override
+                        public void onSuccess() {
+                            loadingDialog.showFailure();
+                            applyBackground(background);
+                            backgroundFragment.updateBackgroundSelection(background);
+                        }
+                    }
+            );
+        }
+    }
+    @Override
+    public void onGalleryRequested() {
+        backgroundLauncher.launch(requestConfig);
+    }
+    /**
+     * The side and bottom insets pad the given view. The top inset pads a separate view instead.
+     */
+    @Override
+    public void handleInsets(View v, Insets insets) {
+        v.setPadding(insets.left, 0, insets.right, insets.bottom);
+        findViewById(AppResources.ViewIds.S6).setPadding(0, insets.top, 0, 0);
+    }
+}

@@ -1,0 +1,157 @@
+package com.solvenor.catcamera.collage;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvenor.catcamera.AppResources;
+import com.solvenor.catcamera.collage.custom.CustomCrossLayout;
+import com.solvenor.catcamera.collage.custom.CustomFreeLayout;
+import com.solvenor.catcamera.collage.custom.CustomGridLayout;
+import com.solvenor.catcamera.collage.slant.SlantPuzzleLayout;
+import com.solvenor.catcamera.collage.straight.StraightLayout;
+import com.xiaopo.flying.puzzle.PuzzleLayout;
+import com.xiaopo.flying.puzzle.SquarePuzzleView;
+
+import java.util.List;
+
+/**
+ * Lists layout thumbnails and tracks one selected position. It keeps the caller's list itself, so
+ * the caller's changes show after a notify call.
+ */
+public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.PieceViewHolder> {
+
+    private Context context;
+    private List<LayoutItem> items;
+    private int selectedPosition = 0;
+
+    private OnPieceSelectListener pieceListener;
+
+    public interface OnPieceSelectListener {
+
+        void onPieceSelected(PuzzleLayout layout, int theme, int position);
+    }
+
+    public LayoutAdapter(Context context, List<LayoutItem> items) {
+        this.context = context;
+        this.items = items;
+        // Computed only here: for an empty list or no selected item it is 0, and later refills of
+        // the list do not update it.
+        selectedPosition = findSelectedIndex();
+    }
+
+    private int findSelectedIndex() {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isSelected()) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    public PuzzleLayout getLayoutAt(int pos) {
+        if (pos >= items.size()) {
+            return null;
+        }
+        return items.get(pos).getLayout();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull PieceViewHolder holder, int position) {
+        holder.onBind();
+    }
+
+    @NonNull
+    @Override
+    public PieceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.item_puzzle_layout, parent, false);
+        return new PieceViewHolder(view);
+    }
+
+    class PieceViewHolder extends RecyclerView.ViewHolder {
+
+        private SquarePuzzleView puzzleView;
+
+        private FrameLayout container;
+
+        private PieceViewHolder(View itemView) {
+            super(itemView);
+            puzzleView = itemView.findViewById(AppResources.ViewIds.square_puzzle_view);
+            container = itemView.findViewById(AppResources.ViewIds.frame_container);
+            puzzleView.setOnClickListener(v -> selectItem());
+            puzzleView.setNeedDrawLine(true);
+            puzzleView.setNeedDrawOuterLine(true);
+            // Thumbnails are previews only; touch is off so pieces cannot be moved, while taps
+            // still select through the click listener.
+            puzzleView.setTouchEnable(false);
+        }
+
+        private void selectItem() {
+            int position = getAdapterPosition();
+            if (position == selectedPosition) {
+                return;
+            }
+            // The old index is checked against the size because the list may have shrunk since it
+            // was stored.
+            if (selectedPosition < items.size()) {
+                items.get(selectedPosition).setSelected(false);
+                // The old row is rebound as unselected; the tapped row is colored directly below
+                // instead of being rebound.
+                notifyItemChanged(selectedPosition);
+            }
+            selectedPosition = position;
+            items.get(selectedPosition).setSelected(true);
+            container.setBackgroundColor(context.getResources().getColor(android.R.color.holo_red_light));
+            PuzzleLayout layout = items.get(position).getLayout();
+            // A null layout still moves the selection but does not notify the listener.
+            if (null == layout) {
+                return;
+            }
+            if (null != pieceListener) {
+                // The value sent is getTheme() of the known layout types, and 0 for any other
+                // type.
+                int pieceCount = 0;
+                if (layout instanceof SlantPuzzleLayout) {
+                    pieceCount = ((SlantPuzzleLayout) layout).getTheme();
+                } else if (layout instanceof StraightLayout) {
+                    pieceCount = ((StraightLayout) layout).getTheme();
+                } else if (layout instanceof CustomCrossLayout) {
+                    pieceCount = ((CustomCrossLayout) layout).getTheme();
+                } else if (layout instanceof CustomGridLayout) {
+                    pieceCount = ((CustomGridLayout) layout).getTheme();
+                } else if (layout instanceof CustomFreeLayout) {
+                    pieceCount = ((CustomFreeLayout) layout).getTheme();
+                }
+                pieceListener.onPieceSelected(layout, pieceCount, position);
+            }
+        }
+
+        private void onBind() {
+            LayoutItem item = items.get(getAdapterPosition());
+            if (null != item) {
+                puzzleView.setPuzzleLayout(item.getLayout());
+                // Both branches set a color so a recycled row does not keep the previous
+                // highlight.
+                if (item.isSelected()) {
+                    container.setBackgroundColor(context.getResources().getColor(android.R.color.holo_red_light));
+                } else {
+                    container.setBackgroundColor(context.getResources().getColor(android.R.color.black));
+                }
+            }
+        }
+    }
+
+    public void setPieceListener(OnPieceSelectListener listener) {
+        this.pieceListener = listener;
+    }
+}

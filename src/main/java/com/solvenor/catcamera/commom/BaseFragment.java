@@ -1,0 +1,54 @@
+package com.solvenor.catcamera.commom;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.o0_2;
+import androidx.annotation.q0_2;
+import androidx.fragment.app.Fragment;
+
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+/**
+ * Subscriptions are tied to the view lifetime, not the fragment's.
+ */
+public class BaseFragment extends Fragment {
+    protected CompositeDisposable disposables = new CompositeDisposable();
+    /**
+     * True only between onViewCreated and onDestroyView. It starts false again on each onCreate.
+     */
+    private boolean viewReady;
+
+    @Override
+    public void onCreate(@q0_2 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewReady = false;
+    }
+
+    protected void addDisposables(Disposable... disposables1) {
+        for (Disposable disposable : disposables1) {
+            disposables.b(disposable);
+        }
+    }
+
+    public boolean isViewReady() {
+        return viewReady;
+    }
+
+    @Override
+    public void onViewCreated(@o0_2 View view, @q0_2 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewReady = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The flag is cleared before disposal, so work that checks isViewReady stops touching the
+        // view during teardown.
+        viewReady = false;
+        disposables.g();
+        super.onDestroyView();
+    }
+
+}

@@ -1,0 +1,178 @@
+package com.solvenor.catcamera.utils;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Helper to resolve a filesystem path from document, content and file URIs.
+ */
+@SuppressLint("NewApi")
+@TargetApi(19)
+public class UriPathResolver {
+    /**
+     * Returned instead of null when no row is found or the URI matches no branch in getPath, so
+     * callers must compare against this text rather than test for null.
+     */
+    static String fallbackPath = "Select Video Only";
+
+    /**
+     * Reads the "_data" column of the first row that matches the selection. The cursor is closed
+     * on every path, and an exception from the query is rethrown after closing.
+     */
+    public static String getDataColumn(Context context, Uri uri, String str, String[] strArr) {
+        Cursor cursor = null;
+        String[] strArr2 = {"_data"};
+        try {
+            cursor = context.getContentResolver().query(uri, strArr2, str, strArr, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return fallbackPath;
+            }
+            // getColumnIndexOrThrow throws IllegalArgumentException when the provider does not
+            // expose a "_data" column.
+            String string = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            cursor.close();
+            return string;
+        } catch (Throwable th) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            throw th;
+        }
+    }
+
+    /**
+     * Decodes the stream as an image, inserts it into MediaStore and returns the new content URI
+     * as a string. Returns null when the URI has no authority or cannot be opened.
+     */
+    public static String getPathFromStream(Context context, Uri uri) {
+        if (uri.getAuthority() == null) {
+            return null;
+        }
+        InputStream inputStream = null;
+        try {
+            inputStream = context.getContentResolver().openInputStream(uri);
+            Bitmap decodeStream = BitmapFactory.decodeStream(inputStream);
+            String uri2 = saveBitmap(context, decodeStream).toString();
+            try {
+                inputStream.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+            return uri2;
+        } catch (FileNotFoundException e3) {
+            e3.printStackTrace();
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e4) {
+                    e4.printStackTrace();
+                }
+            }
+            return null;
+        } catch (Throwable th) {
+            try {
+                inputStream.close();
+            } catch (IOException e5) {
+                e5.printStackTrace();
+            }
+            throw th;
+        }
+    }
+
+    @SuppressLint({"NewApi"})
+    @TargetApi(19)
+    public static String getPath(Context context, Uri uri) {
+        boolean isDocumentUri = DocumentsContract.isDocumentUri(context, uri);
+        Uri uri2 = null;
+        if (isDocumentUri) {
+            if (isExternalStorageDocument(uri)) {
+                // Ids look like "primary:DCIM/a.jpg", which gives the external storage directory
+                // plus "/DCIM/a.jpg". Other volumes fall through to fallbackPath.
+                String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                if ("primary".equalsIgnoreCase(split[0])) {
+                    return Environment.getExternalStorageDirectory() + "/" + split[1];
+                }
+            } else if (isDownloadsDocument(uri)) {
+                String documentId = DocumentsContract.getDocumentId(uri);
+                // An id such as "msf:123" becomes "123". Any id that is still not a plain number
+                // makes Long.valueOf throw NumberFormatException.
+                if (documentId.startsWith("msf:")) {
+                    documentId = documentId.replaceFirst("msf:", "");
+                }
+                return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue()), null, null);
+            } else if (isMediaDocument(uri)) {
+                // An id such as "image:42" queries the images table for the row whose _id is 42.
+                String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
+                String str = split2[0];
+                if ("image".equals(str)) {
+                    uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                } else if ("video".equals(str)) {
+                    uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(str)) {
+                    uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                return getDataColumn(context, uri2, "_id=?", new String[]{split2[1]});
+            }
+        } else if ("content".equalsIgnoreCase(uri.getScheme())) {
+            if (isGooglePhotosContentUri(uri)) {
+                // The last path segment is returned as the path, with no query.
+                return uri.getLastPathSegment();
+            }
+            if (isGooglePhotosUri(uri)) {
+                // Tries the URI directly first. Otherwise it copies the content into MediaStore
+                // and queries the new entry.
+                return getDataColumn(context, uri, null, null) == null ? getDataColumn(context, Uri.parse(getPathFromStream(context, uri)), null, null) : getDataColumn(context, uri, null, null);
+            }
+            return getDataColumn(context, uri, null, null);
+        } else if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
+        return fallbackPath;
+    }
+
+    public static boolean isDownloadsDocument(Uri uri) {
+        return "com.android.providers.downloads.documents".equals(uri.getAuthority());
+    }
+
+    public static boolean isExternalStorageDocument(Uri uri) {
+        return "com.android.externalstorage.documents".equals(uri.getAuthority());
+    }
+
+    public static boolean isMediaDocument(Uri uri) {
+        return "com.android.providers.media.documents".equals(uri.getAuthority());
+    }
+
+    public static boolean isGooglePhotosUri(Uri uri) {
+        return "com.google.android.apps.photos.contentprovider".equals(uri.getAuthority());
+    }
+
+    public static boolean isGooglePhotosContentUri(Uri uri) {
+        return "com.google.android.apps.photos.content".equals(uri.getAuthority());
+    }
+
+    /**
+     * The image is inserted with the title "Title" and no description.
+     */
+    public static Uri saveBitmap(Context context, Bitmap bitmap) {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+        return Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null));
+    }
+}

@@ -1,0 +1,606 @@
+package vn.dravatra.background.removebg;
+
+import android.Manifest;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+
+import b5.g_2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Requests the runtime permissions {@link MainActivity} needs and runs the
+ * matching action of the activity once they are granted.
+ */
+final class MainActivityPermissions {
+
+    /**
+     * Request codes route each permission result back through onRequestPermissionsResult, so every
+     * value must be distinct and have its own case there. Codes 0 to 3 belong to flows that park a
+     * pending callback. Codes 4 to 20 call the activity directly from the result.
+     */
+    private static final int REQUEST_CODE_SAVE_URI_LIST = 0;
+    private static final int REQUEST_CODE_SAVE_URI = 1;
+    private static final int REQUEST_CODE_SAVE_ALT_URI = 2;
+    private static final int REQUEST_CODE_SAVE_BATCH = 3;
+    private static final int REQUEST_CODE_CAMERA_WRITE = 4;
+    private static final int REQUEST_CODE_MEDIA_CAMERA = 5;
+    private static final int REQUEST_CODE_READ_CAMERA = 6;
+    private static final int REQUEST_CODE_READ_WRITE = 7;
+    private static final int REQUEST_CODE_READ = 8;
+    private static final int REQUEST_CODE_MEDIA = 9;
+    private static final int REQUEST_CODE_READ_WRITE_ALT = 10;
+    private static final int REQUEST_CODE_MEDIA_ALT = 11;
+    private static final int REQUEST_CODE_READ_ALT = 12;
+
+    private static final int REQUEST_CODE_READ_WRITE_SECOND = 13;
+    private static final int REQUEST_CODE_MEDIA_SECOND = 14;
+    private static final int REQUEST_CODE_READ_SECOND = 15;
+
+    /**
+     * Code 16 is sent by requestCameraSecond with the read-and-write storage set, not with a
+     * camera permission.
+     */
+    private static final int REQUEST_CODE_CAMERA_SECOND = 16;
+    private static final int REQUEST_CODE_MEDIA_THIRD = 17;
+    private static final int REQUEST_CODE_READ_THIRD = 18;
+    private static final int REQUEST_CODE_TAKE_PHOTO = 19;
+    private static final int REQUEST_CODE_CAMERA_PERMISSION = 20;
+
+
+    /**
+     * At most one pending action per save flow. Starting the same flow again before its result
+     * arrives replaces the earlier action. These fields are static and outlive any one activity
+     * instance, which is why each callback holds the activity only weakly.
+     */
+    private static b5.a_2 pendingSaveUriList;
+    private static b5.a_2 pendingSaveUri;
+    private static b5.a_2 pendingSaveAltUri;
+    private static b5.a_2 pendingSaveBatch;
+
+    // ---- Permission sets ----
+    private static final String[] SAVE_URI_LIST_PERMISSIONS = new String[]{
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+    private static final String[] SAVE_URI_PERMISSIONS = new String[]{
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+    private static final String[] SAVE_ALT_URI_PERMISSIONS = new String[]{
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+    private static final String[] SAVE_BATCH_PERMISSIONS = new String[]{
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+    private static final String[] CAMERA_STORAGE_PERMISSIONS = new String[]{
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA
+    };
+    private static final String[] MEDIA_CAMERA_PERMISSIONS = new String[]{
+            Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.CAMERA
+    };
+    private static final String[] READ_CAMERA_PERMISSIONS = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA
+    };
+    /**
+     * This set and the READ_WRITE_ALT, _SECOND and _THIRD sets hold the same two permissions. They
+     * stay separate so that each is paired with its own request code and outcome.
+     */
+    private static final String[] READ_WRITE_PERMISSIONS = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+    private static final String[] READ_PERMISSIONS = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE
+    };
+    /**
+     * READ_MEDIA_IMAGES is the image read permission introduced in API 33. Each media flow here
+     * has a storage-based counterpart that uses READ_EXTERNAL_STORAGE.
+     */
+    private static final String[] MEDIA_PERMISSIONS = new String[]{
+            Manifest.permission.READ_MEDIA_IMAGES
+    };
+    private static final String[] READ_WRITE_ALT_PERMISSIONS = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+    private static final String[] MEDIA_ALT_PERMISSIONS = new String[]{
+            Manifest.permission.READ_MEDIA_IMAGES
+    };
+    private static final String[] READ_ALT_PERMISSIONS = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE
+    };
+
+    private static final String[] READ_WRITE_SECOND_PERMISSIONS = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+    private static final String[] MEDIA_SECOND_PERMISSIONS = new String[]{
+            Manifest.permission.READ_MEDIA_IMAGES
+    };
+    private static final String[] READ_SECOND_PERMISSIONS = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE
+    };
+    private static final String[] READ_WRITE_THIRD_PERMISSIONS = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+    private static final String[] MEDIA_THIRD_PERMISSIONS = new String[]{
+            Manifest.permission.READ_MEDIA_IMAGES
+    };
+    private static final String[] READ_THIRD_PERMISSIONS = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE
+    };
+
+    /**
+     * Holds the same two permissions as CAMERA_STORAGE_PERMISSIONS in the opposite order, under a
+     * different request code.
+     */
+    private static final String[] TAKE_PHOTO_PERMISSIONS = new String[]{
+            Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+    private static final String[] CAMERA_PERMISSIONS = new String[]{
+            Manifest.permission.CAMERA
+    };
+
+    // Non-instantiable
+    private MainActivityPermissions() {
+    }
+
+    /** Returns the save-uri-list permission set. */
+    static String[] getSaveUriListPermissions() {
+        // Returns the shared array itself, so writing into it alters every later request of this
+        // flow. The callbacks' a() methods re-request through these getters.
+        return SAVE_URI_LIST_PERMISSIONS;
+    }
+
+    /** Returns the save-uri permission set. */
+    static String[] getSaveUriPermissions() {
+        return SAVE_URI_PERMISSIONS;
+    }
+
+    /** Returns the save-alt-uri permission set. */
+    static String[] getSaveAltUriPermissions() {
+        return SAVE_ALT_URI_PERMISSIONS;
+    }
+
+    /** Returns the save-batch permission set. */
+    static String[] getSaveBatchPermissions() {
+        return SAVE_BATCH_PERMISSIONS;
+    }
+
+    // ---- Per-flow entry points ----
+
+    /** Opens the collage with the given images once write access is granted. */
+    static void requestSaveUriList(@NonNull MainActivity activity, ArrayList<Uri> uris) {
+        // When g_2.b accepts the set, the collage opens right away and nothing is stored.
+        // Otherwise the action is parked in pendingSaveUriList until the result for code 0 comes
+        // back.
+        if (g_2.b(activity, SAVE_URI_LIST_PERMISSIONS)) {
+            activity.openCollageWithImages(uris);
+        } else {
+            pendingSaveUriList = new UriListCallback(activity, uris);
+            ActivityCompat.requestPermissions(activity, SAVE_URI_LIST_PERMISSIONS, REQUEST_CODE_SAVE_URI_LIST);
+        }
+    }
+
+    /** Opens the crop screen once write access is granted. */
+    static void requestSaveUri(@NonNull MainActivity activity, Uri uri) {
+        if (g_2.b(activity, SAVE_URI_PERMISSIONS)) {
+            activity.openCrop(uri);
+        } else {
+            pendingSaveUri = new SingleUriCallback(activity, uri);
+            ActivityCompat.requestPermissions(activity, SAVE_URI_PERMISSIONS, REQUEST_CODE_SAVE_URI);
+        }
+    }
+
+    /** Opens the photo editor once write access is granted. */
+    static void requestSaveAltUri(@NonNull MainActivity activity, Uri uri) {
+        if (g_2.b(activity, SAVE_ALT_URI_PERMISSIONS)) {
+            activity.openPhotoEditor(uri);
+        } else {
+            pendingSaveAltUri = new SecondUriCallback(activity, uri);
+            ActivityCompat.requestPermissions(activity, SAVE_ALT_URI_PERMISSIONS, REQUEST_CODE_SAVE_ALT_URI);
+        }
+    }
+
+    /** Opens the free-style screen with the given images once write access is granted. */
+    static void requestSaveBatch(@NonNull MainActivity activity, ArrayList<Uri> uris) {
+        if (g_2.b(activity, SAVE_BATCH_PERMISSIONS)) {
+            activity.openFreeStyleWithImages(uris);
+        } else {
+            pendingSaveBatch = new SecondUriListCallback(activity, uris);
+            ActivityCompat.requestPermissions(activity, SAVE_BATCH_PERMISSIONS, REQUEST_CODE_SAVE_BATCH);
+        }
+    }
+
+    /** Camera with write storage access. */
+    static void requestCameraWrite(@NonNull MainActivity activity) {
+        // The camera and picker flows keep no pending state. Their result case calls the same
+        // method on the activity passed to onRequestPermissionsResult.
+        if (g_2.b(activity, CAMERA_STORAGE_PERMISSIONS)) {
+            activity.openFramesForPermission();
+        } else {
+            ActivityCompat.requestPermissions(activity, CAMERA_STORAGE_PERMISSIONS, REQUEST_CODE_CAMERA_WRITE);
+        }
+    }
+
+    /** Camera with media images access. */
+    static void requestMediaCamera(@NonNull MainActivity activity) {
+        if (g_2.b(activity, MEDIA_CAMERA_PERMISSIONS)) {
+            activity.openFramesMediaPermission();
+        } else {
+            ActivityCompat.requestPermissions(activity, MEDIA_CAMERA_PERMISSIONS, REQUEST_CODE_MEDIA_CAMERA);
+        }
+    }
+
+    /** Camera with read storage access. */
+    static void requestReadCamera(@NonNull MainActivity activity) {
+        if (g_2.b(activity, READ_CAMERA_PERMISSIONS)) {
+            activity.openFramesStoragePermission();
+        } else {
+            ActivityCompat.requestPermissions(activity, READ_CAMERA_PERMISSIONS, REQUEST_CODE_READ_CAMERA);
+        }
+    }
+
+    /** Route the system permission-result callback. */
+    static void onRequestPermissionsResult(@NonNull MainActivity activity, int requestCode, int[] grantResults) {
+        // Pending actions run on the activity captured at request time. The direct cases below use
+        // the activity passed in here.
+        switch (requestCode) {
+            case REQUEST_CODE_SAVE_URI:
+                if (g_2.f(grantResults)) {
+                    // Read into a local so that the null check and the call see the same object.
+                    b5.a_2 pending = pendingSaveUri;
+                    if (pending != null) pending.b();
+                }
+                // Cleared on grant and on refusal alike, so a refused or stale action never fires
+                // on a later result.
+                pendingSaveUri = null;
+                break;
+            case REQUEST_CODE_SAVE_ALT_URI:
+                if (g_2.f(grantResults)) {
+                    b5.a_2 pending = pendingSaveAltUri;
+                    if (pending != null) pending.b();
+                }
+                pendingSaveAltUri = null;
+                break;
+            case REQUEST_CODE_SAVE_BATCH:
+                if (g_2.f(grantResults)) {
+                    b5.a_2 pending = pendingSaveBatch;
+                    if (pending != null) pending.b();
+                }
+                pendingSaveBatch = null;
+                break;
+            case REQUEST_CODE_SAVE_URI_LIST:
+                if (g_2.f(grantResults)) {
+                    b5.a_2 pending = pendingSaveUriList;
+                    if (pending != null) pending.b();
+                }
+                pendingSaveUriList = null;
+                break;
+            case REQUEST_CODE_CAMERA_WRITE:
+                // A refusal in these cases is silent: nothing is called and nothing is stored.
+                if (g_2.f(grantResults)) activity.openFramesForPermission();
+                break;
+            case REQUEST_CODE_MEDIA_CAMERA:
+                if (g_2.f(grantResults)) activity.openFramesMediaPermission();
+                break;
+            case REQUEST_CODE_READ_CAMERA:
+                if (g_2.f(grantResults)) activity.openFramesStoragePermission();
+                break;
+            case REQUEST_CODE_READ_WRITE:
+                if (g_2.f(grantResults)) activity.openImagesWithAd();
+                break;
+            case REQUEST_CODE_READ:
+                if (g_2.f(grantResults)) activity.openImagesWithStoragePermission();
+                break;
+            case REQUEST_CODE_MEDIA:
+                if (g_2.f(grantResults)) activity.openImagesWithMediaPermission();
+                break;
+            case REQUEST_CODE_READ_WRITE_ALT:
+                if (g_2.f(grantResults)) activity.openCutOutsWithAd();
+                break;
+            case REQUEST_CODE_MEDIA_ALT:
+                if (g_2.f(grantResults)) activity.openCutOutsWithMediaPermission();
+                break;
+            case REQUEST_CODE_READ_ALT:
+                if (g_2.f(grantResults)) activity.openCutOutsWithStoragePermission();
+                break;
+            case REQUEST_CODE_READ_WRITE_SECOND:
+                if (g_2.f(grantResults)) activity.openPastePhotoActivity();
+                break;
+            case REQUEST_CODE_MEDIA_SECOND:
+                if (g_2.f(grantResults)) activity.openPastePhotoMediaPermission();
+                break;
+            case REQUEST_CODE_READ_SECOND:
+                if (g_2.f(grantResults)) activity.openPastePhotoStoragePermission();
+                break;
+            case REQUEST_CODE_CAMERA_SECOND:
+                if (g_2.f(grantResults)) activity.pickImageFromGallery();
+                break;
+            case REQUEST_CODE_MEDIA_THIRD:
+                if (g_2.f(grantResults)) activity.pickImageMediaPermission();
+                break;
+            case REQUEST_CODE_READ_THIRD:
+                if (g_2.f(grantResults)) activity.pickImageStoragePermission();
+                break;
+            case REQUEST_CODE_TAKE_PHOTO:
+                if (g_2.f(grantResults)) activity.takePhoto();
+                break;
+            case REQUEST_CODE_CAMERA_PERMISSION:
+                // Only this flow reports a refusal. g_2.d on CAMERA_PERMISSIONS decides the
+                // handler: false leads to onCameraPermissionNeverAsk, true to
+                // onCameraPermissionDenied.
+                if (g_2.f(grantResults)) {
+                    activity.openCamera();
+                } else if (!g_2.d(activity, CAMERA_PERMISSIONS)) {
+                    activity.onCameraPermissionNeverAsk();
+                } else {
+                    activity.onCameraPermissionDenied();
+                }
+                break;
+            // Unknown request codes are ignored.
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The read, media and paste-photo entry points below share one shape. When g_2.b accepts the
+     * set, they act at once. Otherwise they request it with the matching code and act in the
+     * result case.
+     */
+    static void requestReadWrite(@NonNull MainActivity activity) {
+        if (g_2.b(activity, READ_WRITE_PERMISSIONS)) {
+            activity.openImagesWithAd();
+        } else {
+            ActivityCompat.requestPermissions(activity, READ_WRITE_PERMISSIONS, REQUEST_CODE_READ_WRITE);
+        }
+    }
+
+    static void requestRead(@NonNull MainActivity activity) {
+        if (g_2.b(activity, READ_PERMISSIONS)) {
+            activity.openImagesWithStoragePermission();
+        } else {
+            ActivityCompat.requestPermissions(activity, READ_PERMISSIONS, REQUEST_CODE_READ);
+        }
+    }
+
+    static void requestMedia(@NonNull MainActivity activity) {
+        if (g_2.b(activity, MEDIA_PERMISSIONS)) {
+            activity.openImagesWithMediaPermission();
+        } else {
+            ActivityCompat.requestPermissions(activity, MEDIA_PERMISSIONS, REQUEST_CODE_MEDIA);
+        }
+    }
+
+    static void requestReadWriteAlt(@NonNull MainActivity activity) {
+        if (g_2.b(activity, READ_WRITE_ALT_PERMISSIONS)) {
+            activity.openCutOutsWithAd();
+        } else {
+            ActivityCompat.requestPermissions(activity, READ_WRITE_ALT_PERMISSIONS, REQUEST_CODE_READ_WRITE_ALT);
+        }
+    }
+
+    static void requestMediaAlt(@NonNull MainActivity activity) {
+        if (g_2.b(activity, MEDIA_ALT_PERMISSIONS)) {
+            activity.openCutOutsWithMediaPermission();
+        } else {
+            ActivityCompat.requestPermissions(activity, MEDIA_ALT_PERMISSIONS, REQUEST_CODE_MEDIA_ALT);
+        }
+    }
+
+    static void requestReadAlt(@NonNull MainActivity activity) {
+        if (g_2.b(activity, READ_ALT_PERMISSIONS)) {
+            activity.openCutOutsWithStoragePermission();
+        } else {
+            ActivityCompat.requestPermissions(activity, READ_ALT_PERMISSIONS, REQUEST_CODE_READ_ALT);
+        }
+    }
+
+    static void requestReadWriteSecond(@NonNull MainActivity activity) {
+        if (g_2.b(activity, READ_WRITE_SECOND_PERMISSIONS)) {
+            activity.openPastePhotoActivity();
+        } else {
+            ActivityCompat.requestPermissions(activity, READ_WRITE_SECOND_PERMISSIONS, REQUEST_CODE_READ_WRITE_SECOND);
+        }
+    }
+
+    static void requestMediaSecond(@NonNull MainActivity activity) {
+        if (g_2.b(activity, MEDIA_SECOND_PERMISSIONS)) {
+            activity.openPastePhotoMediaPermission();
+        } else {
+            ActivityCompat.requestPermissions(activity, MEDIA_SECOND_PERMISSIONS, REQUEST_CODE_MEDIA_SECOND);
+        }
+    }
+
+    static void requestReadSecond(@NonNull MainActivity activity) {
+        if (g_2.b(activity, READ_SECOND_PERMISSIONS)) {
+            activity.openPastePhotoStoragePermission();
+        } else {
+            ActivityCompat.requestPermissions(activity, READ_SECOND_PERMISSIONS, REQUEST_CODE_READ_SECOND);
+        }
+    }
+
+    static void requestCameraSecond(@NonNull MainActivity activity) {
+        // Uses the read-and-write storage set with code 16. Case 16 in the result handler calls
+        // pickImageFromGallery.
+        if (g_2.b(activity, READ_WRITE_THIRD_PERMISSIONS)) {
+            activity.pickImageFromGallery();
+        } else {
+            ActivityCompat.requestPermissions(activity, READ_WRITE_THIRD_PERMISSIONS, REQUEST_CODE_CAMERA_SECOND);
+        }
+    }
+
+    static void requestMediaThird(@NonNull MainActivity activity) {
+        if (g_2.b(activity, MEDIA_THIRD_PERMISSIONS)) {
+            activity.pickImageMediaPermission();
+        } else {
+            ActivityCompat.requestPermissions(activity, MEDIA_THIRD_PERMISSIONS, REQUEST_CODE_MEDIA_THIRD);
+        }
+    }
+
+    static void requestReadThird(@NonNull MainActivity activity) {
+        if (g_2.b(activity, READ_THIRD_PERMISSIONS)) {
+            activity.pickImageStoragePermission();
+        } else {
+            ActivityCompat.requestPermissions(activity, READ_THIRD_PERMISSIONS, REQUEST_CODE_READ_THIRD);
+        }
+    }
+
+    static void requestTakePhoto(@NonNull MainActivity activity) {
+        if (g_2.b(activity, TAKE_PHOTO_PERMISSIONS)) {
+            activity.takePhoto();
+        } else {
+            ActivityCompat.requestPermissions(activity, TAKE_PHOTO_PERMISSIONS, REQUEST_CODE_TAKE_PHOTO);
+        }
+    }
+
+    static void requestCameraPermission(@NonNull MainActivity activity) {
+        if (g_2.b(activity, CAMERA_PERMISSIONS)) {
+            activity.openCamera();
+        } else {
+            ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS, REQUEST_CODE_CAMERA_PERMISSION);
+        }
+    }
+
+    /**
+     * Pending action for the collage flow. It holds the activity weakly so a parked callback does
+     * not keep a finished activity alive, and every method does nothing once that instance has
+     * been collected. The list is kept as passed, not copied, so the caller's later changes are
+     * seen when b() runs.
+     */
+    private static final class UriListCallback implements b5.a_2 {
+        private final WeakReference<MainActivity> activityRef;
+        private final ArrayList<Uri> uris;
+
+        private UriListCallback(@NonNull MainActivity activity, ArrayList<Uri> uris) {
+            this.activityRef = new WeakReference<>(activity);
+            this.uris = uris;
+        }
+
+        /**
+         * a() asks again with the same set and code, so its result lands in the same switch case.
+         */
+        @Override
+        public void a() {
+            MainActivity activity = activityRef.get();
+            if (activity == null) return;
+            ActivityCompat.requestPermissions(activity, getSaveUriListPermissions(), REQUEST_CODE_SAVE_URI_LIST);
+        }
+
+        /**
+         * b() runs the deferred action. The result handler calls it only when g_2.f accepts the
+         * grant results.
+         */
+        @Override
+        public void b() {
+            MainActivity activity = activityRef.get();
+            if (activity == null) return;
+            activity.openCollageWithImages(uris);
+        }
+
+        /**
+         * cancel() holds nothing to release; the result handler clears the pending field itself.
+         */
+        @Override
+        public void cancel() { }
+    }
+
+    /**
+     * Same pattern as UriListCallback, for the crop flow under code 1.
+     */
+    private static final class SingleUriCallback implements b5.a_2 {
+        private final WeakReference<MainActivity> activityRef;
+        private final Uri uri;
+
+        private SingleUriCallback(@NonNull MainActivity activity, Uri uri) {
+            this.activityRef = new WeakReference<>(activity);
+            this.uri = uri;
+        }
+
+        @Override
+        public void a() {
+            MainActivity activity = activityRef.get();
+            if (activity == null) return;
+            ActivityCompat.requestPermissions(activity, getSaveUriPermissions(), REQUEST_CODE_SAVE_URI);
+        }
+
+        @Override
+        public void b() {
+            MainActivity activity = activityRef.get();
+            if (activity == null) return;
+            activity.openCrop(uri);
+        }
+
+        @Override
+        public void cancel() { }
+    }
+
+    /**
+     * Same pattern, for the photo editor flow under code 2.
+     */
+    private static final class SecondUriCallback implements b5.a_2 {
+        private final WeakReference<MainActivity> activityRef;
+        private final Uri uri;
+
+        private SecondUriCallback(@NonNull MainActivity activity, Uri uri) {
+            this.activityRef = new WeakReference<>(activity);
+            this.uri = uri;
+        }
+
+        @Override
+        public void a() {
+            MainActivity activity = activityRef.get();
+            if (activity == null) return;
+            ActivityCompat.requestPermissions(activity, getSaveAltUriPermissions(), REQUEST_CODE_SAVE_ALT_URI);
+        }
+
+        @Override
+        public void b() {
+            MainActivity activity = activityRef.get();
+            if (activity == null) return;
+            activity.openPhotoEditor(uri);
+        }
+
+        @Override
+        public void cancel() { }
+    }
+
+    /**
+     * Same pattern, for the free-style flow with an image list under code 3. The list is not
+     * copied.
+     */
+    private static final class SecondUriListCallback implements b5.a_2 {
+        private final WeakReference<MainActivity> activityRef;
+        private final ArrayList<Uri> uris;
+
+        private SecondUriListCallback(@NonNull MainActivity activity, ArrayList<Uri> uris) {
+            this.activityRef = new WeakReference<>(activity);
+            this.uris = uris;
+        }
+
+        @Override
+        public void a() {
+            MainActivity activity = activityRef.get();
+            if (activity == null) return;
+            ActivityCompat.requestPermissions(activity, getSaveBatchPermissions(), REQUEST_CODE_SAVE_BATCH);
+        }
+
+        @Override
+        public void b() {
+            MainActivity activity = activityRef.get();
+            if (activity == null) return;
+            activity.openFreeStyleWithImages(uris);
+        }
+
+        @Override
+        public void cancel() { }
+    }
+}
