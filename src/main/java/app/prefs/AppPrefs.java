@@ -3,6 +3,8 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import prefs.PreferenceHelper;
+
 public class AppPrefs {
     /**
      * Write-once: 0 means unset, so a stored time is never overwritten. Passing 0 leaves it unset.

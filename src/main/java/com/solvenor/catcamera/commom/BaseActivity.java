@@ -4,16 +4,17 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.activity.j0_2;
-import androidx.activity.o_2;
-import androidx.activity.result.k_2;
-import androidx.annotation.o0_2;
-import androidx.annotation.q0_2;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.SystemBarStyle;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.graphics.g0_2;
-import androidx.core.view.a2_2;
-import androidx.core.view.e1_2;
-import androidx.core.view.r3_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -27,7 +28,7 @@ public class BaseActivity extends AppCompatActivity {
      * created activity of any subclass.
      */
     public static String activityName;
-    protected k_2 requestConfig = new k_2.a_2().b(b.b_2.j_2.c_2.a).a();
+    protected PickVisualMediaRequest requestConfig = new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
     private FirebaseAnalytics analytics;
 
 
@@ -39,30 +40,30 @@ public class BaseActivity extends AppCompatActivity {
         if (rootView == null) {
             return;
         }
-        a2_2.k2(rootView, new e1_2() {
-            @o0_2
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new OnApplyWindowInsetsListener() {
+            @NonNull
             @Override
-            public r3_2 onApplyWindowInsets(@o0_2 View view, @o0_2 r3_2 insets) {
-                g0_2 systemWindowInsets = insets.f(r3_2.m_2.c() | r3_2.m_2.i());
+            public WindowInsetsCompat onApplyWindowInsets(@NonNull View view, @NonNull WindowInsetsCompat insets) {
+                Insets systemWindowInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.systemBars());
                 handleInsets(view, systemWindowInsets);
-                return insets.c();
+                return insets.consumeSystemWindowInsets();
             }
         });
     }
 
     /**
      * Public, so subclasses can override how insets are applied. setPadding takes left, top,
-     * right, bottom, so a, b, c, d are applied in that order.
+     * right, bottom, so the fields are applied in that order.
      */
-    public void handleInsets(View view, g0_2 systemWindowInsets) {
+    public void handleInsets(View view, Insets systemWindowInsets) {
         getWindow().getDecorView().setBackgroundColor(Color.WHITE);
-        view.setPadding(systemWindowInsets.a, systemWindowInsets.b, systemWindowInsets.c, systemWindowInsets.d);
+        view.setPadding(systemWindowInsets.left, systemWindowInsets.top, systemWindowInsets.right, systemWindowInsets.bottom);
     }
 
     @Override
-    protected void onCreate(@q0_2 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        o_2.c(this, j0_2.i(0, 0), j0_2.i(0, 0));
+        EdgeToEdge.enable(this, SystemBarStyle.auto(0, 0), SystemBarStyle.auto(0, 0));
         activityName = this.getClass().getSimpleName();
         // analytics is assigned only here, so logAnalyticsEvent must not run before onCreate.
         analytics = FirebaseAnalytics.getInstance(this);
@@ -72,13 +73,13 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Subscriptions are released before the superclass tears the activity down.
-        disposables.g();
+        disposables.clear();
         super.onDestroy();
     }
 
     protected void addDisposables(Disposable... disposables1) {
         for (Disposable disposable : disposables1) {
-            disposables.b(disposable);
+            disposables.add(disposable);
         }
     }
 

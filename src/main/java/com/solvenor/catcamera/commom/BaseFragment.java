@@ -3,8 +3,8 @@ package com.solvenor.catcamera.commom;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.annotation.o0_2;
-import androidx.annotation.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -21,14 +21,14 @@ public class BaseFragment extends Fragment {
     private boolean viewReady;
 
     @Override
-    public void onCreate(@q0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewReady = false;
     }
 
     protected void addDisposables(Disposable... disposables1) {
         for (Disposable disposable : disposables1) {
-            disposables.b(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -37,7 +37,7 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(@o0_2 View view, @q0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewReady = true;
     }
@@ -47,7 +47,7 @@ public class BaseFragment extends Fragment {
         // The flag is cleared before disposal, so work that checks isViewReady stops touching the
         // view during teardown.
         viewReady = false;
-        disposables.g();
+        disposables.clear();
         super.onDestroyView();
     }
 

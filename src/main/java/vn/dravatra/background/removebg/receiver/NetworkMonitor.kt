@@ -68,7 +68,7 @@ object NetworkMonitor {
         val connectivityManager =
             context.getSystemService(ConnectivityManager::class.java)
         // The same callback instance is registered on every call, and nothing here unregisters it.
-        connectivityManager.registerDefaultNetworkCallback(networkCallback)
+        connectivityManager?.registerDefaultNetworkCallback(networkCallback)
     }
 
     private val networkCallback: ConnectivityManager.NetworkCallback =
