@@ -24,6 +24,7 @@ import com.example.samplestickerapp.stickermaker.erase.erase.BaseActivity;
 import com.example.samplestickerapp.stickermaker.erase.erase.EraserActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import vn.dravatra.background.removebg.view.CropRatioView;
 
@@ -60,7 +61,7 @@ public class CropActivity extends BaseActivity implements CropRatioView.RatioCli
     private void onCropComplete(CropImageView cropImageView, CropImageView.CropResult cropResult) {
         progressBar.setVisibility(View.GONE);
         Intent intentEraser = new Intent(this, EraserActivity.class);
-        intentEraser.setData(cropResult.j());
+        intentEraser.setData(cropResult.getUriContent());
         resultLauncher.launch(intentEraser);
     }
 
@@ -68,8 +69,8 @@ public class CropActivity extends BaseActivity implements CropRatioView.RatioCli
         setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.c0(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -85,15 +86,16 @@ public class CropActivity extends BaseActivity implements CropRatioView.RatioCli
         int width = 500;
         int height = 500;
 
-        try {
+        try (InputStream boundsStream = getContentResolver().openInputStream(imageUri);
+             InputStream exifStream = getContentResolver().openInputStream(imageUri)) {
             // Attempt to decode the image bounds
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
+            BitmapFactory.decodeStream(boundsStream, null, options);
             // The out fields stay non-positive when decoding fails, so the 500 fallback is kept.
             height = options.outHeight > 0 ? options.outHeight : height;
             width = options.outWidth > 0 ? options.outWidth : width;
 
             // Check EXIF orientation
-            ExifInterface exif = new ExifInterface(imageUri.getPath());
+            ExifInterface exif = new ExifInterface(exifStream);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             switch (orientation) {
@@ -143,7 +145,7 @@ public class CropActivity extends BaseActivity implements CropRatioView.RatioCli
     @Override
     public void onRatioSelected(int tw, int th) {
         cropImageView.setFixedAspectRatio(true);
-        cropImageView.z(tw, th);
+        cropImageView.setAspectRatio(tw, th);
     }
 
     @Override
@@ -155,7 +157,7 @@ public class CropActivity extends BaseActivity implements CropRatioView.RatioCli
         initViews();
 
         cropImageView.setOnCropImageCompleteListener(this::onCropComplete);
-        cropImageView.E(100, 100);
+        cropImageView.setMinCropResultSize(100, 100);
 
         // Starts in free-form mode to match CropRatioView, which highlights "Custom" at first.
         onCustomRatioSelected();
@@ -180,7 +182,7 @@ public class CropActivity extends BaseActivity implements CropRatioView.RatioCli
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            getOnBackPressedDispatcher().p();
+            getOnBackPressedDispatcher().onBackPressed();
         } else if (id == R.id.crop) {
             // Stays visible until onCropComplete hides it.
             progressBar.setVisibility(View.VISIBLE);
@@ -199,13 +201,13 @@ public class CropActivity extends BaseActivity implements CropRatioView.RatioCli
 
     @Override
     public void onOriginalRatioSelected() {
-        cropImageView.c();
+        cropImageView.clearAspectRatio();
         cropImageView.setFixedAspectRatio(true);
 
         // Without a URI there are no dimensions, so the ratio is locked but not updated.
         if (imageUri != null) {
             Pair<Integer, Integer> dimensions = computeImageSize();
-            cropImageView.z(dimensions.first, dimensions.second);
+            cropImageView.setAspectRatio(dimensions.first, dimensions.second);
         }
     }
 

@@ -115,15 +115,17 @@ public class ImageStorage {
         if (insert != null) {
             Uri uri = insert;
             try {
-                OutputStream openOutputStream = contentResolver.openOutputStream(uri);
-                // PNG is lossless, so the quality argument 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, openOutputStream);
+                try (OutputStream openOutputStream = contentResolver.openOutputStream(uri)) {
+                    // PNG is lossless, so the quality argument 100 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, openOutputStream);
+                }
                 contentValues.clear();
                 contentValues.put("is_pending", Integer.valueOf(0));
                 contentResolver.update(uri, contentValues, null, null);
                 imageSaveCallback.onSuccess(uri);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                imageSaveCallback.onFailure();
             }
         } else {
             imageSaveCallback.onFailure();
@@ -149,14 +151,16 @@ public class ImageStorage {
         if (insert != null) {
             Uri uri = insert;
             try {
-                OutputStream openOutputStream = contentResolver.openOutputStream(uri);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, openOutputStream);
+                try (OutputStream openOutputStream = contentResolver.openOutputStream(uri)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, openOutputStream);
+                }
                 contentValues.clear();
                 contentValues.put("is_pending", Integer.valueOf(0));
                 contentResolver.update(uri, contentValues, null, null);
                 imageSaveCallback.onSuccess(uri);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                imageSaveCallback.onFailure();
             }
         } else {
             imageSaveCallback.onFailure();

@@ -13,12 +13,12 @@ public class Vector2D extends PointF {
 
     /**
      * Normalizes both arguments in place, so the caller's vectors change. Returns the difference
-     * of their atan2 angles times the fixed factor.
+     * of their atan2 angles in degrees.
      */
     public static float angleBetween(Vector2D vector2D, Vector2D vector2D2) {
         vector2D.normalize();
         vector2D2.normalize();
-        return (float) ((Math.atan2((double) vector2D2.y, (double) vector2D2.x) - Math.atan2((double) vector2D.y, (double) vector2D.x)) * 4.42745336E08);
+        return (float) ((Math.atan2((double) vector2D2.y, (double) vector2D2.x) - Math.atan2((double) vector2D.y, (double) vector2D.x)) * (180.0 / Math.PI));
     }
 
     public void normalize() {
