@@ -227,6 +227,7 @@ public class BackgroundFragment extends BaseFragment {
         backgroundList.setLayoutManager(new GridLayoutManager(getContext(), 2, RecyclerView.HORIZONTAL, false));
 
         colorAdapter = new ColorAdapter(getContext());
+        colors.clear();
         colors.addAll(ColorPalette.getColors());
         colorAdapter.setColors(colors);
         colorList.setAdapter(colorAdapter);

@@ -63,8 +63,9 @@ public class ColorPickerFragment extends BaseFragment {
         progressBar = rootView.findViewById(AppResources.id.progress_colors);
         rootView.findViewById(AppResources.id.btn_close).setOnClickListener(this::onBackClick);
         adapter = new ColorPickerAdapter(getContext());
-        // The shared palette is appended to the fragment's own list and then copied into the
+        // The fragment's own list is refilled with the shared palette and then copied into the
         // adapter. The adapter never holds the fragment's list itself.
+        colors.clear();
         colors.addAll(ColorPalette.getColors());
         adapter.setColors(colors);
         colorRecycler.setAdapter(adapter);

@@ -97,7 +97,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
                 /*
                 show the lock icon only for locked frames
                  */
-                if (ImageFileHelper.isFrameUnlocked(context, item)) {
+                if (ImageFileHelper.isFrameDownloaded(context, item)) {
                     lockIcon.setVisibility(View.GONE);
                     // Recycled rows keep their last state, so both branches set the lock icon and
                     // the border colour explicitly.

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.solvenor.catcamera.frame.models.Frame;
 import com.solvenor.catcamera.frame.models.FrameType;
@@ -15,7 +15,7 @@ import com.solvenor.catcamera.frame.models.FrameType;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FramePagerAdapter extends b0_2 {
+public class FramePagerAdapter extends FragmentStatePagerAdapter {
 
     private List<FrameType> frameTypes = new ArrayList<>();
 

@@ -97,7 +97,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
                 // Recycled rows keep their last tint, so both branches set the icon and the colour
                 // filter. A transparent filter leaves the thumbnail as loaded, and locked items
                 // get the lock_mask tint.
-                if (ImageFileHelper.isOverlayUnlocked(context, item)) {
+                if (ImageFileHelper.isOverlayDownloaded(context, item)) {
                     lockIcon.setVisibility(View.GONE);
                     thumb.setColorFilter(Color.TRANSPARENT);
                 } else {

@@ -87,6 +87,7 @@ public class ColorFragment extends BaseFragment {
         });
 
         ColorAdapter colorAdapter = new ColorAdapter(getContext());
+        colors.clear();
         colors.addAll(ColorPalette.getColors());
         // setColors copies the entries into the adapter's own list. Later changes to the
         // fragment's list do not reach the adapter.

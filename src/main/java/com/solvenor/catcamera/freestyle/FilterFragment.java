@@ -158,13 +158,12 @@ public class FilterFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_filter, container, false);
+        View view = inflater.inflate(AppResources.LayoutIds.fragment_freestyle_filter, container, false);
         bindViews(view);
 
-        // setProgress runs against the default max of 100, so with this order only intensities up
-        // to 1.0 survive. For example, 1.0 gives 100.
-        intensitySeekBar.setProgress((int) (intensity*100));
+        // The max is set first, so intensities up to 2.0 survive. For example, 1.0 gives 100.
         intensitySeekBar.setMax(200);
+        intensitySeekBar.setProgress((int) (intensity*100));
         intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

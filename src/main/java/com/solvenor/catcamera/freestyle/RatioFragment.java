@@ -178,10 +178,10 @@ public class RatioFragment extends BaseFragment {
         } else if (id == AppResources.ViewIds.tv_ratio_5_4) {
             listener.onRatioSelected(5, 4);
             selectedIndex = 3;
-        } else if (id == AppResources.ViewIds.tv_ratio_3_4) {
+        } else if (id == AppResources.ViewIds.tv_ratio_4_3) {
             listener.onRatioSelected(4, 3);
             selectedIndex = 4;
-        } else if (id == AppResources.ViewIds.tv_ratio_4_3) {
+        } else if (id == AppResources.ViewIds.tv_ratio_3_4) {
             listener.onRatioSelected(3, 4);
             selectedIndex = 5;
         } else if (id == AppResources.ViewIds.tv_ratio_9_16) {

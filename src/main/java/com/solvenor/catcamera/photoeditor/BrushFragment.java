@@ -121,7 +121,7 @@ public class BrushFragment extends BaseFragment {
         if (listener != null){
             drawingView = listener.getDrawingView();
             brushView.setDrawingView(drawingView);
-            drawingView.getBrushSettings().m(1);
+            drawingView.getBrushSettings().setCurrentIndex(1);
         }else{
             brushView.setDrawingView(null);
         }

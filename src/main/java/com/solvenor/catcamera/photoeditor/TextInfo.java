@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Layout;
 
-import com.xiaopo.flying.sticker.l_2;
+import com.xiaopo.flying.sticker.TextSticker;
 
 /**
  * Editable snapshot of a text sticker's text, colour, size, letter spacing, bold flag and
@@ -48,14 +48,14 @@ public class TextInfo implements Parcelable {
         letterSpacing = in.readInt();
     }
 
-    public TextInfo(l_2 stickerText) {
-        text = stickerText.P();
-        textColor = stickerText.N();
-        textSize = stickerText.R();
-        // bold is true only when U() returns 2; any other value gives false.
-        bold = stickerText.U() == 2;
-        alignment = stickerText.Q();
-        letterSpacing = stickerText.T();
+    public TextInfo(TextSticker stickerText) {
+        text = stickerText.getText();
+        textColor = stickerText.getTextColor();
+        textSize = stickerText.getTextBackgroundColor();
+        // bold is true only when getTypefaceStyle() returns 2; any other value gives false.
+        bold = stickerText.getTypefaceStyle() == 2;
+        alignment = stickerText.getTextAlign();
+        letterSpacing = stickerText.getPaintFlags();
     }
 
     public Layout.Alignment getAlignment() {

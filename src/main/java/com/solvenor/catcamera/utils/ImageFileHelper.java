@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.solvenor.catcamera.AppResources;
-import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
 import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
 import com.solvenor.catcamera.frame.models.Background;
@@ -68,11 +67,11 @@ public class ImageFileHelper {
     }
 
     private static void reportProgress(DownloadProgress.DownloadCallback downloadCallback, long done, int total){
-        downloadCallback.onDownloadProgress((int) (done * 10L / total));
+        downloadCallback.onProgress((int) (done * 100L / total));
     }
 
     private static void reportError(DownloadProgress.DownloadCallback downloadCallback, IOException e){
-        downloadCallback.onDownloadError(false, e.getMessage());
+        downloadCallback.onFailure(false, e.getMessage());
     }
 
     private static File resolveInFilesDir(Context context, String fileName) throws IOException {
@@ -92,7 +91,7 @@ public class ImageFileHelper {
             URLConnection connection = url.openConnection();
             int lenghtOfFile = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
             OutputStream output = new FileOutputStream(outputFile);
             byte data[] = new byte[1024];
             long totalDown = 0;
@@ -107,22 +106,13 @@ public class ImageFileHelper {
 
             }
 
-            // simulate download
-            for (int percent = 10; percent <= 100; percent++) {
-                try {
-                    Thread.sleep(50);
-                } catch (Exception e) {
-                }
-                downloadCallback.onDownloadProgress(percent);
-            }
-
-            if(downloadCallback != null){
-                activity.runOnUiThread(() -> downloadCallback.onDownloadComplete());
-            }
-
             output.flush();
             output.close();
             input.close();
+
+            if(downloadCallback != null){
+                activity.runOnUiThread(() -> downloadCallback.onSuccess());
+            }
         } catch (IOException e) {
             e.printStackTrace();
             if(downloadCallback != null){
@@ -230,13 +220,14 @@ public class ImageFileHelper {
             try {
                 OutputStream outputStream = contentResolver.openOutputStream(uri);
                 bitmap.compress(Bitmap.CompressFormat.PNG, jPegQuality, outputStream);
+                outputStream.close();
 
                 values.clear();
                 values.put(MediaStore.Images.ImageColumns.IS_PENDING, 0);
                 // update the status to IS_PENDING=0
                 contentResolver.update(uri, values, null, null);
                 saveCallback.onSaved(uri);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 saveCallback.onSaveFailed();
             }
         } else {
@@ -290,7 +281,7 @@ public class ImageFileHelper {
 
     }
 
-    public static void shareImage(AppCompatActivity activity, Uri uri, String packageName, ShareActivity.ActionCallback actionCallback){
+    public static void shareImage(AppCompatActivity activity, Uri uri, String packageName, Runnable actionCallback){
         Uri fileUri = uri;
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -314,7 +305,7 @@ public class ImageFileHelper {
                 activity.startActivity(Intent.createChooser(sendIntent,
                         activity.getString(AppResources.StringIds.share_chooser_title)));
             } catch (ActivityNotFoundException ee) {
-                actionCallback.onNoActivityFound();
+                actionCallback.run();
             }
         } else {
             if (sendIntent.resolveActivity(activity.getPackageManager()) != null) {
@@ -322,7 +313,7 @@ public class ImageFileHelper {
                         activity.getString(AppResources.StringIds.share_chooser_title)));
             } else {
                 if(actionCallback != null){
-                    actionCallback.onNoActivityFound();
+                    actionCallback.run();
                 }
             }
         }
@@ -339,7 +330,7 @@ public class ImageFileHelper {
     }
 
     public static Bitmap capturePuzzleView(PuzzleView puzzleView) {
-        puzzleView.y();
+        puzzleView.clearHandling();
         puzzleView.invalidate();
         Bitmap bitmap = Bitmap.createBitmap(puzzleView.getWidth(), puzzleView.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -375,11 +366,11 @@ public class ImageFileHelper {
 
     private static void downloadIfConnected(AppCompatActivity activity, String filename, String downloadUrl, DownloadProgress.DownloadCallback downloadCallback){
         if(downloadCallback != null){
-            downloadCallback.onDownloadStart();
+            downloadCallback.onStart();
         }
         if(!isNetworkConnected(activity)){
             if(downloadCallback != null){
-                downloadCallback.onDownloadError(true, "");
+                downloadCallback.onFailure(true, "");
             }
             return;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.Pair;
 
-import com.solvenor.catcamera.commom.BitmapHelper;
+import com.solvenor.catcamera.commom.BitmapProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class PuzzleLayoutHelper {
     }
 
     public static int getLayoutItemWidth(Context context, int count){
-        Point point = BitmapHelper.getInstance(context).getScreenSize();
+        Point point = BitmapProcessor.getInstance(context).getScreenSize();
         switch (count){
             case 1:
                 return point.x/3*2;

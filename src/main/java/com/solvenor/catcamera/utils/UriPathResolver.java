@@ -24,12 +24,6 @@ import java.io.InputStream;
 @TargetApi(19)
 public class UriPathResolver {
     /**
-     * Returned instead of null when no row is found or the URI matches no branch in getPath, so
-     * callers must compare against this text rather than test for null.
-     */
-    static String fallbackPath = "Select Video Only";
-
-    /**
      * Reads the "_data" column of the first row that matches the selection. The cursor is closed
      * on every path, and an exception from the query is rethrown after closing.
      */
@@ -42,7 +36,7 @@ public class UriPathResolver {
                 if (cursor != null) {
                     cursor.close();
                 }
-                return fallbackPath;
+                return null;
             }
             // getColumnIndexOrThrow throws IllegalArgumentException when the provider does not
             // expose a "_data" column.
@@ -104,7 +98,7 @@ public class UriPathResolver {
         if (isDocumentUri) {
             if (isExternalStorageDocument(uri)) {
                 // Ids look like "primary:DCIM/a.jpg", which gives the external storage directory
-                // plus "/DCIM/a.jpg". Other volumes fall through to fallbackPath.
+                // plus "/DCIM/a.jpg". Other volumes fall through to null.
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
                 if ("primary".equalsIgnoreCase(split[0])) {
                     return Environment.getExternalStorageDirectory() + "/" + split[1];
@@ -144,7 +138,7 @@ public class UriPathResolver {
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
-        return fallbackPath;
+        return null;
     }
 
     public static boolean isDownloadsDocument(Uri uri) {

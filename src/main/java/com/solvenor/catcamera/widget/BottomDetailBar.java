@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.d_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.solvenor.catcamera.AppResources;
 
@@ -32,7 +32,7 @@ public class BottomDetailBar extends ConstraintLayout {
     private boolean leftVisible, rightVisible, actionVisible;
 
 
-    private d_2 constraintSet;
+    private ConstraintSet constraintSet;
     private LayoutParams leftLayoutParams, rightLayoutParams;
 
     public BottomDetailBar(Context context) {
@@ -77,7 +77,7 @@ public class BottomDetailBar extends ConstraintLayout {
             e.printStackTrace();
         }
 
-        constraintSet = new d_2();
+        constraintSet = new ConstraintSet();
 
         applyAttributes();
         setupClickListeners();

@@ -40,9 +40,8 @@ public class OverlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        // The count equals the list size. List element 0 is never drawn as an overlay and only
-        // reserves the add slot.
-        return overlays == null ? 0 : overlays.size();
+        // One more than the list size: the add slot comes first, so overlay i is at position i + 1.
+        return overlays == null ? 1 : overlays.size() + 1;
     }
 
     @Override
@@ -58,7 +57,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof OverlayViewHolder) {
-            Overlay item = overlays.get(position);
+            Overlay item = overlays.get(position - 1);
             // A null entry leaves the holder as it was last bound.
             if (item == null) {
                 return;
@@ -129,8 +128,8 @@ public class OverlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         void dispatchSelection() {
             if (listener != null) {
                 // The overlay is looked up by the position at tap time, so it matches what the row
-                // shows after any rebind.
-                listener.onOverlaySelected(overlays.get(getAdapterPosition()));
+                // shows after any rebind. Position 1 is list element 0.
+                listener.onOverlaySelected(overlays.get(getAdapterPosition() - 1));
             }
         }
 

@@ -2,7 +2,7 @@ package com.solvenor.catcamera.collage.straight;
 
 import android.util.Log;
 
-import com.xiaopo.flying.puzzle.b_2.a_2;
+import com.xiaopo.flying.puzzle.Line;
 
 /**
  * Six fixed arrangements. Only cases 0 and 1 use the ratio field.
@@ -39,26 +39,26 @@ public class CrossStraightLayout extends StraightLayout {
     public void applyLayout() {
         switch (type) {
             case 0:
-                w(0, a_2.HORIZONTAL, ratio);
+                addLine(0, Line.Direction.HORIZONTAL, ratio);
                 break;
             case 1:
-                w(0, a_2.VERTICAL, ratio);
+                addLine(0, Line.Direction.VERTICAL, ratio);
                 break;
             // Cases 2 to 5 use fixed thirds and ignore ratio.
             case 2:
-                w(0, a_2.HORIZONTAL, 1f / 3f);
+                addLine(0, Line.Direction.HORIZONTAL, 1f / 3f);
                 break;
             case 3:
-                w(0, a_2.VERTICAL, 1f / 3f);
+                addLine(0, Line.Direction.VERTICAL, 1f / 3f);
                 break;
             case 4:
-                w(0, a_2.VERTICAL, 2f / 3f);
+                addLine(0, Line.Direction.VERTICAL, 2f / 3f);
                 break;
             case 5:
-                w(0, a_2.HORIZONTAL, 2f / 3f);
+                addLine(0, Line.Direction.HORIZONTAL, 2f / 3f);
                 break;
             default:
-                w(0, a_2.HORIZONTAL, ratio);
+                addLine(0, Line.Direction.HORIZONTAL, ratio);
                 break;
         }
     }

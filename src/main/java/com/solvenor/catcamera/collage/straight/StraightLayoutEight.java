@@ -1,0 +1,47 @@
+package com.solvenor.catcamera.collage.straight;
+
+import com.xiaopo.flying.puzzle.Line;
+
+/**
+ * Arrangements of eight areas. An unknown type gives the first one.
+ */
+public class StraightLayoutEight extends StraightLayout {
+
+    public StraightLayoutEight(int theme) {
+        super(theme);
+    }
+
+    @Override
+    public int getLayoutCount() {
+        return 3;
+    }
+
+    @Override
+    public void applyLayout() {
+        switch (type) {
+            case 0:
+                addLine(0, Line.Direction.HORIZONTAL, 1f / 2f);
+                cutAreaEqualPart(1, 4, Line.Direction.VERTICAL);
+                cutAreaEqualPart(0, 4, Line.Direction.VERTICAL);
+                break;
+            case 1:
+                cutAreaEqualPart(0, 4, Line.Direction.HORIZONTAL);
+                cutAreaEqualPart(3, 2, Line.Direction.VERTICAL);
+                cutAreaEqualPart(2, 2, Line.Direction.VERTICAL);
+                cutAreaEqualPart(1, 2, Line.Direction.VERTICAL);
+                cutAreaEqualPart(0, 2, Line.Direction.VERTICAL);
+                break;
+            case 2:
+                cutAreaEqualPart(0, 3, Line.Direction.HORIZONTAL);
+                cutAreaEqualPart(2, 3, Line.Direction.VERTICAL);
+                cutAreaEqualPart(1, 2, Line.Direction.VERTICAL);
+                cutAreaEqualPart(0, 3, Line.Direction.VERTICAL);
+                break;
+            default:
+                addLine(0, Line.Direction.HORIZONTAL, 1f / 2f);
+                cutAreaEqualPart(1, 4, Line.Direction.VERTICAL);
+                cutAreaEqualPart(0, 4, Line.Direction.VERTICAL);
+                break;
+        }
+    }
+}
