@@ -58,7 +58,7 @@ import com.example.samplestickerapp.stickermaker.erase.erase.albums.ListImageAct
 import com.google.android.material.navigation.NavigationView;
 import com.solvenor.catcamera.PhotoEditorActivity;
 import com.solvenor.catcamera.collage.CollageActivity;
-import com.solvenor.catcamera.frame.FramesActivity;
+import com.solvenor.catcamera.frame.FrameEditActivity;
 import com.solvenor.catcamera.freestyle.Defaults;
 import com.solvenor.catcamera.freestyle.FreeStyleActivity;
 import com.solvenor.catcamera.utils.ImageFileHelper;
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
             openPhotoEditor(uri);
         } else {
-            MainActivityPermissionsDispatcher.openPhotoEditorWithPermissionCheck(this, uri);
+            MainActivityPermissions.requestSaveAltUri(this, uri);
         }
     }
 
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
             openCollageWithImages(uris);
         } else {
-            MainActivityPermissionsDispatcher.openCollageWithImagesWithPermissionCheck(this, uris);
+            MainActivityPermissions.requestSaveUriList(this, uris);
         }
     }
 
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
             openFreeStyleWithImages(uris);
         } else {
-            MainActivityPermissionsDispatcher.openFreeStyleWithImagesWithPermissionCheck(this, uris);
+            MainActivityPermissions.requestSaveBatch(this, uris);
         }
     }
 
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
             openCrop(uri);
         } else {
-            MainActivityPermissionsDispatcher.openCropWithPermissionCheck(this, uri);
+            MainActivityPermissions.requestSaveUri(this, uri);
         }
     }
 
@@ -325,9 +325,9 @@ public class MainActivity extends BaseActivity
      */
     private void startCameraFlow() {
         if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
-            MainActivityPermissionsDispatcher.openCameraWithPermissionCheck(this);
+            MainActivityPermissions.requestCameraPermission(this);
         } else {
-            MainActivityPermissionsDispatcher.takePhotoWithPermissionCheck(this);
+            MainActivityPermissions.requestTakePhoto(this);
         }
     }
 
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity
      * entry. It does nothing otherwise, so it can be called repeatedly.
      */
     private void hidePremiumIfPurchased() {
-        if (AppPrefs.isPurchased(this)) {
+        if (AppPrefs.isEnabled(this)) {
             findViewById(R.id.btn_premium).setVisibility(View.GONE);
             findViewById(R.id.lnAds2).setVisibility(View.GONE);
             NavigationView navigationView = findViewById(R.id.nav_view);
@@ -393,11 +393,11 @@ public class MainActivity extends BaseActivity
         // The checks run in this order, and the first match decides which permission set is
         // requested.
         if (StoragePermissionPolicy.INSTANCE.usesMediaImagesPermission()) {
-            MainActivityPermissionsDispatcher.pickImageMediaPermissionWithPermissionCheck(this);
+            MainActivityPermissions.requestMediaThird(this);
         } else if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
-            MainActivityPermissionsDispatcher.pickImageStoragePermissionWithPermissionCheck(this);
+            MainActivityPermissions.requestReadThird(this);
         } else {
-            MainActivityPermissionsDispatcher.pickImageFromGalleryWithPermissionCheck(this);
+            MainActivityPermissions.requestCameraSecond(this);
         }
     }
 
@@ -546,11 +546,11 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoPermission()) {
             openImagesWithAd();
         } else if (StoragePermissionPolicy.INSTANCE.usesMediaImagesPermission()) {
-            MainActivityPermissionsDispatcher.openImagesWithMediaPermissionWithPermissionCheck(this);
+            MainActivityPermissions.requestMedia(this);
         } else if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
-            MainActivityPermissionsDispatcher.openImagesWithStoragePermissionWithPermissionCheck(this);
+            MainActivityPermissions.requestRead(this);
         } else {
-            MainActivityPermissionsDispatcher.openImagesWithAdWithPermissionCheck(this);
+            MainActivityPermissions.requestReadWrite(this);
         }
     }
 
@@ -580,11 +580,11 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoPermission()) {
             openCutOutsWithAd();
         } else if (StoragePermissionPolicy.INSTANCE.usesMediaImagesPermission()) {
-            MainActivityPermissionsDispatcher.openCutOutsWithMediaPermissionWithPermissionCheck(this);
+            MainActivityPermissions.requestMediaAlt(this);
         } else if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
-            MainActivityPermissionsDispatcher.openCutOutsWithStoragePermissionWithPermissionCheck(this);
+            MainActivityPermissions.requestReadAlt(this);
         } else {
-            MainActivityPermissionsDispatcher.openCutOutsWithAdWithPermissionCheck(this);
+            MainActivityPermissions.requestReadWriteAlt(this);
         }
     }
 
@@ -818,11 +818,11 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoPermission()) {
             openPastePhotoActivity();
         } else if (StoragePermissionPolicy.INSTANCE.usesMediaImagesPermission()) {
-            MainActivityPermissionsDispatcher.openPastePhotoMediaPermissionWithPermissionCheck(this);
+            MainActivityPermissions.requestMediaSecond(this);
         } else if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
-            MainActivityPermissionsDispatcher.openPastePhotoStoragePermissionWithPermissionCheck(this);
+            MainActivityPermissions.requestReadSecond(this);
         } else {
-            MainActivityPermissionsDispatcher.openPastePhotoActivityWithPermissionCheck(this);
+            MainActivityPermissions.requestReadWriteSecond(this);
         }
     }
 
@@ -831,28 +831,28 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoPermission()) {
             openFramesForPermission();
         } else if (StoragePermissionPolicy.INSTANCE.usesMediaImagesPermission()) {
-            MainActivityPermissionsDispatcher.openFramesMediaPermissionWithPermissionCheck(this);
+            MainActivityPermissions.requestMediaCamera(this);
         } else if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
-            MainActivityPermissionsDispatcher.openFramesStoragePermissionWithPermissionCheck(this);
+            MainActivityPermissions.requestReadCamera(this);
         } else {
-            MainActivityPermissionsDispatcher.openFramesForPermissionWithPermissionCheck(this);
+            MainActivityPermissions.requestCameraWrite(this);
         }
     }
 
     @NeedsPermission({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
     void openFramesForPermission() {
-        startActivity(new Intent(MainActivity.this, FramesActivity.class));
+        startActivity(new Intent(MainActivity.this, FrameEditActivity.class));
     }
 
     @RequiresApi(api = Build.VERSION_CODES.TIRAMISU)
     @NeedsPermission({Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA})
     void openFramesMediaPermission() {
-        startActivity(new Intent(MainActivity.this, FramesActivity.class));
+        startActivity(new Intent(MainActivity.this, FrameEditActivity.class));
     }
 
     @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
     void openFramesStoragePermission() {
-        startActivity(new Intent(MainActivity.this, FramesActivity.class));
+        startActivity(new Intent(MainActivity.this, FrameEditActivity.class));
     }
 
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -915,7 +915,7 @@ public class MainActivity extends BaseActivity
         // The result must be forwarded to the generated dispatcher. Otherwise a granted request
         // never continues into the annotated method and the denial handlers never fire.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        MainActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        MainActivityPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /**

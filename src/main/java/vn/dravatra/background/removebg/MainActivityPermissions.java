@@ -6,7 +6,8 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import b5.g_2;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -56,10 +57,10 @@ final class MainActivityPermissions {
      * arrives replaces the earlier action. These fields are static and outlive any one activity
      * instance, which is why each callback holds the activity only weakly.
      */
-    private static b5.a_2 pendingSaveUriList;
-    private static b5.a_2 pendingSaveUri;
-    private static b5.a_2 pendingSaveAltUri;
-    private static b5.a_2 pendingSaveBatch;
+    private static GrantableRequest pendingSaveUriList;
+    private static GrantableRequest pendingSaveUri;
+    private static GrantableRequest pendingSaveAltUri;
+    private static GrantableRequest pendingSaveBatch;
 
     // ---- Permission sets ----
     private static final String[] SAVE_URI_LIST_PERMISSIONS = new String[]{
@@ -178,10 +179,10 @@ final class MainActivityPermissions {
 
     /** Opens the collage with the given images once write access is granted. */
     static void requestSaveUriList(@NonNull MainActivity activity, ArrayList<Uri> uris) {
-        // When g_2.b accepts the set, the collage opens right away and nothing is stored.
+        // When hasSelfPermissions accepts the set, the collage opens right away and nothing is stored.
         // Otherwise the action is parked in pendingSaveUriList until the result for code 0 comes
         // back.
-        if (g_2.b(activity, SAVE_URI_LIST_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, SAVE_URI_LIST_PERMISSIONS)) {
             activity.openCollageWithImages(uris);
         } else {
             pendingSaveUriList = new UriListCallback(activity, uris);
@@ -191,7 +192,7 @@ final class MainActivityPermissions {
 
     /** Opens the crop screen once write access is granted. */
     static void requestSaveUri(@NonNull MainActivity activity, Uri uri) {
-        if (g_2.b(activity, SAVE_URI_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, SAVE_URI_PERMISSIONS)) {
             activity.openCrop(uri);
         } else {
             pendingSaveUri = new SingleUriCallback(activity, uri);
@@ -201,7 +202,7 @@ final class MainActivityPermissions {
 
     /** Opens the photo editor once write access is granted. */
     static void requestSaveAltUri(@NonNull MainActivity activity, Uri uri) {
-        if (g_2.b(activity, SAVE_ALT_URI_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, SAVE_ALT_URI_PERMISSIONS)) {
             activity.openPhotoEditor(uri);
         } else {
             pendingSaveAltUri = new SecondUriCallback(activity, uri);
@@ -211,7 +212,7 @@ final class MainActivityPermissions {
 
     /** Opens the free-style screen with the given images once write access is granted. */
     static void requestSaveBatch(@NonNull MainActivity activity, ArrayList<Uri> uris) {
-        if (g_2.b(activity, SAVE_BATCH_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, SAVE_BATCH_PERMISSIONS)) {
             activity.openFreeStyleWithImages(uris);
         } else {
             pendingSaveBatch = new SecondUriListCallback(activity, uris);
@@ -223,7 +224,7 @@ final class MainActivityPermissions {
     static void requestCameraWrite(@NonNull MainActivity activity) {
         // The camera and picker flows keep no pending state. Their result case calls the same
         // method on the activity passed to onRequestPermissionsResult.
-        if (g_2.b(activity, CAMERA_STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, CAMERA_STORAGE_PERMISSIONS)) {
             activity.openFramesForPermission();
         } else {
             ActivityCompat.requestPermissions(activity, CAMERA_STORAGE_PERMISSIONS, REQUEST_CODE_CAMERA_WRITE);
@@ -232,7 +233,7 @@ final class MainActivityPermissions {
 
     /** Camera with media images access. */
     static void requestMediaCamera(@NonNull MainActivity activity) {
-        if (g_2.b(activity, MEDIA_CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, MEDIA_CAMERA_PERMISSIONS)) {
             activity.openFramesMediaPermission();
         } else {
             ActivityCompat.requestPermissions(activity, MEDIA_CAMERA_PERMISSIONS, REQUEST_CODE_MEDIA_CAMERA);
@@ -241,7 +242,7 @@ final class MainActivityPermissions {
 
     /** Camera with read storage access. */
     static void requestReadCamera(@NonNull MainActivity activity) {
-        if (g_2.b(activity, READ_CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, READ_CAMERA_PERMISSIONS)) {
             activity.openFramesStoragePermission();
         } else {
             ActivityCompat.requestPermissions(activity, READ_CAMERA_PERMISSIONS, REQUEST_CODE_READ_CAMERA);
@@ -254,92 +255,92 @@ final class MainActivityPermissions {
         // the activity passed in here.
         switch (requestCode) {
             case REQUEST_CODE_SAVE_URI:
-                if (g_2.f(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     // Read into a local so that the null check and the call see the same object.
-                    b5.a_2 pending = pendingSaveUri;
-                    if (pending != null) pending.b();
+                    GrantableRequest pending = pendingSaveUri;
+                    if (pending != null) pending.grant();
                 }
                 // Cleared on grant and on refusal alike, so a refused or stale action never fires
                 // on a later result.
                 pendingSaveUri = null;
                 break;
             case REQUEST_CODE_SAVE_ALT_URI:
-                if (g_2.f(grantResults)) {
-                    b5.a_2 pending = pendingSaveAltUri;
-                    if (pending != null) pending.b();
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    GrantableRequest pending = pendingSaveAltUri;
+                    if (pending != null) pending.grant();
                 }
                 pendingSaveAltUri = null;
                 break;
             case REQUEST_CODE_SAVE_BATCH:
-                if (g_2.f(grantResults)) {
-                    b5.a_2 pending = pendingSaveBatch;
-                    if (pending != null) pending.b();
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    GrantableRequest pending = pendingSaveBatch;
+                    if (pending != null) pending.grant();
                 }
                 pendingSaveBatch = null;
                 break;
             case REQUEST_CODE_SAVE_URI_LIST:
-                if (g_2.f(grantResults)) {
-                    b5.a_2 pending = pendingSaveUriList;
-                    if (pending != null) pending.b();
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    GrantableRequest pending = pendingSaveUriList;
+                    if (pending != null) pending.grant();
                 }
                 pendingSaveUriList = null;
                 break;
             case REQUEST_CODE_CAMERA_WRITE:
                 // A refusal in these cases is silent: nothing is called and nothing is stored.
-                if (g_2.f(grantResults)) activity.openFramesForPermission();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.openFramesForPermission();
                 break;
             case REQUEST_CODE_MEDIA_CAMERA:
-                if (g_2.f(grantResults)) activity.openFramesMediaPermission();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.openFramesMediaPermission();
                 break;
             case REQUEST_CODE_READ_CAMERA:
-                if (g_2.f(grantResults)) activity.openFramesStoragePermission();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.openFramesStoragePermission();
                 break;
             case REQUEST_CODE_READ_WRITE:
-                if (g_2.f(grantResults)) activity.openImagesWithAd();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.openImagesWithAd();
                 break;
             case REQUEST_CODE_READ:
-                if (g_2.f(grantResults)) activity.openImagesWithStoragePermission();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.openImagesWithStoragePermission();
                 break;
             case REQUEST_CODE_MEDIA:
-                if (g_2.f(grantResults)) activity.openImagesWithMediaPermission();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.openImagesWithMediaPermission();
                 break;
             case REQUEST_CODE_READ_WRITE_ALT:
-                if (g_2.f(grantResults)) activity.openCutOutsWithAd();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.openCutOutsWithAd();
                 break;
             case REQUEST_CODE_MEDIA_ALT:
-                if (g_2.f(grantResults)) activity.openCutOutsWithMediaPermission();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.openCutOutsWithMediaPermission();
                 break;
             case REQUEST_CODE_READ_ALT:
-                if (g_2.f(grantResults)) activity.openCutOutsWithStoragePermission();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.openCutOutsWithStoragePermission();
                 break;
             case REQUEST_CODE_READ_WRITE_SECOND:
-                if (g_2.f(grantResults)) activity.openPastePhotoActivity();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.openPastePhotoActivity();
                 break;
             case REQUEST_CODE_MEDIA_SECOND:
-                if (g_2.f(grantResults)) activity.openPastePhotoMediaPermission();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.openPastePhotoMediaPermission();
                 break;
             case REQUEST_CODE_READ_SECOND:
-                if (g_2.f(grantResults)) activity.openPastePhotoStoragePermission();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.openPastePhotoStoragePermission();
                 break;
             case REQUEST_CODE_CAMERA_SECOND:
-                if (g_2.f(grantResults)) activity.pickImageFromGallery();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.pickImageFromGallery();
                 break;
             case REQUEST_CODE_MEDIA_THIRD:
-                if (g_2.f(grantResults)) activity.pickImageMediaPermission();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.pickImageMediaPermission();
                 break;
             case REQUEST_CODE_READ_THIRD:
-                if (g_2.f(grantResults)) activity.pickImageStoragePermission();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.pickImageStoragePermission();
                 break;
             case REQUEST_CODE_TAKE_PHOTO:
-                if (g_2.f(grantResults)) activity.takePhoto();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.takePhoto();
                 break;
             case REQUEST_CODE_CAMERA_PERMISSION:
-                // Only this flow reports a refusal. g_2.d on CAMERA_PERMISSIONS decides the
+                // Only this flow reports a refusal. shouldShowRequestPermissionRationale on CAMERA_PERMISSIONS decides the
                 // handler: false leads to onCameraPermissionNeverAsk, true to
                 // onCameraPermissionDenied.
-                if (g_2.f(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openCamera();
-                } else if (!g_2.d(activity, CAMERA_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
                     activity.onCameraPermissionNeverAsk();
                 } else {
                     activity.onCameraPermissionDenied();
@@ -352,12 +353,12 @@ final class MainActivityPermissions {
     }
 
     /**
-     * The read, media and paste-photo entry points below share one shape. When g_2.b accepts the
+     * The read, media and paste-photo entry points below share one shape. When hasSelfPermissions accepts the
      * set, they act at once. Otherwise they request it with the matching code and act in the
      * result case.
      */
     static void requestReadWrite(@NonNull MainActivity activity) {
-        if (g_2.b(activity, READ_WRITE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, READ_WRITE_PERMISSIONS)) {
             activity.openImagesWithAd();
         } else {
             ActivityCompat.requestPermissions(activity, READ_WRITE_PERMISSIONS, REQUEST_CODE_READ_WRITE);
@@ -365,7 +366,7 @@ final class MainActivityPermissions {
     }
 
     static void requestRead(@NonNull MainActivity activity) {
-        if (g_2.b(activity, READ_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, READ_PERMISSIONS)) {
             activity.openImagesWithStoragePermission();
         } else {
             ActivityCompat.requestPermissions(activity, READ_PERMISSIONS, REQUEST_CODE_READ);
@@ -373,7 +374,7 @@ final class MainActivityPermissions {
     }
 
     static void requestMedia(@NonNull MainActivity activity) {
-        if (g_2.b(activity, MEDIA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, MEDIA_PERMISSIONS)) {
             activity.openImagesWithMediaPermission();
         } else {
             ActivityCompat.requestPermissions(activity, MEDIA_PERMISSIONS, REQUEST_CODE_MEDIA);
@@ -381,7 +382,7 @@ final class MainActivityPermissions {
     }
 
     static void requestReadWriteAlt(@NonNull MainActivity activity) {
-        if (g_2.b(activity, READ_WRITE_ALT_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, READ_WRITE_ALT_PERMISSIONS)) {
             activity.openCutOutsWithAd();
         } else {
             ActivityCompat.requestPermissions(activity, READ_WRITE_ALT_PERMISSIONS, REQUEST_CODE_READ_WRITE_ALT);
@@ -389,7 +390,7 @@ final class MainActivityPermissions {
     }
 
     static void requestMediaAlt(@NonNull MainActivity activity) {
-        if (g_2.b(activity, MEDIA_ALT_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, MEDIA_ALT_PERMISSIONS)) {
             activity.openCutOutsWithMediaPermission();
         } else {
             ActivityCompat.requestPermissions(activity, MEDIA_ALT_PERMISSIONS, REQUEST_CODE_MEDIA_ALT);
@@ -397,7 +398,7 @@ final class MainActivityPermissions {
     }
 
     static void requestReadAlt(@NonNull MainActivity activity) {
-        if (g_2.b(activity, READ_ALT_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, READ_ALT_PERMISSIONS)) {
             activity.openCutOutsWithStoragePermission();
         } else {
             ActivityCompat.requestPermissions(activity, READ_ALT_PERMISSIONS, REQUEST_CODE_READ_ALT);
@@ -405,7 +406,7 @@ final class MainActivityPermissions {
     }
 
     static void requestReadWriteSecond(@NonNull MainActivity activity) {
-        if (g_2.b(activity, READ_WRITE_SECOND_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, READ_WRITE_SECOND_PERMISSIONS)) {
             activity.openPastePhotoActivity();
         } else {
             ActivityCompat.requestPermissions(activity, READ_WRITE_SECOND_PERMISSIONS, REQUEST_CODE_READ_WRITE_SECOND);
@@ -413,7 +414,7 @@ final class MainActivityPermissions {
     }
 
     static void requestMediaSecond(@NonNull MainActivity activity) {
-        if (g_2.b(activity, MEDIA_SECOND_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, MEDIA_SECOND_PERMISSIONS)) {
             activity.openPastePhotoMediaPermission();
         } else {
             ActivityCompat.requestPermissions(activity, MEDIA_SECOND_PERMISSIONS, REQUEST_CODE_MEDIA_SECOND);
@@ -421,7 +422,7 @@ final class MainActivityPermissions {
     }
 
     static void requestReadSecond(@NonNull MainActivity activity) {
-        if (g_2.b(activity, READ_SECOND_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, READ_SECOND_PERMISSIONS)) {
             activity.openPastePhotoStoragePermission();
         } else {
             ActivityCompat.requestPermissions(activity, READ_SECOND_PERMISSIONS, REQUEST_CODE_READ_SECOND);
@@ -431,7 +432,7 @@ final class MainActivityPermissions {
     static void requestCameraSecond(@NonNull MainActivity activity) {
         // Uses the read-and-write storage set with code 16. Case 16 in the result handler calls
         // pickImageFromGallery.
-        if (g_2.b(activity, READ_WRITE_THIRD_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, READ_WRITE_THIRD_PERMISSIONS)) {
             activity.pickImageFromGallery();
         } else {
             ActivityCompat.requestPermissions(activity, READ_WRITE_THIRD_PERMISSIONS, REQUEST_CODE_CAMERA_SECOND);
@@ -439,7 +440,7 @@ final class MainActivityPermissions {
     }
 
     static void requestMediaThird(@NonNull MainActivity activity) {
-        if (g_2.b(activity, MEDIA_THIRD_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, MEDIA_THIRD_PERMISSIONS)) {
             activity.pickImageMediaPermission();
         } else {
             ActivityCompat.requestPermissions(activity, MEDIA_THIRD_PERMISSIONS, REQUEST_CODE_MEDIA_THIRD);
@@ -447,7 +448,7 @@ final class MainActivityPermissions {
     }
 
     static void requestReadThird(@NonNull MainActivity activity) {
-        if (g_2.b(activity, READ_THIRD_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, READ_THIRD_PERMISSIONS)) {
             activity.pickImageStoragePermission();
         } else {
             ActivityCompat.requestPermissions(activity, READ_THIRD_PERMISSIONS, REQUEST_CODE_READ_THIRD);
@@ -455,7 +456,7 @@ final class MainActivityPermissions {
     }
 
     static void requestTakePhoto(@NonNull MainActivity activity) {
-        if (g_2.b(activity, TAKE_PHOTO_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, TAKE_PHOTO_PERMISSIONS)) {
             activity.takePhoto();
         } else {
             ActivityCompat.requestPermissions(activity, TAKE_PHOTO_PERMISSIONS, REQUEST_CODE_TAKE_PHOTO);
@@ -463,7 +464,7 @@ final class MainActivityPermissions {
     }
 
     static void requestCameraPermission(@NonNull MainActivity activity) {
-        if (g_2.b(activity, CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, CAMERA_PERMISSIONS)) {
             activity.openCamera();
         } else {
             ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS, REQUEST_CODE_CAMERA_PERMISSION);
@@ -474,9 +475,9 @@ final class MainActivityPermissions {
      * Pending action for the collage flow. It holds the activity weakly so a parked callback does
      * not keep a finished activity alive, and every method does nothing once that instance has
      * been collected. The list is kept as passed, not copied, so the caller's later changes are
-     * seen when b() runs.
+     * seen when grant() runs.
      */
-    private static final class UriListCallback implements b5.a_2 {
+    private static final class UriListCallback implements GrantableRequest {
         private final WeakReference<MainActivity> activityRef;
         private final ArrayList<Uri> uris;
 
@@ -486,21 +487,21 @@ final class MainActivityPermissions {
         }
 
         /**
-         * a() asks again with the same set and code, so its result lands in the same switch case.
+         * proceed() asks again with the same set and code, so its result lands in the same switch case.
          */
         @Override
-        public void a() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
             if (activity == null) return;
             ActivityCompat.requestPermissions(activity, getSaveUriListPermissions(), REQUEST_CODE_SAVE_URI_LIST);
         }
 
         /**
-         * b() runs the deferred action. The result handler calls it only when g_2.f accepts the
+         * grant() runs the deferred action. The result handler calls it only when verifyPermissions accepts the
          * grant results.
          */
         @Override
-        public void b() {
+        public void grant() {
             MainActivity activity = activityRef.get();
             if (activity == null) return;
             activity.openCollageWithImages(uris);
@@ -516,7 +517,7 @@ final class MainActivityPermissions {
     /**
      * Same pattern as UriListCallback, for the crop flow under code 1.
      */
-    private static final class SingleUriCallback implements b5.a_2 {
+    private static final class SingleUriCallback implements GrantableRequest {
         private final WeakReference<MainActivity> activityRef;
         private final Uri uri;
 
@@ -526,14 +527,14 @@ final class MainActivityPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
             if (activity == null) return;
             ActivityCompat.requestPermissions(activity, getSaveUriPermissions(), REQUEST_CODE_SAVE_URI);
         }
 
         @Override
-        public void b() {
+        public void grant() {
             MainActivity activity = activityRef.get();
             if (activity == null) return;
             activity.openCrop(uri);
@@ -546,7 +547,7 @@ final class MainActivityPermissions {
     /**
      * Same pattern, for the photo editor flow under code 2.
      */
-    private static final class SecondUriCallback implements b5.a_2 {
+    private static final class SecondUriCallback implements GrantableRequest {
         private final WeakReference<MainActivity> activityRef;
         private final Uri uri;
 
@@ -556,14 +557,14 @@ final class MainActivityPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
             if (activity == null) return;
             ActivityCompat.requestPermissions(activity, getSaveAltUriPermissions(), REQUEST_CODE_SAVE_ALT_URI);
         }
 
         @Override
-        public void b() {
+        public void grant() {
             MainActivity activity = activityRef.get();
             if (activity == null) return;
             activity.openPhotoEditor(uri);
@@ -577,7 +578,7 @@ final class MainActivityPermissions {
      * Same pattern, for the free-style flow with an image list under code 3. The list is not
      * copied.
      */
-    private static final class SecondUriListCallback implements b5.a_2 {
+    private static final class SecondUriListCallback implements GrantableRequest {
         private final WeakReference<MainActivity> activityRef;
         private final ArrayList<Uri> uris;
 
@@ -587,14 +588,14 @@ final class MainActivityPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
             if (activity == null) return;
             ActivityCompat.requestPermissions(activity, getSaveBatchPermissions(), REQUEST_CODE_SAVE_BATCH);
         }
 
         @Override
-        public void b() {
+        public void grant() {
             MainActivity activity = activityRef.get();
             if (activity == null) return;
             activity.openFreeStyleWithImages(uris);
