@@ -14,9 +14,9 @@ import android.view.Window;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
-import com.example.samplestickerapp.stickermaker.erase.erase.FileUtils;
+import com.solvenor.catcamera.utils.UriPathResolver;
 
-import res.R;
+import com.cut.paste.background.changer.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +87,7 @@ public class ImageInfoDialog extends Dialog {
         // If the cursor is empty, no field is filled and the layout's placeholders remain.
         if (query != null && query.moveToFirst()) {
             String displayName = query.getString(query.getColumnIndex("_display_name"));
-            String path = FileUtils.getPath(getContext(), uri);
+            String path = UriPathResolver.getPath(getContext(), uri);
             long dateModified = query.getLong(query.getColumnIndex("date_modified"));
             long size = query.getLong(query.getColumnIndex("_size"));
             long width = query.getLong(query.getColumnIndex("width"));
@@ -137,7 +137,7 @@ public class ImageInfoDialog extends Dialog {
         if (Build.VERSION.SDK_INT >= 29) {
             showInfoFromUri(imageUri);
         } else {
-            showInfoFromPath(FileUtils.getPath(getContext(), imageUri));
+            showInfoFromPath(UriPathResolver.getPath(getContext(), imageUri));
         }
         findViewById(R.id.btnCloseDetail).setOnClickListener(view ->
                 onCloseClick(view)

@@ -22,11 +22,11 @@ import androidx.core.graphics.Insets;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanbenix.tormezo.AdsManager;
+import com.lanbenix.tormezo.AdManager;
 import com.example.samplestickerapp.stickermaker.erase.erase.BaseActivity;
-import com.example.samplestickerapp.stickermaker.erase.erase.StorageUtils;
+import com.example.samplestickerapp.stickermaker.erase.erase.ImageStorage;
 
-import resources.R;
+import com.cut.paste.background.changer.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,13 +97,14 @@ public class ListCutOutActivity extends BaseActivity implements ImageAdapter.Ite
                     items.addAll(newItems);
 
                 } else {
-                    // folderImg is set up lazily when it has not been initialised yet.
-                    if (StorageUtils.folderImg == null) {
-                        StorageUtils.initFolders();
+                    // saveDirectory is set up lazily when it has not been initialised yet.
+                    if (ImageStorage.saveDirectory == null) {
+                        ImageStorage.ensureSaveDirectory();
                     }
-                    String pathCut = StorageUtils.folderImg.getPath();
+                    String pathCut = ImageStorage.saveDirectory.getPath();
                     File dir = new File(pathCut);
                     if (!dir.exists()) {
+                        runOnUiThread(() -> showContent());
                         return;
                     }
                     File[] files = dir.listFiles();
@@ -148,9 +149,9 @@ public class ListCutOutActivity extends BaseActivity implements ImageAdapter.Ite
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.c0(true);
-            actionBar.y0(R.string.erase);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.erase);
         }
     }
     private void showLoading() {
@@ -181,8 +182,8 @@ public class ListCutOutActivity extends BaseActivity implements ImageAdapter.Ite
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_list_image);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list_image);
         setupToolbar();
         progressBar = findViewById(R.id.progress_listImage);
         recyclerView = findViewById(R.id.rv_list);
@@ -198,7 +199,7 @@ public class ListCutOutActivity extends BaseActivity implements ImageAdapter.Ite
             @Override
             public void handleOnBackPressed() {
                 // The screen only closes from the ad callback, after the ad step has finished.
-                AdsManager.getInstance().showAd(ListCutOutActivity.this, () -> closeScreen());
+                AdManager.getInstance().showInterstitialAd(ListCutOutActivity.this, () -> closeScreen());
             }
         });
     }
@@ -206,7 +207,7 @@ public class ListCutOutActivity extends BaseActivity implements ImageAdapter.Ite
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().p(); // Gọi luôn hành vi trả về
+            getOnBackPressedDispatcher().onBackPressed(); // Gọi luôn hành vi trả về
         }
         return super.onOptionsItemSelected(item);
     }

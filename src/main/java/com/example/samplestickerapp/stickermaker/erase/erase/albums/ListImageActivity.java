@@ -22,11 +22,11 @@ import androidx.core.graphics.Insets;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanbenix.tormezo.AdsManager;
+import com.lanbenix.tormezo.AdManager;
 import com.example.samplestickerapp.stickermaker.erase.erase.BaseActivity;
-import com.example.samplestickerapp.stickermaker.erase.erase.StorageUtils;
+import com.example.samplestickerapp.stickermaker.erase.erase.ImageStorage;
 
-import resources.R;
+import com.cut.paste.background.changer.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,13 +98,14 @@ public class ListImageActivity extends BaseActivity implements ImageAdapter.Item
                     items.addAll(newItems);
 
                 } else {
-                    // folderImg is set up lazily when it has not been initialised yet.
-                    if (StorageUtils.folderImg == null) {
-                        StorageUtils.initFolders();
+                    // saveDirectory is set up lazily when it has not been initialised yet.
+                    if (ImageStorage.saveDirectory == null) {
+                        ImageStorage.ensureSaveDirectory();
                     }
-                    String path = StorageUtils.folderImg.getPath();
+                    String path = ImageStorage.saveDirectory.getPath();
                     File dir = new File(path);
                     if (!dir.exists() || dir.isFile()) {
+                        runOnUiThread(() -> showContent());
                         return;
                     }
                     File[] files = dir.listFiles();
@@ -150,9 +151,9 @@ public class ListImageActivity extends BaseActivity implements ImageAdapter.Item
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.c0(true);
-            actionBar.y0(R.string.img);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.img);
         }
     }
     private void showLoading() {
@@ -200,7 +201,7 @@ public class ListImageActivity extends BaseActivity implements ImageAdapter.Item
             @Override
             public void handleOnBackPressed() {
                 // The screen only closes from the ad callback, after the ad step has finished.
-                AdsManager.getInstance().showAd(ListImageActivity.this, () -> closeScreen());
+                AdManager.getInstance().showInterstitialAd(ListImageActivity.this, () -> closeScreen());
             }
         });
 
@@ -209,7 +210,7 @@ public class ListImageActivity extends BaseActivity implements ImageAdapter.Item
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().p(); // Gọi luôn hành vi trả về
+            getOnBackPressedDispatcher().onBackPressed(); // Gọi luôn hành vi trả về
         }
         return super.onOptionsItemSelected(item);
     }

@@ -45,9 +45,9 @@ import com.bumptech.glide.request.target.Target;
 import com.example.samplestickerapp.stickermaker.erase.erase.BaseActivity;
 import com.example.samplestickerapp.stickermaker.erase.erase.EraserActivity;
 import com.example.samplestickerapp.stickermaker.erase.erase.ImageStorage;
-import com.example.samplestickerapp.stickermaker.erase.erase.FileUtils;
+import com.solvenor.catcamera.utils.UriPathResolver;
 
-import res.R;
+import com.cut.paste.background.changer.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +99,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             try {
                 getContentResolver().delete(images.get(viewPager.getCurrentItem()).uri, null, null);
                 images.remove(currentItem);
-                adapter.l();
+                adapter.notifyDataSetChanged();
                 finishIfEmpty();
                 return;
             } catch (SecurityException securityException) {
@@ -116,13 +116,13 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         }
         // Below API 29 the file is deleted directly. If it no longer exists on disk, nothing is
         // removed and no toast is shown.
-        File file = new File(FileUtils.getPath(this, images.get(viewPager.getCurrentItem()).uri));
+        File file = new File(UriPathResolver.getPath(this, images.get(viewPager.getCurrentItem()).uri));
         if (file.exists()) {
             file.delete();
             // The scan request lets the media store drop its entry for the deleted file.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
             images.remove(currentItem);
-            adapter.l();
+            adapter.notifyDataSetChanged();
             finishIfEmpty();
         }
     }
@@ -152,6 +152,9 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             // Only images whose relative path starts with Pictures/CutPaste are matched, sorted by
             // date_modified ascending.
             Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "relative_path like ?", new String[]{Environment.DIRECTORY_PICTURES + File.separator + "CutPaste%"}, "date_modified");
+            if (query == null) {
+                return;
+            }
             new StringBuilder().append("run: ").append(query.getCount());
             int i = 0;
             // Walking from the last row gives newest-first order.
@@ -159,9 +162,9 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                 do {
                     long id = query.getLong(query.getColumnIndexOrThrow(projection[0]));
                     String displayName = query.getString(query.getColumnIndexOrThrow(projection[1]));
-                    // Names containing "_Cut_" are skipped, and so is their index, so
-                    // previewPosition always matches a position in the list.
-                    if (!displayName.contains("_Cut_")) {
+                    // Names on the other side of the "_Cut_" split are skipped, and so is their
+                    // index, so previewPosition always matches a position in the list.
+                    if (displayName.contains("_Cut_") == showsCutOuts()) {
                         Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                         list.add(new MediaItem(displayName, contentUri));
                         // If no name matches, previewPosition keeps its earlier value, 0 on a
@@ -176,15 +179,15 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             images.addAll(list);
             return;
         }
-        if (ImageStorage.outputDir == null) {
+        if (ImageStorage.saveDirectory == null) {
             return;
         }
-        String path = ImageStorage.outputDir.getPath();
+        String path = ImageStorage.saveDirectory.getPath();
         File file = new File(path);
         if (file.exists() && !file.isFile()) {
             // Below API 29 the output directory is listed instead of the media store. Here the
             // "_Cut_" filter checks the full path.
-            List files = Arrays.asList(file.listFiles());
+            List<File> files = Arrays.asList(file.listFiles());
             if (files.size() > 0) {
                 Collections.sort(files, (file1, file2) -> {
                     return compareByModified(file1, file2);
@@ -193,7 +196,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             int position = 0;
             for (int index = 0; index < files.size(); index++) {
                 File imageFile = (File) files.get(index);
-                if (imageFile.exists() && !imageFile.getPath().contains("_Cut_")) {
+                if (imageFile.exists() && imageFile.getPath().contains("_Cut_") == showsCutOuts()) {
                     MediaItem mediaItem = new MediaItem(imageFile.getName(), Uri.fromFile(imageFile));
                     images.add(mediaItem);
                     if (imageFile.getName().equals(previewImageName)) {
@@ -245,7 +248,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                     startActivity(chooseIntent);
                 }
             } else {
-                File imageFile = new File(FileUtils.getPath(this, images.get(viewPager.getCurrentItem()).uri));
+                File imageFile = new File(UriPathResolver.getPath(this, images.get(viewPager.getCurrentItem()).uri));
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
@@ -273,7 +276,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 
     public void setWallpaper() {
         new BitmapFactory.Options().inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Glide.with(this).asBitmap().load(images.get(viewPager.getCurrentItem()).uri).g1(new RequestListener<Bitmap>() {
+        Glide.with(this).asBitmap().load(images.get(viewPager.getCurrentItem()).uri).addListener(new RequestListener<Bitmap>() {
 
             @Override
             public boolean onLoadFailed(@Nullable GlideException exc, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -295,7 +298,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                 }
                 return true;
             }
-        }).V1();
+        }).submit();
     }
 
     /**
@@ -304,6 +307,14 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
      */
     private static int compareByModified(File file, File file2) {
         return Long.compare(file2.lastModified(), file.lastModified());
+    }
+
+    /**
+     * Creations are the saved images without "_Cut_" in their name; PreviewCutOutActivity
+     * overrides this to show the cut-outs instead.
+     */
+    protected boolean showsCutOuts() {
+        return false;
     }
 
     /**
@@ -328,10 +339,10 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                 if (images.size() == 0) {
                     tvEmpty.setVisibility(View.VISIBLE);
                 } else {
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
                     if (shouldScrollToLast) {
-                        // Jumps to the final index of the list.
-                        viewPager.setCurrentItem(images.size() - 1);
+                        // The list is newest first, so index 0 is the newest image.
+                        viewPager.setCurrentItem(0);
                     } else {
                         // Clamped in case previewPosition is past the end, e.g. 5 with 3 images
                         // gives 2.
@@ -351,8 +362,8 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.X(true);
-            supportActionBar.c0(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -452,10 +463,10 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 
         // The adapter is attached before loading starts, so the pager exists when updateUi
         // refreshes it.
-        adapter = new ImagePagerAdapter(this, images, false);
+        adapter = new ImagePagerAdapter(this, images, showsCutOuts());
         viewPager.setAdapter(adapter);
         // "from_list" opens on the image named in PREVIEW_IMAGE_NAME, and "from_camera" opens on
-        // the final index. Any other value loads nothing.
+        // the newest image. Any other value loads nothing.
         fromKey = getIntent().getStringExtra("from_key");
         if (fromKey.equals("from_list")) {
             previewImageName = getIntent().getStringExtra("PREVIEW_IMAGE_NAME");
