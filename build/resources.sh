@@ -13,6 +13,8 @@ for aar in $T/aar/main/*.aar; do
   if [ ! -d "$x" ]; then
     unzip -qo "$aar" -d "$x"
     [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" -d $T/classes -x 'META-INF/*'
+    # Kotlin finds top-level functions (e.g. core-ktx's updateLayoutParams) through the module files.
+    [ -f "$x/classes.jar" ] && { unzip -qqo "$x/classes.jar" 'META-INF/*.kotlin_module' -d $T/classes || true; }
     for j in "$x"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*'; done
     if [ -d "$x/res" ]; then
       r=$T/aar/res/$n; mkdir -p "$r"

@@ -19,7 +19,7 @@ class ProPurchaseActivity : YearlyPurchaseActivity() {
 
     companion object {
         private fun dismissErrorDialog(activity: ProPurchaseActivity, dialog: DialogInterface, id: Int) {
-            activity.onBackPressedDispatcher.p()
+            activity.onBackPressedDispatcher.onBackPressed()
         }
 
         private fun syncPurchases(list: Map<String, Purchase>) {
@@ -46,7 +46,7 @@ class ProPurchaseActivity : YearlyPurchaseActivity() {
      * passed to PurchaseCache only when not yet purchased.
      */
     override fun onBillingInitialized() {
-        AdsConfig.isPurchased = isPurchased()
+        AdsConfig.adsDisabled = isPurchased()
         AppPrefs.setEnabled(this, isPurchased())
         if (!isPurchased()) {
             purchasesLiveData()?.observe(this) { syncPurchases(it) }
@@ -60,7 +60,7 @@ class ProPurchaseActivity : YearlyPurchaseActivity() {
     override fun onPurchaseResult(billingResult: BillingResult, list: List<Purchase>?) {
         if (isPurchased()) {
             AppPrefs.setEnabled(this, true)
-            AdsConfig.isPurchased = true
+            AdsConfig.adsDisabled = true
             // -1 is Activity.RESULT_OK.
             setResult(-1)
             finish()
