@@ -40,11 +40,11 @@ public final class AppResources {
         public static final int btn_close = R.id.btn_close;
         public static final int btn_gallery = R.id.btn_gallery;
         public static final int detail_tools_view = R.id.detail_tools_view;
-        public static final int img_lock = R.id.img_lock;
+        public static final int img_lock = R.id.image_lock;
         public static final int img_opacity = R.id.img_opacity;
         public static final int img_preview = R.id.img_preview;
         public static final int img_preview_action = R.id.img_preview_action;
-        public static final int img_thumbnail = R.id.img_thumbnail;
+        public static final int img_thumbnail = R.id.image_background;
         public static final int progress_backgrounds = R.id.progress_backgrounds;
         public static final int progress_colors = R.id.progress_colors;
         public static final int recycler_backgrounds = R.id.recycler_backgrounds;

@@ -1,5 +1,6 @@
 package com.solvenor.catcamera.utils;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -84,7 +85,7 @@ public class ImageFileHelper {
         return target;
     }
 
-    private static void downloadFile(String downloadUrl, AppCompatActivity activity, String fileName, DownloadProgress.DownloadCallback downloadCallback){
+    private static void downloadFile(String downloadUrl, Activity activity, String fileName, DownloadProgress.DownloadCallback downloadCallback){
         try {
             File outputFile = resolveInFilesDir(activity, fileName);
             URL url = new URL(downloadUrl);
@@ -364,7 +365,7 @@ public class ImageFileHelper {
         new Thread(() -> clearTempFiles(context)).start();
     }
 
-    private static void downloadIfConnected(AppCompatActivity activity, String filename, String downloadUrl, DownloadProgress.DownloadCallback downloadCallback){
+    public static void downloadIfConnected(Activity activity, String filename, String downloadUrl, DownloadProgress.DownloadCallback downloadCallback){
         if(downloadCallback != null){
             downloadCallback.onStart();
         }

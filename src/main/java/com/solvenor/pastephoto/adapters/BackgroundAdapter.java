@@ -89,7 +89,7 @@ public class BackgroundAdapter extends BaseAdapter<Background, BackgroundAdapter
                     // from getThumb().
                     Glide.with(context).load(Uri.parse("file:///android_asset/" + "Background/" + background.getName())).into(backgroundImage);
                 } else {
-                    Glide.with(context).load(background.getThumb()).apply(new RequestOptions().H0(R.drawable.background_thumb)).into(backgroundImage);
+                    Glide.with(context).load(background.getThumb()).apply(new RequestOptions().placeholder(R.drawable.background_thumb)).into(backgroundImage);
                 }
             }
 

@@ -3,7 +3,7 @@ package com.solvenor.pastephoto.adapters;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.solvenor.pastephoto.fragments.BackgroundsFragment;
 
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * One BackgroundsFragment per title. The page count and the page titles both read the same list.
  */
-public class FragmentTitleAdapter extends b0_2 {
+public class FragmentTitleAdapter extends FragmentPagerAdapter {
 
     private List<String> titles = new ArrayList<>();
 
@@ -22,18 +22,18 @@ public class FragmentTitleAdapter extends b0_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return titles.size();
     }
 
     @Nullable
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return BackgroundsFragment.newInstance(titles.get(position));
     }
 
@@ -44,6 +44,6 @@ public class FragmentTitleAdapter extends b0_2 {
     public void setTitles(List<String> titles) {
         this.titles.clear();
         this.titles.addAll(titles);
-        l();
+        notifyDataSetChanged();
     }
 }

@@ -62,6 +62,10 @@ public class StickerCategoryAdapter extends BaseAdapter<StickerCategory, Sticker
         super(context);
     }
 
+    public StickerCategory getCategory(int position) {
+        return getItem(position);
+    }
+
     public void setOnCategoryClickListener(OnCategoryClickListener clickListener) {
         this.clickListener = clickListener;
     }

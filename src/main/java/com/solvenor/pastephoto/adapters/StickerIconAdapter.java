@@ -75,6 +75,10 @@ public class StickerIconAdapter extends BaseAdapter<StickerIcon, StickerIconAdap
         super(context);
     }
 
+    public StickerIcon getIcon(int position) {
+        return getItem(position);
+    }
+
     public void setOnIconClickListener(OnIconClickListener clickListener) {
         this.clickListener = clickListener;
     }

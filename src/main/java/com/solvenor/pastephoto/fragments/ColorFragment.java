@@ -97,6 +97,7 @@ public class ColorFragment extends BaseFragment implements View.OnClickListener 
      * with the titles given to the adapter.
      */
     private void setupTabs() {
+        tabTitles.clear();
         tabTitles.add("Local");
         tabTitles.add("Free Style");
         loadCountryNames();

@@ -89,8 +89,8 @@ public class CutImagesFragment extends BaseFragment {
                                     imageUris.add(uri);
                                     cursor.moveToPrevious();
                                 } while (!cursor.isBeforeFirst());
-                                cursor.close();
                             }
+                            cursor.close();
 
                         }
                     } else {
@@ -100,6 +100,7 @@ public class CutImagesFragment extends BaseFragment {
                     }
 
                 } else {
+                    ImageStorage.ensureSaveDirectory();
                     File saveFolder = ImageStorage.saveDirectory;
                     if (saveFolder != null && !saveFolder.isFile()) {
                         if (saveFolder.exists()) {

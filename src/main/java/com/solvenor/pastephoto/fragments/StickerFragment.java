@@ -30,7 +30,7 @@ import com.solvenor.pastephoto.views.FilterLoadingDialog;
 
 import java.util.List;
 
-import download.DownloadCallback;
+import com.solvenor.catcamera.utils.DownloadProgress.DownloadCallback;
 
 /**
  * Two-level sticker picker: a horizontal strip of categories above a 5-column grid of that
@@ -96,8 +96,10 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
                                 }
                                 iconAdapter.setItems(categories);
                                 // The first category's stickers fill the grid initially.
-                                StickerCategory firstCategory = categories.get(0);
-                                categoryAdapter.setItems(firstCategory.getList());
+                                if (!categories.isEmpty()) {
+                                    StickerCategory firstCategory = categories.get(0);
+                                    categoryAdapter.setItems(firstCategory.getList());
+                                }
                             }
                         }
                     });
@@ -160,7 +162,7 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
         final StickerIcon icon = categoryAdapter.getIcon(position);
 
         // Stickers already on disk go straight to the listener. Otherwise the download path runs,
-        // and the listener is called from onDone.
+        // and the listener is called from onSuccess.
         if (getContext() != null && ResourceDownloader.isStickerDownloaded(getContext(), icon)) {
             if (listener != null) {
                 listener.onStickerSelected(icon);
@@ -180,18 +182,14 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
                 }
 
                 @Override
-                public void onResult(boolean isSuccess, String message) {
-                    if (isSuccess) {
-                        Toast.makeText(getContext(), AppResources.string.downloadSuccess, Toast.LENGTH_SHORT).show();
-                    }
-                    // Called whatever the value of isSuccess; the toast is the only
-                    // success-specific step.
-                    loadingDialog.showSuccessState();
+                public void onFailure(boolean showError, String message) {
+                    loadingDialog.showErrorState();
                 }
 
                 @Override
-                public void onDone() {
-                    loadingDialog.showErrorState();
+                public void onSuccess() {
+                    Toast.makeText(getContext(), AppResources.string.downloadSuccess, Toast.LENGTH_SHORT).show();
+                    loadingDialog.showSuccessState();
                     // Refreshes that cell so it can reflect the new download state.
                     categoryAdapter.notifyItemChanged(position);
                     // Hides the grid; the next category tap makes it visible again.
