@@ -50,7 +50,7 @@ import androidx.transition.ChangeBounds;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
-import com.lanbenix.tormezo.MyBannerView;
+import com.tormezo.MyBannerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -83,11 +83,11 @@ import com.solvenor.catcamera.photoeditor.StickerFragment;
 import com.solvenor.catcamera.photoeditor.TextEditFragment;
 import com.solvenor.catcamera.photoeditor.TextInfo;
 import com.solvenor.catcamera.photoeditor.TransformFragment;
-import com.solvenor.catcamera.utils.AssetUtils;
-import com.solvenor.catcamera.utils.DrawableUtils;
+import com.solvenor.catcamera.utils.DrawableLoader;
+import com.solvenor.catcamera.utils.EditorPreferences;
 import com.solvenor.catcamera.utils.ImageFileHelper;
-import com.solvenor.catcamera.utils.RemoteConfigUtils;
 import com.solvenor.catcamera.utils.SaveCallback;
+import com.solvenor.catcamera.utils.StickerCatalog;
 import com.solvenor.catcamera.utils.UriPathResolver;
 import com.solvenor.catcamera.widget.BottomDetailBar;
 import com.solvenor.catcamera.widget.FontPickerDialog;
@@ -115,7 +115,7 @@ import java.util.concurrent.ExecutionException;
 import org.wysaid.nativePort.CGENativeLibrary;
 import org.wysaid.view.ImageGLSurfaceView;
 
-import download.DownloadCallback;
+import com.solvenor.catcamera.utils.DownloadProgress.DownloadCallback;
 import transform.TransformType;
 
 public class PhotoEditorActivity extends BaseActivity implements PhotoEditorToolsView.OnPhotoEditorToolsClickListener
@@ -263,7 +263,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         public void onLeftClicked() {
             cancelChanges();
             if (!isPreviewMode) toolPanel.setVisibility(View.VISIBLE);
-            stickerView.Q();
+            stickerView.clearCurrentSticker();
         }
     };
 
@@ -307,12 +307,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 // button and Cancel on the positive one, and only Yes clears the image cache and
                 // finishes.
                 if (currentTool == null) {
-                    stickerView.Q();
+                    stickerView.clearCurrentSticker();
                     new AlertDialog.Builder(PhotoEditorActivity.this)
                             .setTitle(getResources().getString(R.string.exit))
                             .setMessage(getResources().getString(R.string.msg_exit_confirm))
                             .setNegativeButton(getResources().getString(R.string.yes), (dialog, which) -> {
-                                ImageFileHelper.clearCache(PhotoEditorActivity.this);
+                                ImageFileHelper.clearTempFilesAsync(PhotoEditorActivity.this);
                                 finish();
                             })
                             .setPositiveButton(getResources().getString(R.string.cancel),
@@ -362,6 +362,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if ((inputUri = getIntent().getData()) == null) {
             Toast.makeText(this, getString(R.string.msg_invalid_image), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         Glide.with(this).load(inputUri).into(photoView);
         photoView.setMaximumScale(4.0f);
@@ -375,7 +376,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         pendingFilterConfig = "";
         pendingIntensity = 1.0f;
         filterIntensity = 1.0f;
-        tempPath = ImageFileHelper.createFileName();
+        tempPath = ImageFileHelper.createOutputImagePath();
         fontsLoaded = false;
         pendingIntensity = 0.5f;
         filterIntensity = 0.5f;
@@ -388,7 +389,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         filterIntensity = 1.0f;
         glSurfaceView.setSurfaceCreatedCallback(this::onSurfaceCreated);
         setupStickerView();
-        drawingView.r(false);
+        drawingView.setDrawingEnabled(false);
         bottomDetailBar.setActionVisible(true);
         bottomDetailBar.setOnBottomDetailBarClickListener(bottomDetailBarListener);
         toolsView.setOnPhotoEditorToolsClickListener(this);
@@ -398,7 +399,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         transformFragment = TransformFragment.newInstance();
         stickerFragment = StickerFragment.newInstance();
         ratioFragment = RatioFragment.newInstance(false);
-        ratioFragment.setSelectedRatio(1);
+        ratioFragment.setSelectedIndex(1);
     }
 
     private void setupToolbar() {
@@ -459,7 +460,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 if (blurred != null) {
                     // backgroundFragment only exists once the blurred bitmap has been produced. It
                     // stays null if loading fails or blurring returns null.
-                    backgroundFragment = BackgroundFragment.newInstance(blurred);
+                    backgroundFragment = BackgroundFragment.newInstanceWithBitmap(blurred);
                     runOnUiThread(() -> onImageLoaded(blurred));
                 }
             }
@@ -474,24 +475,24 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     private void setupStickerView() {
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(DrawableUtils.getDrawable(this,
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(DrawableLoader.loadDrawable(this,
                 com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
         deleteIcon.setIconEvent(new DeleteIconEvent());
-        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(DrawableUtils.getDrawable(this,
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(DrawableLoader.loadDrawable(this,
                 com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
         zoomIcon.setIconEvent(new ZoomIconEvent());
-        BitmapStickerIcon flipIcon = new BitmapStickerIcon(DrawableUtils.getDrawable(this,
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(DrawableLoader.loadDrawable(this,
                 com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
-        BitmapStickerIcon editIcon = new BitmapStickerIcon(DrawableUtils.getDrawable(this,
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(DrawableLoader.loadDrawable(this,
                 R.drawable.ic_sticker_edit), 2);
         editIcon.setIconEvent(new StickerIconEvent() {
             @Override
-            public void a(StickerView view, MotionEvent event) {
+            public void onActionDown(StickerView view, MotionEvent event) {
             }
 
             @Override
-            public void b(StickerView view, MotionEvent event) {
+            public void onActionUp(StickerView view, MotionEvent event) {
                 // Opens the editor that matches the tapped sticker, and only when no tool is open,
                 // so an open tool is never replaced.
                 Sticker currentSticker = view.getCurrentSticker();
@@ -499,7 +500,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     if (currentSticker instanceof TextSticker) {
                         currentTool = ToolType.TEXT_TYPE;
                         bottomDetailBar.setTitle(R.string.text);
-                        bottomDetailBar.setButtonsVisible(false, true);
+                        bottomDetailBar.setIconsVisibility(false, true);
                         hasChanges = false;
                         textFragment = TextEditFragment.newInstance(new TextInfo((TextSticker) currentSticker));
                         showFragment(textFragment);
@@ -508,48 +509,48 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     } else if (currentSticker instanceof DrawableSticker) {
                         currentTool = ToolType.STICKER_TYPE;
                         bottomDetailBar.setTitle(R.string.title_sticker);
-                        bottomDetailBar.setButtonsVisible(true, true);
+                        bottomDetailBar.setIconsVisibility(true, true);
                         hasChanges = false;
                         showFragment(stickerFragment);
                         toolPanel.setVisibility(View.GONE);
                         showToolDetail(true);
-                        stickerFragment.setStickerAlpha(currentSticker.getDrawable().getAlpha());
+                        stickerFragment.setOpacity(currentSticker.getDrawable().getAlpha());
                     }
                 }
             }
 
             @Override
-            public void c(StickerView view, MotionEvent event) {
+            public void onActionMove(StickerView view, MotionEvent event) {
             }
         });
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, editIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
-        stickerView.K(false);
-        stickerView.J(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
-        stickerView.M(new StickerView.d_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a(@NonNull Sticker sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void b(@NonNull Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void c(@NonNull Sticker sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void d(@NonNull Sticker sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void e(@NonNull Sticker sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void f(@NonNull Sticker sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 if (currentTool == ToolType.TEXT_TYPE) {
                     getOnBackPressedDispatcher().onBackPressed();
                 } else if (currentTool == ToolType.STICKER_TYPE) {
@@ -558,7 +559,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
 
             @Override
-            public void g() {
+            public void onNothingSelected() {
                 if (currentTool == ToolType.TEXT_TYPE) {
                     getOnBackPressedDispatcher().onBackPressed();
                 } else if (currentTool == ToolType.STICKER_TYPE) {
@@ -567,17 +568,17 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
 
             @Override
-            public void h(@NonNull Sticker sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
             }
 
             // Same routing as the edit icon, but without the currentTool check, and sticker mode
             // shows only the right button here.
             @Override
-            public void i(@NonNull Sticker sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
                 if (sticker instanceof TextSticker) {
                     currentTool = ToolType.TEXT_TYPE;
                     bottomDetailBar.setTitle(R.string.text);
-                    bottomDetailBar.setButtonsVisible(false, true);
+                    bottomDetailBar.setIconsVisibility(false, true);
                     hasChanges = false;
                     textFragment = TextEditFragment.newInstance(new TextInfo((TextSticker) sticker));
                     showFragment(textFragment);
@@ -586,19 +587,19 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 } else if (sticker instanceof DrawableSticker) {
                     currentTool = ToolType.STICKER_TYPE;
                     bottomDetailBar.setTitle(R.string.title_sticker);
-                    bottomDetailBar.setButtonsVisible(false, true);
+                    bottomDetailBar.setIconsVisibility(false, true);
                     hasChanges = false;
                     showFragment(stickerFragment);
                     toolPanel.setVisibility(View.GONE);
                     showToolDetail(true);
-                    stickerFragment.setStickerAlpha(sticker.getDrawable().getAlpha());
+                    stickerFragment.setOpacity(sticker.getDrawable().getAlpha());
                 }
             }
         });
     }
 
     private void logToolEvent(String event, String name) {
-        logEvent(event, name, EVENT_NAME);
+        logAnalyticsEvent(event, name, EVENT_NAME);
     }
 
     /**
@@ -621,7 +622,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 applyFilter();
                 break;
             case STICKER_TYPE:
-                stickerView.Q();
+                stickerView.clearCurrentSticker();
                 break;
             case OVERLAY_TYPE:
                 applyOverlay();
@@ -653,7 +654,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             case STICKER_TYPE:
             case BRUSH_TYPE:
                 refreshEditor(false);
-                drawingView.q();
+                drawingView.clear();
                 hasChanges = false;
                 break;
             case OVERLAY_TYPE:
@@ -677,16 +678,16 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         }
         switch (currentTool) {
             case TEXT_TYPE:
-                stickerView.Q();
+                stickerView.clearCurrentSticker();
                 break;
             case STICKER_TYPE:
-                stickerFragment.clearSelection();
+                stickerFragment.hideIconListPanel();
                 break;
             case BRUSH_TYPE:
                 drawingView.setDispatch(false);
                 drawingView.invalidate();
                 stickerView.setDispatchToChild(false);
-                drawingView.r(false);
+                drawingView.setDrawingEnabled(false);
                 break;
             default:
                 break;
@@ -771,7 +772,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     private void applyText() {
-        stickerView.Q();
+        stickerView.clearCurrentSticker();
     }
 
     private void applyFilter() {
@@ -882,7 +883,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         }
         String path = ImageFileHelper.getOverlayPath(this, selected);
         if (!isDestroyed()) {
-            Glide.with(this).load(path).apply(new RequestOptions().I0(loadingIndicator)).into(overlayImage);
+            Glide.with(this).load(path).apply(new RequestOptions().placeholder(loadingIndicator)).into(overlayImage);
         }
     }
 
@@ -907,7 +908,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         } else {
             overlayImage.setVisibility(View.INVISIBLE);
         }
-        stickerView.Q();
+        stickerView.clearCurrentSticker();
     }
 
     /**
@@ -981,8 +982,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     private void showFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.C(R.id.bottom_detail_container, fragment);
-        transaction.r();
+        transaction.replace(R.id.bottom_detail_container, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void startCrop() {
@@ -1024,7 +1025,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             return;
         }
         Point point = BitmapProcessor.getInstance(this).getMaxImageSize();
-        Glide.with(this).asBitmap().load(uri).E1(new RequestListener<Bitmap>() {
+        Glide.with(this).asBitmap().load(uri).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                                            DataSource dataSource, boolean isFirstResource) {
@@ -1101,8 +1102,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         TextSticker sticker = new TextSticker(this);
         sticker.setText(getString(R.string.default_text));
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        sticker.f0(ContextCompat.getColor(this, R.color.white));
-        sticker.h0(0);
+        sticker.setTextColor(ContextCompat.getColor(this, R.color.white));
+        sticker.setTypefaceStyle(0);
         sticker.resizeText();
         return sticker;
     }
@@ -1116,8 +1117,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             return;
         }
         isSaving = true;
-        tempPath = ImageFileHelper.createFileName();
-        stickerView.Q();
+        tempPath = ImageFileHelper.createOutputImagePath();
+        stickerView.clearCurrentSticker();
         SaveCallback callback = new SaveCallback() {
             @Override
             public void onSaved(Uri uri) {
@@ -1136,7 +1137,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
 
             @Override
-            public void onFailed() {
+            public void onSaveFailed() {
                 androidx.appcompat.app.AlertDialog.Builder builder =
                         new androidx.appcompat.app.AlertDialog.Builder(PhotoEditorActivity.this);
                 builder.setTitle(R.string.error);
@@ -1151,8 +1152,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (Build.VERSION.SDK_INT >= 29) {
             ImageFileHelper.saveViewToMediaStore(getContentResolver(), photoContainer, 100, callback);
         } else {
-            String fileName = ImageFileHelper.createFileName();
-            ImageFileHelper.saveViewToFile(photoContainer, fileName, 100, callback);
+            String fileName = ImageFileHelper.createOutputImagePath();
+            ImageFileHelper.saveViewAsJpeg(photoContainer, fileName, 100, callback);
         }
     }
 
@@ -1244,7 +1245,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
         } else {
             try {
-                Drawable drawable = Drawable.createFromPath(ImageFileHelper.getStickerPath(this, icon));
+                Drawable drawable = Drawable.createFromPath(ImageFileHelper.getStickerIconPath(this, icon));
                 sticker = new DrawableSticker(drawable);
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -1261,7 +1262,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * no entry is added twice.
      */
     private void loadFonts() {
-        String[] fontFiles = AssetUtils.getFontFiles();
+        String[] fontFiles = StickerCatalog.listFontNames();
         if (fontFiles == null) {
             return;
         }
@@ -1281,22 +1282,22 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     private void applyTextBackgroundColor(TextSticker sticker, int color) {
-        sticker.X(color);
+        sticker.setTextBackgroundColor(color);
         stickerView.invalidate();
-        textFragment.updateBackgroundColor(color);
+        textFragment.setBackgroundColor(color);
     }
 
     private void applyTextColor(TextSticker sticker, int color) {
-        sticker.f0(color);
+        sticker.setTextColor(color);
         stickerView.invalidate();
-        textFragment.updateTextColor(color);
+        textFragment.setTextColor(color);
     }
 
     private void applyBackground(Background background) {
         // The bitmap loads on a worker thread because submit().get() blocks. The fragment is told
         // the image was applied right away, before the bitmap arrives.
         new Thread(() -> loadBackground(background)).start();
-        backgroundFragment.onBackgroundImageApplied();
+        backgroundFragment.showSeekBar();
     }
 
     private void loadBackground(Background background) {
@@ -1313,7 +1314,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     private void applyBackgroundUri(Uri uri) {
         new Thread(() -> loadBackgroundFromUri(uri)).start();
-        backgroundFragment.onBackgroundImageApplied();
+        backgroundFragment.showSeekBar();
     }
 
     /**
@@ -1346,7 +1347,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         String hex = String.format("#%06X", 0xffffff & color);
         backgroundImage.setImageBitmap(null);
         backgroundImage.setBackgroundColor(Color.parseColor(hex));
-        backgroundFragment.onBackgroundColorApplied();
+        backgroundFragment.hideSeekBar();
     }
 
     private void showBackgroundTool() {
@@ -1369,7 +1370,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             case TEXT_TYPE: {
                 currentTool = ToolType.TEXT_TYPE;
                 bottomDetailBar.setTitle(R.string.text);
-                bottomDetailBar.setButtonsVisible(false, true);
+                bottomDetailBar.setIconsVisibility(false, true);
                 hasChanges = false;
                 TextSticker sticker = createTextSticker();
                 stickerView.addSticker(sticker);
@@ -1380,7 +1381,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             case TRANSFORM_TYPE:
                 currentTool = ToolType.TRANSFORM_TYPE;
                 bottomDetailBar.setTitle(R.string.title_transform);
-                bottomDetailBar.setButtonsVisible(true, true);
+                bottomDetailBar.setIconsVisibility(true, true);
                 hasChanges = false;
                 showFragment(transformFragment);
                 showToolDetail(true);
@@ -1388,7 +1389,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             case FILTER_TYPE:
                 currentTool = ToolType.FILTER_TYPE;
                 bottomDetailBar.setTitle(R.string.title_filter);
-                bottomDetailBar.setButtonsVisible(true, true);
+                bottomDetailBar.setIconsVisibility(true, true);
                 hasChanges = false;
                 showFragment(filterFragment);
                 showToolDetail(true);
@@ -1396,7 +1397,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             case STICKER_TYPE:
                 currentTool = ToolType.STICKER_TYPE;
                 bottomDetailBar.setTitle(R.string.title_sticker);
-                bottomDetailBar.setButtonsVisible(false, true);
+                bottomDetailBar.setIconsVisibility(false, true);
                 hasChanges = false;
                 showFragment(stickerFragment);
                 showToolDetail(true);
@@ -1404,7 +1405,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             case OVERLAY_TYPE:
                 currentTool = ToolType.OVERLAY_TYPE;
                 bottomDetailBar.setTitle(R.string.overlay);
-                bottomDetailBar.setButtonsVisible(true, true);
+                bottomDetailBar.setIconsVisibility(true, true);
                 hasChanges = false;
                 showFragment(overlayFragment);
                 showToolDetail(true);
@@ -1416,9 +1417,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 drawingView.setDispatch(true);
                 drawingView.invalidate();
                 bottomDetailBar.setTitle(R.string.title_brush);
-                bottomDetailBar.setButtonsVisible(true, true);
+                bottomDetailBar.setIconsVisibility(true, true);
                 stickerView.setDispatchToChild(true);
-                drawingView.r(true);
+                drawingView.setDrawingEnabled(true);
                 hasChanges = false;
                 showFragment(brushFragment);
                 showToolDetail(true);
@@ -1428,7 +1429,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             case RATIO_TYPE:
                 currentTool = ToolType.RATIO_TYPE;
                 bottomDetailBar.setTitle(R.string.ratio);
-                bottomDetailBar.setButtonsVisible(false, true);
+                bottomDetailBar.setIconsVisibility(false, true);
                 hasChanges = false;
                 showFragment(ratioFragment);
                 showToolDetail(true);
@@ -1436,7 +1437,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             case BACKGROUND_TYPE:
                 currentTool = ToolType.BACKGROUND_TYPE;
                 bottomDetailBar.setTitle(R.string.background);
-                bottomDetailBar.setButtonsVisible(false, true);
+                bottomDetailBar.setIconsVisibility(false, true);
                 hasChanges = false;
                 showFragment(backgroundFragment);
                 showToolDetail(true);
@@ -1448,31 +1449,31 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     // Tools
     @Override
-    public void onTextClick() {
+    public void onTextSelected() {
         showTool(ToolType.TEXT_TYPE);
         logToolEvent("tool_text", "Tool Text");
     }
 
     @Override
-    public void onStickerClick() {
+    public void onStickerSelected() {
         showTool(ToolType.STICKER_TYPE);
         logToolEvent("tool_sticker", "Tool Sticker");
     }
 
     @Override
-    public void onOverlayClick() {
+    public void onOverlaySelected() {
         showTool(ToolType.OVERLAY_TYPE);
         logToolEvent("tool_overlay", "Tool Overlay");
     }
 
     @Override
-    public void onFilterClick() {
+    public void onFilterSelected() {
         showTool(ToolType.FILTER_TYPE);
         logToolEvent("tool_filter", "Tool Filter");
     }
 
     @Override
-    public void onBrushClick() {
+    public void onBrushSelected() {
         showTool(ToolType.BRUSH_TYPE);
         logToolEvent("tool_brush", "Tool Brush");
     }
@@ -1481,7 +1482,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Fresh, equal matrices make isTransformChanged start out false for this session.
      */
     @Override
-    public void onTransformClick() {
+    public void onTransformSelected() {
         matrix = new Matrix();
         savedMatrix = new Matrix();
         bitmapChanged = false;
@@ -1491,7 +1492,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     // Background
     @Override
-    public void onPickBackgroundColorClick() {
+    public void onCloseRequested() {
         ColorPickerDialogBuilder.with(this).setTitle(R.string.choose_color).initialColor(-1)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyBackgroundColor(selectedColor))
@@ -1502,10 +1503,10 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Color.parseColor throws IllegalArgumentException for a string it cannot parse.
      */
     @Override
-    public void onBackgroundColorSelected(String color) {
+    public void onColorSelected2(String color) {
         backgroundImage.setImageBitmap(null);
         backgroundImage.setBackgroundColor(Color.parseColor(color));
-        backgroundFragment.onBackgroundColorApplied();
+        backgroundFragment.hideSeekBar();
     }
 
     /**
@@ -1514,12 +1515,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * "lerp 1.0". Running out of memory leaves both unchanged.
      */
     @Override
-    public void onBlurChanged(float radius) {
+    public void onOpacityChanged(float radius) {
         try {
             blurRadius = radius;
             Bitmap bitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap,
                     "#unpack @blur lerp " + blurRadius, 1.0f);
-            backgroundFragment.updateBlurPreview(bitmap);
+            backgroundFragment.setPreviewBitmap(bitmap);
             Bitmap background = CGENativeLibrary.filterImage_MultipleEffects(backgroundBitmap,
                     "#unpack @blur lerp " + blurRadius, 1.0f);
             backgroundImage.setImageBitmap(background);
@@ -1539,9 +1540,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             ImageFileHelper.downloadBackground(this, background, new DownloadCallback() {
                 @Override
                 public void onSuccess() {
-                    loadingDialog.onDownloadSuccess();
+                    loadingDialog.showSuccess();
                     applyBackground(background);
-                    backgroundFragment.notifyBackgroundDownloaded(background);
+                    backgroundFragment.updateBackgroundSelection(background);
                 }
 
                 @Override
@@ -1549,7 +1550,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     if (showError) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.msg_download_failed, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.onDownloadFailed();
+                    loadingDialog.showFailure();
                 }
 
                 @Override
@@ -1561,40 +1562,40 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 public void onStart() {
                     loadingDialog = new LoadingDialog(PhotoEditorActivity.this);
                     loadingDialog.show();
-                    loadingDialog.setThumbnail(background.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.loadImageUrl(background.getThumb());
+                    loadingDialog.showProcessing();
                 }
             });
         }
     }
 
     @Override
-    public void onPickBackgroundImageClick() {
-        documentLauncher.launch(pickImageRequest);
+    public void onGalleryRequested() {
+        documentLauncher.launch(requestConfig);
     }
 
     /**
      * Goes back to a blurred copy of the current original image as the background.
      */
     @Override
-    public void onBlurBackgroundClick() {
+    public void onDoneRequested() {
         backgroundBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
         updateBlurredBackground();
-        backgroundFragment.onBackgroundImageApplied();
+        backgroundFragment.showSeekBar();
     }
 
     // Overlay
     @Override
-    public void onOverlaySelected(Overlay selected, float alpha) {
+    public void onOverlayChanged(Overlay selected, float alpha) {
         if (ImageFileHelper.isOverlayDownloaded(this, selected)) {
             showOverlay(selected, alpha);
         } else {
             ImageFileHelper.downloadOverlay(this, selected, new DownloadCallback() {
                 @Override
                 public void onSuccess() {
-                    loadingDialog.onDownloadSuccess();
+                    loadingDialog.showSuccess();
                     showOverlay(selected, alpha);
-                    overlayFragment.notifyOverlayDownloaded(selected);
+                    overlayFragment.updateOverlay(selected);
                 }
 
                 @Override
@@ -1602,7 +1603,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     if (showError) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.msg_download_failed, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.onDownloadFailed();
+                    loadingDialog.showFailure();
                 }
 
                 @Override
@@ -1614,15 +1615,15 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 public void onStart() {
                     loadingDialog = new LoadingDialog(PhotoEditorActivity.this);
                     loadingDialog.show();
-                    loadingDialog.setThumbnail(selected.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.loadImageUrl(selected.getThumb());
+                    loadingDialog.showProcessing();
                 }
             });
         }
     }
 
     @Override
-    public void onOverlayRemoved() {
+    public void onOverlayReset() {
         if (overlayImage.getVisibility() == View.VISIBLE) {
             overlayImage.setVisibility(View.GONE);
         }
@@ -1634,7 +1635,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * until Apply.
      */
     @Override
-    public void onOverlayAlphaChanged(int value) {
+    public void onOverlayOpacityChanged(int value) {
         float alpha = pendingOverlayAlpha = value * 1.0f / 100.0f;
         overlayImage.setAlpha(alpha);
     }
@@ -1643,7 +1644,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     @Override
     public void onFilterSelected(FilterItem item, int position) {
         if (filterFragment.isAdded()) {
-            filterFragment.setSelectedPosition(position);
+            filterFragment.selectFilter(position);
         }
         // Filters without a nameBitmap need no download and are previewed straight away.
         if (TextUtils.isEmpty(item.getNameBitmap())) {
@@ -1659,7 +1660,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     if (showError) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.msg_download_failed, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.onDownloadFailed();
+                    loadingDialog.showFailure();
                 }
 
                 @Override
@@ -1671,14 +1672,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 public void onStart() {
                     loadingDialog = new LoadingDialog(PhotoEditorActivity.this);
                     loadingDialog.show();
-                    loadingDialog.setThumbnail(item.getThumbnail());
-                    loadingDialog.startLoading();
+                    loadingDialog.loadImageUrl(item.getThumbnail());
+                    loadingDialog.showProcessing();
                 }
 
                 @Override
                 public void onSuccess() {
-                    loadingDialog.onDownloadSuccess();
-                    filterFragment.notifyItemDownloaded(position);
+                    loadingDialog.showSuccess();
+                    filterFragment.updateFilterBitmap(position);
                     previewFilter(item);
                 }
             });
@@ -1690,7 +1691,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * list whatever list is passed in. thumbBitmap is only set after loadSourceImage has finished.
      */
     @Override
-    public List<Bitmap> getFilterPreviews(List<FilterItem> list) {
+    public List<Bitmap> createBitmaps(List<FilterItem> list) {
         if (!filtersLoaded) {
             for (int i = 0; i < list.size(); i++) {
                 String config = TextUtils.isEmpty(list.get(i).getNameBitmap()) ? list.get(i).getConfig()
@@ -1708,7 +1709,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * so successive changes never stack on an already filtered image.
      */
     @Override
-    public void onFilterIntensityChanged(int value) {
+    public void onFilterIntensity(int value) {
         pendingIntensity = value / 100.0f;
         progressBar.setVisibility(View.VISIBLE);
         glSurfaceView.setImageBitmap(originalBitmap);
@@ -1718,7 +1719,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public Bitmap getFilterPreview(String name) {
+    public Bitmap getFilterBitmap(String name) {
         return CGENativeLibrary.filterImage_MultipleEffects(thumbBitmap, Constants.FILTER_CONFIG_PREFIX + name, 1.0f);
     }
 
@@ -1745,7 +1746,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     // Sticker
     @Override
-    public int getStickerAlpha() {
+    public int getOpacity() {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker instanceof DrawableSticker) {
             return currentSticker.getDrawable().getAlpha();
@@ -1760,11 +1761,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         }
         // Asset stickers and downloaded stickers are added straight away. Only remote stickers not
         // yet downloaded go through the download first.
-        if (!icon.isFromAssets() && !ImageFileHelper.isStickerDownloaded(this, icon)) {
-            ImageFileHelper.downloadSticker(this, icon, new DownloadCallback() {
+        if (!icon.isFromAssets() && !ImageFileHelper.isStickerIconDownloaded(this, icon)) {
+            ImageFileHelper.downloadStickerIcon(this, icon, new DownloadCallback() {
                 @Override
                 public void onSuccess() {
-                    loadingDialog.onDownloadSuccess();
+                    loadingDialog.showSuccess();
                     addSticker(icon);
                 }
 
@@ -1773,7 +1774,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     if (showError) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.msg_download_failed, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.onDownloadFailed();
+                    loadingDialog.showFailure();
                 }
 
                 @Override
@@ -1785,8 +1786,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 public void onStart() {
                     loadingDialog = new LoadingDialog(PhotoEditorActivity.this);
                     loadingDialog.show();
-                    loadingDialog.setThumbnail(icon.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.loadImageUrl(icon.getThumb());
+                    loadingDialog.showProcessing();
                 }
             });
         } else {
@@ -1796,27 +1797,27 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     /**
      * Categories come in a fixed order: asset, custom, then remote. Icons are matched to remote
-     * categories by index, and the default icon is used past the end of the array. When remote
-     * config has no categories, the result is an empty list, without the asset ones either.
+     * categories by index, and the default icon is used past the end of the array. When no
+     * sticker list is stored, the result is an empty list, without the asset ones either.
      */
     @Override
-    public List<StickerCategory> getStickerCategories() {
-        if (RemoteConfigUtils.hasStickerCategories()) {
+    public List<StickerCategory> getCategories() {
+        if (EditorPreferences.hasSticker()) {
             Gson gson = new Gson();
             List<StickerCategory> categories = new ArrayList<>();
-            StickerCategory assetCategory = AssetUtils.getAssetStickerCategory(this);
+            StickerCategory assetCategory = StickerCatalog.createCatFaceCategory(this);
             if (assetCategory != null) {
                 categories.add(assetCategory);
             }
-            StickerCategory customCategory = AssetUtils.getCustomStickerCategory(this);
+            StickerCategory customCategory = StickerCatalog.createDogFaceCategory(this);
             if (customCategory != null) {
                 categories.add(customCategory);
             }
-            List<StickerCategory> remoteCategories = gson.fromJson(RemoteConfigUtils.getStickerCategoriesJson(),
+            List<StickerCategory> remoteCategories = gson.fromJson(EditorPreferences.getSticker(),
                     new TypeToken<List<StickerCategory>>() {}.getType());
             TypedArray icons = getResources().obtainTypedArray(R.array.sticker_category_icons);
             for (int i = 0; i < remoteCategories.size(); i++) {
-                Drawable drawable = DrawableUtils.getDrawable(this,
+                Drawable drawable = DrawableLoader.loadDrawable(this,
                         icons.getResourceId(i, R.drawable.ic_sticker_default));
                 remoteCategories.get(i).setDrawable(drawable);
             }
@@ -1837,7 +1838,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * gives 127 because the cast truncates 127.5.
      */
     @Override
-    public void onStickerAlphaChanged(int alpha) {
+    public void onOpacityChanged(int alpha) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) {
             return;
@@ -1850,7 +1851,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     // Text
     @Override
-    public void onFontClick() {
+    public void onConfirm() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1868,47 +1869,47 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onStrikeThroughClick() {
+    public void onShadowToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips one bit of the value read back, so a second click puts the value back. The
         // same pattern is used by the underline, bold and italic handlers below.
-        currentSticker.g0(currentSticker.T() ^ 0x10);
+        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ 0x10);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
 
     @Override
-    public void onUnderlineClick() {
+    public void onUnderlineToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
-        currentSticker.g0(currentSticker.T() ^ 8);
+        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ 8);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
 
     @Override
-    public void onBoldClick() {
+    public void onBoldToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
-        currentSticker.g0(currentSticker.T() ^ 0x20);
+        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ 0x20);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
 
     @Override
-    public void onItalicClick() {
+    public void onItalicToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
-        currentSticker.h0(currentSticker.U() ^ 2);
+        currentSticker.setTypefaceStyle(currentSticker.getTypefaceStyle() ^ 2);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1925,7 +1926,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onTextColorClick() {
+    public void onApply() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1933,7 +1934,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (currentSticker == null) {
             return;
         }
-        ColorPickerDialogBuilder.with(this).setTitle(R.string.choose_color).initialColor(currentSticker.R())
+        ColorPickerDialogBuilder.with(this).setTitle(R.string.choose_color).initialColor(currentSticker.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyTextColor(currentSticker, selectedColor))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
@@ -1941,12 +1942,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onTextBackgroundColorClick() {
+    public void onColorPickerRequested() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
-        ColorPickerDialogBuilder.with(this).setTitle(R.string.choose_color).initialColor(currentSticker.N())
+        ColorPickerDialogBuilder.with(this).setTitle(R.string.choose_color).initialColor(currentSticker.getTextBackgroundColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyTextBackgroundColor(currentSticker, selectedColor))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
@@ -1954,7 +1955,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onTextChanged2(String text) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) {
             return;
@@ -1969,7 +1970,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onAddTextClick() {
+    public void onCancel() {
         TextSticker sticker = createTextSticker();
         showFragment(textFragment = TextEditFragment.newInstance(new TextInfo(sticker)));
         stickerView.addSticker(sticker);
@@ -1977,7 +1978,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     // Brush
     @Override
-    public void onBrushColorClick() {
+    public void onBrushConfirmed() {
         BrushSettings brushSettings = drawingView.getBrushSettings();
         ColorPickerDialogBuilder.with(this).setTitle(R.string.choose_color).initialColor(brushSettings.getColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
@@ -1991,7 +1992,6 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         return drawingView;
     }
 
-    @Override
     public void onOptionsClosed() {
     }
 
@@ -2000,16 +2000,16 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     @Override
     public void onBrushSizeChanged(int size) {
-        drawingView.getBrushSettings().setSelectedBrushSize(size / 100.0f * 2.0f);
+        drawingView.getBrushSettings().setCurrentSize(size / 100.0f * 2.0f);
     }
 
     @Override
-    public void onBrushTypeChanged(int brush) {
+    public void onBrushSelected(int brush) {
         BrushSettings brushSettings = drawingView.getBrushSettings();
-        brushSettings.setSelectedBrush(brush);
+        brushSettings.setCurrentIndex(brush);
         // The inverse of onBrushSizeChanged, so the slider shows the new brush's size. Example:
         // 1.0 gives 50. The cast truncates, so 0.999 gives 49.
-        int size = (int) (brushSettings.getSelectedBrushSize() / 2.0f * 100.0f);
+        int size = (int) (brushSettings.getCurrentSize() / 2.0f * 100.0f);
         brushFragment.setBrushSize(size);
     }
 
@@ -2021,12 +2021,18 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         resizePhotoContainer(ratioWidth, ratioHeight);
     }
 
+    // Default: back to the photo's own ratio.
+    @Override
+    public void onReset() {
+        onRatioSelected(editedBitmap.getWidth(), editedBitmap.getHeight());
+    }
+
     /**
      * Preview mode hides the tool panel, fits the container to the image and stops PhotoView
      * taking touches. Leaving it puts back the chosen ratio.
      */
     @Override
-    public void onFullModeChanged(boolean isPreviewMode) {
+    public void onFitToggled(boolean isPreviewMode) {
         this.isPreviewMode = isPreviewMode;
         if (isPreviewMode) {
             toolPanel.setVisibility(View.GONE);

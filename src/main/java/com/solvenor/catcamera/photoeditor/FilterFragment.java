@@ -147,7 +147,7 @@ public class FilterFragment extends BaseFragment implements OnFilterClickListene
         // The loop length comes from FILTER_BITMAP_NAMES, so FILTER_NAMES must have at least as
         // many entries.
         for(int i = 0; i< AppConstants.FILTER_BITMAP_NAMES.length; i++){
-            items.add(new FilterItem(AppConstants.FILTER_NAMES[i], AppConstants.FILTER_BITMAP_NAMES[i]));
+            items.add(new FilterItem(AppConstants.FILTER_NAMES[i], AppConstants.FILTER_CONFIGS[i]));
         }
         return items;
     }

@@ -142,13 +142,13 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
         super.onCreate(savedInstanceState);
         categoryAdapter = new StickerCategoryAdapter(getContext());
         iconAdapter = new StickerAdapter(getContext());
-        // Runs before any view exists. The host must implement StickerListener and return at least
-        // one category, because the first category's icons are loaded by default.
+        // Runs before any view exists. The host must implement StickerListener. The first
+        // category's icons, if there is one, are loaded by default.
         List<StickerCategory> list = listener.getCategories();
         categoryAdapter.setCategories(list);
         categoryAdapter.notifyDataSetChanged();
         categoryAdapter.setOnCategoryClickListener(this);
-        iconAdapter.replaceIcons(list.get(0).getList());
+        if (!list.isEmpty()) iconAdapter.replaceIcons(list.get(0).getList());
         iconAdapter.setOnIconClickListener(this);
     }
 
