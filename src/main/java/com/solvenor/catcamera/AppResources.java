@@ -55,6 +55,7 @@ public final class AppResources {
     }
 
     public static final class LayoutIds {
+        public static final int activity_frame_edit = R.layout.activity_frame_edit;
         public static final int filterItem = R.layout.filteritem;
         public static final int fragment_border = R.layout.fragment_border;
         public static final int fragment_brush = R.layout.fragment_brush;
@@ -102,6 +103,10 @@ public final class AppResources {
         public static final int item_background = R.layout.item_background;
     }
 
+    public static final class MenuIds {
+        public static final int menu_frame_edit = R.menu.menu_frame_edit;
+    }
+
     public static final class string {
         public static final int add_more = R.string.add_more;
         public static final int background = R.string.background;
@@ -123,11 +128,27 @@ public final class AppResources {
     }
 
     public static final class StringIds {
+        public static final int cancel = R.string.cancel;
+        public static final int choose_color = R.string.choose_color;
+        public static final int discard = R.string.discard;
+        public static final int download_error = R.string.download_error;
+        public static final int download_failed = R.string.download_failed;
         public static final int fitDefaultTitle = R.string.fitDefaultTitle;
         public static final int fitToggledTitle = R.string.fitToggledTitle;
         public static final int freeRatio = R.string.freeRatio;
+        public static final int load_effect_failed = R.string.load_effect_failed;
+        public static final int load_image_failed = R.string.load_image_failed;
+        public static final int no_image_selected = R.string.no_image_selected;
+        public static final int ok = R.string.ok;
+        public static final int preparing_share = R.string.preparing_share;
+        public static final int save = R.string.save;
+        public static final int save_changes_message = R.string.save_changes_message;
+        public static final int save_changes_title = R.string.save_changes_title;
+        public static final int save_failed = R.string.save_failed;
+        public static final int saved_to = R.string.saved_to;
         public static final int share_chooser_title = R.string.share_chooser_title;
         public static final int share_subject = R.string.share_subject;
+        public static final int share_via = R.string.share_via;
     }
 
     public static final class StyleableIds {
@@ -147,21 +168,26 @@ public final class AppResources {
     }
 
     public static final class ViewIds {
+        public static final int action_save = R.id.action_save;
         public static final int addMoreItem = R.id.addMoreItem;
         public static final int adsItem = R.id.adsItem;
         public static final int alignCenterIcon = R.id.alignCenterIcon;
         public static final int alignLeftIcon = R.id.alignLeftIcon;
         public static final int alignRightIcon = R.id.alignRightIcon;
+        public static final int app_bar_layout = R.id.app_bar_layout;
         public static final int backgroundColorIcon = R.id.backgroundColorIcon;
         public static final int backgroundItem = R.id.backgroundItem;
         public static final int badgeImage = R.id.badgeImage;
+        public static final int banner_view = R.id.banner_view;
         public static final int boldIcon = R.id.boldIcon;
         public static final int borderItem = R.id.borderItem;
+        public static final int bottom_detail_bar = R.id.bottom_detail_bar;
         public static final int brushConfirmButton = R.id.brushConfirmButton;
         public static final int brushItem = R.id.brushItem;
         public static final int brushRecyclerView = R.id.brushRecyclerView;
         public static final int brushSizeSeekBar = R.id.brushSizeSeekBar;
         public static final int brushView = R.id.brushView;
+        public static final int btn_add_image = R.id.btn_add_image;
         public static final int btn_background = R.id.btn_background;
         public static final int btn_border = R.id.btn_border;
         public static final int btn_color_done = R.id.btn_color_done;
@@ -174,8 +200,10 @@ public final class AppResources {
         public static final int btn_shape_color = R.id.btn_shape_color;
         public static final int btn_sticker = R.id.btn_sticker;
         public static final int btn_text = R.id.btn_text;
+        public static final int canvas_container = R.id.canvas_container;
         public static final int changePhotoItem = R.id.changePhotoItem;
         public static final int closeButton = R.id.closeButton;
+        public static final int collage_view = R.id.collage_view;
         public static final int colorIcon = R.id.colorIcon;
         public static final int confirmButton = R.id.confirmButton;
         public static final int cropItem = R.id.cropItem;
@@ -183,6 +211,7 @@ public final class AppResources {
         public static final int downloadIcon = R.id.downloadIcon;
         public static final int drawItem = R.id.drawItem;
         public static final int effectItem = R.id.effectItem;
+        public static final int export_layout = R.id.export_layout;
         public static final int feedbackItem = R.id.feedbackItem;
         public static final int filterItem = R.id.filterItem;
         public static final int filterName = R.id.filterName;
@@ -193,15 +222,20 @@ public final class AppResources {
         public static final int fitItem = R.id.fitItem;
         public static final int flipHorItem = R.id.flipHorItem;
         public static final int flipVerItem = R.id.flipVerItem;
+        public static final int fragment_container = R.id.fragment_container;
         public static final int frame_container = R.id.frame_container;
         public static final int frame_tabs_container = R.id.frame_tabs_container;
+        public static final int frame_tools_view = R.id.frame_tools_view;
         public static final int iconImage = R.id.iconImage;
         public static final int image_detail_tools_view = R.id.image_detail_tools_view;
+        public static final int img_background = R.id.img_background;
         public static final int img_color = R.id.img_color;
         public static final int img_color_badge = R.id.img_color_badge;
+        public static final int img_frame = R.id.img_frame;
         public static final int img_frame_thumbnail = R.id.img_frame_thumbnail;
         public static final int img_left = R.id.img_left;
         public static final int img_lock = R.id.img_lock;
+        public static final int img_overlay = R.id.img_overlay;
         public static final int img_overlay_thumb = R.id.img_overlay_thumb;
         public static final int img_right = R.id.img_right;
         public static final int img_selected_border = R.id.img_selected_border;
@@ -216,6 +250,7 @@ public final class AppResources {
         public static final int overlayThumbnail = R.id.overlayThumbnail;
         public static final int photoFramesItem = R.id.photoFramesItem;
         public static final int proLabel = R.id.proLabel;
+        public static final int progress_bar = R.id.progress_bar;
         public static final int progress_filters = R.id.progress_filters;
         public static final int ratioContainer = R.id.ratioContainer;
         public static final int ratioIcon = R.id.ratioIcon;
@@ -226,6 +261,7 @@ public final class AppResources {
         public static final int recycler_frame_list = R.id.recycler_frame_list;
         public static final int recycler_overlays = R.id.recycler_overlays;
         public static final int recycler_view_layouts = R.id.recycler_view_layouts;
+        public static final int root_layout = R.id.root_layout;
         public static final int rotateItem = R.id.rotateItem;
         public static final int rotateTransformItem = R.id.rotateTransformItem;
         public static final int scroll_ratio = R.id.scroll_ratio;
@@ -251,6 +287,8 @@ public final class AppResources {
         public static final int toolContainer = R.id.toolContainer;
         public static final int toolIcon = R.id.toolIcon;
         public static final int toolTitle = R.id.toolTitle;
+        public static final int toolbar = R.id.toolbar;
+        public static final int tools_layout = R.id.tools_layout;
         public static final int transformItem = R.id.transformItem;
         public static final int transformToolsView = R.id.transformToolsView;
         public static final int tv_ratio_16_9 = R.id.tv_ratio_16_9;

@@ -37,7 +37,7 @@ import androidx.transition.ChangeBounds;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
-import com.lanbenix.tormezo.MyBannerView;
+import com.tormezo.MyBannerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
@@ -53,6 +53,7 @@ import com.solvenor.catcamera.frame.models.Background;
 import com.solvenor.catcamera.frame.models.Frame;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.utils.BitmapFilters;
+import com.solvenor.catcamera.utils.DownloadProgress;
 import com.solvenor.catcamera.utils.ImageFileHelper;
 import com.solvenor.catcamera.utils.SaveCallback;
 import com.solvenor.catcamera.utils.UriPathResolver;
@@ -61,6 +62,7 @@ import com.solvenor.catcamera.widget.FrameToolsView;
 import com.solvenor.catcamera.widget.ImageDetailToolsView;
 import com.solvenor.catcamera.widget.LoadingDialog;
 import com.thuytrinh.android.collageviews.CardView;
+import com.thuytrinh.android.collageviews.CollageCallback;
 import com.thuytrinh.android.collageviews.CollageView;
 
 import java.io.File;
@@ -137,11 +139,11 @@ public class FrameEditActivity extends BaseActivity implements
     private void showCanvas(){
         collageView.setVisibility(View.VISIBLE);
         // The hasImage check must come before hasImage is set below. The first photo goes through
-        // d, and later photos go through i with 0.
+        // addCard, and later photos go through replaceCard with 0.
         if(hasImage){
-            collageView.i(0, sourceBitmap, 0.5f, 0.5f);
+            collageView.replaceCard(0, sourceBitmap, 0.5f, 0.5f);
         }else{
-            collageView.d(sourceBitmap, 0.5f, 0.5f);
+            collageView.addCard(sourceBitmap, 0.5f, 0.5f);
         }
         hasImage = true;
         // Enabling share and invalidating the menu makes onPrepareOptionsMenu show the save item
@@ -190,9 +192,9 @@ public class FrameEditActivity extends BaseActivity implements
 
     private void showFragment(BaseFragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.u();
-        ft.C(AppResources.ViewIds.fragment_container, fragment);
-        ft.q();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(AppResources.ViewIds.fragment_container, fragment);
+        ft.commit();
     }
 
     private final ActivityResultLauncher<Intent> photoPickerLauncher =
@@ -233,7 +235,7 @@ public class FrameEditActivity extends BaseActivity implements
             }
 
             @Override
-            public void onError() {
+            public void onSaveFailed() {
                 resetSavingDelayed();
                 Toast.makeText(FrameEditActivity.this, AppResources.StringIds.save_failed, Toast.LENGTH_SHORT).show();
             }
@@ -251,7 +253,7 @@ public class FrameEditActivity extends BaseActivity implements
     }
     private void setBackgroundColor2(String color){
         pickedColorHex = color;
-        useBackgroundColor = true;
+        pendingIsColor = true;
         backgroundImage.setImageBitmap(null);
         backgroundImage.setBackgroundColor(Color.parseColor(color));
         isProcessing = false;
@@ -264,23 +266,23 @@ public class FrameEditActivity extends BaseActivity implements
         if(ImageFileHelper.isFrameDownloaded(this, frame)) {
             loadFrameBitmap(frame);
         } else {
-            ImageFileHelper.downloadFrame(this, frame, new AssetDownloader.DownloadCallback() {
+            ImageFileHelper.downloadFrame(this, frame, new DownloadProgress.DownloadCallback() {
                 @Override
                 public void onSuccess() {
-                    loadingDialog.onDownloadSuccess();
+                    loadingDialog.showSuccess();
                     loadFrameBitmap(frame);
                     // The frame list is refreshed so it shows this frame as downloaded.
                     photoFrameTool.refreshList();
                 }
 
                 @Override
-                public void onComplete(boolean success, String filename) {
+                public void onFailure(boolean success, String filename) {
                     if(success) {
                         Toast.makeText(FrameEditActivity.this, AppResources.StringIds.download_error, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(FrameEditActivity.this, AppResources.StringIds.download_failed, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.onDownloadError();
+                    loadingDialog.showFailure();
                 }
 
                 @Override
@@ -294,8 +296,8 @@ public class FrameEditActivity extends BaseActivity implements
                     // comes in.
                     loadingDialog = new LoadingDialog(FrameEditActivity.this);
                     loadingDialog.show();
-                    loadingDialog.setThumbnail(frame.getThumbnail());
-                    loadingDialog.startLoading();
+                    loadingDialog.loadImageUrl(frame.getThumbnail());
+                    loadingDialog.showProcessing();
 
                 }
             });
@@ -341,7 +343,7 @@ public class FrameEditActivity extends BaseActivity implements
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -372,18 +374,18 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     private void hideTopBar() {
-        constraintSet.H(rootLayout);
+        constraintSet.clone(rootLayout);
         // Going into a tool panel hides the toolbar and moves the tools view and tool container.
         // showTopBar does the reverse.
         findViewById(AppResources.ViewIds.toolbar).setVisibility(View.GONE);
-        constraintSet.F(frameToolsView.getId(), 4);
-        constraintSet.K(frameToolsView.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
-        constraintSet.F(toolsContainer.getId(), ConstraintSet.TOP);
-        constraintSet.K(toolsContainer.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(frameToolsView.getId(), 4);
+        constraintSet.connect(frameToolsView.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(toolsContainer.getId(), ConstraintSet.TOP);
+        constraintSet.connect(toolsContainer.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
         // The delayed transition must start before the last constraintSet call so the move is
         // animated with the transition from createTransition.
         TransitionManager.beginDelayedTransition(rootLayout, transition);
-        constraintSet.r(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     @Override
@@ -461,13 +463,13 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPickBackgroundImage() {
+    public void onGalleryRequested() {
         isPickingBackground = true;
         filePickerLauncher.launch(requestConfig);
     }
 
     @Override
-    public void onEffectClick() {
+    public void onEffectSelected() {
         if(hasImage) {
             Intent intent = new Intent(this, EffectActivity.class);
             intent.setData(effectUri);
@@ -478,7 +480,6 @@ public class FrameEditActivity extends BaseActivity implements
         }
     }
 
-    @Override
     public void onRateAppClick() {
         Uri uri = Uri.parse("market://details?id=com.cut.paste.background.changer");
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -514,14 +515,14 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     private void showTopBar() {
-        constraintSet.H(rootLayout);
+        constraintSet.clone(rootLayout);
         findViewById(AppResources.ViewIds.toolbar).setVisibility(View.VISIBLE);
-        constraintSet.F(frameToolsView.getId(), ConstraintSet.TOP);
-        constraintSet.K(frameToolsView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
-        constraintSet.F(toolsContainer.getId(), ConstraintSet.BOTTOM);
-        constraintSet.K(toolsContainer.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(frameToolsView.getId(), ConstraintSet.TOP);
+        constraintSet.connect(frameToolsView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(toolsContainer.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(toolsContainer.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(rootLayout, transition);
-        constraintSet.r(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     @Override
@@ -562,11 +563,11 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     private void refreshCanvas(){
-        collageView.i(0, sourceBitmap, 0.5f, 0.5f);
+        collageView.replaceCard(0, sourceBitmap, 0.5f, 0.5f);
         collageView.requestLayout();
     }
     private void refreshCanvasAgain(){
-        collageView.i(0, sourceBitmap, 0.5f, 0.5f);
+        collageView.replaceCard(0, sourceBitmap, 0.5f, 0.5f);
         collageView.requestLayout();
     }
     private void loadBackgroundBitmap(Uri imageUri){
@@ -630,11 +631,12 @@ public class FrameEditActivity extends BaseActivity implements
         // The overlay starts fully transparent. The canvas and add button stay hidden until a
         // frame has loaded and been sized.
         filterImage.setImageAlpha(0);
-        collageView.setCallback(new com.thuytrinh.android.collageviews.a_2() {
-            @Override public void a(CardView cardView) { }
-            // b on the collage callback opens the tools panel. a and c do nothing here.
-            @Override public void b(CardView cardView) { openToolsPanel(); }
-            @Override public void c() { }
+        collageView.setCallback(new CollageCallback() {
+            @Override public void onCardSelected(CardView cardView) { }
+            // A click on the card opens the tools panel. Selecting it and tapping empty space do
+            // nothing here.
+            @Override public void onCardClicked(CardView cardView) { openToolsPanel(); }
+            @Override public void onEmptySpaceTapped() { }
         });
         collageView.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
@@ -728,12 +730,12 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onReplaceImage() {
+    public void onChangePhotoSelected() {
         launchPicker();
     }
 
     @Override
-    public void onImageAdjusted() {
+    public void onZoomInSelected() {
         if(hasImage) {
             isProcessing = false;
         } else {
@@ -742,7 +744,7 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCropClick() {
+    public void onCropSelected() {
         if(hasImage) {
             Intent intent = new Intent(this, CropImageActivity.class);
             intent.setData(imageUri);
@@ -754,14 +756,14 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFlipHorizontal() {
+    public void onFlipHorSelected() {
         if(hasImage) {
             // The flipped bitmap replaces both the source and the edited copy, so flips stack and
             // refresh keeps them.
             Bitmap flipped = BitmapFilters.flipHorizontal(sourceBitmap);
             editedBitmap = flipped;
             sourceBitmap = flipped;
-            collageView.h(0, sourceBitmap);
+            collageView.setCardBitmap(0, sourceBitmap);
             isProcessing = false;
         } else {
             Toast.makeText(this, AppResources.StringIds.no_image_selected, Toast.LENGTH_SHORT).show();
@@ -769,12 +771,12 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFlipVertical() {
+    public void onFlipVerSelected() {
         if(hasImage) {
             Bitmap flipped = BitmapFilters.flipVertical(sourceBitmap);
             editedBitmap = flipped;
             sourceBitmap = flipped;
-            collageView.h(0, sourceBitmap);
+            collageView.setCardBitmap(0, sourceBitmap);
             isProcessing = false;
         } else {
             Toast.makeText(this, AppResources.StringIds.no_image_selected, Toast.LENGTH_SHORT).show();
@@ -782,24 +784,24 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCustomColorClick() {
+    public void onCloseRequested() {
         ColorPickerDialogBuilder.with(this)
-                .u(AppResources.StringIds.choose_color)
-                .h(android.graphics.Color.WHITE)
+                .setTitle(AppResources.StringIds.choose_color)
+                .initialColor(android.graphics.Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
+                .density(12)
                 .setPositiveButton(AppResources.StringIds.ok, (dialog, which, allColors) -> onColorPicked(dialog, which, allColors))
                 .setNegativeButton(AppResources.StringIds.cancel, (dialog, which) -> cancelDialog(dialog, which))
-                .c()
+                .build()
                 .show();
     }
 
     @Override
-    public void onRefreshImage() {
+    public void onToTopSelected() {
         // Pushes the current source bitmap back into the canvas. That bitmap includes flips and
         // the last effect or crop result.
         if(hasImage) {
-            collageView.h(0, sourceBitmap);
+            collageView.setCardBitmap(0, sourceBitmap);
             isProcessing = false;
         } else {
             Toast.makeText(this, AppResources.StringIds.no_image_selected, Toast.LENGTH_SHORT).show();
@@ -807,10 +809,10 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDrawToolClick() {}
+    public void onDrawSelected() {}
 
     @Override
-    public void onShareToolClick() {
+    public void onSelectionCleared() {
         trackToolEvent("tool_share", "Tool Share");
         if (!hasImage) {
             Toast.makeText(this, AppResources.StringIds.no_image_selected, Toast.LENGTH_SHORT).show();
@@ -828,24 +830,24 @@ public class FrameEditActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onError() {
+                    public void onSaveFailed() {
                         Toast.makeText(FrameEditActivity.this, AppResources.StringIds.save_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
 
     @Override
-    public void onAdsToolClick() {}
+    public void onAdsRequested() {}
 
     @Override
-    public void onFrameToolClick() {
+    public void onPhotoFrameSelected() {
         trackToolEvent("tool_frame", "Tool Frame");
         // Tapping the tool that is already open does nothing, so its fragment is not replaced
         // again.
         if (!currentToolType.isSameType(ToolType.PHOTO_FRAME_TYPE)) {
             currentToolType = ToolType.PHOTO_FRAME_TYPE;
             bottomDetailBar.setTitle(currentToolType.getDisplayName(this));
-            bottomDetailBar.setButtonsVisibility(false, true);
+            bottomDetailBar.setIconsVisibility(false, true);
 
             Bundle bundle = new Bundle();
             // The current frame alpha, 0 to 255, goes to the slider so it opens at the current
@@ -859,12 +861,12 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onOverlayToolClick() {
+    public void onFilterSelected() {
         trackToolEvent("tool_overlay", "Tool Overlay");
         if (!currentToolType.isSameType(ToolType.FILTER_TYPE)) {
             currentToolType = ToolType.FILTER_TYPE;
             bottomDetailBar.setTitle(currentToolType.getDisplayName(this));
-            bottomDetailBar.setButtonsVisibility(true, true);
+            bottomDetailBar.setIconsVisibility(true, true);
 
             showFragment(overlayTool);
             hideTopBar();
@@ -872,12 +874,12 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onBackgroundToolClick() {
+    public void onBackgroundSelected() {
         trackToolEvent("tool_background", "Tool Background");
         if (!currentToolType.isSameType(ToolType.BACKGROUND_TYPE)) {
             currentToolType = ToolType.BACKGROUND_TYPE;
             bottomDetailBar.setTitle(currentToolType.getDisplayName(this));
-            bottomDetailBar.setButtonsVisibility(true, true);
+            bottomDetailBar.setIconsVisibility(true, true);
 
             showFragment(backgroundTool);
             hideTopBar();
@@ -885,42 +887,42 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStickerToolClick() {}
+    public void onStickerSelected() {}
 
     @Override
-    public void onTextToolClick() {}
+    public void onTextSelected() {}
 
     @Override
-    public void onFeedbackToolClick() {}
+    public void onFeedbackRequested() {}
 
     @Override
-    public void onFrameClick(Frame frame) {
+    public void onFrameSelected(Frame frame) {
         applyFrame(frame);
         isProcessing = false;
     }
 
     @Override
-    public void onValueChanged(float value) {}
+    public void onOpacityChanged(float value) {}
 
     @Override
     public void onOverlaySelected(Overlay overlay) {
         if(ImageFileHelper.isOverlayDownloaded(this, overlay)) {
             applyOverlay(overlay);
         } else {
-            ImageFileHelper.downloadOverlay(this, overlay, new AssetDownloader.DownloadCallback() {
+            ImageFileHelper.downloadOverlay(this, overlay, new DownloadProgress.DownloadCallback() {
                 @Override
                 public void onSuccess() {
-                    loadingDialog.onDownloadSuccess();
+                    loadingDialog.showSuccess();
                     applyOverlay(overlay);
                     overlayTool.refreshOverlay(overlay);
                 }
 
                 @Override
-                public void onComplete(boolean success, String filename) {
+                public void onFailure(boolean success, String filename) {
                     if(success) {
                         Toast.makeText(FrameEditActivity.this, AppResources.StringIds.download_error, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.onDownloadError();
+                    loadingDialog.showFailure();
                 }
 
                 @Override
@@ -932,15 +934,15 @@ public class FrameEditActivity extends BaseActivity implements
                 public void onStart() {
                     loadingDialog = new LoadingDialog(FrameEditActivity.this);
                     loadingDialog.show();
-                    loadingDialog.setThumbnail(overlay.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.loadImageUrl(overlay.getThumb());
+                    loadingDialog.showProcessing();
                 }
             });
         }
     }
 
     @Override
-    public void onColorSelected(String color) {
+    public void onColorSelected2(String color) {
         setBackgroundColor2(color);
     }
 
@@ -951,10 +953,10 @@ public class FrameEditActivity extends BaseActivity implements
                     ImageFileHelper.getBackgroundPath(this, background));
             setBackgroundDrawable(drawable);
         } else {
-            ImageFileHelper.downloadBackground(this, background, new AssetDownloader.DownloadCallback() {
+            ImageFileHelper.downloadBackground(this, background, new DownloadProgress.DownloadCallback() {
                 @Override
                 public void onSuccess() {
-                    loadingDialog.onDownloadSuccess();
+                    loadingDialog.showSuccess();
                     android.graphics.drawable.Drawable dr = android.graphics.drawable.Drawable.createFromPath(
                             ImageFileHelper.getBackgroundPath(FrameEditActivity.this, background));
                     setBackgroundDrawable(dr);
@@ -962,11 +964,11 @@ public class FrameEditActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onComplete(boolean success, String filename) {
+                public void onFailure(boolean success, String filename) {
                     if(success) {
                         Toast.makeText(FrameEditActivity.this, AppResources.StringIds.download_error, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.onDownloadError();
+                    loadingDialog.showFailure();
                 }
 
                 @Override
@@ -978,24 +980,32 @@ public class FrameEditActivity extends BaseActivity implements
                 public void onStart() {
                     loadingDialog = new LoadingDialog(FrameEditActivity.this);
                     loadingDialog.show();
-                    loadingDialog.setThumbnail(background.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.loadImageUrl(background.getThumb());
+                    loadingDialog.showProcessing();
                 }
             });
         }
     }
 
-    @Override
     public void onMoreAppsClick() {}
 
     @Override
-    public void onCancelClick() {
+    public void onDoneRequested() {}
+
+    @Override
+    public void onZoomOutSelected() {}
+
+    @Override
+    public void onLeftClicked() {
         // For the overlay, cancel hides it through alpha 0 and keeps the loaded image. For the
-        // background, the last committed color or drawable is repainted. Both then close the panel
-        // through onApplyClick.
+        // background, the last committed color or drawable is repainted and the pending choice is
+        // dropped. Both then close the panel through onRightClicked.
         if(currentToolType.isSameType(ToolType.FILTER_TYPE)) {
             filterImage.setImageAlpha(0);
         } else if(currentToolType.isSameType(ToolType.BACKGROUND_TYPE)) {
+            pendingIsColor = useBackgroundColor;
+            pickedColorHex = backgroundColorHex;
+            pendingDrawable = backgroundDrawable;
             if(useBackgroundColor){
                 backgroundImage.setImageBitmap(null);
                 backgroundImage.setBackgroundColor(Color.parseColor(backgroundColorHex));
@@ -1003,13 +1013,13 @@ public class FrameEditActivity extends BaseActivity implements
                 Glide.with(this).load(backgroundDrawable).into(backgroundImage);
             }
         }
-        onApplyClick();
+        onRightClicked();
     }
 
     @Override
-    public void onApplyClick() {
+    public void onRightClicked() {
         // Background changes are staged in the pending fields while the panel is open and copied
-        // into the committed fields only here. onCancelClick repaints from the committed fields.
+        // into the committed fields only here. onLeftClicked repaints from the committed fields.
         if(currentToolType.isSameType(ToolType.BACKGROUND_TYPE)) {
             useBackgroundColor = pendingIsColor;
             if (pendingIsColor) {
@@ -1024,7 +1034,7 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onImageTransformed() {
+    public void onRotateSelected() {
         if(hasImage) {
             isProcessing = false;
         } else {
@@ -1058,7 +1068,7 @@ public class FrameEditActivity extends BaseActivity implements
         if (!currentToolType.isSameType(ToolType.TOOLS_TYPE)) {
             currentToolType = ToolType.TOOLS_TYPE;
             bottomDetailBar.setTitle(currentToolType.getDisplayName(this));
-            bottomDetailBar.setButtonsVisibility(false, true);
+            bottomDetailBar.setIconsVisibility(false, true);
             showFragment(DetailToolsFragment.newInstance());
             hideTopBar();
         }
@@ -1080,7 +1090,7 @@ public class FrameEditActivity extends BaseActivity implements
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            getOnBackPressedDispatcher().p();
+            getOnBackPressedDispatcher().onBackPressed();
         } else if (id == AppResources.ViewIds.action_save) {
             saveAndShare();
         }

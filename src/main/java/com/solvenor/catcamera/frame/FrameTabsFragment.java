@@ -95,6 +95,7 @@ public class FrameTabsFragment extends BaseFragment {
         }
 
         loadFrameTypes();
+        fetchFrameTypes();
     }
 
     @Override

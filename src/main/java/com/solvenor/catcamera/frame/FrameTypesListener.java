@@ -26,12 +26,13 @@ class FrameTypesListener implements ValueEventListener {
                 gson.toJson(dataSnapshot.getValue())
         );
 
-        // add them to the list and refresh the pager
+        // replace the list with them and refresh the pager
+        tabsFragment.frameTypes.clear();
         for (DataSnapshot child : dataSnapshot.getChildren()) {
-            // Children are appended unsorted to whatever the list already holds.
+            // Children are added unsorted.
             tabsFragment.frameTypes.add(child.getValue(FrameType.class));
         }
-        tabsFragment.adapter.notifyDataSetChanged();
+        tabsFragment.adapter.setFrameTypes(tabsFragment.frameTypes);
     }
 
     /**
