@@ -26,8 +26,8 @@ import com.solvenor.catcamera.utils.ImageFileHelper;
 import com.solvenor.catcamera.utils.SaveCallback;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.w0_2;
-import io.reactivex.rxjava3.core.y0_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import java.io.File;
 
@@ -50,16 +50,16 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         // path finish the activity.
         loadingLayout.setVisibility(View.VISIBLE);
         addDisposables(cropToUri(ImageFileHelper.createTempFile(this))
-                .P1(io.reactivex.rxjava3.schedulers.b_2.e())
-                .i1(AndroidSchedulers.mainThread())
-                .M1((uri) -> this.onCropSuccess(uri),
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((uri) -> this.onCropSuccess(uri),
                         error -> this.onCropError(error)));
     }
 
-    private w0_2<Uri> cropToUri(File file) {
+    private Single<Uri> cropToUri(File file) {
         // Nothing is cropped until the returned source is subscribed. cropAndSave then reports
         // either the file URI or an error to the emitter.
-        return w0_2.S(emitter -> cropAndSave(file, emitter));
+        return Single.create(emitter -> cropAndSave(file, emitter));
     }
 
     private void bindViews() {
@@ -112,7 +112,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
      * Every path ends in exactly one onSuccess or onError, either directly or through
      * CropSaveCallback. The PNG is saved at quality 100 into the given temp file.
      */
-    private void cropAndSave(File file, y0_2<Uri> emitter) throws Throwable {
+    private void cropAndSave(File file, SingleEmitter<Uri> emitter) throws Throwable {
         Bitmap croppedBitmap = cropView.getCroppedImage();
         if (croppedBitmap == null) {
             emitter.onError(new IllegalStateException("Bitmap null"));
@@ -120,7 +120,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         }
         if (cropView.getCropShape() == CropImageView.CropShape.OVAL && croppedBitmap != null) {
             // apply shape firstly
-            croppedBitmap = CropImage.a.g(croppedBitmap);
+            croppedBitmap = CropImage.INSTANCE.toOvalBitmap(croppedBitmap);
             if (croppedBitmap == null) {
                 emitter.onError(new IllegalStateException("Bitmap null"));
             } else {
@@ -168,7 +168,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             cropView.setFixedAspectRatio(false);
         } else {
             final AspectRatio aspectRatio = cropperAdapter.getRatio(position);
-            cropView.z(aspectRatio.getRatioX(), aspectRatio.getRatioY());
+            cropView.setAspectRatio(aspectRatio.getRatioX(), aspectRatio.getRatioY());
         }
     }
 
@@ -215,9 +215,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
      */
     static class CropSaveCallback implements SaveCallback {
         private final CropImageActivity activity;
-        private final y0_2<Uri> emitter;
+        private final SingleEmitter<Uri> emitter;
 
-        CropSaveCallback(CropImageActivity activity, y0_2<Uri> emitter) {
+        CropSaveCallback(CropImageActivity activity, SingleEmitter<Uri> emitter) {
             this.activity = activity;
             this.emitter = emitter;
         }

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each card is its bitmap fitted inside this view, centred on a point given as a fraction of the
- * view's width and height. One finger drags the touched card; two fingers scale and rotate it.
+ * Each card shows its bitmap at the bitmap's own size (shrunk to fit inside this view when it is
+ * larger), centred on a point given as a fraction of the view's width and height. One finger drags the touched card; two fingers scale and rotate it.
  * Cards keep the index they were added with, whatever their drawing order.
  */
 public class CollageView extends FrameLayout {
@@ -82,7 +82,7 @@ public class CollageView extends FrameLayout {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         for (CardView card : cards) {
-            float fit = Math.min(width / (float) card.bitmap.getWidth(), height / (float) card.bitmap.getHeight());
+            float fit = Math.min(1f, Math.min(width / (float) card.bitmap.getWidth(), height / (float) card.bitmap.getHeight()));
             card.measure(MeasureSpec.makeMeasureSpec(Math.round(card.bitmap.getWidth() * fit), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(Math.round(card.bitmap.getHeight() * fit), MeasureSpec.EXACTLY));
         }
