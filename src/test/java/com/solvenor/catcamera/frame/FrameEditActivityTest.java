@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solvenor.catcamera.AppResources;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.utils.ConfigLoader;
@@ -114,7 +115,7 @@ public class FrameEditActivityTest {
             return colors != null && colors.findViewHolderForAdapterPosition(position) != null;
         });
         RecyclerView colors = activity.findViewById(R.id.recycler_colors);
-        colors.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_thumbnail).performClick();
+        colors.findViewHolderForAdapterPosition(position).itemView.findViewById(AppResources.id.img_thumbnail).performClick();
     }
 
     @Test
