@@ -100,7 +100,7 @@ class SplashActivity : BaseSplashWithOnboardingActivity() {
     override fun onBillingReady() {
         // The same purchase state feeds both the ads flag and the stored pref. Product details are
         // observed only for non-buyers, and only while this activity is alive.
-        AdsConfig.isPremium = isPurchased()
+        AdsConfig.adsDisabled = isPurchased()
         AppPrefs.setEnabled(this, isPurchased())
         if (!isPurchased()) {
             getProductsLiveData()?.observe(this) { products -> ProductDetailsStore.update(products) }
@@ -179,7 +179,7 @@ class SplashActivity : BaseSplashWithOnboardingActivity() {
         AdManager.getInstance().setTimeShowDialog(timeShowDialog)
         val isShowAdsOnExit: Boolean =
             mFirebaseRemoteConfig.getBoolean(EXIT_ADS_KEY)
-        SessionFlagHolder.getInstance().enabled = isShowAdsOnExit
+        SessionFlagHolder.getInstance().isEnabled = isShowAdsOnExit
     }
 
     companion object {

@@ -1,0 +1,98 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (README): launches the manifest's launcher activity under Robolectric with the
+ * MediaStore stand-in registered and the content server started, follows each activity the app
+ * starts, saves a screenshot of each to target/screens/ and prints the activities reached. On a
+ * first run it taps through the language and onboarding pages as a new user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartAppTest {
+    private final List<String> reached = new ArrayList<>();
+
+    @Before
+    public void startHost() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ContentServer.start();
+    }
+
+    @After
+    public void stopHost() {
+        ContentServer.stop();
+    }
+
+    @Test
+    public void launcherShowsTheHomeScreenWithThePaywallOnTop() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity splash = show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        for (String label : new String[]{"English", "Next", "Next", "Start"}) {
+            find(splash.getWindow().getDecorView(), label).performClick();
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null && reached.size() < 10) {
+            show(next);
+        }
+        System.out.println("Activities reached: " + reached);
+        assertEquals(List.of("SplashActivity", "MainActivity", "ProPurchaseActivity"), reached);
+    }
+
+    private Activity show(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        reached.add(screen.getSimpleName());
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, reached.size() + "_" + screen.getSimpleName() + ".png"))) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return activity;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
