@@ -61,7 +61,7 @@ import com.solvenor.catcamera.adapter.filters.OnFilterClickListener;
 import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
 import com.solvenor.catcamera.collage.custom.CustomPuzzleLayout;
 import com.solvenor.catcamera.commom.BaseActivity;
-import com.solvenor.catcamera.commom.BitmapHelper;
+import com.solvenor.catcamera.commom.BitmapProcessor;
 import com.solvenor.catcamera.frame.BackgroundFragment;
 import com.solvenor.catcamera.frame.ColorPickerFragment;
 import com.solvenor.catcamera.frame.EffectActivity;
@@ -74,6 +74,7 @@ import com.solvenor.catcamera.freestyle.FilterFragment;
 import com.solvenor.catcamera.photoeditor.TextEditFragment;
 import com.solvenor.catcamera.photoeditor.TextInfo;
 import com.solvenor.catcamera.utils.BitmapFilters;
+import com.solvenor.catcamera.utils.DownloadProgress;
 import com.solvenor.catcamera.utils.DrawableLoader;
 import com.solvenor.catcamera.utils.ImageFileHelper;
 import com.solvenor.catcamera.utils.SaveCallback;
@@ -135,6 +136,7 @@ public class CollageActivity extends BaseActivity implements
     private PuzzleLayout puzzleLayout;
     private List<Bitmap> bitmaps;
     private boolean visible;
+    private int pendingFillSize;
     private boolean pieceSelectEnabled = true;
     private final ActivityResultLauncher<Intent> pickImageLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
@@ -228,11 +230,11 @@ public class CollageActivity extends BaseActivity implements
     @NonNull
     private TextSticker createTextSticker() {
         TextSticker sticker = new TextSticker(this);
-        sticker.d0(getString(AppResources.StringIds.I));
-        sticker.e0(Layout.Alignment.ALIGN_CENTER);
-        sticker.f0(ContextCompat.getColor(this, AppResources.ColorRes.h0));
-        sticker.h0(Typeface.NORMAL);
-        sticker.V();
+        sticker.setText(getString(AppResources.StringIds.I));
+        sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        sticker.setTextBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.h0));
+        sticker.setTypefaceStyle(Typeface.NORMAL);
+        sticker.resizeText();
         return sticker;
     }
     private void logToolEvent(String eventName, String itemName) {
@@ -249,27 +251,27 @@ public class CollageActivity extends BaseActivity implements
         return transition;
     }
     private void initStickers() {
-        Drawable deleteDrawable = DrawableLoader.loadDrawable(this, com.xiaopo.flying.sticker.h_2.g_2.c1);
+        Drawable deleteDrawable = DrawableLoader.loadDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp);
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(deleteDrawable, 0);
-        deleteIcon.V(new DeleteIconEvent());
+        deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        Drawable zoomDrawable = DrawableLoader.loadDrawable(this, com.xiaopo.flying.sticker.h_2.g_2.e1);
+        Drawable zoomDrawable = DrawableLoader.loadDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp);
         BitmapStickerIcon zoomIcon = new BitmapStickerIcon(zoomDrawable, 3);
-        zoomIcon.V(new ZoomIconEvent());
+        zoomIcon.setIconEvent(new ZoomIconEvent());
 
-        Drawable flipDrawable = DrawableLoader.loadDrawable(this, com.xiaopo.flying.sticker.h_2.g_2.d1);
+        Drawable flipDrawable = DrawableLoader.loadDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp);
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(flipDrawable, 1);
-        flipIcon.V(new FlipHorizontallyEvent());
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
         Drawable editDrawable = DrawableLoader.loadDrawable(this, AppResources.DrawableIds.U2);
         BitmapStickerIcon editIcon = new BitmapStickerIcon(editDrawable, 2);
-        editIcon.V(new StickerIconEvent() {
+        editIcon.setIconEvent(new StickerIconEvent() {
             @Override
-            public void a(StickerView stickerView, MotionEvent event) {
+            public void onActionDown(StickerView stickerView, MotionEvent event) {
             }
 
             @Override
-            public void b(StickerView stickerView, MotionEvent event) {
+            public void onActionUp(StickerView stickerView, MotionEvent event) {
                 // The edit icon opens the text editor for a text sticker and the sticker panel for
                 // an image sticker.
                 Sticker sticker = stickerView.getCurrentSticker();
@@ -281,7 +283,7 @@ public class CollageActivity extends BaseActivity implements
                     // The collage stops taking touches while text is edited, so drags go to the
                     // sticker.
                     puzzleView.setTouchEnable(false);
-                    puzzleView.z();
+                    puzzleView.clearHandling();
                     stickerView.setSelected(true);
                 } else if (stickerView.getCurrentSticker() instanceof DrawableSticker) {
                     toolType = ToolType.UNKNOWN;
@@ -291,51 +293,51 @@ public class CollageActivity extends BaseActivity implements
             }
 
             @Override
-            public void c(StickerView stickerView, MotionEvent event) {
+            public void onActionMove(StickerView stickerView, MotionEvent event) {
             }
         });
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, editIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
-        stickerView.K(false);
-        stickerView.J(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
-        stickerView.M(new StickerView.OnStickerOperationListener() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a(@NonNull Sticker sticker) {}
+            public void onStickerAdded(@NonNull Sticker sticker) {}
 
             @Override
-            public void b(@NonNull Sticker sticker) {}
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {}
 
             @Override
-            public void c(@NonNull Sticker sticker) {}
+            public void onStickerDragFinished(@NonNull Sticker sticker) {}
 
             @Override
-            public void d(@NonNull Sticker sticker) {}
+            public void onStickerFlipped(@NonNull Sticker sticker) {}
 
             @Override
-            public void e(@NonNull Sticker sticker) {}
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {}
 
             @Override
-            public void f(@NonNull Sticker sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 if (toolType == ToolType.STICKER_TYPE || toolType == ToolType.TEXT_TYPE) {
-                    getOnBackPressedDispatcher().p();
+                    getOnBackPressedDispatcher().onBackPressed();
                 }
             }
 
             @Override
-            public void g() {
+            public void onNothingSelected() {
                 if (toolType == ToolType.STICKER_TYPE) {
-                    getOnBackPressedDispatcher().p();
+                    getOnBackPressedDispatcher().onBackPressed();
                 }
             }
 
             @Override
-            public void h(@NonNull Sticker sticker) {}
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {}
 
             // Selecting a sticker switches the tool type to match it. A text sticker also opens
             // its editor.
             @Override
-            public void i(@NonNull Sticker sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
                 if (sticker instanceof DrawableSticker) {
                     toolType = ToolType.STICKER_TYPE;
                 } else if (sticker instanceof TextSticker) {
@@ -344,7 +346,7 @@ public class CollageActivity extends BaseActivity implements
                     showFragment(textFragment);
                     showTextPanel();
                     puzzleView.setTouchEnable(false);
-                    puzzleView.z();
+                    puzzleView.clearHandling();
                 }
             }
         });
@@ -374,12 +376,12 @@ public class CollageActivity extends BaseActivity implements
         borderFragment = BorderFragment.newInstance(10);
         paddingFragment = CornerFragment.newInstance(0);
         overlayFragment = OverlayFragment.newInstance();
+        singleImageMode = imageUris.size() == 1;
         if(!singleImageMode) {
             backgroundFragment = BackgroundFragment.newInstance();
         }
         shapeColorFragment = ColorPickerFragment.newInstance();
         stickerFragment = StickerFragment.newInstance();
-        singleImageMode = imageUris.size() == 1;
 
         if (singleImageMode) {
             shapeLayout.setVisibility(View.VISIBLE);
@@ -492,7 +494,7 @@ public class CollageActivity extends BaseActivity implements
      */
     private void applyFilterIntensity(float alpha) {
         filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + alpha, 1.0f);
-        puzzleView.Z(filteredBitmap, 0);
+        puzzleView.replace(filteredBitmap, 0);
         puzzleView.invalidate();
         // Piece 0 is the blurred background in single-image mode. The list entry is replaced in
         // place to stay aligned with the view.
@@ -505,8 +507,8 @@ public class CollageActivity extends BaseActivity implements
     private void applyFilteredBitmap(Bitmap bitmap) {
         originalBitmap = bitmap;
         filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + filterIntensity, 1.0f);
-        puzzleView.Z(filteredBitmap, 0);
-        puzzleView.H();
+        puzzleView.replace(filteredBitmap, 0);
+        puzzleView.refresh();
         bitmaps.remove(0);
         bitmaps.add(0, filteredBitmap);
     }
@@ -552,16 +554,16 @@ public class CollageActivity extends BaseActivity implements
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
     private void setupPuzzle() {
         puzzleLayout = createPuzzleLayout(imageUris.size());
         if (puzzleLayout == null) {
             return;
-        } else if (puzzleLayout instanceof com.xiaopo.flying.puzzle.custom.d_2) {
-            ((com.xiaopo.flying.puzzle.custom.d_2) puzzleLayout).E(paddingValue);
-            ((com.xiaopo.flying.puzzle.custom.d_2) puzzleLayout).F(borderValue);
+        } else if (puzzleLayout instanceof com.xiaopo.flying.puzzle.custom.ShapePuzzleLayout) {
+            ((com.xiaopo.flying.puzzle.custom.ShapePuzzleLayout) puzzleLayout).setShapePadding(paddingValue);
+            ((com.xiaopo.flying.puzzle.custom.ShapePuzzleLayout) puzzleLayout).setBorderRatio(borderValue);
         }
 
         puzzleView.setPuzzleLayout(puzzleLayout);
@@ -577,13 +579,13 @@ public class CollageActivity extends BaseActivity implements
         puzzleView.setAnimateDuration(300);
         puzzleView.setOnPieceSelectedListener(new PuzzleView.OnPieceSelectedListener() {
             @Override
-            public void a() {
+            public void onPieceUnselected() {
                 pieceSelectEnabled = true;
                 showToolsPanel();
             }
 
             @Override
-            public void b(PuzzlePiece piece, int position) {
+            public void onPieceSelected(PuzzlePiece piece, int position) {
                 // Stops a second selection from reopening the panel while one is open. It is
                 // re-enabled when the selection clears or the panel closes.
                 if (pieceSelectEnabled) {
@@ -594,7 +596,7 @@ public class CollageActivity extends BaseActivity implements
                     }
                     pieceSelectEnabled = false;
                     toolType = ToolType.TOOLS_TYPE;
-                    bottomBar.setTitle(toolType.getTitle(CollageActivity.this));
+                    bottomBar.setTitle(toolType.getDisplayName(CollageActivity.this));
                     bottomBar.setIconsVisibility(false, true);
                     showFragment(shapeFragment);
                     showTextPanel();
@@ -609,32 +611,32 @@ public class CollageActivity extends BaseActivity implements
      * parent bottom, pushing it out of view. The toolbar returns and the change is animated.
      */
     private void showToolsPanel() {
-        constraintSet.H(rootLayout);
+        constraintSet.clone(rootLayout);
         toolbar.setVisibility(View.VISIBLE);
-        constraintSet.F(contentLayout.getId(), ConstraintSet.TOP);
-        constraintSet.K(contentLayout.getId(),
+        constraintSet.clear(contentLayout.getId(), ConstraintSet.TOP);
+        constraintSet.connect(contentLayout.getId(),
                 ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-        constraintSet.F(bottomContainer.getId(), ConstraintSet.BOTTOM);
-        constraintSet.K(bottomContainer.getId(),
+        constraintSet.clear(bottomContainer.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(bottomContainer.getId(),
                 ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(rootLayout, createBoundsTransition());
-        constraintSet.r(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
     /**
      * The opposite of showToolsPanel. contentLayout's top moves to the parent bottom so it leaves
      * the screen, bottomContainer is pinned to the parent bottom, and the toolbar hides.
      */
     private void showTextPanel() {
-        constraintSet.H(rootLayout);
+        constraintSet.clone(rootLayout);
         toolbar.setVisibility(View.GONE);
-        constraintSet.F(contentLayout.getId(), ConstraintSet.BOTTOM);
-        constraintSet.K(contentLayout.getId(),
+        constraintSet.clear(contentLayout.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(contentLayout.getId(),
                 ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-        constraintSet.F(bottomContainer.getId(), ConstraintSet.TOP);
-        constraintSet.K(bottomContainer.getId(),
+        constraintSet.clear(bottomContainer.getId(), ConstraintSet.TOP);
+        constraintSet.connect(bottomContainer.getId(),
                 ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(rootLayout, createBoundsTransition());
-        constraintSet.r(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
     private void setBackgroundColor(String color) {
         puzzleView.setBackgroundColor(Color.parseColor(color));
@@ -644,12 +646,12 @@ public class CollageActivity extends BaseActivity implements
      * that is 1080 × 1080 × 4 = 4,665,600 bytes.
      */
     private void setBackgroundColorBitmap(String color) {
-        int width = BitmapHelper.getInstance(this).getScreenSize().x;
+        int width = BitmapProcessor.getInstance(this).getScreenSize().x;
         Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.parseColor(color));
         filteredBitmap = bitmap;
-        puzzleView.Z(bitmap, 0);
-        puzzleView.H();
+        puzzleView.replace(bitmap, 0);
+        puzzleView.refresh();
         bitmaps.remove(0);
         bitmaps.add(0, filteredBitmap);
     }
@@ -662,7 +664,7 @@ public class CollageActivity extends BaseActivity implements
      */
     private void applyBackground(Background background) {
         if (singleImageMode) {
-            Point screen = BitmapHelper.getInstance(this).getScreenSize();
+            Point screen = BitmapProcessor.getInstance(this).getScreenSize();
             Bitmap bitmap = BitmapFactory.decodeFile(ImageFileHelper.getBackgroundPath(this, background));
             int viewportWidth = screen.x;
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, viewportWidth, viewportWidth, false);
@@ -678,7 +680,7 @@ public class CollageActivity extends BaseActivity implements
      * result is applied back on the UI thread.
      */
     private void replacePieceImage(Uri uri) {
-        Point screen = BitmapHelper.getInstance(this).getScreenSize();
+        Point screen = BitmapProcessor.getInstance(this).getScreenSize();
         new Thread(() -> loadImageBitmap(uri, screen)).start();
     }
     private void loadImageBitmap(Uri uri, Point screen) {
@@ -698,7 +700,7 @@ public class CollageActivity extends BaseActivity implements
         backgroundFragment.showSeekBar();
     }
     private void loadOverlayImage(Uri uri) {
-        Point screen = BitmapHelper.getInstance(this).getScreenSize();
+        Point screen = BitmapProcessor.getInstance(this).getScreenSize();
         new Thread(() -> loadOverlayBitmap(uri, screen)).start();
     }
     private void loadOverlayBitmap(Uri uri, Point screen) {
@@ -708,11 +710,10 @@ public class CollageActivity extends BaseActivity implements
                     .load(uri)
                     .submit(screen.x, screen.x)
                     .get();
-            // In single-image mode the picked image replaces the photo. Both source lists are
-            // rebuilt with it twice, so index 0 and index 1 share the same URI.
+            // In single-image mode the picked image replaces the photo. imageUris holds it once;
+            // addImageUris puts it twice in filterUris, so index 0 and index 1 share the same URI.
             if (singleImageMode) {
                 imageUris.clear();
-                imageUris.add(uri);
                 imageUris.add(uri);
                 filterUris.clear();
                 addImageUris(imageUris);
@@ -748,7 +749,7 @@ public class CollageActivity extends BaseActivity implements
         }
     }
     private void loadBackgroundImage(Uri uri) {
-        Point screen = BitmapHelper.getInstance(this).getScreenSize();
+        Point screen = BitmapProcessor.getInstance(this).getScreenSize();
         new Thread(() -> loadBackgroundBitmap(uri, screen)).start();
     }
     /**
@@ -791,9 +792,9 @@ public class CollageActivity extends BaseActivity implements
     }
     private void applyPieceBorder(float border) {
         if (puzzleLayout instanceof CustomPuzzleLayout) {
-            ((CustomPuzzleLayout) puzzleLayout).F(border);
-            ((CustomPuzzleLayout) puzzleLayout).J();
-            puzzleView.H();
+            ((CustomPuzzleLayout) puzzleLayout).setBorderRatio(border);
+            ((CustomPuzzleLayout) puzzleLayout).update();
+            puzzleView.refresh();
         }
     }
     private void onShapeColorPicked(DialogInterface dialog, int which, Integer[] allColors) {
@@ -814,7 +815,7 @@ public class CollageActivity extends BaseActivity implements
         new Thread(() -> loadImageForPiece(uri)).start();
     }
     private void loadImageForPiece(Uri uri) {
-        Point screen = BitmapHelper.getInstance(this).getScreenSize();
+        Point screen = BitmapProcessor.getInstance(this).getScreenSize();
         try {
             Bitmap bitmap = Glide.with(this)
                     .asBitmap()
@@ -838,7 +839,7 @@ public class CollageActivity extends BaseActivity implements
             if (position >= 0 && position < bitmaps.size()) {
                 bitmaps.remove(position);
                 bitmaps.add(position, bitmap);
-                puzzleView.X(bitmap, UriPathResolver.getPath(this, uri));
+                puzzleView.replace(bitmap, UriPathResolver.getPath(this, uri));
                 filterUris.remove(position);
                 filterUris.add(position, uri);
             }
@@ -858,8 +859,8 @@ public class CollageActivity extends BaseActivity implements
             }
         }
         firstBitmap = bitmap.copy(bitmap.getConfig(), true);
-        puzzleView.Z(firstBitmap, 1);
-        puzzleView.H();
+        puzzleView.replace(firstBitmap, 1);
+        puzzleView.refresh();
         bitmaps.remove(1);
         bitmaps.add(firstBitmap);
     }
@@ -868,7 +869,7 @@ public class CollageActivity extends BaseActivity implements
         if (position >= 0 && position < bitmaps.size()) {
             bitmaps.remove(position);
             bitmaps.add(position, bitmap);
-            puzzleView.X(bitmap, "");
+            puzzleView.replace(bitmap, "");
         }
     }
     /**
@@ -921,12 +922,12 @@ public class CollageActivity extends BaseActivity implements
         }
     }
     private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().u();
-        transaction.C(AppResources.ViewIds.Y3, fragment);
-        transaction.q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(AppResources.ViewIds.Y3, fragment);
+        transaction.commit();
     }
     private void loadEditedImage(Uri uri) {
-        Point screen = BitmapHelper.getInstance(this).getScreenSize();
+        Point screen = BitmapProcessor.getInstance(this).getScreenSize();
         try {
             Bitmap bitmap = Glide.with(this)
                     .asBitmap()
@@ -990,12 +991,12 @@ public class CollageActivity extends BaseActivity implements
         }
     }
     @Override
-    public void onIntensityChanged(int opacity) {
+    public void onOverlayTransparencyChanged(int opacity) {
         // ImageView image alpha runs from 0 (hidden) to 255 (opaque).
         overlayImage.setImageAlpha(opacity);
     }
     @Override
-    public void onOverlayRemoved() {
+    public void onOverlayCleared() {
         // The overlay image stays loaded but becomes invisible.
         overlayImage.setImageAlpha(0);
     }
@@ -1007,7 +1008,7 @@ public class CollageActivity extends BaseActivity implements
             ImageFileHelper.downloadOverlay(
                     this,
                     overlay,
-                    new ContentDownloader.DownloadCallback() {
+                    new DownloadProgress.DownloadCallback() {
                         @Override
                         public void onStart() {
                             loadingDialog = new LoadingDialog(CollageActivity.this);
@@ -1025,12 +1026,12 @@ public class CollageActivity extends BaseActivity implements
                         public void onFailure(boolean isFree, String uuid) {
                             if (isFree)
                                 Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
-                            loadingDialog.showSuccess();
+                            loadingDialog.showFailure();
                         }
 
                         @Override
                         public void onSuccess() {
-                            loadingDialog.showFailure();
+                            loadingDialog.showSuccess();
                             showOverlay(overlay);
                             overlayFragment.refreshOverlay(overlay);
                         }
@@ -1045,10 +1046,10 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onCloseRequested() {
         ColorPickerDialogBuilder.with(this)
-                .u(AppResources.StringIds.y0)
-                .h(Color.WHITE)
+                .setTitle(AppResources.StringIds.y0)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
+                .density(12)
                 .setPositiveButton(AppResources.StringIds.a, (dialog, which, allColors) -> onBackgroundColorPicked(dialog, which, allColors))
                 .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onBackgroundPickerCancel(dialog, which)).build()
                 .show();
@@ -1057,6 +1058,9 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onIntensityChanged(float value) {
         filterAlpha = value;
+        if (currentConfig == null) {
+            return;
+        }
         progressBar.setVisibility(View.VISIBLE);
         loadFilterPreview(0);
     }
@@ -1070,7 +1074,7 @@ public class CollageActivity extends BaseActivity implements
      */
     private void loadFilterBitmap(int position) {
         try {
-            Point screen = BitmapHelper.getInstance(this).getScreenSize();
+            Point screen = BitmapProcessor.getInstance(this).getScreenSize();
             Bitmap bitmap = Glide.with(this)
                     .asBitmap()
                     .load(filterUris.get(position))
@@ -1116,8 +1120,8 @@ public class CollageActivity extends BaseActivity implements
             if (pendingPosition >= 0 && pendingPosition < bitmaps.size()) {
                 bitmaps.remove(pendingPosition);
                 bitmaps.add(pendingPosition, bitmap);
-                puzzleView.Z(bitmap, pendingPosition);
-                puzzleView.H();
+                puzzleView.replace(bitmap, pendingPosition);
+                puzzleView.refresh();
                 puzzleView.requestLayout();
             }
         }
@@ -1151,7 +1155,7 @@ public class CollageActivity extends BaseActivity implements
                     showToolsPanel();
                     // Only the piece tools panel re-enables piece selection here.
                     if (toolType.isSameType(ToolType.TOOLS_TYPE)) {
-                        puzzleView.z();
+                        puzzleView.clearHandling();
                         pieceSelectEnabled = true;
                     }
                     puzzleView.setTouchEnable(true);
@@ -1191,7 +1195,7 @@ public class CollageActivity extends BaseActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            getOnBackPressedDispatcher().p();
+            getOnBackPressedDispatcher().onBackPressed();
         } else if (id == AppResources.ViewIds.o6) {
             saveCollage();
         }
@@ -1201,6 +1205,9 @@ public class CollageActivity extends BaseActivity implements
     protected void onStart() {
         super.onStart();
         visible = true;
+        if (pendingFillSize > 0) {
+            fillPieces(pendingFillSize);
+        }
     }
     @Override
     protected void onStop() {
@@ -1213,17 +1220,17 @@ public class CollageActivity extends BaseActivity implements
         if (saveBusy) return;
         saveBusy = true;
         progressBar.setVisibility(View.VISIBLE);
-        stickerView.Q();
+        stickerView.clearCurrentSticker();
         SaveCallback saveCallback = new SaveCallback() {
             @Override
-            public void onFailure() {
+            public void onSaveFailed() {
                 progressBar.setVisibility(View.GONE);
                 scheduleSaveUnlock();
                 Toast.makeText(CollageActivity.this, AppResources.StringIds.z1, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(Uri uri) {
+            public void onSaved(Uri uri) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(CollageActivity.this, getString(AppResources.StringIds.Y5) + UriPathResolver.getPath(CollageActivity.this,uri), Toast.LENGTH_SHORT).show();
                 try {
@@ -1297,12 +1304,12 @@ public class CollageActivity extends BaseActivity implements
         // tool type.
         showToolsPanel();
         if (toolType.isSameType(ToolType.TOOLS_TYPE)) {
-            puzzleView.z();
+            puzzleView.clearHandling();
             pieceSelectEnabled = true;
         }
         toolType = ToolType.UNKNOWN;
         puzzleView.setTouchEnable(true);
-        stickerView.Q();
+        stickerView.clearCurrentSticker();
     }
     @Override
     public void onShapeColorClicked() {
@@ -1318,7 +1325,7 @@ public class CollageActivity extends BaseActivity implements
     private void syncToolType() {
         toolType = collageTools.getType();
         puzzleView.setTouchEnable(false);
-        bottomBar.setTitle(toolType.getTitle(this));
+        bottomBar.setTitle(toolType.getDisplayName(this));
     }
     @Override
     public void onLeftClicked() {
@@ -1336,10 +1343,10 @@ public class CollageActivity extends BaseActivity implements
         if (puzzleLayout != CollageActivity.this.puzzleLayout) {
             // For this layout type, a fresh layout is built from theme and given the current
             // padding and border values.
-            if (puzzleLayout instanceof com.xiaopo.flying.puzzle.custom.d_2) {
-                this.puzzleLayout = PuzzleUtils.getLayout(theme);
-                ((com.xiaopo.flying.puzzle.custom.d_2) this.puzzleLayout).E(paddingValue);
-                ((com.xiaopo.flying.puzzle.custom.d_2) this.puzzleLayout).F(borderValue);
+            if (puzzleLayout instanceof com.xiaopo.flying.puzzle.custom.ShapePuzzleLayout) {
+                this.puzzleLayout = PuzzleUtils.createCustomLayout(theme);
+                ((com.xiaopo.flying.puzzle.custom.ShapePuzzleLayout) this.puzzleLayout).setShapePadding(paddingValue);
+                ((com.xiaopo.flying.puzzle.custom.ShapePuzzleLayout) this.puzzleLayout).setBorderRatio(borderValue);
             } else {
                 this.puzzleLayout = puzzleLayout;
             }
@@ -1360,7 +1367,7 @@ public class CollageActivity extends BaseActivity implements
      * and only refill the pieces.
      */
     private void loadPieceBitmaps() {
-        Point screen = BitmapHelper.getInstance(this).getScreenSize();
+        Point screen = BitmapProcessor.getInstance(this).getScreenSize();
         if (bitmaps == null) {
             bitmaps = new ArrayList<>();
             // Single-image mode builds two pieces from one picture: index 0 is a blurred copy used
@@ -1428,25 +1435,28 @@ public class CollageActivity extends BaseActivity implements
                 }
             }
         }
-        // Passes the smaller of the bitmap count and m(), e.g. 2 bitmaps with m() of 4 gives 2.
-        int bitmapSize = bitmaps.size() > puzzleLayout.m() ?
-                puzzleLayout.m() : bitmaps.size();
+        // Passes the smaller of the bitmap count and the area count, e.g. 2 bitmaps with 4 areas
+        // gives 2.
+        int bitmapSize = bitmaps.size() > puzzleLayout.getAreaCount() ?
+                puzzleLayout.getAreaCount() : bitmaps.size();
         runOnUiThread(() -> fillPieces(bitmapSize));
     }
     private void fillPieces(int size) {
-        // Skips filling while the activity is stopped. visible is set in onStart and cleared in
-        // onStop.
+        // Waits while the activity is stopped: onStart fills with the size kept here. visible is
+        // set in onStart and cleared in onStop.
         if (!visible) {
+            pendingFillSize = size;
             return;
         }
-        if (bitmaps.size() < puzzleLayout.m()) {
-            for (int i = 0; i < puzzleLayout.m(); i++) {
-                // When there are fewer bitmaps than m(), they are reused round-robin. With 2
-                // bitmaps and m() of 5 the indices are 0, 1, 0, 1, 0.
-                puzzleView.i(bitmaps.get(i % size)); // Auto fill
+        pendingFillSize = 0;
+        if (bitmaps.size() < puzzleLayout.getAreaCount()) {
+            for (int i = 0; i < puzzleLayout.getAreaCount(); i++) {
+                // When there are fewer bitmaps than areas, they are reused round-robin. With 2
+                // bitmaps and 5 areas the indices are 0, 1, 0, 1, 0.
+                puzzleView.addPiece(bitmaps.get(i % size)); // Auto fill
             }
         } else {
-            puzzleView.r(bitmaps);
+            puzzleView.addPieces(bitmaps);
         }
         progressBar.setVisibility(View.GONE);
     }
@@ -1464,7 +1474,7 @@ public class CollageActivity extends BaseActivity implements
             showFragment(layoutFragment);
             // The first opening passes the piece count and selection as arguments. Later openings
             // only refresh the highlighted item.
-            if (!layoutFragment.isInitialized()) {
+            if (!layoutFragment.isViewReady()) {
                 Bundle layoutBundle = new Bundle();
                 layoutBundle.putInt("piece_count", imageUris.size());
                 layoutBundle.putInt("position_layout_select", layoutPosition);
@@ -1521,23 +1531,23 @@ public class CollageActivity extends BaseActivity implements
         }
     }
     @Override
-    public void onShapeColorPickerRequested() {
+    public void onBackRequested() {
         ColorPickerDialogBuilder.with(this)
-                .u(AppResources.StringIds.y0)
-                .h(Color.WHITE)
+                .setTitle(AppResources.StringIds.y0)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
+                .density(12)
                 .setPositiveButton(AppResources.StringIds.a, (dialog, which, allColors) -> onShapeColorPicked(dialog, which, allColors))
                 .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onShapeColorPickerCancel(dialog, which)).build()
                 .show();
     }
     @Override
-    public void onShapeColorSelected(String color) {
+    public void onColorSelected(String color) {
         setShapeBorderColor(color);
         setBackgroundColor(color);
     }
     @Override
-    public void onBlurChanged(float value) {
+    public void onOpacityChanged(float value) {
         // Kept so later re-blurs use the same strength.
         filterIntensity = value;
         applyFilterIntensity(value);
@@ -1562,7 +1572,7 @@ public class CollageActivity extends BaseActivity implements
         if (singleImageMode) {
             replaceSecondBitmap(BitmapFilters.flipHorizontal(firstBitmap));
         } else {
-            puzzleView.N();
+            puzzleView.flipHorizontally();
         }
     }
     @Override
@@ -1570,20 +1580,20 @@ public class CollageActivity extends BaseActivity implements
         if (singleImageMode) {
             replaceSecondBitmap(BitmapFilters.flipVertical(firstBitmap));
         } else {
-            puzzleView.O();
+            puzzleView.flipVertically();
         }
     }
     @Override
     public void onRotateSelected() {
-        puzzleView.c0(90f);
+        puzzleView.rotate(90f);
     }
     @Override
     public void onZoomInSelected() {
-        puzzleView.f0();
+        puzzleView.zoomIn();
     }
     @Override
     public void onZoomOutSelected() {
-        puzzleView.g0();
+        puzzleView.zoomOut();
     }
     @Override
     public void onToTopSelected() {
@@ -1628,14 +1638,14 @@ public class CollageActivity extends BaseActivity implements
         }
     }
     @Override
-    public void onStickerSelected(StickerIcon icon) {
+    public void onStickerIconSelected(StickerIcon icon) {
         if (icon.isFromAssets() || ImageFileHelper.isStickerIconDownloaded(this, icon)) {
             addSticker(icon);
         } else {
             ImageFileHelper.downloadStickerIcon(
                     this,
                     icon,
-                    new ContentDownloader.DownloadCallback() {
+                    new DownloadProgress.DownloadCallback() {
                         @Override
                         public void onStart() {
                             loadingDialog = new LoadingDialog(CollageActivity.this);
@@ -1653,12 +1663,12 @@ public class CollageActivity extends BaseActivity implements
                         public void onFailure(boolean isFree, String uuid) {
                             if (isFree)
                                 Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
-                            loadingDialog.showSuccess();
+                            loadingDialog.showFailure();
                         }
 
                         @Override
                         public void onSuccess() {
-                            loadingDialog.showFailure();
+                            loadingDialog.showSuccess();
                             addSticker(icon);
                         }
                     }
@@ -1683,7 +1693,7 @@ public class CollageActivity extends BaseActivity implements
             sticker = new DrawableSticker(Drawable.createFromPath(ImageFileHelper.getStickerIconPath(this, icon)));
         }
         if (sticker != null) {
-            stickerView.a(sticker);
+            stickerView.addSticker(sticker);
         }
     }
     @Override
@@ -1709,7 +1719,7 @@ public class CollageActivity extends BaseActivity implements
             textFragment = TextEditFragment.newInstance(new TextInfo(sticker));
             showFragment(textFragment);
             showTextPanel();
-            stickerView.a(sticker);
+            stickerView.addSticker(sticker);
         }
     }
     @Override
@@ -1736,7 +1746,7 @@ public class CollageActivity extends BaseActivity implements
                 ImageFileHelper.downloadFilter(
                         this,
                         filter,
-                        new ContentDownloader.DownloadCallback() {
+                        new DownloadProgress.DownloadCallback() {
                             @Override
                             public void onStart() {
                                 loadingDialog = new LoadingDialog(CollageActivity.this);
@@ -1754,13 +1764,13 @@ public class CollageActivity extends BaseActivity implements
                             public void onFailure(boolean isFree, String uuid) {
                                 if (isFree)
                                     Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
-                                else loadingDialog.showSuccess();
+                                else loadingDialog.showFailure();
                                 filterReady = true;
                             }
 
                             @Override
                             public void onSuccess() {
-                                loadingDialog.showFailure();
+                                loadingDialog.showSuccess();
                                 filterFragment.notifyFilterChanged(position);
                                 applyFilterItemIfReady(filter, position);
                             }
@@ -1805,17 +1815,17 @@ public class CollageActivity extends BaseActivity implements
         loadFilterPreview(0);
     }
     @Override
-    public void onStrikeThroughToggled() {
+    public void onShadowToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
-        int style = sticker.T();
+        int style = sticker.getPaintFlags();
         // XOR toggles only the strike-through flag and leaves underline and bold as they are.
         // Pressing twice restores the original style.
         style ^= Paint.STRIKE_THRU_TEXT_FLAG;
-        sticker.g0(style);
-        sticker.V();
+        sticker.setPaintFlags(style);
+        sticker.resizeText();
         stickerView.invalidate();
     }
     @Override
@@ -1824,8 +1834,8 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
-        sticker.e0(alignment);
-        sticker.V();
+        sticker.setTextAlign(alignment);
+        sticker.resizeText();
         stickerView.invalidate();
     }
     @Override
@@ -1834,10 +1844,10 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
-        int style = sticker.T();
+        int style = sticker.getPaintFlags();
         style ^= Paint.UNDERLINE_TEXT_FLAG;
-        sticker.g0(style);
-        sticker.V();
+        sticker.setPaintFlags(style);
+        sticker.resizeText();
         stickerView.invalidate();
     }
     @Override
@@ -1846,12 +1856,12 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
-        int style = sticker.U();
+        int style = sticker.getTypefaceStyle();
         // Typeface styles are bit flags (BOLD 1, ITALIC 2). XOR with ITALIC switches NORMAL to
         // ITALIC, or BOLD to BOLD_ITALIC, and back.
         style ^= Typeface.ITALIC;
-        sticker.h0(style);
-        sticker.V();
+        sticker.setTypefaceStyle(style);
+        sticker.resizeText();
         stickerView.invalidate();
     }
     @Override
@@ -1862,12 +1872,12 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
-        int style = sticker.T();
+        int style = sticker.getPaintFlags();
         // Bold is drawn with the paint's fake-bold flag, which is separate from the typeface style
         // that italic toggles.
         style ^= Paint.FAKE_BOLD_TEXT_FLAG;
-        sticker.g0(style);
-        sticker.V();
+        sticker.setPaintFlags(style);
+        sticker.resizeText();
         stickerView.invalidate();
     }
     @Override
@@ -1895,7 +1905,7 @@ public class CollageActivity extends BaseActivity implements
         TextSticker sticker = createTextSticker();
         textFragment = TextEditFragment.newInstance(new TextInfo(sticker));
         showFragment(textFragment);
-        stickerView.a(sticker);
+        stickerView.addSticker(sticker);
     }
     @Override
     public void onColorPickerRequested() {
@@ -1907,10 +1917,10 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         ColorPickerDialogBuilder.with(this)
-                .u(AppResources.StringIds.y0)
-                .h(sticker.R())
+                .setTitle(AppResources.StringIds.y0)
+                .initialColor(sticker.getTextBackgroundColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
+                .density(12)
                 .setPositiveButton(AppResources.StringIds.a, (dialog, which, allColors) -> applyStickerBackgroundColor(sticker, dialog, which, allColors))
                 .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onStickerBackgroundColorCancel(dialog, which)).build().show();
     }
@@ -1924,24 +1934,24 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         TextSticker sticker = (TextSticker) currentSticker;
-        sticker.d0(text);
+        sticker.setText(text);
         stickerView.invalidate();
-        sticker.V();
+        sticker.resizeText();
         stickerView.invalidate();
     }
     private static void onStickerColorCancel(DialogInterface dialog, int which) {
     }
     private void applyStickerBackgroundColor(TextSticker sticker, DialogInterface dialog, int which, Integer[] allColors) {
-        sticker.f0(which);
+        sticker.setTextBackgroundColor(which);
         stickerView.invalidate();
-        textFragment.updateBackgroundColor(which);
+        textFragment.setBackgroundColor(which);
     }
     private void applyStickerFont(FontPickerDialog fontPickerDialog, TextSticker sticker, DialogInterface dialog, int which) {
         Typeface typeface = fontPickerDialog.getSelectedTypeface();
         if (typeface == null) {
             return;
         }
-        sticker.i0(typeface);
+        sticker.setTypeface(typeface);
         stickerView.invalidate();
     }
     private static void onTypefaceChanged(Typeface typeface) {
@@ -1949,9 +1959,9 @@ public class CollageActivity extends BaseActivity implements
     private static void onFontPickerCancel(DialogInterface dialog, int which) {
     }
     private void applyStickerTextColor(TextSticker sticker, DialogInterface dialog, int which, Integer[] allColors) {
-        sticker.X(which);
+        sticker.setTextColor(which);
         stickerView.invalidate();
-        textFragment.updateTextColor(which);
+        textFragment.setTextColor(which);
     }
     @Override
     public void onApply() {
@@ -1960,10 +1970,10 @@ public class CollageActivity extends BaseActivity implements
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         ColorPickerDialogBuilder.with(this)
-                .u(AppResources.StringIds.y0)
-                .h(sticker.N())
+                .setTitle(AppResources.StringIds.y0)
+                .initialColor(sticker.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
+                .density(12)
                 .setPositiveButton(AppResources.StringIds.a, (dialog, which, allColors) -> applyStickerTextColor(sticker, dialog, which, allColors))
                 .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onStickerColorCancel(dialog, which)).build().show();
     }
@@ -1992,7 +2002,7 @@ public class CollageActivity extends BaseActivity implements
             ImageFileHelper.downloadBackground(
                     this,
                     background,
-                    new ContentDownloader.DownloadCallback() {
+                    new DownloadProgress.DownloadCallback() {
                         @Override
                         public void onStart() {
                             loadingDialog = new LoadingDialog(CollageActivity.this);
@@ -2010,12 +2020,12 @@ public class CollageActivity extends BaseActivity implements
                         public void onFailure(boolean isFree, String uuid) {
                             if (isFree)
                                 Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
-                            else loadingDialog.showSuccess();
+                            else loadingDialog.showFailure();
                         }
 
                         @Override
                         public void onSuccess() {
-                            loadingDialog.showFailure();
+                            loadingDialog.showSuccess();
                             applyBackground(background);
                             backgroundFragment.updateBackgroundSelection(background);
                         }

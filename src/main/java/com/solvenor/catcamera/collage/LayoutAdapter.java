@@ -40,8 +40,8 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.PieceViewH
     public LayoutAdapter(Context context, List<LayoutItem> items) {
         this.context = context;
         this.items = items;
-        // Computed only here: for an empty list or no selected item it is 0, and later refills of
-        // the list do not update it.
+        // For an empty list or no selected item it is 0. The list is filled later, so selectItem
+        // computes it again.
         selectedPosition = findSelectedIndex();
     }
 
@@ -98,6 +98,7 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.PieceViewH
 
         private void selectItem() {
             int position = getAdapterPosition();
+            selectedPosition = findSelectedIndex();
             if (position == selectedPosition) {
                 return;
             }

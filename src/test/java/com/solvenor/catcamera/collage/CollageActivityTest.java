@@ -1,0 +1,259 @@
+package com.solvenor.catcamera.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvenor.catcamera.AppResources;
+import com.solvenor.catcamera.utils.ConfigLoader;
+import com.solvenor.catcamera.utils.ImageFileHelper;
+import com.solvenor.catcamera.utils.PreferenceHelper;
+import com.solvenor.catcamera.utils.StickerCatalog;
+import com.xiaopo.flying.puzzle.PuzzleView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import host.MediaStoreProvider;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageActivityTest {
+
+    @Before
+    public void startApp() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // What MainActivity and the splash screen set up before the collage is opened.
+        PreferenceHelper.getInstance().init(RuntimeEnvironment.getApplication());
+        ConfigLoader.loadAll(RuntimeEnvironment.getApplication());
+        StickerCatalog.init(RuntimeEnvironment.getApplication());
+        ImageFileHelper.createSaveDirectory();
+    }
+
+    /** A photo whose left half is left and right half is right. */
+    private static Uri photo(int left, int right) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(right);
+        Paint paint = new Paint();
+        paint.setColor(left);
+        new Canvas(bitmap).drawRect(0, 0, 150, 300, paint);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo_" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Opens the collage as MainActivity does, and waits for the pieces. */
+    private static CollageActivity open(Uri... photos) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
+                .putExtra("list_image", new ArrayList<>(Arrays.asList(photos)));
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().visible().get();
+        View progress = activity.findViewById(AppResources.ViewIds.ma);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        return activity;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static RecyclerView.ViewHolder item(CollageActivity activity, int listId, int position) throws Exception {
+        waitFor(() -> activity.findViewById(listId) != null
+                && ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount() > position);
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static void chooseLayout(CollageActivity activity, int position) throws Exception {
+        activity.findViewById(AppResources.ViewIds.btn_layout).performClick();
+        item(activity, AppResources.ViewIds.recycler_view_layouts, position).itemView
+                .findViewById(AppResources.ViewIds.square_puzzle_view).performClick();
+        View progress = activity.findViewById(AppResources.ViewIds.ma);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Where a pixel of the given colour lies, or null. */
+    private static int[] find(Bitmap bitmap, int color) {
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                if (bitmap.getPixel(x, y) == color) {
+                    return new int[]{x, y};
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void threePhotosChangeLayoutAddStickerAndSave() throws Exception {
+        CollageActivity activity = open(photo(Color.RED, Color.RED), photo(Color.GREEN, Color.GREEN), photo(Color.BLUE, Color.BLUE));
+        chooseLayout(activity, 2);
+        activity.findViewById(AppResources.ViewIds.btn_sticker).performClick();
+        item(activity, AppResources.id.recycler_sticker_icons, 0).itemView.performClick();
+        shadowOf(activity).clickMenuItem(AppResources.ViewIds.o6);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Uri saved;
+        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            saved = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(0));
+        }
+        Bitmap image;
+        try (InputStream in = activity.getContentResolver().openInputStream(saved)) {
+            image = BitmapFactory.decodeStream(in);
+        }
+        assertNotNull(find(image, Color.RED));
+        assertNotNull(find(image, Color.GREEN));
+        assertNotNull(find(image, Color.BLUE));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.solvenor.catcamera.ShareActivity", share.getComponent().getClassName());
+        assertEquals(saved, share.getData());
+    }
+
+    @Test
+    public void onePhotoIsASharpShapeOnItsBlurredCopyWithABorder() throws Exception {
+        CollageActivity activity = open(photo(Color.RED, Color.BLUE));
+        assertEquals(View.VISIBLE, activity.findViewById(AppResources.ViewIds.h2).getVisibility());
+        View export = activity.findViewById(AppResources.ViewIds.j2);
+        Bitmap collage = draw(export);
+        int middle = collage.getWidth() / 2;
+        // Across the middle, the photo in the shape changes from red to blue within a few pixels;
+        // near the top, outside the shape, the blurred copy blends them over many.
+        assertTrue(blended(collage, collage.getHeight() / 2, middle) <= 3);
+        assertTrue(blended(collage, collage.getHeight() / 12, middle) >= 8);
+
+        // The padding bar sets the width of the white border around the shape.
+        int border = white(collage);
+        assertTrue(border > 0);
+        SeekBar padding = activity.findViewById(AppResources.ViewIds.Yb);
+        padding.setProgress(0);
+        assertEquals(0, white(draw(export)));
+        padding.setProgress(100);
+        assertTrue(white(draw(export)) > border);
+    }
+
+    /** Pixels of the row near x that are neither the photo's red nor its blue. */
+    private static int blended(Bitmap bitmap, int y, int x) {
+        int count = 0;
+        for (int i = x - 20; i <= x + 20; i++) {
+            int pixel = bitmap.getPixel(i, y);
+            if (pixel != Color.RED && pixel != Color.BLUE) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** White pixels of the middle row, leaving out the margins of the background piece. */
+    private static int white(Bitmap bitmap) {
+        int count = 0;
+        for (int x = bitmap.getWidth() / 20; x < bitmap.getWidth() * 19 / 20; x++) {
+            if (bitmap.getPixel(x, bitmap.getHeight() / 2) == Color.WHITE) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void flipChangesTheTappedPieceOnly() throws Exception {
+        CollageActivity activity = open(photo(Color.RED, Color.GREEN), photo(Color.BLUE, Color.YELLOW), photo(Color.CYAN, Color.MAGENTA));
+        PuzzleView puzzle = activity.findViewById(AppResources.ViewIds.Dc);
+        Bitmap before = draw(puzzle);
+        int[] red = find(before, Color.RED);
+        tap(puzzle, red[0], red[1]);
+        activity.findViewById(AppResources.ViewIds.flipHorItem).performClick();
+        Bitmap after = draw(puzzle);
+
+        List<Integer> others = Arrays.asList(Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA);
+        int flipped = 0;
+        for (int y = 0; y < before.getHeight(); y++) {
+            for (int x = 0; x < before.getWidth(); x++) {
+                int was = before.getPixel(x, y);
+                if (others.contains(was)) {
+                    assertEquals(was, after.getPixel(x, y));
+                } else if (was == Color.RED && after.getPixel(x, y) == Color.GREEN) {
+                    flipped++;
+                }
+            }
+        }
+        assertTrue(flipped > 100);
+    }
+
+    @Test
+    public void everyAreaOfTheChosenLayoutGetsAPieceEvenWhenAPhotoFailsToLoad() throws Exception {
+        Uri missing = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png"));
+        CollageActivity activity = open(photo(Color.RED, Color.RED), photo(Color.BLUE, Color.BLUE), missing);
+        chooseLayout(activity, 1);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        LayoutAdapter layouts = (LayoutAdapter) ((RecyclerView) activity.findViewById(AppResources.ViewIds.recycler_view_layouts)).getAdapter();
+
+        // Tapping over the whole view selects each piece in turn; an area without a piece selects none.
+        PuzzleView puzzle = activity.findViewById(AppResources.ViewIds.Dc);
+        Set<Integer> pieces = new HashSet<>();
+        for (int y = 1; y < 12; y++) {
+            for (int x = 1; x < 12; x++) {
+                tap(puzzle, puzzle.getWidth() * x / 12f, puzzle.getHeight() * y / 12f);
+                pieces.add(puzzle.getHandlingPiecePosition());
+            }
+        }
+        pieces.remove(-1);
+        assertEquals(layouts.getLayoutAt(1).getAreaCount(), pieces.size());
+    }
+}
