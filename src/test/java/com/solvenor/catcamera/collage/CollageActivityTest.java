@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvenor.catcamera.AppResources;
+import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.utils.ConfigLoader;
 import com.solvenor.catcamera.utils.ImageFileHelper;
 import com.solvenor.catcamera.utils.PreferenceHelper;
@@ -162,7 +163,7 @@ public class CollageActivityTest {
         assertNotNull(find(image, Color.GREEN));
         assertNotNull(find(image, Color.BLUE));
         Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.solvenor.catcamera.ShareActivity", share.getComponent().getClassName());
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(saved, share.getData());
     }
 
