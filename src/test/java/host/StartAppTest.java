@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,7 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +44,20 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartAppTest.TaskStackStarts.class)
 public class StartAppTest {
+
+    /** Robolectric records single starts only; the splash starts a task stack, so record each of its intents too. */
+    @Implements(Instrumentation.class)
+    public static class TaskStackStarts extends ShadowInstrumentation {
+        @Implementation
+        protected int execStartActivitiesAsUser(Context who, IBinder contextThread, IBinder token, Activity target,
+                                                Intent[] intents, Bundle options, int userId) {
+            execStartActivities(who, contextThread, token, target, intents, options);
+            return 0;
+        }
+    }
+
     private final List<String> reached = new ArrayList<>();
 
     @Before
@@ -56,9 +77,14 @@ public class StartAppTest {
         Activity splash = show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         for (String label : new String[]{"English", "Next", "Next", "Start"}) {
             find(splash.getWindow().getDecorView(), label).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null && reached.size() < 10) {
+        // Robolectric hands the started intents back newest first; follow them in the order they were started.
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(0, next);
+        }
+        for (Intent next : started) {
             show(next);
         }
         System.out.println("Activities reached: " + reached);

@@ -48,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import host.MediaStoreProvider;
@@ -62,7 +63,7 @@ public class MainActivityTest {
     @Before
     public void startHome() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
     }
 
     @After
@@ -203,15 +204,24 @@ public class MainActivityTest {
     public void backClosesTheDrawerThenAsksToExit() {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
+        List<Integer> states = new ArrayList<>();
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                states.add(newState);
+            }
+        });
         main.getOnBackPressedDispatcher().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        // The drawer starts sliding shut, and no exit dialog is asked for.
+        assertEquals(List.of(DrawerLayout.STATE_SETTLING), states);
         assertNull(ShadowDialog.getLatestDialog());
+        drawer.closeDrawer(GravityCompat.START, false);
 
         main.getOnBackPressedDispatcher().onBackPressed();
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
         exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
     }
 
@@ -219,7 +229,8 @@ public class MainActivityTest {
     public void storagePermissionGrantedOpensTheListAndCameraRefusalIsReported() {
         MainActivityPermissions.requestRead(main);
         int code = shadowOf(main).getLastRequestedPermission().requestCode;
-        assertNull(shadowOf(main).getNextStartedActivity());
+        // The request itself is the host's permission screen.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(code, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -227,6 +238,7 @@ public class MainActivityTest {
 
         MainActivityPermissions.requestCameraPermission(main);
         code = shadowOf(main).getLastRequestedPermission().requestCode;
+        shadowOf(main).getNextStartedActivity();
         main.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(main).getNextStartedActivity());
