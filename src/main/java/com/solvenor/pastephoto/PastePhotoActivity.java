@@ -334,42 +334,4 @@ public class PastePhotoActivity extends BaseActivity implements ImageUriAdapter.
     public void onThirdToolClick() {
         stickerView.clearCurrentSticker();
     }
-
-    // The sticker view reports every operation; the screen needs none of them.
-
-    @Override
-    public void onStickerAdded(@NonNull Sticker sticker) {
-    }
-
-    @Override
-    public void onStickerClicked(@NonNull Sticker sticker) {
-    }
-
-    @Override
-    public void onStickerDeleted(@NonNull Sticker sticker) {
-    }
-
-    @Override
-    public void onStickerDoubleTapped(@NonNull Sticker sticker) {
-    }
-
-    @Override
-    public void onStickerDragFinished(@NonNull Sticker sticker) {
-    }
-
-    @Override
-    public void onStickerFlipped(@NonNull Sticker sticker) {
-    }
-
-    @Override
-    public void onStickerTouchedDown(@NonNull Sticker sticker) {
-    }
-
-    @Override
-    public void onStickerZoomFinished(@NonNull Sticker sticker) {
-    }
-
-    @Override
-    public void onNothingSelected() {
-    }
 }

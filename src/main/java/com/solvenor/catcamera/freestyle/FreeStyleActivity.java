@@ -234,43 +234,11 @@ public class FreeStyleActivity extends BaseActivity implements
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void onStickerAdded(@NonNull Sticker sticker) {
-            }
-
-            @Override
             public void onStickerClicked(@NonNull Sticker sticker) {
                 // Tapping a text sticker while no panel is open edits it.
                 if (sticker instanceof TextSticker && toolType.isSameType(ToolType.UNKNOWN)) {
                     editText((TextSticker) sticker);
                 }
-            }
-
-            @Override
-            public void onStickerDeleted(@NonNull Sticker sticker) {
-            }
-
-            @Override
-            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
-            }
-
-            @Override
-            public void onStickerDragFinished(@NonNull Sticker sticker) {
-            }
-
-            @Override
-            public void onStickerFlipped(@NonNull Sticker sticker) {
-            }
-
-            @Override
-            public void onStickerTouchedDown(@NonNull Sticker sticker) {
-            }
-
-            @Override
-            public void onStickerZoomFinished(@NonNull Sticker sticker) {
-            }
-
-            @Override
-            public void onNothingSelected() {
             }
         });
     }
