@@ -20,6 +20,7 @@ public class StraightLayoutEight extends StraightLayout {
     public void applyLayout() {
         switch (type) {
             case 0:
+            default:
                 addLine(0, Line.Direction.HORIZONTAL, 1f / 2f);
                 cutAreaEqualPart(1, 4, Line.Direction.VERTICAL);
                 cutAreaEqualPart(0, 4, Line.Direction.VERTICAL);
@@ -36,11 +37,6 @@ public class StraightLayoutEight extends StraightLayout {
                 cutAreaEqualPart(2, 3, Line.Direction.VERTICAL);
                 cutAreaEqualPart(1, 2, Line.Direction.VERTICAL);
                 cutAreaEqualPart(0, 3, Line.Direction.VERTICAL);
-                break;
-            default:
-                addLine(0, Line.Direction.HORIZONTAL, 1f / 2f);
-                cutAreaEqualPart(1, 4, Line.Direction.VERTICAL);
-                cutAreaEqualPart(0, 4, Line.Direction.VERTICAL);
                 break;
         }
     }

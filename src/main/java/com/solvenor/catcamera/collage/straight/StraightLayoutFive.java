@@ -20,6 +20,7 @@ public class StraightLayoutFive extends StraightLayout {
     public void applyLayout() {
         switch (type) {
             case 0:
+            default:
                 addLine(0, Line.Direction.HORIZONTAL, 1f / 2f);
                 cutAreaEqualPart(1, 3, Line.Direction.VERTICAL);
                 cutAreaEqualPart(0, 2, Line.Direction.VERTICAL);
@@ -41,11 +42,6 @@ public class StraightLayoutFive extends StraightLayout {
                 addLine(0, Line.Direction.HORIZONTAL, 3f / 5f);
                 cutAreaEqualPart(1, 3, Line.Direction.VERTICAL);
                 addLine(0, Line.Direction.VERTICAL, 1f / 2f);
-                break;
-            default:
-                addLine(0, Line.Direction.HORIZONTAL, 1f / 2f);
-                cutAreaEqualPart(1, 3, Line.Direction.VERTICAL);
-                cutAreaEqualPart(0, 2, Line.Direction.VERTICAL);
                 break;
         }
     }

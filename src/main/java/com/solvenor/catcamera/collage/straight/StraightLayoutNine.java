@@ -20,6 +20,7 @@ public class StraightLayoutNine extends StraightLayout {
     public void applyLayout() {
         switch (type) {
             case 0:
+            default:
                 cutAreaEqualPart(0, 3, Line.Direction.HORIZONTAL);
                 cutAreaEqualPart(2, 3, Line.Direction.VERTICAL);
                 cutAreaEqualPart(1, 3, Line.Direction.VERTICAL);
@@ -29,12 +30,6 @@ public class StraightLayoutNine extends StraightLayout {
                 addLine(0, Line.Direction.HORIZONTAL, 1f / 2f);
                 cutAreaEqualPart(1, 5, Line.Direction.VERTICAL);
                 cutAreaEqualPart(0, 4, Line.Direction.VERTICAL);
-                break;
-            default:
-                cutAreaEqualPart(0, 3, Line.Direction.HORIZONTAL);
-                cutAreaEqualPart(2, 3, Line.Direction.VERTICAL);
-                cutAreaEqualPart(1, 3, Line.Direction.VERTICAL);
-                cutAreaEqualPart(0, 3, Line.Direction.VERTICAL);
                 break;
         }
     }

@@ -20,6 +20,7 @@ public class StraightLayoutQuad extends StraightLayout {
     public void applyLayout() {
         switch (type) {
             case 0:
+            default:
                 addLine(0, Line.Direction.HORIZONTAL, 1f / 2f);
                 addLine(0, Line.Direction.VERTICAL, 1f / 2f);
                 addLine(2, Line.Direction.VERTICAL, 1f / 2f);
@@ -41,11 +42,6 @@ public class StraightLayoutQuad extends StraightLayout {
             case 5:
                 addLine(0, Line.Direction.HORIZONTAL, 1f / 3f);
                 cutAreaEqualPart(0, 3, Line.Direction.VERTICAL);
-                break;
-            default:
-                addLine(0, Line.Direction.HORIZONTAL, 1f / 2f);
-                addLine(0, Line.Direction.VERTICAL, 1f / 2f);
-                addLine(2, Line.Direction.VERTICAL, 1f / 2f);
                 break;
         }
     }

@@ -20,6 +20,7 @@ public class StraightLayoutSix extends StraightLayout {
     public void applyLayout() {
         switch (type) {
             case 0:
+            default:
                 addLine(0, Line.Direction.HORIZONTAL, 1f / 2f);
                 cutAreaEqualPart(1, 3, Line.Direction.VERTICAL);
                 cutAreaEqualPart(0, 3, Line.Direction.VERTICAL);
@@ -34,11 +35,6 @@ public class StraightLayoutSix extends StraightLayout {
                 addLine(0, Line.Direction.HORIZONTAL, 1f / 2f);
                 cutAreaEqualPart(1, 4, Line.Direction.VERTICAL);
                 cutAreaEqualPart(0, 2, Line.Direction.VERTICAL);
-                break;
-            default:
-                addLine(0, Line.Direction.HORIZONTAL, 1f / 2f);
-                cutAreaEqualPart(1, 3, Line.Direction.VERTICAL);
-                cutAreaEqualPart(0, 3, Line.Direction.VERTICAL);
                 break;
         }
     }
