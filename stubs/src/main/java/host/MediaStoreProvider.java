@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -20,7 +21,7 @@ import java.io.IOException;
 /**
  * Serves content://media/&lt;volume&gt;/images/media and .../images/media/&lt;id&gt; for every
  * volume name ("external", "external_primary", ...) from one table, so an id inserted through one
- * volume is found through another.
+ * volume is found through another. A query of any other uri has no rows.
  *
  * Like the host it fills in what the caller leaves out: date_added and date_modified (seconds),
  * relative_path "Pictures/", and an extension from mime_type on _display_name; relative_path
@@ -69,6 +70,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (matcher.match(uri) == UriMatcher.NO_MATCH) {
+            // Such as .../images/thumbnails: no rows, as the host answers for a thumbnail it does not have.
+            return new MatrixCursor(projection == null ? new String[0] : projection);
+        }
         return db.query(TABLE, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
 

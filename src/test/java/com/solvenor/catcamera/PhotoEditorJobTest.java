@@ -48,12 +48,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
-import host.MediaStoreProvider;
+import host.Gallery;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,7 +60,7 @@ public class PhotoEditorJobTest {
 
     @Before
     public void startApp() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Gallery.open();
         ReflectionHelpers.setStaticField(Class.forName("com.canhub.cropper.BitmapUtils"), "mMaxTextureSize", 4096);
         // What SplashActivity and MainActivity set up before the editor can open.
         Context app = RuntimeEnvironment.getApplication();
@@ -81,11 +79,7 @@ public class PhotoEditorJobTest {
             red.setColor(Color.RED);
             new Canvas(bitmap).drawRect(0, 0, width / 2f, height / 2f, red);
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo_" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
+        return Gallery.add(bitmap);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

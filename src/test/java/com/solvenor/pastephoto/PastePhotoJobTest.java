@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,7 +53,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import host.ContentServer;
-import host.MediaStoreProvider;
+import host.Gallery;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,7 +61,7 @@ public class PastePhotoJobTest {
 
     @Before
     public void startApp() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Gallery.open();
         // What SplashActivity.initData does for the paste screen.
         Context app = RuntimeEnvironment.getApplication();
         RemoteConfigHelper.getInstance().init(app);
@@ -117,7 +118,23 @@ public class PastePhotoJobTest {
     private static RecyclerView loadedCutOuts(PastePhotoActivity activity, int count) throws InterruptedException {
         RecyclerView cutOuts = activity.findViewById(R.id.cutImagesList);
         waitFor(() -> cutOuts.getAdapter().getItemCount() == count);
+        // The thumbnails draw the saved cut-outs.
+        waitFor(() -> ((ImageView) cutOuts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_photo)).getDrawable() != null);
         return cutOuts;
+    }
+
+    /** The one creation the paste screen saved to the gallery. */
+    private static Bitmap savedPaste() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID},
+                MediaStore.Images.Media.DISPLAY_NAME + " LIKE ?", new String[]{"_Paste_%"}, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
     }
 
     @Test
@@ -136,17 +153,7 @@ public class PastePhotoJobTest {
         activity.findViewById(R.id.item_tool_six).performClick();
         idle();
 
-        ContentResolver resolver = activity.getContentResolver();
-        Bitmap saved;
-        try (Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID},
-                MediaStore.Images.Media.DISPLAY_NAME + " LIKE ?", new String[]{"_Paste_%"}, null)) {
-            assertEquals(1, cursor.getCount());
-            cursor.moveToFirst();
-            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
-            try (InputStream in = resolver.openInputStream(uri)) {
-                saved = BitmapFactory.decodeStream(in);
-            }
-        }
+        Bitmap saved = savedPaste();
         // The cut-out sits in the middle at half the canvas: its opaque square covers the middle
         // quarter, and the colour shows everywhere else, its clear border included.
         int size = saved.getWidth();
@@ -161,6 +168,30 @@ public class PastePhotoJobTest {
         assertEquals("from_camera", preview.getStringExtra("from_key"));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aGalleryPhotoPickedAsTheBackgroundIsSavedUnderTheCutOut() throws Exception {
+        saveCutOut();
+        Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        Uri picked = Gallery.add(photo);
+        PastePhotoActivity activity = start();
+
+        loadedCutOuts(activity, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.findViewById(R.id.item_tool_three).performClick();
+        idle();
+        activity.findViewById(R.id.pickImageButton).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ImageView background = activity.findViewById(R.id.paste_background);
+        waitFor(() -> background.getDrawable() instanceof BitmapDrawable);
+        activity.findViewById(R.id.item_tool_six).performClick();
+        idle();
+
+        Bitmap saved = savedPaste();
+        assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        assertEquals(Color.GREEN, saved.getPixel(1, 1));
     }
 
     @Test

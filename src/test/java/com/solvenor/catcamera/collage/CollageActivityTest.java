@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -38,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +47,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-import host.MediaStoreProvider;
+import host.Gallery;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,7 +55,7 @@ public class CollageActivityTest {
 
     @Before
     public void startApp() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Gallery.open();
         // What MainActivity and the splash screen set up before the collage is opened.
         PreferenceHelper.getInstance().init(RuntimeEnvironment.getApplication());
         ConfigLoader.loadAll(RuntimeEnvironment.getApplication());
@@ -71,11 +70,7 @@ public class CollageActivityTest {
         Paint paint = new Paint();
         paint.setColor(left);
         new Canvas(bitmap).drawRect(0, 0, 150, 300, paint);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo_" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
+        return Gallery.add(bitmap);
     }
 
     /** Opens the collage as MainActivity does, and waits for the pieces. */
@@ -150,8 +145,9 @@ public class CollageActivityTest {
 
         Uri saved;
         try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
-            assertEquals(1, cursor.getCount());
+                new String[]{MediaStore.Images.Media._ID}, null, null, MediaStore.Images.Media._ID + " DESC")) {
+            // The three picked photos and, newest, the collage.
+            assertEquals(4, cursor.getCount());
             cursor.moveToFirst();
             saved = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(0));
         }
@@ -239,7 +235,7 @@ public class CollageActivityTest {
 
     @Test
     public void everyAreaOfTheChosenLayoutGetsAPieceEvenWhenAPhotoFailsToLoad() throws Exception {
-        Uri missing = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png"));
+        Uri missing = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999);
         CollageActivity activity = open(photo(Color.RED, Color.RED), photo(Color.BLUE, Color.BLUE), missing);
         chooseLayout(activity, 1);
         activity.getOnBackPressedDispatcher().onBackPressed();

@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -38,14 +37,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import host.ContentServer;
-import host.MediaStoreProvider;
+import host.Gallery;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,7 +53,7 @@ public class FrameEditActivityTest {
 
     @Before
     public void startScreen() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Gallery.open();
         // What the app's start runs before any screen (SplashActivity): preferences, then the
         // asset JSON (frames.json and the rest) stored in them.
         PreferenceHelper.getInstance().init(RuntimeEnvironment.getApplication());
@@ -126,10 +124,7 @@ public class FrameEditActivityTest {
         int goldColor = BitmapFactory.decodeFile(gold.getPath()).getPixel(5, 150);
         Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        File photoFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photoFile)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Uri picked = Gallery.add(photo);
         open();
 
         pickFrame(1);
@@ -137,7 +132,7 @@ public class FrameEditActivityTest {
         activity.findViewById(R.id.img_right).performClick();
         activity.findViewById(R.id.btn_add_image).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile)));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
         CollageView collage = activity.findViewById(R.id.collage_view);
         waitFor(() -> collage.getChildCount() == 1 && collage.getVisibility() == View.VISIBLE);
         shadowOf(activity).clickMenuItem(R.id.action_save);

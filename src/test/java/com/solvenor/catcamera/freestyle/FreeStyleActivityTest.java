@@ -34,14 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import host.MediaStoreProvider;
+import host.Gallery;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +47,7 @@ public class FreeStyleActivityTest {
 
     @Before
     public void registerMediaStore() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Gallery.open();
     }
 
     /** A photo whose left half is one colour and right half another. */
@@ -61,11 +59,7 @@ public class FreeStyleActivityTest {
                 bitmap.setPixel(x, y, right);
             }
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo_" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
+        return Gallery.add(bitmap);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-import host.MediaStoreProvider;
+import host.Gallery;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +55,7 @@ public class AlbumsTest {
 
     @Before
     public void saveTwoCreationsAndOneCutOut() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Gallery.open();
         olderCreation = save(false, 1_700_000_000L);
         newerCreation = save(false, 1_700_000_100L);
         save(true, 1_700_000_200L);
@@ -108,6 +109,7 @@ public class AlbumsTest {
         RecyclerView grid = list.findViewById(R.id.rv_list);
         waitFor(() -> list.findViewById(R.id.progress_listImage).getVisibility() == View.GONE);
         assertEquals(expectedCount, grid.getAdapter().getItemCount());
+        waitFor(() -> ((ImageView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.album_image)).getDrawable() != null);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent preview = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals("from_list", preview.getStringExtra("from_key"));
@@ -117,6 +119,8 @@ public class AlbumsTest {
     private static <T extends PreviewImageActivity> T openPreview(Class<T> type, Intent intent) throws Exception {
         T preview = Robolectric.buildActivity(type, intent).setup().visible().get();
         waitFor(() -> preview.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        ViewPager pager = preview.findViewById(R.id.vpImagePreview);
+        waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
         return preview;
     }
 
