@@ -688,8 +688,7 @@ public class MainActivity extends BaseActivity
         } else if (id == R.id.nav_share_app) {
             shareApp();
         } else if (id == R.id.nav_rate) {
-            // The rate item opens the publisher search page, not this app's listing.
-            openPublisherPage();
+            openAppOnMarket();
         } else if (id == R.id.nav_premium) {
             openProPurchase();
         }

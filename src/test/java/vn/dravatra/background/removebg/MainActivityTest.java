@@ -180,6 +180,12 @@ public class MainActivityTest {
     }
 
     @Test
+    public void rateOpensThisAppsStorePage() {
+        drawer(R.id.nav_rate);
+        assertEquals(Uri.parse("market://details?id=com.cut.paste.background.changer"), shadowOf(main).getNextStartedActivity().getData());
+    }
+
+    @Test
     public void buyingPremiumHidesThePremiumEntries() {
         ShadowActivity.IntentForResult fromButton = tap(R.id.btn_premium);
         assertStarted(ProPurchaseActivity.class, fromButton.intent);
