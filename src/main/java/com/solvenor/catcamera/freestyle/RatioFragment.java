@@ -186,16 +186,16 @@ public class RatioFragment extends BaseFragment {
             selectedIndex = 5;
         } else if (id == AppResources.ViewIds.tv_ratio_9_16) {
             listener.onRatioSelected(9, 16);
-            selectedIndex = 6;
+            selectedIndex = 8;
         } else if (id == AppResources.ViewIds.tv_ratio_16_9) {
             listener.onRatioSelected(16, 9);
-            selectedIndex = 7;
+            selectedIndex = 9;
         } else if (id == AppResources.ViewIds.tv_ratio_2_3) {
             listener.onRatioSelected(2, 3);
-            selectedIndex = 8;
+            selectedIndex = 6;
         } else if (id == AppResources.ViewIds.tv_ratio_3_2) {
             listener.onRatioSelected(3, 2);
-            selectedIndex = 9;
+            selectedIndex = 7;
         } else if (id == AppResources.ViewIds.tv_ratio_1_2) {
             listener.onRatioSelected(1, 2);
             selectedIndex = 10;

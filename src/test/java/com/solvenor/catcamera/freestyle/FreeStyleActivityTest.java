@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -122,6 +123,23 @@ public class FreeStyleActivityTest {
         int[] pixels = new int[saved.getWidth() * saved.getHeight()];
         saved.getPixels(pixels, 0, saved.getWidth(), 0, 0, saved.getWidth(), saved.getHeight());
         assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.parseColor("#F44336")));
+    }
+
+    @Test
+    public void theReopenedRatioPanelMarksTheRatioInUse() throws Exception {
+        FreeStyleActivity activity = start(photo(Color.BLUE, Color.BLUE));
+        activity.findViewById(R.id.ratioItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tv_ratio_9_16).performClick();
+        activity.findViewById(R.id.img_right).performClick();
+        activity.findViewById(R.id.borderItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.img_right).performClick();
+
+        activity.findViewById(R.id.ratioItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView marked = activity.findViewById(R.id.tv_ratio_9_16);
+        assertEquals(activity.getColor(android.R.color.holo_red_light), marked.getCurrentTextColor());
     }
 
     @Test
