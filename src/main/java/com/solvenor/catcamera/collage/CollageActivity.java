@@ -1112,7 +1112,9 @@ public class CollageActivity extends BaseActivity implements
         runOnUiThread(() -> applyPieceBitmap(bitmap));
     }
     private void applyPieceBitmap(Bitmap bitmap) {
-        if (singleImageMode) {
+        if (singleImageMode && pendingPosition == 0) {
+            applyFilteredBitmap(bitmap);
+        } else if (singleImageMode) {
             replaceSecondBitmap(bitmap);
         } else {
             // Out-of-range positions are skipped, e.g. when fewer bitmaps loaded than filterUris

@@ -213,6 +213,22 @@ public class CollageActivityTest {
     }
 
     @Test
+    public void filterAllWithOnePhotoAlsoFiltersTheBlurredBackground() throws Exception {
+        CollageActivity activity = open(photo(Color.RED, Color.BLUE));
+        activity.findViewById(AppResources.ViewIds.btn_filter_all).performClick();
+        // The fifth filter, "Mono", takes the colour out.
+        item(activity, AppResources.ViewIds.recycler_filters, 4).itemView.performClick();
+        View progress = activity.findViewById(AppResources.ViewIds.ma);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+
+        // Near the top, outside the shape, lies the blurred background (piece 0).
+        Bitmap collage = draw(activity.findViewById(AppResources.ViewIds.j2));
+        int pixel = collage.getPixel(collage.getWidth() / 4, collage.getHeight() / 12);
+        assertEquals(Color.red(pixel), Color.green(pixel));
+        assertEquals(Color.red(pixel), Color.blue(pixel));
+    }
+
+    @Test
     public void flipChangesTheTappedPieceOnly() throws Exception {
         CollageActivity activity = open(photo(Color.RED, Color.GREEN), photo(Color.BLUE, Color.YELLOW), photo(Color.CYAN, Color.MAGENTA));
         PuzzleView puzzle = activity.findViewById(AppResources.ViewIds.Dc);
