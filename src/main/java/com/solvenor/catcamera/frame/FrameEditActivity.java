@@ -702,6 +702,7 @@ public class FrameEditActivity extends BaseActivity implements
         // A null URI means the picker was dismissed without a choice. isProcessing is cleared in
         // both cases.
         if (uri != null) onImagePicked(uri);
+        else isPickingBackground = false;
         isProcessing = false;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,7 +15,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -156,6 +160,50 @@ public class FrameEditActivityTest {
         assertEquals(saved.getWidth(), saved.getHeight());
         assertEquals(goldColor, saved.getPixel(saved.getWidth() * 5 / 300, saved.getHeight() / 2));
         assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void aCancelledBackgroundPickLeavesTheNextPickToThePhoto() throws Exception {
+        Files.copy(Paths.get("stubs", "content", "frames", "frame_gold.png"),
+                new File(RuntimeEnvironment.getApplication().getFilesDir(), "frame_gold.png").toPath());
+        Uri[] photos = new Uri[2];
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int i = 0; i < 2; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo_" + i + ".png");
+            photos[i] = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(colors[i]);
+            try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(photos[i])) {
+                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        open();
+        pickFrame(1);
+        waitFor(() -> frameView().getDrawable() != null && activity.findViewById(R.id.btn_add_image).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.btn_add_image).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photos[0]));
+        CollageView collage = activity.findViewById(R.id.collage_view);
+        waitFor(() -> collage.getChildCount() == 1 && collage.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.img_right).performClick();
+
+        activity.findViewById(R.id.backgroundItem).performClick();
+        idle();
+        activity.findViewById(R.id.btn_gallery).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        activity.findViewById(R.id.img_left).performClick();
+
+        // A tap on the photo card opens its tools; Change picks another photo.
+        long now = SystemClock.uptimeMillis();
+        float x = collage.getWidth() / 2f;
+        float y = collage.getHeight() / 2f;
+        collage.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        collage.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        activity.findViewById(R.id.changePhotoItem).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photos[1]));
+        ImageView card = (ImageView) collage.getChildAt(0);
+        waitFor(() -> ((BitmapDrawable) card.getDrawable()).getBitmap().getPixel(0, 0) == Color.BLUE);
     }
 
     @Test
