@@ -1,10 +1,13 @@
 package vn.dravatra.background.removebg.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -131,6 +134,17 @@ public class CutOutJobTest {
         try (Cursor cursor = cutOuts()) {
             assertEquals(0, cursor.getCount());
         }
+    }
+
+    @Test
+    public void theEraseCropScreenStartsOnTheCropLayout() throws Exception {
+        Class<com.example.samplestickerapp.stickermaker.erase.erase.CropActivity> screen = com.example.samplestickerapp.stickermaker.erase.erase.CropActivity.class;
+        // Declared in the manifest, and not open to other apps.
+        assertFalse(RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), screen), 0).exported);
+        Activity crop = Robolectric.buildActivity(screen).setup().get();
+        assertTrue(crop.findViewById(R.id.img) instanceof CropImageView);
+        assertNotNull(crop.findViewById(R.id.cropRatioView));
     }
 
     @Test
