@@ -14,6 +14,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -151,6 +153,45 @@ public class FrameEditActivityTest {
         assertEquals(saved.getWidth(), saved.getHeight());
         assertEquals(goldColor, saved.getPixel(saved.getWidth() * 5 / 300, saved.getHeight() / 2));
         assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void aCancelledBackgroundPickLeavesTheNextPickToThePhoto() throws Exception {
+        Files.copy(Paths.get("stubs", "content", "frames", "frame_gold.png"),
+                new File(RuntimeEnvironment.getApplication().getFilesDir(), "frame_gold.png").toPath());
+        Uri[] photos = new Uri[2];
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int i = 0; i < 2; i++) {
+            Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(colors[i]);
+            photos[i] = Gallery.add(photo);
+        }
+        open();
+        pickFrame(1);
+        waitFor(() -> frameView().getDrawable() != null && activity.findViewById(R.id.btn_add_image).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.btn_add_image).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photos[0]));
+        CollageView collage = activity.findViewById(R.id.collage_view);
+        waitFor(() -> collage.getChildCount() == 1 && collage.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.img_right).performClick();
+
+        activity.findViewById(R.id.backgroundItem).performClick();
+        idle();
+        activity.findViewById(R.id.btn_gallery).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        activity.findViewById(R.id.img_left).performClick();
+
+        // A tap on the photo card opens its tools; Change picks another photo.
+        long now = SystemClock.uptimeMillis();
+        float x = collage.getWidth() / 2f;
+        float y = collage.getHeight() / 2f;
+        collage.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        collage.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        activity.findViewById(R.id.changePhotoItem).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photos[1]));
+        ImageView card = (ImageView) collage.getChildAt(0);
+        waitFor(() -> ((BitmapDrawable) card.getDrawable()).getBitmap().getPixel(0, 0) == Color.BLUE);
     }
 
     @Test
