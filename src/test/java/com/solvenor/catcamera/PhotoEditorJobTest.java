@@ -182,6 +182,18 @@ public class PhotoEditorJobTest {
     }
 
     @Test
+    public void fitTappedTwiceBringsEveryToolBack() throws Exception {
+        PhotoEditorActivity editor = openEditor(photo(200, 200, false));
+
+        click(editor, AppResources.ViewIds.fitItem);
+        assertTrue(editor.findViewById(AppResources.ViewIds.fitItem).isShown());
+        click(editor, AppResources.ViewIds.fitItem);
+        assertTrue(editor.findViewById(R.id.btn_ratio).isShown());
+        assertTrue(editor.findViewById(R.id.btn_background).isShown());
+        assertTrue(editor.findViewById(AppResources.ViewIds.brushItem).isShown());
+    }
+
+    @Test
     public void cropReturnsAnImageOfTheChosenRatio() throws Exception {
         PhotoEditorActivity editor = openEditor(photo(300, 200, false));
         click(editor, AppResources.ViewIds.transformItem);
