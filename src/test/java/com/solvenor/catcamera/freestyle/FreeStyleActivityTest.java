@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.ShareActivity;
+import com.thuytrinh.android.collageviews.CardView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,6 +144,21 @@ public class FreeStyleActivityTest {
 
         activity.findViewById(R.id.addMoreItem).performClick();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void theChosenFilterRowIsMarked() throws Exception {
+        FreeStyleActivity activity = start(photo(Color.RED, Color.BLUE), photo(Color.GREEN, Color.YELLOW));
+        activity.onCardSelected((CardView) ((ViewGroup) activity.findViewById(R.id.free_collage_view)).getChildAt(0));
+        activity.findViewById(R.id.filterItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView filters = activity.findViewById(R.id.recycler_filters);
+        waitFor(() -> filters.findViewHolderForAdapterPosition(2) != null);
+        filters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = filters.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.selectedFrame).getVisibility());
     }
 
     @Test
