@@ -29,6 +29,7 @@ import com.solvenor.catcamera.utils.ImageFileHelper;
 import com.solvenor.pastephoto.adapters.BackgroundAdapter;
 import com.solvenor.pastephoto.adapters.ImageUriAdapter;
 import com.solvenor.pastephoto.common.BaseActivity;
+import com.solvenor.pastephoto.fragments.BackgroundsFragment;
 import com.solvenor.pastephoto.fragments.ColorFragment;
 import com.solvenor.pastephoto.fragments.CutImagesFragment;
 import com.solvenor.pastephoto.fragments.StickerFragment;
@@ -182,11 +183,11 @@ public class PastePhotoActivity extends BaseActivity implements ImageUriAdapter.
         } else if (ResourceDownloader.isFileDownloaded(this, currentCategory, background.getName())) {
             setBackgroundImage(ResourceDownloader.getFile(this, currentCategory, background.getName()));
         } else {
-            downloadBackground(currentCategory, background);
+            downloadBackground(currentCategory, position, background);
         }
     }
 
-    private void downloadBackground(String category, Background background) {
+    private void downloadBackground(String category, int position, Background background) {
         ResourceDownloader.downloadBackground(this, category, background, new DownloadProgress.DownloadCallback() {
             @Override
             public void onStart() {
@@ -204,6 +205,10 @@ public class PastePhotoActivity extends BaseActivity implements ImageUriAdapter.
             public void onSuccess() {
                 loadingDialog.showSuccessState();
                 setBackgroundImage(ResourceDownloader.getFile(PastePhotoActivity.this, category, background.getName()));
+                // Unlocks the thumbnail, as the stickers panel does for a downloaded sticker.
+                for (Fragment page : getSupportFragmentManager().findFragmentByTag(PANEL_BACKGROUNDS).getChildFragmentManager().getFragments()) {
+                    ((BackgroundsFragment) page).refreshItem(category, position);
+                }
             }
 
             @Override

@@ -107,6 +107,15 @@ public class BackgroundsFragment extends BaseFragment {
 
     }
 
+    /**
+     * Redraws one thumbnail of this category, so a downloaded background loses its lock badge.
+     */
+    public void refreshItem(String category, int position) {
+        if (this.category.equals(category)) {
+            adapter.notifyItemChanged(position);
+        }
+    }
+
     public static BackgroundsFragment newInstance(String title) {
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);
