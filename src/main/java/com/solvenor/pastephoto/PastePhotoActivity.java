@@ -11,11 +11,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -261,10 +263,22 @@ public class PastePhotoActivity extends BaseActivity implements ImageUriAdapter.
     }
 
     /**
-     * Picks a font from assets/font/ and adds a text sticker in it (the default font when none is
-     * picked).
+     * Asks for the words, then picks a font from assets/font/ and adds a text sticker of those
+     * words in it (the default font when none is picked).
      */
     private void addText() {
+        EditText input = new EditText(this);
+        input.setText(R.string.paste_default_text);
+        input.selectAll();
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.text_hint)
+                .setView(input)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> pickFont(input.getText().toString()))
+                .show();
+    }
+
+    private void pickFont(String text) {
         List<String> names = new ArrayList<>();
         List<Typeface> typefaces = new ArrayList<>();
         try {
@@ -279,13 +293,13 @@ public class PastePhotoActivity extends BaseActivity implements ImageUriAdapter.
         fontPicker.setFonts(names, typefaces)
                 .setTitle(R.string.paste_font)
                 .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> addTextSticker(fontPicker.getSelectedTypeface()));
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> addTextSticker(text, fontPicker.getSelectedTypeface()));
         fontPicker.create().show();
     }
 
-    private void addTextSticker(Typeface typeface) {
+    private void addTextSticker(String text, Typeface typeface) {
         TextSticker sticker = new TextSticker(this);
-        sticker.setText(getString(R.string.paste_default_text));
+        sticker.setText(text);
         if (typeface != null) {
             sticker.setTypeface(typeface);
         }

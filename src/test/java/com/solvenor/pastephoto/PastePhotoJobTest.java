@@ -20,6 +20,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -33,6 +35,8 @@ import com.flask.colorpicker.ColorPickerView;
 import com.solvenor.pastephoto.fragments.ColorFragment;
 import com.solvenor.pastephoto.utils.RemoteConfigHelper;
 import com.solvenor.pastephoto.utils.ResourceDownloader;
+import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,6 +165,25 @@ public class PastePhotoJobTest {
         assertEquals("from_camera", preview.getStringExtra("from_key"));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void theTextToolAddsTheTypedWords() throws Exception {
+        saveCutOut();
+        PastePhotoActivity activity = start();
+        loadedCutOuts(activity, 1);
+
+        activity.findViewById(R.id.item_tool_two).performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog words = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) words.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("Hello there");
+        words.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        StickerView stickers = activity.findViewById(R.id.paste_sticker_view);
+        assertEquals("Hello there", ((TextSticker) stickers.getCurrentSticker()).getText());
     }
 
     @Test
