@@ -11,11 +11,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -29,6 +31,7 @@ import com.solvenor.catcamera.utils.ImageFileHelper;
 import com.solvenor.pastephoto.adapters.BackgroundAdapter;
 import com.solvenor.pastephoto.adapters.ImageUriAdapter;
 import com.solvenor.pastephoto.common.BaseActivity;
+import com.solvenor.pastephoto.fragments.BackgroundsFragment;
 import com.solvenor.pastephoto.fragments.ColorFragment;
 import com.solvenor.pastephoto.fragments.CutImagesFragment;
 import com.solvenor.pastephoto.fragments.StickerFragment;
@@ -182,11 +185,11 @@ public class PastePhotoActivity extends BaseActivity implements ImageUriAdapter.
         } else if (ResourceDownloader.isFileDownloaded(this, currentCategory, background.getName())) {
             setBackgroundImage(ResourceDownloader.getFile(this, currentCategory, background.getName()));
         } else {
-            downloadBackground(currentCategory, background);
+            downloadBackground(currentCategory, position, background);
         }
     }
 
-    private void downloadBackground(String category, Background background) {
+    private void downloadBackground(String category, int position, Background background) {
         ResourceDownloader.downloadBackground(this, category, background, new DownloadProgress.DownloadCallback() {
             @Override
             public void onStart() {
@@ -204,6 +207,10 @@ public class PastePhotoActivity extends BaseActivity implements ImageUriAdapter.
             public void onSuccess() {
                 loadingDialog.showSuccessState();
                 setBackgroundImage(ResourceDownloader.getFile(PastePhotoActivity.this, category, background.getName()));
+                // Unlocks the thumbnail, as the stickers panel does for a downloaded sticker.
+                for (Fragment page : getSupportFragmentManager().findFragmentByTag(PANEL_BACKGROUNDS).getChildFragmentManager().getFragments()) {
+                    ((BackgroundsFragment) page).refreshItem(category, position);
+                }
             }
 
             @Override
@@ -256,10 +263,22 @@ public class PastePhotoActivity extends BaseActivity implements ImageUriAdapter.
     }
 
     /**
-     * Picks a font from assets/font/ and adds a text sticker in it (the default font when none is
-     * picked).
+     * Asks for the words, then picks a font from assets/font/ and adds a text sticker of those
+     * words in it (the default font when none is picked).
      */
     private void addText() {
+        EditText input = new EditText(this);
+        input.setText(R.string.paste_default_text);
+        input.selectAll();
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.text_hint)
+                .setView(input)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> pickFont(input.getText().toString()))
+                .show();
+    }
+
+    private void pickFont(String text) {
         List<String> names = new ArrayList<>();
         List<Typeface> typefaces = new ArrayList<>();
         try {
@@ -274,13 +293,13 @@ public class PastePhotoActivity extends BaseActivity implements ImageUriAdapter.
         fontPicker.setFonts(names, typefaces)
                 .setTitle(R.string.paste_font)
                 .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> addTextSticker(fontPicker.getSelectedTypeface()));
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> addTextSticker(text, fontPicker.getSelectedTypeface()));
         fontPicker.create().show();
     }
 
-    private void addTextSticker(Typeface typeface) {
+    private void addTextSticker(String text, Typeface typeface) {
         TextSticker sticker = new TextSticker(this);
-        sticker.setText(getString(R.string.paste_default_text));
+        sticker.setText(text);
         if (typeface != null) {
             sticker.setTypeface(typeface);
         }
