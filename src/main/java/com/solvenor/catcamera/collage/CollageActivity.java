@@ -846,18 +846,11 @@ public class CollageActivity extends BaseActivity implements
         }
     }
     /**
-     * Frees the previous photo, then takes a mutable copy of the new one. The old list entry is
-     * removed and the copy appended. The copy lands at index 1 because the list holds exactly two
-     * entries in single-image mode.
+     * Takes a mutable copy of the new photo. The previous one is not recycled: Glide may still hold
+     * it, or originalBitmap point at it. The old list entry is removed and the copy appended. The
+     * copy lands at index 1 because the list holds exactly two entries in single-image mode.
      */
     private void replaceSecondBitmap(Bitmap bitmap) {
-        if (firstBitmap != null) {
-            try {
-                firstBitmap.recycle();
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
         firstBitmap = bitmap.copy(bitmap.getConfig(), true);
         puzzleView.replace(firstBitmap, 1);
         puzzleView.refresh();
@@ -1405,8 +1398,8 @@ public class CollageActivity extends BaseActivity implements
                     if (filteredBitmap != null) {
                         backgroundFragment = BackgroundFragment.newInstanceWithBitmap(filteredBitmap);
                     }
-                    // Copies are stored so that recycling firstBitmap or filteredBitmap later does
-                    // not free what the pieces draw.
+                    // Copies are stored, so the pieces draw bitmaps of their own, apart from
+                    // firstBitmap and filteredBitmap.
                     bitmaps.add(filteredBitmap.copy(filteredBitmap.getConfig(), true));
                     bitmaps.add(firstBitmap.copy(firstBitmap.getConfig(), true));
 

@@ -212,16 +212,40 @@ public class CollageActivityTest {
     public void filterAllWithOnePhotoAlsoFiltersTheBlurredBackground() throws Exception {
         CollageActivity activity = open(photo(Color.RED, Color.BLUE));
         activity.findViewById(AppResources.ViewIds.btn_filter_all).performClick();
-        // The fifth filter, "Mono", takes the colour out.
-        item(activity, AppResources.ViewIds.recycler_filters, 4).itemView.performClick();
-        View progress = activity.findViewById(AppResources.ViewIds.ma);
-        waitFor(() -> progress.getVisibility() == View.GONE);
-
-        // Near the top, outside the shape, lies the blurred background (piece 0).
-        Bitmap collage = draw(activity.findViewById(AppResources.ViewIds.j2));
-        int pixel = collage.getPixel(collage.getWidth() / 4, collage.getHeight() / 12);
+        // The third filter, "Dark", then in the same panel the fifth, "Mono", which takes the colour out.
+        int dark = filterAll(activity, 2);
+        int pixel = filterAll(activity, 4);
+        assertTrue(pixel != dark);
         assertEquals(Color.red(pixel), Color.green(pixel));
         assertEquals(Color.red(pixel), Color.blue(pixel));
+        assertEquals(dark, filterAll(activity, 2));
+    }
+
+    /** Chooses a filter in the open Filter all panel; returns a pixel of the blurred background. */
+    private static int filterAll(CollageActivity activity, int position) throws Exception {
+        item(activity, AppResources.ViewIds.recycler_filters, position).itemView.performClick();
+        View progress = activity.findViewById(AppResources.ViewIds.ma);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        // Near the top, outside the shape, lies the blurred background (piece 0).
+        Bitmap collage = draw(activity.findViewById(AppResources.ViewIds.j2));
+        return collage.getPixel(collage.getWidth() / 4, collage.getHeight() / 12);
+    }
+
+    @Test
+    public void blurBarAfterFlippingTheOnePhotoChangesTheBackground() throws Exception {
+        CollageActivity activity = open(photo(Color.RED, Color.BLUE));
+        PuzzleView puzzle = activity.findViewById(AppResources.ViewIds.Dc);
+        tap(puzzle, puzzle.getWidth() / 2f, puzzle.getHeight() / 2f);
+        activity.findViewById(AppResources.ViewIds.flipHorItem).performClick();
+        activity.findViewById(AppResources.ViewIds.btn_background).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View export = activity.findViewById(AppResources.ViewIds.j2);
+        Bitmap before = draw(export);
+        SeekBar blur = activity.findViewById(AppResources.id.seekbar_opacity);
+        tap(blur, blur.getWidth() / 10f, blur.getHeight() / 2f);
+        // Near the top, outside the shape, the lighter blur blends red and blue over fewer pixels.
+        int middle = before.getWidth() / 2, top = before.getHeight() / 12;
+        assertTrue(blended(draw(export), top, middle) < blended(before, top, middle));
     }
 
     @Test
