@@ -107,7 +107,8 @@ abstract class BaseBillingActivity : AppCompatActivity() {
         window.navigationBarColor = Color.TRANSPARENT
 
         // light status bar: dark icons over a light background
-        if (isLightTextStatus) window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        if (isLightTextStatus) window.decorView.systemUiVisibility =
+            window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
 
 

@@ -21,11 +21,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.android.billingclient.api.BillingClient;
 import com.cut.paste.background.changer.R;
 import com.example.samplestickerapp.stickermaker.erase.erase.albums.ListCutOutActivity;
 import com.example.samplestickerapp.stickermaker.erase.erase.albums.ListImageActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.lanbenix.billing.BillingManager;
+import com.lanbenix.billing.base.BaseBillingActivity;
 import com.lanbenix.tormezo.AdsConfig;
 import com.solvenor.catcamera.PhotoEditorActivity;
 import com.solvenor.catcamera.collage.CollageActivity;
@@ -204,6 +206,24 @@ public class MainActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.lnAds2).getVisibility());
         NavigationView navigationView = main.findViewById(R.id.nav_view);
         assertFalse(navigationView.getMenu().findItem(R.id.nav_premium).isVisible());
+    }
+
+    @Test
+    public void paywallErrorDialogOkClosesThePaywall() {
+        ProPurchaseActivity paywall = Robolectric.buildActivity(ProPurchaseActivity.class).setup().get();
+        paywall.onPurchaseError(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(paywall.isFinishing());
+    }
+
+    @Test
+    public void paywallLightStatusBarKeepsTheContentBehindIt() {
+        ProPurchaseActivity paywall = Robolectric.buildActivity(ProPurchaseActivity.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(BaseBillingActivity.class, paywall, "setImmersiveStatusBar",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        int both = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        assertEquals(both, paywall.getWindow().getDecorView().getSystemUiVisibility() & both);
     }
 
     @Test
