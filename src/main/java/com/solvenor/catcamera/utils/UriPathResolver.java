@@ -53,7 +53,8 @@ public class UriPathResolver {
 
     /**
      * Decodes the stream as an image, inserts it into MediaStore and returns the new content URI
-     * as a string. Returns null when the URI has no authority or cannot be opened.
+     * as a string. Returns null when the URI has no authority or cannot be opened, or when the
+     * insert fails.
      */
     public static String getPathFromStream(Context context, Uri uri) {
         if (uri.getAuthority() == null) {
@@ -63,7 +64,8 @@ public class UriPathResolver {
         try {
             inputStream = context.getContentResolver().openInputStream(uri);
             Bitmap decodeStream = BitmapFactory.decodeStream(inputStream);
-            String uri2 = saveBitmap(context, decodeStream).toString();
+            Uri saved = saveBitmap(context, decodeStream);
+            String uri2 = saved != null ? saved.toString() : null;
             try {
                 inputStream.close();
             } catch (IOException e2) {
@@ -82,7 +84,9 @@ public class UriPathResolver {
             return null;
         } catch (Throwable th) {
             try {
-                inputStream.close();
+                if (inputStream != null) {
+                    inputStream.close();
+                }
             } catch (IOException e5) {
                 e5.printStackTrace();
             }
@@ -105,14 +109,19 @@ public class UriPathResolver {
                 }
             } else if (isDownloadsDocument(uri)) {
                 String documentId = DocumentsContract.getDocumentId(uri);
-                // An id such as "msf:123" becomes "123". Any id that is still not a plain number
-                // makes Long.valueOf throw NumberFormatException.
+                // An id such as "raw:/storage/emulated/0/Download/a.jpg" is the path itself. An id
+                // such as "msf:123" becomes "123". Any id that is still not a plain number makes
+                // Long.valueOf throw NumberFormatException.
+                if (documentId.startsWith("raw:")) {
+                    return documentId.substring("raw:".length());
+                }
                 if (documentId.startsWith("msf:")) {
                     documentId = documentId.replaceFirst("msf:", "");
                 }
                 return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue()), null, null);
             } else if (isMediaDocument(uri)) {
-                // An id such as "image:42" queries the images table for the row whose _id is 42.
+                // An id such as "image:42" queries the images table for the row whose _id is 42;
+                // another type, such as "document:42", queries the files table, which holds every row.
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
                 String str = split2[0];
                 if ("image".equals(str)) {
@@ -121,6 +130,8 @@ public class UriPathResolver {
                     uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(str)) {
                     uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                } else {
+                    uri2 = MediaStore.Files.getContentUri("external");
                 }
                 return getDataColumn(context, uri2, "_id=?", new String[]{split2[1]});
             }
@@ -131,8 +142,12 @@ public class UriPathResolver {
             }
             if (isGooglePhotosUri(uri)) {
                 // Tries the URI directly first. Otherwise it copies the content into MediaStore
-                // and queries the new entry.
-                return getDataColumn(context, uri, null, null) == null ? getDataColumn(context, Uri.parse(getPathFromStream(context, uri)), null, null) : getDataColumn(context, uri, null, null);
+                // and queries the new entry; a copy that fails gives null.
+                if (getDataColumn(context, uri, null, null) == null) {
+                    String copied = getPathFromStream(context, uri);
+                    return copied != null ? getDataColumn(context, Uri.parse(copied), null, null) : null;
+                }
+                return getDataColumn(context, uri, null, null);
             }
             return getDataColumn(context, uri, null, null);
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -162,11 +177,13 @@ public class UriPathResolver {
     }
 
     /**
-     * The image is inserted with the title "Title" and no description.
+     * The image is inserted with the title "Title" and no description. Returns null when the
+     * insert fails.
      */
     public static Uri saveBitmap(Context context, Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-        return Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null));
+        String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
+        return url != null ? Uri.parse(url) : null;
     }
 }

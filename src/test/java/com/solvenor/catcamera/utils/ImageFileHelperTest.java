@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -93,6 +98,18 @@ public class ImageFileHelperTest {
         assertEquals(List.of("start", "failure"), callback.events);
         assertTrue(callback.allOnUiThread);
         assertFalse(ImageFileHelper.isBackgroundDownloaded(activity, background));
+    }
+
+    @Test
+    public void resolvesPathOfDownloadsDocumentWithRawId() {
+        Context context = RuntimeEnvironment.getApplication();
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+
+        assertEquals("/storage/emulated/0/Download/a.jpg", UriPathResolver.getPath(context, DocumentsContract.buildDocumentUri(
+                "com.android.providers.downloads.documents", "raw:/storage/emulated/0/Download/a.jpg")));
     }
 
     @Test
