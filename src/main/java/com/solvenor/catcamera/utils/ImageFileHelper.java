@@ -86,14 +86,17 @@ public class ImageFileHelper {
     }
 
     private static void downloadFile(String downloadUrl, Activity activity, String fileName, DownloadProgress.DownloadCallback downloadCallback){
+        File outputFile = null;
+        InputStream input = null;
+        OutputStream output = null;
         try {
-            File outputFile = resolveInFilesDir(activity, fileName);
+            outputFile = resolveInFilesDir(activity, fileName);
             URL url = new URL(downloadUrl);
             URLConnection connection = url.openConnection();
             int lenghtOfFile = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
-            OutputStream output = new FileOutputStream(outputFile);
+            input = new BufferedInputStream(connection.getInputStream(), 8192);
+            output = new FileOutputStream(outputFile);
             byte data[] = new byte[1024];
             long totalDown = 0;
             int count;
@@ -116,6 +119,20 @@ public class ImageFileHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (input != null) {
+                    input.close();
+                }
+                if (output != null) {
+                    output.close();
+                }
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+            // A partly written file would pass for a downloaded one.
+            if (output != null) {
+                outputFile.delete();
+            }
             if(downloadCallback != null){
                 activity.runOnUiThread(() -> reportError(downloadCallback, e));
             }
@@ -227,11 +244,15 @@ public class ImageFileHelper {
                 values.put(MediaStore.Images.ImageColumns.IS_PENDING, 0);
                 // update the status to IS_PENDING=0
                 contentResolver.update(uri, values, null, null);
-                saveCallback.onSaved(uri);
+                if (saveCallback != null) {
+                    saveCallback.onSaved(uri);
+                }
             } catch (IOException e) {
-                saveCallback.onSaveFailed();
+                if (saveCallback != null) {
+                    saveCallback.onSaveFailed();
+                }
             }
-        } else {
+        } else if (saveCallback != null) {
             saveCallback.onSaveFailed();
         }
 
@@ -342,7 +363,7 @@ public class ImageFileHelper {
     public static void createSaveDirectory() {
         File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (file == null) {
-            saveDirectory = Environment.getExternalStorageDirectory();
+            file = Environment.getExternalStorageDirectory();
         }
         saveDirectory = new File(file, "CutPaste");
         if (saveDirectory.exists() && saveDirectory.isDirectory()) {

@@ -38,6 +38,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -98,6 +101,30 @@ public class ImageFileHelperTest {
         assertEquals(List.of("start", "failure"), callback.events);
         assertTrue(callback.allOnUiThread);
         assertFalse(ImageFileHelper.isBackgroundDownloaded(activity, background));
+    }
+
+    @Test
+    public void downloadCutOffPartwayKeepsNoFile() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // Answers with the first chunk of the body, then the connection ends.
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[8192]);
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n"
+                            + "x".repeat(1024) + "\r\n").getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            Background background = background("bg_cut.png", "http://127.0.0.1:" + server.getLocalPort() + "/bg_cut.png");
+            RecordingCallback callback = new RecordingCallback(new File(activity.getFilesDir(), "bg_cut.png"));
+
+            ImageFileHelper.downloadBackground(activity, background, callback);
+            callback.awaitEnd();
+
+            assertEquals("failure", callback.events.get(callback.events.size() - 1));
+            assertFalse(ImageFileHelper.isBackgroundDownloaded(activity, background));
+        }
     }
 
     @Test
