@@ -196,6 +196,17 @@ public class MyBannerView extends FrameLayout {
         initView(attrs);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The ad views are released with the banner; with ads disabled none were made.
+        if (firstAdView != null) {
+            firstAdView.destroy();
+            secondAdView.destroy();
+            thirdAdView.destroy();
+        }
+    }
+
     private void adjustPlaceholderHeight() {
         try {
             WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);

@@ -33,6 +33,10 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    /** Releases the view's ad and web content; no ad is ever loaded here, so there is none. */
+    public void destroy() {
+    }
+
     public void loadAd(AdRequest request) {
         AdListener listener = adListener;
         new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
