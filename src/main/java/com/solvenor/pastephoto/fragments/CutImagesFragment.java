@@ -106,8 +106,8 @@ public class CutImagesFragment extends BaseFragment {
                         if (saveFolder.exists()) {
                             // get all file what you want
                             File[] files = saveFolder.listFiles();
-                            // An empty folder raises the alert here, and the size check below then
-                            // stops before updateImages.
+                            // An empty or unlistable folder raises the alert here, and the size
+                            // check below then stops before updateImages.
                             if ((files == null || files.length <= 0) && isAdded() && getActivity() != null) {
                                 getActivity().runOnUiThread(() ->
                                         notifyEmpty()
@@ -116,7 +116,7 @@ public class CutImagesFragment extends BaseFragment {
                             // Arrays.asList is a view backed by the array, so sorting the list
                             // also reorders files. The loop below walks files in newest-first
                             // order.
-                            List<File> list = Arrays.asList(files);
+                            List<File> list = files == null ? new ArrayList<>() : Arrays.asList(files);
                             if (list.size() == 0) {
                                 return;
                             }

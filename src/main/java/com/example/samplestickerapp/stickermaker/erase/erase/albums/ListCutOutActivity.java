@@ -108,7 +108,7 @@ public class ListCutOutActivity extends BaseActivity implements ImageAdapter.Ite
                         return;
                     }
                     File[] files = dir.listFiles();
-                    List<File> files1 = Arrays.asList(files);
+                    List<File> files1 = files == null ? new ArrayList<>() : Arrays.asList(files);
                     if (!files1.isEmpty()) {
                         // Descending by lastModified so the newest file comes first, matching the
                         // order of the MediaStore branch.

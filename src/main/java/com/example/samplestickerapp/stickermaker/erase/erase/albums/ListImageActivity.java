@@ -109,7 +109,7 @@ public class ListImageActivity extends BaseActivity implements ImageAdapter.Item
                         return;
                     }
                     File[] files = dir.listFiles();
-                    List<File> files1 = Arrays.asList(files);
+                    List<File> files1 = files == null ? new ArrayList<>() : Arrays.asList(files);
                     if (!files1.isEmpty()) {
                         // Descending by lastModified so the newest file comes first, matching the
                         // order of the MediaStore branch.

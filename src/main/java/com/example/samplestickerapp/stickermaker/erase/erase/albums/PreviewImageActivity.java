@@ -187,7 +187,8 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         if (file.exists() && !file.isFile()) {
             // Below API 29 the output directory is listed instead of the media store. Here the
             // "_Cut_" filter checks the full path.
-            List<File> files = Arrays.asList(file.listFiles());
+            File[] listed = file.listFiles();
+            List<File> files = listed == null ? new ArrayList<>() : Arrays.asList(listed);
             if (files.size() > 0) {
                 Collections.sort(files, (file1, file2) -> {
                     return compareByModified(file1, file2);
