@@ -24,8 +24,11 @@ public class SquareView extends ConstraintLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        widthMeasureSpec = Math.min(widthMeasureSpec, heightMeasureSpec);
-        // The smaller spec is given for both axes, so children are measured against a square box.
+        if (View.MeasureSpec.getSize(heightMeasureSpec) < View.MeasureSpec.getSize(widthMeasureSpec)) {
+            widthMeasureSpec = heightMeasureSpec;
+        }
+        // The spec with the smaller size is given for both axes, so children are measured against
+        // a square box.
         super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 
         int squareDim = View.MeasureSpec.getSize(widthMeasureSpec);
