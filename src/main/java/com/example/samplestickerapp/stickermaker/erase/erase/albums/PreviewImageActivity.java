@@ -104,6 +104,10 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                 return;
             } catch (SecurityException securityException) {
                 // The user has to confirm deleting media the app does not own
+                if (!(securityException instanceof RecoverableSecurityException)) {
+                    Toast.makeText(this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) securityException;
                 IntentSender intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
                 try {
