@@ -118,11 +118,10 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         }
-        // Below API 29 the file is deleted directly. If it no longer exists on disk, nothing is
-        // removed and no toast is shown.
+        // Below API 29 the file is deleted directly. If it no longer exists on disk or the delete
+        // fails, nothing is removed and no toast is shown.
         File file = new File(UriPathResolver.getPath(this, images.get(viewPager.getCurrentItem()).uri));
-        if (file.exists()) {
-            file.delete();
+        if (file.exists() && file.delete()) {
             // The scan request lets the media store drop its entry for the deleted file.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
             images.remove(currentItem);
