@@ -114,6 +114,9 @@ public class ImageInfoDialog extends Dialog {
             }
             ((TextView) findViewById(R.id.tvTypePic)).setText(mimeType);
         }
+        if (query != null) {
+            query.close();
+        }
     }
 
     private void showInfoFromPath(String path) {

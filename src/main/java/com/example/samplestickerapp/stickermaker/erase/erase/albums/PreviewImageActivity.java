@@ -179,6 +179,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                     }
                 } while (query.moveToPrevious());
             }
+            query.close();
             images.addAll(list);
             return;
         }
