@@ -125,6 +125,7 @@ public class ImageStorage {
                 imageSaveCallback.onSuccess(uri);
             } catch (IOException e) {
                 e.printStackTrace();
+                contentResolver.delete(uri, null, null);
                 imageSaveCallback.onFailure();
             }
         } else {
@@ -160,6 +161,7 @@ public class ImageStorage {
                 imageSaveCallback.onSuccess(uri);
             } catch (IOException e) {
                 e.printStackTrace();
+                contentResolver.delete(uri, null, null);
                 imageSaveCallback.onFailure();
             }
         } else {
