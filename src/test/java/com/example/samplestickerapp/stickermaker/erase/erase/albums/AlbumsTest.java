@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -41,11 +42,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import host.Gallery;
+import host.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,6 +141,43 @@ public class AlbumsTest {
     }
 
     @Test
+    public void fromTheCameraThePreviewOpensOnTheNewestCreation() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewImageActivity.class).putExtra("from_key", "from_camera");
+        ViewPager pager = openPreview(PreviewImageActivity.class, intent).findViewById(R.id.vpImagePreview);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** Older Android lists the save folder itself: with none there, or a file in its place, both lists come up empty. */
+    @Test
+    public void onOlderAndroidBothListsShowEmptyWithoutASaveFolder() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/CutPaste");
+        for (File saved : folder.listFiles()) {
+            assertTrue(saved.delete());
+        }
+        assertTrue(folder.delete());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            for (boolean fileInItsPlace : new boolean[]{false, true}) {
+                if (fileInItsPlace) {
+                    assertTrue(folder.createNewFile());
+                }
+                ImageStorage.saveDirectory = folder;
+                for (Class<? extends Activity> type : Arrays.asList(ListImageActivity.class, ListCutOutActivity.class)) {
+                    Activity list = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+                    waitFor(() -> list.findViewById(R.id.progress_listImage).getVisibility() == View.GONE);
+                    assertEquals(0, ((RecyclerView) list.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+                }
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            ImageStorage.saveDirectory = null;
+            folder.delete();
+        }
+    }
+
+    @Test
     public void cutOutListShowsTheOneCutOutAndPreviewsIt() throws Exception {
         Intent intent = openListAndTapFirst(Robolectric.buildActivity(ListCutOutActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ListCutOutActivity.class)), 1);
@@ -175,6 +216,31 @@ public class AlbumsTest {
         RecyclerView grid = list.findViewById(R.id.rv_list);
         waitFor(() -> list.findViewById(R.id.progress_listImage).getVisibility() == View.GONE);
         assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    /** The host refusing a delete outright, with nothing the user can confirm. */
+    public static class RefusingMediaStore extends MediaStoreProvider {
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            throw new SecurityException("not allowed");
+        }
+    }
+
+    @Test
+    public void aDeleteTheHostRefusesKeepsTheImageAndSaysSo() throws Exception {
+        Robolectric.setupContentProvider(RefusingMediaStore.class, MediaStore.AUTHORITY);
+        Uri creation = save(false, 1_700_000_300L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewImageActivity.class)
+                .putExtra("from_key", "from_list").putExtra("PREVIEW_IMAGE_NAME", column(creation, "_display_name"));
+        PreviewImageActivity preview = openPreview(PreviewImageActivity.class, intent);
+
+        preview.findViewById(R.id.btnDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Something went wrong. ", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(column(creation, "_data")).exists());
+        assertEquals(1, ((ViewPager) preview.findViewById(R.id.vpImagePreview)).getAdapter().getCount());
     }
 
     @Test
