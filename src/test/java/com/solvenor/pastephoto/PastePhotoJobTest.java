@@ -2,11 +2,14 @@ package com.solvenor.pastephoto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -20,9 +23,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +40,7 @@ import com.flask.colorpicker.ColorPickerView;
 import com.solvenor.pastephoto.fragments.ColorFragment;
 import com.solvenor.pastephoto.utils.RemoteConfigHelper;
 import com.solvenor.pastephoto.utils.ResourceDownloader;
+import com.solvenor.pastephoto.views.SquareView;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
 
@@ -264,5 +270,38 @@ public class PastePhotoJobTest {
         Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
         int sky = BitmapFactory.decodeByteArray(served, 0, served.length).getPixel(128, 128);
         assertEquals(sky, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void aStickerThatFailsToDownloadSaysSoAndOneThatDownloadsIsAdded() throws Exception {
+        saveCutOut();
+        PastePhotoActivity activity = start();
+        loadedCutOuts(activity, 1);
+        activity.findViewById(R.id.item_tool_four).performClick();
+        idle();
+        RecyclerView icons = activity.findViewById(R.id.stickerCategoryView);
+        waitFor(() -> icons.getAdapter().getItemCount() == 2);
+        StickerView stickers = activity.findViewById(R.id.paste_sticker_view);
+
+        // No content server yet, so the download fails.
+        icons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TextView status = loading.findViewById(R.id.text_status);
+        waitFor(() -> "Failed, please try again".equals(status.getText().toString()));
+        assertNull(stickers.getCurrentSticker());
+
+        ContentServer.start();
+        icons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> icons.getVisibility() == View.GONE);
+        assertEquals("Done", status.getText().toString());
+        assertNotNull(stickers.getCurrentSticker());
+    }
+
+    @Test
+    public void theSquareCanvasTakesTheShorterSide() {
+        SquareView square = new SquareView(RuntimeEnvironment.getApplication());
+        square.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertEquals(800, square.getMeasuredWidth());
+        assertEquals(800, square.getMeasuredHeight());
     }
 }
