@@ -104,6 +104,10 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                 return;
             } catch (SecurityException securityException) {
                 // The user has to confirm deleting media the app does not own
+                if (!(securityException instanceof RecoverableSecurityException)) {
+                    Toast.makeText(this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) securityException;
                 IntentSender intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
                 try {
@@ -114,11 +118,10 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         }
-        // Below API 29 the file is deleted directly. If it no longer exists on disk, nothing is
-        // removed and no toast is shown.
+        // Below API 29 the file is deleted directly. If it no longer exists on disk or the delete
+        // fails, nothing is removed and no toast is shown.
         File file = new File(UriPathResolver.getPath(this, images.get(viewPager.getCurrentItem()).uri));
-        if (file.exists()) {
-            file.delete();
+        if (file.exists() && file.delete()) {
             // The scan request lets the media store drop its entry for the deleted file.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
             images.remove(currentItem);
@@ -176,6 +179,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                     }
                 } while (query.moveToPrevious());
             }
+            query.close();
             images.addAll(list);
             return;
         }
@@ -187,7 +191,8 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         if (file.exists() && !file.isFile()) {
             // Below API 29 the output directory is listed instead of the media store. Here the
             // "_Cut_" filter checks the full path.
-            List<File> files = Arrays.asList(file.listFiles());
+            File[] listed = file.listFiles();
+            List<File> files = listed == null ? new ArrayList<>() : Arrays.asList(listed);
             if (files.size() > 0) {
                 Collections.sort(files, (file1, file2) -> {
                     return compareByModified(file1, file2);
