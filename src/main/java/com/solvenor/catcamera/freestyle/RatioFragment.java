@@ -96,11 +96,6 @@ public class RatioFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getArguments() != null) {
-            // Arguments are emptied after first use. A later onCreate then finds a non-null empty
-            // bundle and reads show_full as false.
-            getArguments().clear();
-        }
     }
 
     private void bindViews(View view) {
