@@ -22,10 +22,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.ShareActivity;
+import com.solvenor.catcamera.utils.ColorPalette;
 import com.thuytrinh.android.collageviews.CardView;
 
 import org.junit.Before;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -135,6 +139,46 @@ public class FreeStyleActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView marked = activity.findViewById(R.id.tv_ratio_9_16);
         assertEquals(activity.getColor(android.R.color.holo_red_light), marked.getCurrentTextColor());
+    }
+
+    @Test
+    public void theThreeByFourAndFourByThreeLabelsGiveTheirOwnRatio() throws Exception {
+        FreeStyleActivity activity = start(photo(Color.BLUE, Color.BLUE));
+        activity.findViewById(R.id.ratioItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View canvas = activity.findViewById(R.id.free_canvas);
+
+        activity.findViewById(R.id.tv_ratio_3_4).performClick();
+        assertEquals("3:4", ((ConstraintLayout.LayoutParams) canvas.getLayoutParams()).dimensionRatio);
+        activity.findViewById(R.id.tv_ratio_4_3).performClick();
+        assertEquals("4:3", ((ConstraintLayout.LayoutParams) canvas.getLayoutParams()).dimensionRatio);
+    }
+
+    @Test
+    public void theRatioPanelKeepsItsDefaultLabelWhenRecreated() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, RatioFragment.newInstance(true)).commitNow();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.tv_ratio_default).getVisibility());
+    }
+
+    @Test
+    public void theReopenedBorderPanelListsEachColourOnce() throws Exception {
+        FreeStyleActivity activity = start(photo(Color.BLUE, Color.BLUE));
+        activity.findViewById(R.id.borderItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.img_right).performClick();
+        activity.findViewById(R.id.ratioItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.img_right).performClick();
+
+        activity.findViewById(R.id.borderItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView colors = activity.findViewById(R.id.recycler_colors);
+        assertEquals(ColorPalette.getColors().size(), colors.getAdapter().getItemCount());
     }
 
     @Test
