@@ -62,7 +62,7 @@ public class FrameToolsView extends HorizontalScrollView {
     }
 
     public FrameToolsView(@NonNull Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.horizontalScrollViewStyle);
     }
 
     /**
