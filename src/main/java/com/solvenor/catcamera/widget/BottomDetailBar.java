@@ -120,6 +120,7 @@ public class BottomDetailBar extends ConstraintLayout {
 
         leftIcon.setVisibility(leftVisible ? VISIBLE:GONE);
         rightIcon.setVisibility(rightVisible ? VISIBLE:GONE);
+        if (!actionVisible) setActionVisible(false);
     }
 
     /**
