@@ -275,11 +275,6 @@ public class BackgroundFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This runs after onCreate has copied the bitmap into the field, so the arguments no
-        // longer hold it. A later onCreate on this instance finds no bitmap.
-        if (getArguments() != null) {
-            getArguments().clear();
-        }
     }
 
     public void hideSeekBar() {

@@ -80,11 +80,6 @@ public class FrameListFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Arguments are cleared once read. A later onCreate then finds no list, which gives an
-        // empty grid, and falls back to 3 columns.
-        if (getArguments() != null) {
-            getArguments().clear();
-        }
     }
 
     public void refreshSelection(){

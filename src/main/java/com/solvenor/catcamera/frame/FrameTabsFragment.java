@@ -120,9 +120,6 @@ public class FrameTabsFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getArguments() != null) {
-            getArguments().clear();
-        }
     }
 
     public void refreshCurrentTab() {

@@ -71,7 +71,7 @@ public class TransparencyFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // A new tabs fragment each time: it clears its own arguments once shown.
+        // A new tabs fragment each time the panel's view is built.
         tabsFragment = FrameTabsFragment.newInstance(FrameTabsFragment.TYPE_DARK);
         getChildFragmentManager().beginTransaction()
                 .replace(AppResources.ViewIds.frame_tabs_container, tabsFragment)

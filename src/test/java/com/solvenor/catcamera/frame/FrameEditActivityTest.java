@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.solvenor.catcamera.AppResources;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.ShareActivity;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -51,6 +53,7 @@ import host.Gallery;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrameEditActivityTest {
 
+    private ActivityController<FrameEditActivity> controller;
     private FrameEditActivity activity;
 
     @Before
@@ -70,7 +73,8 @@ public class FrameEditActivityTest {
     /** MainActivity starts the frames screen with no extras. */
     private void open() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), FrameEditActivity.class);
-        activity = Robolectric.buildActivity(FrameEditActivity.class, start).setup().visible().get();
+        controller = Robolectric.buildActivity(FrameEditActivity.class, start);
+        activity = controller.setup().visible().get();
         idle();
     }
 
@@ -229,5 +233,23 @@ public class FrameEditActivityTest {
         pickColor(2);
         activity.findViewById(R.id.img_left).performClick();
         assertEquals(applied, backgroundColor());
+    }
+
+    @Test
+    public void frameTabsKeepTheirFramesAndDarkStyleWhenRecreated() throws Exception {
+        // The photo frame panel puts a new tabs fragment in place when it is rebuilt, so the tabs
+        // are shown here on their own, as restored by the fragment manager.
+        open();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, FrameTabsFragment.newInstance(FrameTabsFragment.TYPE_DARK)).commitNow();
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+
+        TabLayout tabs = activity.findViewById(R.id.tab_layout_frames);
+        RecyclerView frames = activity.findViewById(R.id.recycler_frame_list);
+        assertEquals(Color.WHITE, tabs.getTabTextColors().getDefaultColor());
+        assertEquals(2, frames.getAdapter().getItemCount());
     }
 }
