@@ -25,6 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.solvenor.catcamera.AppResources;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.ShareActivity;
+import com.solvenor.catcamera.utils.ColorPalette;
 import com.solvenor.catcamera.utils.ConfigLoader;
 import com.solvenor.catcamera.utils.PreferenceHelper;
 import com.thuytrinh.android.collageviews.CollageView;
@@ -251,5 +252,19 @@ public class FrameEditActivityTest {
         RecyclerView frames = activity.findViewById(R.id.recycler_frame_list);
         assertEquals(Color.WHITE, tabs.getTabTextColors().getDefaultColor());
         assertEquals(2, frames.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backgroundPanelShowsEachColourOnceWhenOpenedAgain() throws Exception {
+        open();
+        // Another panel in between, so the background panel builds its view again.
+        for (int item : new int[] {R.id.backgroundItem, R.id.photoFramesItem, R.id.backgroundItem}) {
+            activity.findViewById(item).performClick();
+            idle();
+            activity.findViewById(R.id.img_right).performClick();
+        }
+
+        RecyclerView colors = activity.findViewById(R.id.recycler_colors);
+        assertEquals(ColorPalette.getColors().size(), colors.getAdapter().getItemCount());
     }
 }
