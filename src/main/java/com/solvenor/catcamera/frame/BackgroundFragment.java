@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,8 +67,9 @@ public class BackgroundFragment extends BaseFragment {
             Type type = new BackgroundListTypeToken(BackgroundFragment.this).getType();
             List<Background> backgrounds = gson.fromJson(backgroundJson, type);
             // If the fragment has already left its activity, the parsed list is dropped.
-            if (getActivity() != null) {
-                getActivity().runOnUiThread(() -> applyBackgrounds(backgrounds));
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> applyBackgrounds(backgrounds));
             }
         }
     }

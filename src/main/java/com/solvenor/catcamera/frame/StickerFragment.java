@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,17 +77,19 @@ public class StickerFragment extends BaseFragment implements StickerAdapter.OnIc
      */
     private void loadStickers() {
         if (EditorPreferences.hasSticker()) {
-            if (getContext() == null) {
+            // Read once: after a detach getContext() returns null.
+            Context context = getContext();
+            if (context == null) {
                 return;
             }
             Gson gson = new Gson();
             List<StickerCategory> stickerCategories = new ArrayList<>();
-            StickerCategory catFaceCategory = StickerCatalog.createCatFaceCategory(getContext());
+            StickerCategory catFaceCategory = StickerCatalog.createCatFaceCategory(context);
             if (catFaceCategory != null) {
                 stickerCategories.add(catFaceCategory);
             }
 
-            StickerCategory dogFaceCategory = StickerCatalog.createDogFaceCategory(getContext());
+            StickerCategory dogFaceCategory = StickerCatalog.createDogFaceCategory(context);
             if (dogFaceCategory != null) {
                 stickerCategories.add(dogFaceCategory);
             }
@@ -94,12 +97,12 @@ public class StickerFragment extends BaseFragment implements StickerAdapter.OnIc
             String stickerListJson = EditorPreferences.getSticker();
             Type type = new StickerListTypeToken(StickerFragment.this).getType();
             List<StickerCategory> stickerCategoriesServer = gson.fromJson(stickerListJson, type);
-            Resources resources = getContext().getResources();
+            Resources resources = context.getResources();
             TypedArray ta = resources.obtainTypedArray(AppResources.array.sticker_category_icons);
             // Category icons are taken by position in the stored list only, not counting the two
             // local categories. An entry without a resource id gets the default icon.
             for (int c = 0; c < stickerCategoriesServer.size(); c++) {
-                Drawable drawable = DrawableLoader.loadDrawable(getContext(), ta.getResourceId(c, AppResources.drawable.ic_sticker_category_default));
+                Drawable drawable = DrawableLoader.loadDrawable(context, ta.getResourceId(c, AppResources.drawable.ic_sticker_category_default));
                 stickerCategoriesServer.get(c).setDrawable(drawable);
             }
             // A TypedArray must be recycled after use. A RuntimeException from recycling is only
@@ -112,10 +115,11 @@ public class StickerFragment extends BaseFragment implements StickerAdapter.OnIc
             stickerCategories.addAll(stickerCategoriesServer);
             // Without an activity there is no UI thread to post to, so the loaded categories are
             // dropped.
-            if (getActivity() == null) {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
                 return;
             }
-            getActivity().runOnUiThread(() -> applyCategories(stickerCategories));
+            activity.runOnUiThread(() -> applyCategories(stickerCategories));
         }
     }
 
