@@ -66,7 +66,8 @@ import com.thuytrinh.android.collageviews.CollageCallback;
 import com.thuytrinh.android.collageviews.CollageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
 
 public class FrameEditActivity extends BaseActivity implements
@@ -155,12 +156,17 @@ public class FrameEditActivity extends BaseActivity implements
         try {
             // Both bitmaps point at the same decoded image, fitted within 1000x1000 in ARGB_8888.
             // The blocking get() must stay on the worker thread started in onImagePicked, with the
-            // UI step posted back. On failure the error is only logged and the canvas stays
-            // hidden, since onImagePicked set it to GONE.
+            // UI step posted back. On failure the canvas and add button that onImagePicked hid
+            // come back, and the user is told.
             sourceBitmap = editedBitmap = Glide.with(this).asBitmap().load(imageUri).apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)).submit(1000, 1000).get();
             runOnUiThread(this::showCanvas);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
+            runOnUiThread(() -> {
+                collageView.setVisibility(View.VISIBLE);
+                if (!hasImage) shareButton.setVisibility(View.VISIBLE);
+                Toast.makeText(this, AppResources.StringIds.load_image_failed, Toast.LENGTH_SHORT).show();
+            });
         }
     }
 
@@ -174,7 +180,7 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     private void loadFrameBitmap(Frame frame) {
-        // The bar stays visible until showFrameResult hides it on the UI thread.
+        // The bar stays visible until showFrameResult, or a failed load, hides it on the UI thread.
         loadingBar.setVisibility(View.VISIBLE);
         new Thread(() -> loadFrameAsync(frame)).start();
     }
@@ -621,6 +627,10 @@ public class FrameEditActivity extends BaseActivity implements
             runOnUiThread(this::showFrameResult);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
+            runOnUiThread(() -> {
+                loadingBar.setVisibility(View.GONE);
+                Toast.makeText(this, AppResources.StringIds.load_image_failed, Toast.LENGTH_SHORT).show();
+            });
         }
     }
 
@@ -688,11 +698,11 @@ public class FrameEditActivity extends BaseActivity implements
         } else {
             // The picked image becomes the background instead of the photo
             isPickingBackground = false;
-            try {
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
                 // A stream that opens but cannot be decoded gives a null drawable, which is passed
                 // on as is.
-                setBackgroundDrawable(Drawable.createFromStream(getContentResolver().openInputStream(uri), "background"));
-            } catch (FileNotFoundException e) {
+                setBackgroundDrawable(Drawable.createFromStream(in, "background"));
+            } catch (IOException e) {
                 // The current background stays when the file cannot be opened
             }
         }
