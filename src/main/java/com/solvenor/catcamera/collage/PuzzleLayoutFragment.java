@@ -124,11 +124,6 @@ public class PuzzleLayoutFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (null != getArguments()) {
-            // The load below uses pieceCount read in onCreate; a fragment created again from the
-            // emptied arguments keeps pieceCount at 0.
-            getArguments().clear();
-        }
         loadLayouts(pieceCount);
     }
 

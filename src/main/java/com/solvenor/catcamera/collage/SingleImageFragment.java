@@ -71,14 +71,4 @@ public class SingleImageFragment extends BaseFragment {
         }
         return view;
     }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        // Arguments are emptied once the view exists; if the fragment is created again from them,
-        // oneImage reads as false and zoom and rotate stay visible.
-        if (null != getArguments()) {
-            getArguments().clear();
-        }
-    }
 }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -75,12 +76,16 @@ public class CollageActivityTest {
 
     /** Opens the collage as MainActivity does, and waits for the pieces. */
     private static CollageActivity open(Uri... photos) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
-                .putExtra("list_image", new ArrayList<>(Arrays.asList(photos)));
-        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().visible().get();
+        CollageActivity activity = collage(photos).setup().visible().get();
         View progress = activity.findViewById(AppResources.ViewIds.ma);
         waitFor(() -> progress.getVisibility() == View.GONE);
         return activity;
+    }
+
+    private static ActivityController<CollageActivity> collage(Uri... photos) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
+                .putExtra("list_image", new ArrayList<>(Arrays.asList(photos)));
+        return Robolectric.buildActivity(CollageActivity.class, intent);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -120,6 +125,12 @@ public class CollageActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the middle of the collage, where the one photo lies. */
+    private static void tapThePhoto(CollageActivity activity) {
+        PuzzleView puzzle = activity.findViewById(AppResources.ViewIds.Dc);
+        tap(puzzle, puzzle.getWidth() / 2f, puzzle.getHeight() / 2f);
     }
 
     /** Where a pixel of the given colour lies, or null. */
@@ -234,8 +245,7 @@ public class CollageActivityTest {
     @Test
     public void blurBarAfterFlippingTheOnePhotoChangesTheBackground() throws Exception {
         CollageActivity activity = open(photo(Color.RED, Color.BLUE));
-        PuzzleView puzzle = activity.findViewById(AppResources.ViewIds.Dc);
-        tap(puzzle, puzzle.getWidth() / 2f, puzzle.getHeight() / 2f);
+        tapThePhoto(activity);
         activity.findViewById(AppResources.ViewIds.flipHorItem).performClick();
         activity.findViewById(AppResources.ViewIds.btn_background).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -292,5 +302,28 @@ public class CollageActivityTest {
         }
         pieces.remove(-1);
         assertEquals(layouts.getLayoutAt(1).getAreaCount(), pieces.size());
+    }
+
+    @Test
+    public void theOnePhotosToolsOpenAgainWithoutZoomAndRotate() throws Exception {
+        CollageActivity activity = open(photo(Color.RED, Color.BLUE));
+        tapThePhoto(activity);
+        activity.findViewById(AppResources.ViewIds.img_right).performClick();
+        // The sticker panel takes the tools' place before the photo is tapped again.
+        activity.findViewById(AppResources.ViewIds.btn_sticker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(AppResources.ViewIds.img_right).performClick();
+        tapThePhoto(activity);
+        assertEquals(View.GONE, activity.findViewById(AppResources.ViewIds.zoomInItem).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(AppResources.ViewIds.rotateItem).getVisibility());
+    }
+
+    @Test
+    public void theLayoutPanelStillListsTheLayoutsForThePhotosAfterRecreation() throws Exception {
+        ActivityController<CollageActivity> controller = collage(photo(Color.RED, Color.RED), photo(Color.BLUE, Color.BLUE)).setup();
+        controller.get().findViewById(AppResources.ViewIds.btn_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int layouts = PuzzleUtils.getLayoutsForOrder(2).size();
+        item(controller.recreate().get(), AppResources.ViewIds.recycler_view_layouts, layouts - 1);
     }
 }
