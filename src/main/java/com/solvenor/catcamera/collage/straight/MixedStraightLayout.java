@@ -78,7 +78,7 @@ public class MixedStraightLayout extends StraightLayout {
                 break;
             case 13:
                 addLine(0, Line.Direction.HORIZONTAL, 1f / 2f);
-                addLine(0, Line.Direction.VERTICAL, 1f / 3f * 2f);
+                addLine(1, Line.Direction.VERTICAL, 1f / 3f * 2f);
                 break;
             case 14:
                 addLine(0, Line.Direction.VERTICAL, 1f / 2f);
