@@ -1248,7 +1248,7 @@ public class CollageActivity extends BaseActivity implements
         } else {
             String outputPath = ImageFileHelper.createOutputImagePath();
             if (TextUtils.isEmpty(outputPath)) {
-                Toast.makeText(this, AppResources.StringIds.z1, Toast.LENGTH_SHORT).show();
+                saveCallback.onSaveFailed();
                 return;
             }
             ImageFileHelper.saveViewAsJpeg(shareLayout, outputPath, 100, saveCallback);
