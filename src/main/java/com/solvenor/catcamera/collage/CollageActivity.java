@@ -1051,9 +1051,10 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onIntensityChanged(float value) {
         filterAlpha = value;
-        if (currentConfig == null) {
+        if (currentConfig == null || !filterReady) {
             return;
         }
+        filterReady = false;
         progressBar.setVisibility(View.VISIBLE);
         loadFilterPreview(0);
     }
