@@ -20,10 +20,12 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvenor.catcamera.AppResources;
+import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.utils.ConfigLoader;
 import com.solvenor.catcamera.utils.ImageFileHelper;
@@ -31,6 +33,7 @@ import com.solvenor.catcamera.utils.PreferenceHelper;
 import com.solvenor.catcamera.utils.StickerCatalog;
 import com.xiaopo.flying.puzzle.PuzzleView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -48,6 +52,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import host.ContentServer;
 import host.Gallery;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,11 @@ public class CollageActivityTest {
         ConfigLoader.loadAll(RuntimeEnvironment.getApplication());
         StickerCatalog.init(RuntimeEnvironment.getApplication());
         ImageFileHelper.createSaveDirectory();
+    }
+
+    @After
+    public void stopServer() {
+        ContentServer.stop();
     }
 
     /** A photo whose left half is left and right half is right. */
@@ -325,5 +335,56 @@ public class CollageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         int layouts = PuzzleUtils.getLayoutsForOrder(2).size();
         item(controller.recreate().get(), AppResources.ViewIds.recycler_view_layouts, layouts - 1);
+    }
+
+    @Test
+    public void piecesLoadedBeforeTheScreenStartsAreFilledWhenItStarts() throws Exception {
+        ActivityController<CollageActivity> controller = collage(photo(Color.RED, Color.RED), photo(Color.BLUE, Color.BLUE)).create();
+        // Time for the loads to end while the screen is not started.
+        for (int i = 0; i < 80; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        CollageActivity activity = controller.start().resume().visible().get();
+        View progress = activity.findViewById(AppResources.ViewIds.ma);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertNotNull(find(draw(activity.findViewById(AppResources.ViewIds.Dc)), Color.BLUE));
+    }
+
+    @Test
+    public void downloadedOverlayStickerFilterAndBackgroundReportSuccess() throws Exception {
+        ContentServer.start();
+        CollageActivity activity = open(photo(Color.RED, Color.RED), photo(Color.BLUE, Color.BLUE));
+        String success = activity.getString(R.string.message_apply_filter_to_image_successfully);
+        activity.findViewById(AppResources.ViewIds.btn_filter).performClick();
+        item(activity, AppResources.ViewIds.recycler_overlays, 0).itemView
+                .findViewById(AppResources.ViewIds.img_overlay_thumb).performClick();
+        assertEquals(success, downloaded(activity));
+
+        activity.findViewById(AppResources.ViewIds.btn_sticker).performClick();
+        // After the cat and dog faces comes "Shapes", served by the content server.
+        item(activity, AppResources.id.recycler_sticker_categories, 2).itemView.performClick();
+        item(activity, AppResources.id.recycler_sticker_icons, 0).itemView.performClick();
+        assertEquals(success, downloaded(activity));
+
+        activity.findViewById(AppResources.ViewIds.btn_filter_all).performClick();
+        // The served filters, "Warm" and "Cool", end the list.
+        item(activity, AppResources.ViewIds.recycler_filters, 0);
+        RecyclerView filters = activity.findViewById(AppResources.ViewIds.recycler_filters);
+        item(activity, AppResources.ViewIds.recycler_filters, filters.getAdapter().getItemCount() - 1).itemView.performClick();
+        assertEquals(success, downloaded(activity));
+
+        activity.findViewById(AppResources.ViewIds.btn_background).performClick();
+        item(activity, AppResources.id.recycler_backgrounds, 0).itemView
+                .findViewById(AppResources.id.img_thumbnail).performClick();
+        assertEquals(success, downloaded(activity));
+    }
+
+    /** Waits for the newest loading dialog to leave "processing"; returns its message. */
+    private static String downloaded(CollageActivity activity) throws Exception {
+        TextView status = ShadowDialog.getLatestDialog().findViewById(R.id.text_status);
+        String processing = activity.getString(R.string.processing);
+        waitFor(() -> !processing.contentEquals(status.getText()));
+        return status.getText().toString();
     }
 }
