@@ -1051,9 +1051,10 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onIntensityChanged(float value) {
         filterAlpha = value;
-        if (currentConfig == null) {
+        if (currentConfig == null || !filterReady) {
             return;
         }
+        filterReady = false;
         progressBar.setVisibility(View.VISIBLE);
         loadFilterPreview(0);
     }
@@ -1248,7 +1249,7 @@ public class CollageActivity extends BaseActivity implements
         } else {
             String outputPath = ImageFileHelper.createOutputImagePath();
             if (TextUtils.isEmpty(outputPath)) {
-                Toast.makeText(this, AppResources.StringIds.z1, Toast.LENGTH_SHORT).show();
+                saveCallback.onSaveFailed();
                 return;
             }
             ImageFileHelper.saveViewAsJpeg(shareLayout, outputPath, 100, saveCallback);
