@@ -85,14 +85,4 @@ public class BorderFragment extends BaseFragment {
         });
         return view;
     }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        // Arguments are emptied once the view exists; if the fragment is created again from them,
-        // border reads as 0.
-        if (null != getArguments()) {
-            getArguments().clear();
-        }
-    }
 }

@@ -274,11 +274,6 @@ public class BackgroundFragment extends BaseFragment {
         return rootView;
     }
 
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-    }
-
     public void hideSeekBar() {
         if (isAdded()) {
             leftIcon.setVisibility(View.GONE);

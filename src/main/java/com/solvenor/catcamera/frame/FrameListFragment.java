@@ -77,11 +77,6 @@ public class FrameListFragment extends BaseFragment {
         return rootView;
     }
 
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-    }
-
     public void refreshSelection(){
         // Call only after onCreateView, because the adapter is created there.
         adapter.notifySelectedChanged();

@@ -117,11 +117,6 @@ public class FrameTabsFragment extends BaseFragment {
         return view;
     }
 
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-    }
-
     public void refreshCurrentTab() {
         // get returns null when the current page is not tracked, and instanceof then rejects it.
         // Requires onCreateView to have run first.

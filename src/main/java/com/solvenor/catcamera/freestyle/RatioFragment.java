@@ -93,11 +93,6 @@ public class RatioFragment extends BaseFragment {
         return view;
     }
 
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-    }
-
     private void bindViews(View view) {
         scrollView = view.findViewById(AppResources.ViewIds.scroll_ratio);
         textDefault = view.findViewById(AppResources.ViewIds.tv_ratio_default);
