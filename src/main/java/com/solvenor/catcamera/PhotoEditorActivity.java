@@ -105,6 +105,7 @@ import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -986,9 +987,24 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         transaction.commitAllowingStateLoss();
     }
 
+    /**
+     * The crop starts from the image as transformed so far, written to a temporary file; only
+     * while the photo is still loading does it start from the input image.
+     */
     private void startCrop() {
+        Uri source = inputUri;
+        if (editedBitmap != null) {
+            File file = ImageFileHelper.createTempFile(this);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                editedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                Toast.makeText(this, R.string.msg_load_image_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            source = Uri.fromFile(file);
+        }
         Intent intent = new Intent(this, CropImageActivity.class);
-        intent.setData(inputUri);
+        intent.setData(source);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         cropLauncher.launch(intent);
     }
@@ -1017,7 +1033,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     /**
      * Loads the cropped result at most at the editor's maximum image size. The listener returns
      * true on success, so Glide does not also deliver the bitmap to the target. It returns false
-     * on failure, so Glide goes on with its normal failure handling.
+     * on failure, so Glide goes on with its normal failure handling. Glide calls the listener on
+     * its worker thread, so views and the Toast are touched through runOnUiThread.
      */
     private void loadCroppedImage(Uri uri) {
         if (uri == null) {
@@ -1045,18 +1062,22 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     e.printStackTrace();
                 }
                 backupBitmap = resource.copy(Bitmap.Config.ARGB_8888, true);
-                // A crop changes the pixels without touching the matrix, so this flag is what
-                // makes isTransformChanged report the crop.
+                // The crop already holds the flips and turns made so far, so the matrix starts
+                // again from it, and this flag is what makes isTransformChanged report the crop.
+                matrix = new Matrix();
                 bitmapChanged = true;
-                glSurfaceView.setImageBitmap(editedBitmap);
-                refreshEditor(false);
+                runOnUiThread(() -> {
+                    glSurfaceView.setImageBitmap(editedBitmap);
+                    refreshEditor(false);
+                });
                 return true;
             }
 
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target,
                                         boolean isFirstResource) {
-                Toast.makeText(PhotoEditorActivity.this, R.string.msg_load_image_failed, Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(PhotoEditorActivity.this, R.string.msg_load_image_failed,
+                        Toast.LENGTH_SHORT).show());
                 return false;
             }
         }).submit(point.x, point.y);

@@ -46,8 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
@@ -206,6 +208,27 @@ public class PhotoEditorJobTest {
 
         shadowOf(editor).receiveResult(toCrop, Activity.RESULT_OK, result);
         waitFor(() -> Math.abs((float) shown(editor).getWidth() / shown(editor).getHeight() - 16f / 9f) < 0.02f);
+    }
+
+    @Test
+    public void cropStartsFromTheAppliedTransformAndReportsAResultItCannotLoad() throws Exception {
+        PhotoEditorActivity editor = openEditor(photo(60, 40, true));
+        click(editor, AppResources.ViewIds.transformItem);
+        click(editor, AppResources.ViewIds.flipHorItem);
+        click(editor, AppResources.ViewIds.img_right);
+        click(editor, AppResources.ViewIds.transformItem);
+        click(editor, AppResources.ViewIds.cropItem);
+        Intent toCrop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Bitmap source;
+        try (InputStream in = editor.getContentResolver().openInputStream(toCrop.getData())) {
+            source = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(Color.RED, source.getPixel(source.getWidth() - 1, 0));
+
+        File missing = new File(editor.getCacheDir(), "missing.png");
+        shadowOf(editor).receiveResult(toCrop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
+        String failed = editor.getString(R.string.msg_load_image_failed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
