@@ -1371,7 +1371,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         backgroundFragment.hideSeekBar();
     }
 
+    // The background tool exists only once the photo is loaded and blurred; until then the
+    // button does nothing.
     private void showBackgroundTool() {
+        if (backgroundFragment == null) {
+            return;
+        }
         showTool(ToolType.BACKGROUND_TYPE);
         logToolEvent("tool_background", "Tool Background");
     }

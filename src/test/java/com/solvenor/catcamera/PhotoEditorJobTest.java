@@ -280,6 +280,15 @@ public class PhotoEditorJobTest {
     }
 
     @Test
+    public void backgroundButtonBeforeThePhotoIsLoadedLeavesTheToolsShown() throws Exception {
+        // Resumed but not yet shown: the photo starts loading only once the window is attached.
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class).setData(photo(200, 200, false));
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, start).create().start().resume().get();
+        click(editor, R.id.btn_background);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.tool_panel).getVisibility());
+    }
+
+    @Test
     public void failedStickerDownloadShowsTheErrorState() throws Exception {
         // No content server runs, so the remote sticker cannot be fetched.
         PhotoEditorActivity editor = openEditor(photo(200, 200, false));
