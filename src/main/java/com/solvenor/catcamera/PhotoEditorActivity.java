@@ -659,6 +659,10 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 hasChanges = false;
                 break;
             case OVERLAY_TYPE:
+                // The selection goes back to the applied overlay, so the next session starts clean.
+                hasOverlay = overlayApplied;
+                pendingOverlay = overlay;
+                pendingOverlayAlpha = overlayAlpha;
                 refreshEditor(false);
                 break;
             default:

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
@@ -286,6 +287,25 @@ public class PhotoEditorJobTest {
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, start).create().start().resume().get();
         click(editor, R.id.btn_background);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.tool_panel).getVisibility());
+    }
+
+    @Test
+    public void cancelledOverlayIsNotAppliedLater() throws Exception {
+        PhotoEditorActivity editor = openEditor(photo(200, 200, false));
+        // The overlay was downloaded before.
+        try (FileOutputStream out = new FileOutputStream(new File(editor.getFilesDir(), "overlay_sun.png"))) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(editor, AppResources.ViewIds.overlayItem);
+        RecyclerView overlays = editor.findViewById(AppResources.ViewIds.overlayRecyclerView);
+        waitFor(() -> overlays.findViewHolderForAdapterPosition(1) != null);
+        overlays.findViewHolderForAdapterPosition(1).itemView.findViewById(AppResources.ViewIds.overlayThumbnail).performClick();
+        assertTrue(editor.findViewById(R.id.frame_image).isShown());
+        click(editor, AppResources.ViewIds.img_left);
+
+        click(editor, AppResources.ViewIds.overlayItem);
+        click(editor, AppResources.ViewIds.img_right);
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.frame_image).getVisibility());
     }
 
     @Test
