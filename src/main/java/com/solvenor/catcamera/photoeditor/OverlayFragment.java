@@ -55,24 +55,27 @@ public class OverlayFragment extends BaseFragment implements OverlayAdapter.OnOv
     };
 
     /**
-     * Runs on a worker thread started in onCreate. The adapter is notified on the UI thread only
-     * while the fragment is added to an activity.
+     * Runs on a worker thread started in onCreate and only parses JSON. The adapter's list is
+     * refilled and the adapter notified on the UI thread, only while the fragment is added to an
+     * activity.
      */
     private void loadOverlays() {
-        overlays.clear();
+        List<Overlay> loaded = new ArrayList<>();
         if(EditorPreferences.hasOverlay()){
             Gson gson = new Gson();
             String overlayString = EditorPreferences.getOverlay();
             List<Overlay> list = gson.fromJson(overlayString, new TypeToken<List<Overlay>>() {
             }.getType());
-            overlays.addAll(list);
+            loaded.addAll(list);
         }
         if(isAdded() && getActivity()!=null){
-            getActivity().runOnUiThread(this::notifyAdapter);
+            getActivity().runOnUiThread(() -> notifyAdapter(loaded));
         }
     }
 
-    private void notifyAdapter() {
+    private void notifyAdapter(List<Overlay> loaded) {
+        overlays.clear();
+        overlays.addAll(loaded);
         adapter.notifyDataSetChanged();
     }
 
