@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,10 +95,15 @@ public class PhotoEditorJobTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Opens the editor as MainActivity does, without waiting for the photo. */
+    private static ActivityController<PhotoEditorActivity> startEditor(Uri photo) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class).setData(photo);
+        return Robolectric.buildActivity(PhotoEditorActivity.class, start).setup().visible();
+    }
+
     /** Opens the editor as MainActivity does, and waits until the photo is loaded. */
     private static PhotoEditorActivity openEditor(Uri photo) throws InterruptedException {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class).setData(photo);
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, start).setup().visible().get();
+        PhotoEditorActivity editor = startEditor(photo).get();
         ImageView background = editor.findViewById(R.id.background_image);
         ImageView shown = editor.findViewById(R.id.edited_image);
         waitFor(() -> background.getDrawable() != null && shown.getDrawable() != null);
@@ -306,6 +312,19 @@ public class PhotoEditorJobTest {
         click(editor, AppResources.ViewIds.overlayItem);
         click(editor, AppResources.ViewIds.img_right);
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.frame_image).getVisibility());
+    }
+
+    @Test
+    public void textToolKeepsItsTextWhenTheEditorIsRecreated() throws Exception {
+        ActivityController<PhotoEditorActivity> controller = startEditor(photo(200, 200, false));
+        click(controller.get(), AppResources.ViewIds.textItem);
+        controller.recreate();
+        PhotoEditorActivity editor = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText text = editor.findViewById(AppResources.ViewIds.textInput);
+        assertEquals(editor.getString(R.string.default_text), text.getText().toString());
+        click(editor, AppResources.ViewIds.boldIcon);
     }
 
     @Test

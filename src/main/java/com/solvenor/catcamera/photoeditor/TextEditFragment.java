@@ -382,11 +382,8 @@ public class TextEditFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Runs after onCreate has already copied textInfo out of the arguments. A recreated
-        // instance then finds no TextInfo there, and bindTextInfo skips binding.
-        if (getArguments() != null) {
-            getArguments().clear();
-        }
+        // Runs after onCreate has already copied textInfo out of the arguments. The arguments
+        // keep it, so a recreated instance reads the same TextInfo again.
         // Views must be found before listeners and state are bound, because both use these fields.
         findViews(view);
         bindClickListeners();
