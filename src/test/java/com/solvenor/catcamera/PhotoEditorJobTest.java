@@ -328,6 +328,21 @@ public class PhotoEditorJobTest {
     }
 
     @Test
+    public void fontRowTappedTwiceQuicklyIsChosenOnce() throws Exception {
+        PhotoEditorActivity editor = openEditor(photo(200, 200, false));
+        click(editor, AppResources.ViewIds.textItem);
+        click(editor, AppResources.ViewIds.confirmButton);
+        RecyclerView fonts = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view_fonts);
+        waitFor(() -> fonts.findViewHolderForAdapterPosition(0) != null);
+
+        View row = fonts.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, fonts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_selected).getVisibility());
+    }
+
+    @Test
     public void failedStickerDownloadShowsTheErrorState() throws Exception {
         // No content server runs, so the remote sticker cannot be fetched.
         PhotoEditorActivity editor = openEditor(photo(200, 200, false));

@@ -93,8 +93,12 @@ public class IconLabelAdapter extends RecyclerView.Adapter<IconLabelAdapter.Icon
             label = itemView.findViewById(AppResources.ViewIds.labelText);
             icon = itemView.findViewById(AppResources.ViewIds.iconImage);
             // The listener gets the clicked position first. The full rebind then returns the
-            // previously selected row to white.
+            // previously selected row to white. A tap while that rebind is pending has no
+            // position (-1) and is dropped.
             itemView.setOnClickListener(v -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (itemClickListener != null) {
                     itemClickListener.onItemSelected(getAdapterPosition());
                 }

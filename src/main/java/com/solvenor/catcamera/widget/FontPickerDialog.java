@@ -177,9 +177,9 @@ public class FontPickerDialog extends AlertDialog.Builder {
 
         @Override
         public void onClick(View v) {
-            if (clickListener != null) {
-                // getAdapterPosition returns -1 while adapter updates are pending. That value is
-                // passed on unchanged.
+            // getAdapterPosition returns -1 while adapter updates are pending, such as a second
+            // quick tap; that tap is dropped.
+            if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 clickListener.onItemClick(v, getAdapterPosition());
             }
         }

@@ -169,8 +169,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             proLabel = itemView.findViewById(AppResources.ViewIds.proLabel);
             selectedFrame = itemView.findViewById(AppResources.ViewIds.selectedFrame);
             // The position is read at click time, so it matches the row's current place in the
-            // adapter.
-            itemView.setOnClickListener(view -> listener.onFilterClick(FilterAdapter.this, items.get(getAdapterPosition()), getAdapterPosition(), view));
+            // adapter. A tap while updates are pending has no position (-1) and is dropped.
+            itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onFilterClick(FilterAdapter.this, items.get(getAdapterPosition()), getAdapterPosition(), view);
+                }
+            });
         }
 
 

@@ -41,7 +41,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.IconView
     }
 
     /**
-     * Checks both ends, so it also handles RecyclerView.NO_POSITION (-1) passed on from a click.
+     * Checks both ends, so it also handles RecyclerView.NO_POSITION (-1).
      */
     public StickerIcon getIconOrNull(int position){
         if (position<0 || position >=icons.size()){
@@ -119,9 +119,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.IconView
             thumbView = itemView.findViewById(AppResources.ViewIds.thumbImage);
             badgeView = itemView.findViewById(AppResources.ViewIds.badgeImage);
             itemView.setOnClickListener(v -> {
-                if (clickListener != null) {
-                    // getAdapterPosition can be -1 while items are being removed or rebound, so
-                    // listeners should look the icon up with getIconOrNull.
+                // getAdapterPosition is -1 while items are being removed or rebound; such a tap
+                // is dropped.
+                if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     clickListener.onItemClick(getAdapterPosition());
                 }
             });
