@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solvenor.catcamera.adapter.filters.FilterAdapter;
 import com.solvenor.catcamera.utils.ConfigLoader;
 import com.solvenor.catcamera.utils.ImageFileHelper;
 import com.solvenor.catcamera.utils.PreferenceHelper;
@@ -340,6 +341,27 @@ public class PhotoEditorJobTest {
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, fonts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_selected).getVisibility());
+    }
+
+    @Test
+    public void filterRowReusedForABuiltInFilterKeepsItsThumbnail() throws Exception {
+        PhotoEditorActivity editor = openEditor(photo(200, 200, false));
+        click(editor, AppResources.ViewIds.filterItem);
+        RecyclerView list = editor.findViewById(AppResources.ViewIds.filterRecyclerView);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView.Adapter adapter = list.getAdapter();
+
+        // The row shows a remote filter, whose thumbnail cannot load (no content server), and is
+        // reused for the built-in filter 1 before that load ends.
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        adapter.bindViewHolder(row, adapter.getItemCount() - 1);
+        adapter.bindViewHolder(row, 1);
+        for (int i = 0; i < 80; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        ImageView thumbnail = row.itemView.findViewById(AppResources.ViewIds.filterThumbnail);
+        assertEquals(((FilterAdapter) adapter).getItem(1).getBitmap(), ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
     }
 
     @Test

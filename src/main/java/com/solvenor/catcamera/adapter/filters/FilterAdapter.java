@@ -73,9 +73,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         holder.selectedFrame.setVisibility(View.GONE);
 
         // In local mode, an item without a bitmap name shows its in-memory bitmap. A named item
-        // loads its thumbnail through Glide.
+        // loads its thumbnail through Glide. A row showing its bitmap first clears the Glide load
+        // still pending from its earlier item, which would otherwise land on it later.
         if (useLocalBitmaps) {
             if (TextUtils.isEmpty(item.getNameBitmap())) {
+                Glide.with(context).clear(holder.thumbnail);
                 holder.thumbnail.setImageBitmap(item.getBitmap());
             } else {
                 Glide.with(context)
@@ -90,6 +92,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                         .load(item.getThumbnail())
                         .into(holder.thumbnail);
             } else {
+                Glide.with(context).clear(holder.thumbnail);
                 holder.thumbnail.setImageBitmap(item.getBitmap());
             }
         }
