@@ -24,7 +24,7 @@ import com.solvenor.catcamera.utils.DrawableLoader;
 public class IconLabelAdapter extends RecyclerView.Adapter<IconLabelAdapter.IconViewHolder> {
 
     String[] labels;
-    TypedArray icons;
+    int[] icons;
     Context context;
     private OnItemSelectedListener itemClickListener;
     /**
@@ -37,7 +37,13 @@ public class IconLabelAdapter extends RecyclerView.Adapter<IconLabelAdapter.Icon
         this.context = context;
         labels = context.getResources().getStringArray(AppResources.array.itemLabels);
         // Icons are read by the label's position; the item count comes from the labels alone.
-        icons = this.context.getResources().obtainTypedArray(AppResources.array.itemIcons);
+        // Their resource ids are copied out, so the typed array goes back to the pool at once.
+        TypedArray iconArray = this.context.getResources().obtainTypedArray(AppResources.array.itemIcons);
+        icons = new int[iconArray.length()];
+        for (int i = 0; i < icons.length; i++) {
+            icons[i] = iconArray.getResourceId(i, AppResources.DrawableIds.placeholderIcon);
+        }
+        iconArray.recycle();
     }
 
 
@@ -49,7 +55,7 @@ public class IconLabelAdapter extends RecyclerView.Adapter<IconLabelAdapter.Icon
     public void onBindViewHolder(@NonNull IconViewHolder holder, int position) {
         holder.label.setText(labels[position]);
         // If the icon entry at this position holds no resource, the placeholder icon is shown.
-        holder.icon.setImageDrawable(DrawableLoader.loadDrawable(context, icons.getResourceId(position, AppResources.DrawableIds.placeholderIcon)));
+        holder.icon.setImageDrawable(DrawableLoader.loadDrawable(context, icons[position]));
         // The label and icon of the selected row take the selected color; every other row is
         // tinted white.
         @ColorInt int color = ContextCompat.getColor(context, AppResources.ColorIds.selectedColor);

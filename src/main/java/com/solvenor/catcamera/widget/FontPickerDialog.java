@@ -52,7 +52,7 @@ public class FontPickerDialog extends AlertDialog.Builder {
     }
 
     /**
-     * Returns null until a row is tapped or setSelectedPosition is called. The index is not reset
+     * Returns null until a row is tapped or setSelectedPosition is called. The index is reset
      * when setFonts replaces the lists.
      */
     public Typeface getSelectedTypeface() {
@@ -78,6 +78,7 @@ public class FontPickerDialog extends AlertDialog.Builder {
         this.fontNames.addAll(fontNames);
         this.typefaces.clear();
         this.typefaces.addAll(typeFaceList);
+        fontAdapter.selectedPosition = -1;
         fontAdapter.notifyDataSetChanged();
         return this;
     }
@@ -130,8 +131,8 @@ public class FontPickerDialog extends AlertDialog.Builder {
         @NonNull
         @Override
         public FontViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            // Inflated without a parent, so the root layout params in item_font are not applied.
-            View rootView = LayoutInflater.from(FontPickerDialog.this.getContext()).inflate(R.layout.item_font, null);
+            // Inflated against the parent, so the root layout params in item_font are applied.
+            View rootView = LayoutInflater.from(FontPickerDialog.this.getContext()).inflate(R.layout.item_font, parent, false);
             FontViewHolder fontViewHolder = new FontViewHolder(rootView);
             return fontViewHolder;
         }

@@ -60,7 +60,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.IconView
     @NonNull
     @Override
     public IconViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.stickerIconItem, null);
+        View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.stickerIconItem, parent, false);
 
         return new IconViewHolder(view);
     }
