@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solvenor.catcamera.adapter.filters.FilterAdapter;
 import com.solvenor.catcamera.utils.ConfigLoader;
 import com.solvenor.catcamera.utils.ImageFileHelper;
 import com.solvenor.catcamera.utils.PreferenceHelper;
@@ -44,10 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
@@ -91,10 +96,15 @@ public class PhotoEditorJobTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Opens the editor as MainActivity does, without waiting for the photo. */
+    private static ActivityController<PhotoEditorActivity> startEditor(Uri photo) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class).setData(photo);
+        return Robolectric.buildActivity(PhotoEditorActivity.class, start).setup().visible();
+    }
+
     /** Opens the editor as MainActivity does, and waits until the photo is loaded. */
     private static PhotoEditorActivity openEditor(Uri photo) throws InterruptedException {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class).setData(photo);
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, start).setup().visible().get();
+        PhotoEditorActivity editor = startEditor(photo).get();
         ImageView background = editor.findViewById(R.id.background_image);
         ImageView shown = editor.findViewById(R.id.edited_image);
         waitFor(() -> background.getDrawable() != null && shown.getDrawable() != null);
@@ -209,6 +219,27 @@ public class PhotoEditorJobTest {
     }
 
     @Test
+    public void cropStartsFromTheAppliedTransformAndReportsAResultItCannotLoad() throws Exception {
+        PhotoEditorActivity editor = openEditor(photo(60, 40, true));
+        click(editor, AppResources.ViewIds.transformItem);
+        click(editor, AppResources.ViewIds.flipHorItem);
+        click(editor, AppResources.ViewIds.img_right);
+        click(editor, AppResources.ViewIds.transformItem);
+        click(editor, AppResources.ViewIds.cropItem);
+        Intent toCrop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Bitmap source;
+        try (InputStream in = editor.getContentResolver().openInputStream(toCrop.getData())) {
+            source = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(Color.RED, source.getPixel(source.getWidth() - 1, 0));
+
+        File missing = new File(editor.getCacheDir(), "missing.png");
+        shadowOf(editor).receiveResult(toCrop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
+        String failed = editor.getString(R.string.msg_load_image_failed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void flipAndRotateMoveThePixelsAndDiscardRestoresThem() throws Exception {
         PhotoEditorActivity editor = openEditor(photo(60, 40, true));
         click(editor, AppResources.ViewIds.transformItem);
@@ -254,6 +285,83 @@ public class PhotoEditorJobTest {
         Bitmap photo = capture(editor.findViewById(R.id.photo_container));
         assertNotEquals(PHOTO, photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2));
         assertEquals(PHOTO, photo.getPixel(photo.getWidth() / 2, 5));
+    }
+
+    @Test
+    public void backgroundButtonBeforeThePhotoIsLoadedLeavesTheToolsShown() throws Exception {
+        // Resumed but not yet shown: the photo starts loading only once the window is attached.
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class).setData(photo(200, 200, false));
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, start).create().start().resume().get();
+        click(editor, R.id.btn_background);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.tool_panel).getVisibility());
+    }
+
+    @Test
+    public void cancelledOverlayIsNotAppliedLater() throws Exception {
+        PhotoEditorActivity editor = openEditor(photo(200, 200, false));
+        // The overlay was downloaded before.
+        try (FileOutputStream out = new FileOutputStream(new File(editor.getFilesDir(), "overlay_sun.png"))) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(editor, AppResources.ViewIds.overlayItem);
+        RecyclerView overlays = editor.findViewById(AppResources.ViewIds.overlayRecyclerView);
+        waitFor(() -> overlays.findViewHolderForAdapterPosition(1) != null);
+        overlays.findViewHolderForAdapterPosition(1).itemView.findViewById(AppResources.ViewIds.overlayThumbnail).performClick();
+        assertTrue(editor.findViewById(R.id.frame_image).isShown());
+        click(editor, AppResources.ViewIds.img_left);
+
+        click(editor, AppResources.ViewIds.overlayItem);
+        click(editor, AppResources.ViewIds.img_right);
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.frame_image).getVisibility());
+    }
+
+    @Test
+    public void textToolKeepsItsTextWhenTheEditorIsRecreated() throws Exception {
+        ActivityController<PhotoEditorActivity> controller = startEditor(photo(200, 200, false));
+        click(controller.get(), AppResources.ViewIds.textItem);
+        controller.recreate();
+        PhotoEditorActivity editor = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText text = editor.findViewById(AppResources.ViewIds.textInput);
+        assertEquals(editor.getString(R.string.default_text), text.getText().toString());
+        click(editor, AppResources.ViewIds.boldIcon);
+    }
+
+    @Test
+    public void fontRowTappedTwiceQuicklyIsChosenOnce() throws Exception {
+        PhotoEditorActivity editor = openEditor(photo(200, 200, false));
+        click(editor, AppResources.ViewIds.textItem);
+        click(editor, AppResources.ViewIds.confirmButton);
+        RecyclerView fonts = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view_fonts);
+        waitFor(() -> fonts.findViewHolderForAdapterPosition(0) != null);
+
+        View row = fonts.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, fonts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_selected).getVisibility());
+    }
+
+    @Test
+    public void filterRowReusedForABuiltInFilterKeepsItsThumbnail() throws Exception {
+        PhotoEditorActivity editor = openEditor(photo(200, 200, false));
+        click(editor, AppResources.ViewIds.filterItem);
+        RecyclerView list = editor.findViewById(AppResources.ViewIds.filterRecyclerView);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView.Adapter adapter = list.getAdapter();
+
+        // The row shows a remote filter, whose thumbnail cannot load (no content server), and is
+        // reused for the built-in filter 1 before that load ends.
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        adapter.bindViewHolder(row, adapter.getItemCount() - 1);
+        adapter.bindViewHolder(row, 1);
+        for (int i = 0; i < 80; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        ImageView thumbnail = row.itemView.findViewById(AppResources.ViewIds.filterThumbnail);
+        assertEquals(((FilterAdapter) adapter).getItem(1).getBitmap(), ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
     }
 
     @Test

@@ -73,9 +73,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         holder.selectedFrame.setVisibility(View.GONE);
 
         // In local mode, an item without a bitmap name shows its in-memory bitmap. A named item
-        // loads its thumbnail through Glide.
+        // loads its thumbnail through Glide. A row showing its bitmap first clears the Glide load
+        // still pending from its earlier item, which would otherwise land on it later.
         if (useLocalBitmaps) {
             if (TextUtils.isEmpty(item.getNameBitmap())) {
+                Glide.with(context).clear(holder.thumbnail);
                 holder.thumbnail.setImageBitmap(item.getBitmap());
             } else {
                 Glide.with(context)
@@ -90,6 +92,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                         .load(item.getThumbnail())
                         .into(holder.thumbnail);
             } else {
+                Glide.with(context).clear(holder.thumbnail);
                 holder.thumbnail.setImageBitmap(item.getBitmap());
             }
         }
@@ -169,8 +172,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             proLabel = itemView.findViewById(AppResources.ViewIds.proLabel);
             selectedFrame = itemView.findViewById(AppResources.ViewIds.selectedFrame);
             // The position is read at click time, so it matches the row's current place in the
-            // adapter.
-            itemView.setOnClickListener(view -> listener.onFilterClick(FilterAdapter.this, items.get(getAdapterPosition()), getAdapterPosition(), view));
+            // adapter. A tap while updates are pending has no position (-1) and is dropped.
+            itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onFilterClick(FilterAdapter.this, items.get(getAdapterPosition()), getAdapterPosition(), view);
+                }
+            });
         }
 
 
