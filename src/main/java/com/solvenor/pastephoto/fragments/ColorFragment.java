@@ -85,7 +85,6 @@ public class ColorFragment extends BaseFragment implements View.OnClickListener 
         Gson gson = new Gson();
         JsonObject jsonObject = gson.fromJson(jsonString, JsonObject.class);
         Set<Map.Entry<String, JsonElement>> entries = jsonObject.entrySet();
-        new StringBuilder().append("loadCountryName: ").append(entries.size());
         for (Map.Entry<String, JsonElement> entry : entries) {
             tabTitles.add(entry.getKey());
         }

@@ -189,7 +189,6 @@ public class ImageStorage {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            StringBuilder append2 = new StringBuilder().append("saveToFile: ").append(str);
             if (imageSaveCallback != null) {
                 imageSaveCallback.onFailure();
             }

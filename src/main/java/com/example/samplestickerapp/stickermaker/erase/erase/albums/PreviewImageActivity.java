@@ -11,7 +11,6 @@ import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -158,7 +157,6 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             if (query == null) {
                 return;
             }
-            new StringBuilder().append("run: ").append(query.getCount());
             int i = 0;
             // Walking from the last row gives newest-first order.
             if (query.moveToLast()) {
@@ -280,7 +278,6 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void setWallpaper() {
-        new BitmapFactory.Options().inPreferredConfig = Bitmap.Config.ARGB_8888;
         Glide.with(this).asBitmap().load(images.get(viewPager.getCurrentItem()).uri).addListener(new RequestListener<Bitmap>() {
 
             @Override
