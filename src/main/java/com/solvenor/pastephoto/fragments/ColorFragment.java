@@ -37,7 +37,7 @@ import java.util.Set;
  * Results go to the host through EditCallback.
  */
 public class ColorFragment extends BaseFragment implements View.OnClickListener {
-    private static final String TAG = "h";
+    private static final String TAG = "ColorFragment";
     /**
      * Matched in onActivityResult to recognise the image-picker result.
      */

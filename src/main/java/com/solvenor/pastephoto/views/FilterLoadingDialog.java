@@ -23,7 +23,7 @@ import com.solvenor.pastephoto.AppResources;
  * and only updateProgress guards against that.
  */
 public class FilterLoadingDialog extends Dialog {
-    private static final String TAG = "b";
+    private static final String TAG = "FilterLoadingDialog";
     ProgressBar progressBar;
     ImageView previewImage;
 

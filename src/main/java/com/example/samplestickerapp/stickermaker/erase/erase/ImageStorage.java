@@ -27,7 +27,7 @@ public class ImageStorage {
      * The gallery saves write this folder name out themselves, so change both together.
      */
     public static final String folderName = "CutPaste";
-    private static final String TAG = "e0";
+    private static final String TAG = "ImageStorage";
     public static File saveDirectory = null;
 
     /**
