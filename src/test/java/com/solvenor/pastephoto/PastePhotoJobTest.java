@@ -279,7 +279,7 @@ public class PastePhotoJobTest {
         loadedCutOuts(activity, 1);
         activity.findViewById(R.id.item_tool_four).performClick();
         idle();
-        RecyclerView icons = activity.findViewById(R.id.stickerCategoryView);
+        RecyclerView icons = activity.findViewById(R.id.stickerIconView);
         waitFor(() -> icons.getAdapter().getItemCount() == 2);
         StickerView stickers = activity.findViewById(R.id.paste_sticker_view);
 

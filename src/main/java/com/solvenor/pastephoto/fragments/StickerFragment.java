@@ -40,14 +40,14 @@ import com.solvenor.catcamera.utils.DownloadProgress.DownloadCallback;
 public class StickerFragment extends BaseFragment implements StickerCategoryAdapter.OnCategoryClickListener, StickerIconAdapter.OnIconClickListener {
     private StickerSelectListener listener;
     /**
-     * Holds the icons of the current category and is shown in stickerCategoryView.
+     * Holds the icons of the current category and is shown in stickerIconView.
      */
-    private StickerIconAdapter categoryAdapter;
+    private StickerIconAdapter iconAdapter;
     /**
-     * Holds the category list and is shown in the horizontal stickerIconView.
+     * Holds the category list and is shown in the horizontal stickerCategoryView.
      */
-    private StickerCategoryAdapter iconAdapter;
-    private RecyclerView stickerCategoryView, stickerIconView;
+    private StickerCategoryAdapter categoryAdapter;
+    private RecyclerView stickerIconView, stickerCategoryView;
     private FilterLoadingDialog loadingDialog;
 
     public interface StickerSelectListener {
@@ -94,11 +94,11 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
                                 } catch (RuntimeException runtimeException) {
                                     runtimeException.printStackTrace();
                                 }
-                                iconAdapter.setItems(categories);
+                                categoryAdapter.setItems(categories);
                                 // The first category's stickers fill the grid initially.
                                 if (!categories.isEmpty()) {
                                     StickerCategory firstCategory = categories.get(0);
-                                    categoryAdapter.setItems(firstCategory.getList());
+                                    iconAdapter.setItems(firstCategory.getList());
                                 }
                             }
                         }
@@ -113,8 +113,8 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
     }
 
     private void initViews(View view) {
-        this.stickerCategoryView = view.findViewById(AppResources.id.stickerCategoryView);
         this.stickerIconView = view.findViewById(AppResources.id.stickerIconView);
+        this.stickerCategoryView = view.findViewById(AppResources.id.stickerCategoryView);
     }
 
     @Override
@@ -135,31 +135,31 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
-        this.categoryAdapter = new StickerIconAdapter(view.getContext());
-        categoryAdapter.setOnIconClickListener(this);
-        stickerCategoryView.setAdapter(categoryAdapter);
-        stickerCategoryView.setLayoutManager(new GridLayoutManager(view.getContext(), 5));
-
-        this.iconAdapter = new StickerCategoryAdapter(view.getContext());
-        iconAdapter.setOnCategoryClickListener(this);
+        this.iconAdapter = new StickerIconAdapter(view.getContext());
+        iconAdapter.setOnIconClickListener(this);
         stickerIconView.setAdapter(iconAdapter);
-        stickerIconView.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false));
+        stickerIconView.setLayoutManager(new GridLayoutManager(view.getContext(), 5));
+
+        this.categoryAdapter = new StickerCategoryAdapter(view.getContext());
+        categoryAdapter.setOnCategoryClickListener(this);
+        stickerCategoryView.setAdapter(categoryAdapter);
+        stickerCategoryView.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false));
         loadingDialog = new FilterLoadingDialog(view.getContext());
         loadStickerCategories();
     }
 
     @Override
     public void onCategoryClick(int position) {
-        // Also re-shows the grid that onDone hides after a download.
-        this.categoryAdapter.setItems(iconAdapter.getCategory(position).getList());
-        if (stickerCategoryView.getVisibility() == View.GONE) {
-            stickerCategoryView.setVisibility(View.VISIBLE);
+        // Also re-shows the grid that onSuccess hides after a download.
+        this.iconAdapter.setItems(categoryAdapter.getCategory(position).getList());
+        if (stickerIconView.getVisibility() == View.GONE) {
+            stickerIconView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void onIconClick(final int position) {
-        final StickerIcon icon = categoryAdapter.getIcon(position);
+        final StickerIcon icon = iconAdapter.getIcon(position);
 
         // Stickers already on disk go straight to the listener. Otherwise the download path runs,
         // and the listener is called from onSuccess.
@@ -191,9 +191,9 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
                     Toast.makeText(getContext(), AppResources.string.downloadSuccess, Toast.LENGTH_SHORT).show();
                     loadingDialog.showSuccessState();
                     // Refreshes that cell so it can reflect the new download state.
-                    categoryAdapter.notifyItemChanged(position);
+                    iconAdapter.notifyItemChanged(position);
                     // Hides the grid; the next category tap makes it visible again.
-                    stickerCategoryView.setVisibility(View.GONE);
+                    stickerIconView.setVisibility(View.GONE);
                     if (listener != null) {
                         listener.onStickerSelected(icon);
                     }
