@@ -60,7 +60,7 @@ import java.util.List;
  */
 public class PastePhotoActivity extends BaseActivity implements ImageUriAdapter.OnUriClickListener,
         ColorFragment.EditCallback, BackgroundAdapter.OnBackgroundClickListener,
-        StickerFragment.StickerSelectListener, PasteToolsView.OnFreeStyleToolsClickListener,
+        StickerFragment.StickerSelectListener, PasteToolsView.OnPasteToolsClickListener,
         ImageToolsView.OnImageToolClickListener, StickerView.OnStickerOperationListener {
 
     private static final String PANEL_CUT_IMAGES = "cut_images";
@@ -88,7 +88,7 @@ public class PastePhotoActivity extends BaseActivity implements ImageUriAdapter.
         imageToolsView = findViewById(R.id.paste_image_tools);
         imageToolsView.setOnImageToolClickListener(this);
         PasteToolsView pasteToolsView = findViewById(R.id.paste_tools);
-        pasteToolsView.setOnFreeStyleToolsClickListener(this);
+        pasteToolsView.setOnPasteToolsClickListener(this);
         loadingDialog = new FilterLoadingDialog(this);
         // A plain exit is not a cancel: MainActivity reopens the cut flow on RESULT_CANCELED,
         // which only the cut-outs panel's empty alert asks for.

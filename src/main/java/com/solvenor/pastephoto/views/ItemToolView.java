@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.solvenor.pastephoto.AppResources;
 
 /**
- * Customized item has image and title (free style tool)
+ * Customized item has image and title (paste tool)
  */
 public class ItemToolView extends ConstraintLayout {
     private String title;

@@ -8,7 +8,7 @@ import android.widget.HorizontalScrollView;
 import com.solvenor.pastephoto.AppResources;
 
 /**
- * Tools menu layout (free style tools)
+ * Tools menu layout (paste tools)
  */
 public class PasteToolsView extends HorizontalScrollView implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ public class PasteToolsView extends HorizontalScrollView implements View.OnClick
     private ItemToolView itemFive;
     private ItemToolView itemSix;
 
-    private OnFreeStyleToolsClickListener listener;
+    private OnPasteToolsClickListener listener;
 
     public PasteToolsView(Context context) {
         super(context);
@@ -141,7 +141,7 @@ public class PasteToolsView extends HorizontalScrollView implements View.OnClick
 
     }
 
-    public interface OnFreeStyleToolsClickListener {
+    public interface OnPasteToolsClickListener {
         void onItemOneSelected();
 
         void onItemThreeSelected();
@@ -155,7 +155,7 @@ public class PasteToolsView extends HorizontalScrollView implements View.OnClick
         void onItemFiveSelected();
     }
 
-    public void setOnFreeStyleToolsClickListener(OnFreeStyleToolsClickListener listener) {
+    public void setOnPasteToolsClickListener(OnPasteToolsClickListener listener) {
         this.listener = listener;
     }
 }
