@@ -64,12 +64,12 @@ public class PasteToolsView extends HorizontalScrollView implements View.OnClick
     }
 
     private void setViews(View rootView){
-        itemOne = (ItemToolView) rootView.findViewById(AppResources.id.item_tool_one);
-        itemTwo = (ItemToolView) rootView.findViewById(AppResources.id.item_tool_two);
-        itemThree = (ItemToolView) rootView.findViewById(AppResources.id.item_tool_three);
-        itemFour = (ItemToolView) rootView.findViewById(AppResources.id.item_tool_four);
-        itemFive = (ItemToolView) rootView.findViewById(AppResources.id.item_tool_five);
-        itemSix = (ItemToolView) rootView.findViewById(AppResources.id.item_tool_six);
+        itemOne = rootView.findViewById(AppResources.id.item_tool_one);
+        itemTwo = rootView.findViewById(AppResources.id.item_tool_two);
+        itemThree = rootView.findViewById(AppResources.id.item_tool_three);
+        itemFour = rootView.findViewById(AppResources.id.item_tool_four);
+        itemFive = rootView.findViewById(AppResources.id.item_tool_five);
+        itemSix = rootView.findViewById(AppResources.id.item_tool_six);
     }
 
     void selectItemOne() {

@@ -18,12 +18,12 @@ public class Vector2D extends PointF {
     public static float angleBetween(Vector2D vector2D, Vector2D vector2D2) {
         vector2D.normalize();
         vector2D2.normalize();
-        return (float) ((Math.atan2((double) vector2D2.y, (double) vector2D2.x) - Math.atan2((double) vector2D.y, (double) vector2D.x)) * (180.0 / Math.PI));
+        return (float) ((Math.atan2(vector2D2.y, vector2D2.x) - Math.atan2(vector2D.y, vector2D.x)) * (180.0 / Math.PI));
     }
 
     public void normalize() {
         // A zero-length vector divides by zero, and both components become NaN.
-        float sqrt = (float) Math.sqrt((double) ((this.x * this.x) + (this.y * this.y)));
+        float sqrt = (float) Math.sqrt((this.x * this.x) + (this.y * this.y));
         this.x /= sqrt;
         this.y /= sqrt;
     }

@@ -97,7 +97,7 @@ public class ImageInfoDialog extends Dialog {
             ((TextView) findViewById(R.id.tvLocationPic)).setText(path);
             ((TextView) findViewById(R.id.tvDatePic)).setText(new SimpleDateFormat("yyyy MMM dd, EEE KK:mm aa", Locale.getDefault()).format(new Date(dateModified * 1000)));
             ((TextView) findViewById(R.id.tvSizePic)).setText(formatSize(size));
-            TextView textView = (TextView) findViewById(R.id.tvResolutionPic);
+            TextView textView = findViewById(R.id.tvResolutionPic);
             // The media store can report 0 for dimensions it has not filled in yet. In that case
             // the bitmap is decoded to measure them.
             if (width == 0 || height == 0) {

@@ -116,7 +116,7 @@ public class ListImageActivity extends BaseActivity implements ImageAdapter.Item
                         Collections.sort(files1, (o1, o2) -> Long.compare(o2.lastModified(), o1.lastModified()));
                     }
                     for (int i = 0; i < files1.size(); i++) {
-                        File f = (File) files1.get(i);
+                        File f = files1.get(i);
                         if (f.exists()) {
                             String fileName = f.getPath();
                             // Checks the full path, so "_Cut_" in a parent folder name also

@@ -30,7 +30,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.graphics.Insets;
@@ -198,7 +197,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             }
             int position = 0;
             for (int index = 0; index < files.size(); index++) {
-                File imageFile = (File) files.get(index);
+                File imageFile = files.get(index);
                 if (imageFile.exists() && imageFile.getPath().contains("_Cut_") == showsCutOuts()) {
                     MediaItem mediaItem = new MediaItem(imageFile.getName(), Uri.fromFile(imageFile));
                     images.add(mediaItem);
@@ -361,7 +360,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
