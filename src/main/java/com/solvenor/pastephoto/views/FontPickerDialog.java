@@ -64,8 +64,8 @@ public class FontPickerDialog extends AlertDialog.Builder {
 
     public Typeface getSelectedTypeface() {
         int index = adapter.selectedPosition;
-        // -1 means no row has been tapped yet.
-        if (index == -1) {
+        // NO_POSITION means no row has been tapped yet.
+        if (index == RecyclerView.NO_POSITION) {
             return null;
         }
         return adapter.typefaces.get(index);
@@ -92,7 +92,7 @@ public class FontPickerDialog extends AlertDialog.Builder {
     }
 
     class FontAdapter extends RecyclerView.Adapter<FontViewHolder> {
-        int selectedPosition = -1;
+        int selectedPosition = RecyclerView.NO_POSITION;
         List<Typeface> typefaces;
         List<String> names;
         OnFontSelectedListener listener;

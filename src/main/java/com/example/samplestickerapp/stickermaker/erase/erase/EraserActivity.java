@@ -102,7 +102,7 @@ public class EraserActivity extends BaseActivity implements ImageSaveCallback {
         if (item.getItemId() == android.R.id.home) {
             getOnBackPressedDispatcher().onBackPressed();
         } else if (item.getItemId() == R.id.action_save) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ImageStorage.saveCutToGallery(getContentResolver(), bitmap, this);
             } else {
                 ImageStorage.saveToFile(ImageStorage.newCutFilePath(), bitmap, this);

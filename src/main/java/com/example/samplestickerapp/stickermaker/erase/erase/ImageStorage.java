@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -96,7 +97,7 @@ public class ImageStorage {
      * Needs API 29 because relative_path and is_pending are MediaStore columns only from Android
      * 10 on.
      */
-    @RequiresApi(api = 29)
+    @RequiresApi(api = Build.VERSION_CODES.Q)
     public static void saveCutToGallery(ContentResolver contentResolver, Bitmap bitmap, final ImageSaveCallback imageSaveCallback) {
         if (bitmap == null || bitmap.isRecycled()) {
             if (imageSaveCallback != null) {
@@ -133,7 +134,7 @@ public class ImageStorage {
         }
     }
 
-    @RequiresApi(api = 29)
+    @RequiresApi(api = Build.VERSION_CODES.Q)
     public static void savePasteToGallery(ContentResolver contentResolver, Bitmap bitmap, final ImageSaveCallback imageSaveCallback) {
         if (bitmap == null || bitmap.isRecycled()) {
             if (imageSaveCallback != null) {

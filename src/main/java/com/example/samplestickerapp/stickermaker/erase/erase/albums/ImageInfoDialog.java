@@ -137,7 +137,7 @@ public class ImageInfoDialog extends Dialog {
         setCancelable(true);
         // From API 29 the details come from media store columns. Older versions read them from the
         // resolved file path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             showInfoFromUri(imageUri);
         } else {
             showInfoFromPath(UriPathResolver.getPath(getContext(), imageUri));

@@ -93,7 +93,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         if (images == null || images.size() <= currentItem) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 getContentResolver().delete(images.get(viewPager.getCurrentItem()).uri, null, null);
                 images.remove(currentItem);
@@ -147,7 +147,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadImages() {
         images.clear();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             List<MediaItem> list = new ArrayList<>();
             String[] projection = {"_id", "_display_name"};
             // Only images whose relative path starts with Pictures/CutPaste are matched, sorted by
@@ -429,8 +429,8 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is RESULT_OK. Cancelling the confirmation leaves the image in place.
-        if (requestCode == REQUEST_CODE_DELETE && resultCode == -1) {
+        // Cancelling the confirmation leaves the image in place.
+        if (requestCode == REQUEST_CODE_DELETE && resultCode == RESULT_OK) {
             deleteCurrentImage();
         }
     }
