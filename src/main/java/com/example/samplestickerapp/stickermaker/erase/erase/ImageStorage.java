@@ -112,9 +112,8 @@ public class ImageStorage {
         // is_pending 1 hides the entry from other apps while the bytes are written. It is set back
         // to 0 afterwards to publish the image.
         contentValues.put("is_pending", Integer.valueOf(1));
-        Uri insert = contentResolver.insert(MediaStore.Images.Media.getContentUri("external"), contentValues);
-        if (insert != null) {
-            Uri uri = insert;
+        Uri uri = contentResolver.insert(MediaStore.Images.Media.getContentUri("external"), contentValues);
+        if (uri != null) {
             try {
                 try (OutputStream openOutputStream = contentResolver.openOutputStream(uri)) {
                     // PNG is lossless, so the quality argument 100 has no effect.
@@ -149,9 +148,8 @@ public class ImageStorage {
         contentValues.put("is_pending", Integer.valueOf(1));
         // This is the same external images collection as the getContentUri("external") used for
         // cuts.
-        Uri insert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        if (insert != null) {
-            Uri uri = insert;
+        Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        if (uri != null) {
             try {
                 try (OutputStream openOutputStream = contentResolver.openOutputStream(uri)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, openOutputStream);
@@ -173,7 +171,7 @@ public class ImageStorage {
     /**
      * Writes a PNG to the given path. On success the callback gets a file Uri for that path.
      */
-    public static void saveToFile(String str, Bitmap bitmap, ImageSaveCallback imageSaveCallback) {
+    public static void saveToFile(String path, Bitmap bitmap, ImageSaveCallback imageSaveCallback) {
         if (bitmap == null || bitmap.isRecycled()) {
             if (imageSaveCallback != null) {
                 imageSaveCallback.onFailure();
@@ -181,12 +179,12 @@ public class ImageStorage {
             return;
         }
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(str);
+            FileOutputStream fileOutputStream = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
             if (imageSaveCallback != null) {
-                imageSaveCallback.onSuccess(Uri.fromFile(new File(str)));
+                imageSaveCallback.onSuccess(Uri.fromFile(new File(path)));
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

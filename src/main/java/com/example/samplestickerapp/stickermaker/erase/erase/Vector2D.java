@@ -15,16 +15,16 @@ public class Vector2D extends PointF {
      * Normalizes both arguments in place, so the caller's vectors change. Returns the difference
      * of their atan2 angles in degrees.
      */
-    public static float angleBetween(Vector2D vector2D, Vector2D vector2D2) {
-        vector2D.normalize();
-        vector2D2.normalize();
-        return (float) ((Math.atan2(vector2D2.y, vector2D2.x) - Math.atan2(vector2D.y, vector2D.x)) * (180.0 / Math.PI));
+    public static float angleBetween(Vector2D first, Vector2D second) {
+        first.normalize();
+        second.normalize();
+        return (float) ((Math.atan2(second.y, second.x) - Math.atan2(first.y, first.x)) * (180.0 / Math.PI));
     }
 
     public void normalize() {
         // A zero-length vector divides by zero, and both components become NaN.
-        float sqrt = (float) Math.sqrt((this.x * this.x) + (this.y * this.y));
-        this.x /= sqrt;
-        this.y /= sqrt;
+        float length = (float) Math.sqrt((this.x * this.x) + (this.y * this.y));
+        this.x /= length;
+        this.y /= length;
     }
 }

@@ -49,8 +49,8 @@ public class ImageInfoDialog extends Dialog {
     private String getImageSize(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap decodeFile = BitmapFactory.decodeFile(path, options);
-        return "" + decodeFile.getWidth() + "" + "x" + decodeFile.getHeight();
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        return bitmap.getWidth() + "x" + bitmap.getHeight();
     }
 
     /**
@@ -104,13 +104,13 @@ public class ImageInfoDialog extends Dialog {
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri);
                     if (bitmap != null) {
-                        textView.setText("" + bitmap.getWidth() + "" + "x" + bitmap.getHeight());
+                        textView.setText(bitmap.getWidth() + "x" + bitmap.getHeight());
                     }
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                 }
             } else {
-                textView.setText("" + width + "" + "x" + height);
+                textView.setText(width + "x" + height);
             }
             ((TextView) findViewById(R.id.tvTypePic)).setText(mimeType);
         }

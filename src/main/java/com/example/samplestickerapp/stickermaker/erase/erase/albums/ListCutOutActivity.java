@@ -108,19 +108,19 @@ public class ListCutOutActivity extends BaseActivity implements ImageAdapter.Ite
                         return;
                     }
                     File[] files = dir.listFiles();
-                    List<File> files1 = files == null ? new ArrayList<>() : Arrays.asList(files);
-                    if (!files1.isEmpty()) {
+                    List<File> fileList = files == null ? new ArrayList<>() : Arrays.asList(files);
+                    if (!fileList.isEmpty()) {
                         // Descending by lastModified so the newest file comes first, matching the
                         // order of the MediaStore branch.
-                        Collections.sort(files1, (o1, o2) -> Long.compare(o2.lastModified(), o1.lastModified()));
+                        Collections.sort(fileList, (o1, o2) -> Long.compare(o2.lastModified(), o1.lastModified()));
                     }
-                    for (int i = 0; i < files1.size(); i++) {
-                        File f = files1.get(i);
+                    for (int i = 0; i < fileList.size(); i++) {
+                        File f = fileList.get(i);
                         if (f.exists()) {
-                            String fileName = f.getPath();
+                            String filePath = f.getPath();
                             // Checks the full path, so "_Cut_" in a parent folder name also
                             // matches.
-                            if (fileName.contains("_Cut_")) {
+                            if (filePath.contains("_Cut_")) {
                                 MediaItem mediaItem = new MediaItem(f.getName(), Uri.fromFile(f));
                                 items.add(mediaItem);
                             }
