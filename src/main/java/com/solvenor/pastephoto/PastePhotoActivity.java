@@ -164,8 +164,8 @@ public class PastePhotoActivity extends BaseActivity implements ImageUriAdapter.
     }
 
     @Override
-    public void onImagePicked(Uri imagUri) {
-        setBackgroundImage(imagUri);
+    public void onImagePicked(Uri imageUri) {
+        setBackgroundImage(imageUri);
     }
 
     @Override

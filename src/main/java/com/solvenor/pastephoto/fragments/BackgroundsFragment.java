@@ -152,13 +152,13 @@ public class BackgroundsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         progressBar = view.findViewById(AppResources.id.progressBar);
 
-        RecyclerView topicsList = view.findViewById(AppResources.id.backgroundsList);
+        RecyclerView backgroundsList = view.findViewById(AppResources.id.backgroundsList);
         // The adapter receives the category before loading starts, so it is known when items
         // arrive.
         this.adapter = new BackgroundAdapter(view.getContext(), category);
         adapter.setOnBackgroundClickListener(listener);
-        topicsList.setAdapter(adapter);
-        topicsList.setLayoutManager(new GridLayoutManager(view.getContext(), view.getContext().getResources().getInteger(AppResources.integer.gridColumns)));
+        backgroundsList.setAdapter(adapter);
+        backgroundsList.setLayoutManager(new GridLayoutManager(view.getContext(), view.getContext().getResources().getInteger(AppResources.integer.gridColumns)));
         loadBackgroundsAsync();
     }
 }

@@ -71,7 +71,7 @@ public class ColorFragment extends BaseFragment implements View.OnClickListener 
     public interface EditCallback {
         void onColorChanged(String color);
 
-        void onImagePicked(Uri imagUri);
+        void onImagePicked(Uri imageUri);
 
         void onCountrySelected(String name);
     }

@@ -192,8 +192,7 @@ public class CutImagesFragment extends BaseFragment {
 
 
     public static CutImagesFragment newInstance() {
-        CutImagesFragment fragment = new CutImagesFragment();
-        return fragment;
+        return new CutImagesFragment();
     }
 
     @Override

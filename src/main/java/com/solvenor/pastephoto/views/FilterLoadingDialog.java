@@ -88,9 +88,9 @@ public class FilterLoadingDialog extends Dialog {
         }
     }
 
-    public void loadImage(String assetRes) {
+    public void loadImage(String imageUrl) {
         Glide.with(getContext())
-                .load(assetRes)
+                .load(imageUrl)
                 .into(previewImage);
     }
 
