@@ -1522,7 +1522,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     // Background
     @Override
-    public void onCloseRequested() {
+    public void onBackgroundColorPickerRequested() {
         ColorPickerDialogBuilder.with(this).setTitle(R.string.choose_color).initialColor(-1)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyBackgroundColor(selectedColor))
@@ -1533,7 +1533,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Color.parseColor throws IllegalArgumentException for a string it cannot parse.
      */
     @Override
-    public void onColorSelected2(String color) {
+    public void onBackgroundColorSelected(String color) {
         backgroundImage.setImageBitmap(null);
         backgroundImage.setBackgroundColor(Color.parseColor(color));
         backgroundFragment.hideSeekBar();
@@ -1545,7 +1545,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * "lerp 1.0". Running out of memory leaves both unchanged.
      */
     @Override
-    public void onOpacityChanged(float radius) {
+    public void onBlurChanged(float radius) {
         try {
             blurRadius = radius;
             Bitmap bitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap,
@@ -1608,7 +1608,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Goes back to a blurred copy of the current original image as the background.
      */
     @Override
-    public void onDoneRequested() {
+    public void onApplyPreviewRequested() {
         backgroundBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
         updateBlurredBackground();
         backgroundFragment.showSeekBar();

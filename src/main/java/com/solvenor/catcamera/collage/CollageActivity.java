@@ -1037,7 +1037,7 @@ public class CollageActivity extends BaseActivity implements
         overlayLauncher.launch(requestConfig);
     }
     @Override
-    public void onCloseRequested() {
+    public void onBackgroundColorPickerRequested() {
         ColorPickerDialogBuilder.with(this)
                 .setTitle(AppResources.StringIds.y0)
                 .initialColor(Color.WHITE)
@@ -1527,7 +1527,7 @@ public class CollageActivity extends BaseActivity implements
         }
     }
     @Override
-    public void onBackRequested() {
+    public void onMoreColorsRequested() {
         ColorPickerDialogBuilder.with(this)
                 .setTitle(AppResources.StringIds.y0)
                 .initialColor(Color.WHITE)
@@ -1543,7 +1543,7 @@ public class CollageActivity extends BaseActivity implements
         setBackgroundColor(color);
     }
     @Override
-    public void onOpacityChanged(float value) {
+    public void onBlurChanged(float value) {
         // Kept so later re-blurs use the same strength.
         filterIntensity = value;
         applyFilterIntensity(value);
@@ -1974,7 +1974,7 @@ public class CollageActivity extends BaseActivity implements
                 .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onStickerColorCancel(dialog, which)).build().show();
     }
     @Override
-    public void onColorSelected2(String color) {
+    public void onBackgroundColorSelected(String color) {
         // In single-image mode the background is piece 0, so a color replaces its bitmap and the
         // blur bar is hidden. With several images the view background changes instead.
         if (singleImageMode) {
@@ -1985,7 +1985,7 @@ public class CollageActivity extends BaseActivity implements
         }
     }
     @Override
-    public void onDoneRequested() {
+    public void onApplyPreviewRequested() {
         // Re-blurs the current photo into the background piece.
         applyFilteredBitmap(firstBitmap);
         backgroundFragment.showSeekBar();

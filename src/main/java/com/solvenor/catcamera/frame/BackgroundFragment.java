@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bottom-panel editor for picking a background image, a solid colour, or the opacity of a gallery
+ * Bottom-panel editor for picking a background image, a solid colour, or the blur of a photo
  * preview. Every user action is forwarded to the host activity, and only when that activity
  * implements BackgroundListener.
  */
@@ -44,9 +44,9 @@ public class BackgroundFragment extends BaseFragment {
     private ProgressBar colorProgress;
 
     private ImageView previewImage;
-    private ImageView leftIcon;
-    private ImageView rightIcon;
-    private SeekBar opacitySeekBar;
+    private ImageView blurIcon;
+    private ImageView applyPreviewIcon;
+    private SeekBar blurSeekBar;
 
     private BackgroundAdapter backgroundAdapter;
     private ColorAdapter colorAdapter;
@@ -74,23 +74,23 @@ public class BackgroundFragment extends BaseFragment {
         }
     }
 
-    private void onFirstIconClick(View view) {
+    private void onGalleryClick(View view) {
         notifyGalleryRequested();
     }
 
-    private void onSecondIconClick(View view) {
-        notifyCloseRequested();
+    private void onMoreColorsClick(View view) {
+        notifyColorPickerRequested();
     }
 
-    private void onThirdIconClick(View view) {
-        notifyDoneRequested();
+    private void onApplyPreviewClick(View view) {
+        notifyApplyPreviewRequested();
     }
 
     /**
-     * Tapping the preview image acts the same as the preview action icon: both report done.
+     * Tapping the preview image acts the same as the preview action icon: both ask to apply it.
      */
-    private void onFourthIconClick(View view) {
-        notifyDoneRequested();
+    private void onPreviewClick(View view) {
+        notifyApplyPreviewRequested();
     }
 
     public static BackgroundFragment newInstance() {
@@ -115,16 +115,16 @@ public class BackgroundFragment extends BaseFragment {
     }
 
     private void bindClickListeners(View frameView) {
-        frameView.findViewById(AppResources.id.btn_gallery).setOnClickListener(this::onFirstIconClick);
-        frameView.findViewById(AppResources.id.btn_close).setOnClickListener(this::onSecondIconClick);
-        frameView.findViewById(AppResources.id.img_preview_action).setOnClickListener(this::onThirdIconClick);
-        frameView.findViewById(AppResources.id.img_preview).setOnClickListener(this::onFourthIconClick);
+        frameView.findViewById(AppResources.id.btn_gallery).setOnClickListener(this::onGalleryClick);
+        frameView.findViewById(AppResources.id.btn_close).setOnClickListener(this::onMoreColorsClick);
+        frameView.findViewById(AppResources.id.img_preview_action).setOnClickListener(this::onApplyPreviewClick);
+        frameView.findViewById(AppResources.id.img_preview).setOnClickListener(this::onPreviewClick);
     }
 
     private void hideControls() {
-        leftIcon.setVisibility(View.GONE);
-        opacitySeekBar.setVisibility(View.GONE);
-        rightIcon.setVisibility(View.GONE);
+        blurIcon.setVisibility(View.GONE);
+        blurSeekBar.setVisibility(View.GONE);
+        applyPreviewIcon.setVisibility(View.GONE);
         previewImage.setVisibility(View.GONE);
     }
 
@@ -133,9 +133,9 @@ public class BackgroundFragment extends BaseFragment {
         colorList = frameView.findViewById(AppResources.id.recycler_colors);
         backgroundProgress = frameView.findViewById(AppResources.id.progress_backgrounds);
         colorProgress = frameView.findViewById(AppResources.id.progress_colors);
-        opacitySeekBar = frameView.findViewById(AppResources.id.seekbar_opacity);
-        leftIcon = frameView.findViewById(AppResources.id.img_opacity);
-        rightIcon = frameView.findViewById(AppResources.id.img_preview_action);
+        blurSeekBar = frameView.findViewById(AppResources.id.seekbar_opacity);
+        blurIcon = frameView.findViewById(AppResources.id.img_opacity);
+        applyPreviewIcon = frameView.findViewById(AppResources.id.img_preview_action);
         previewImage = frameView.findViewById(AppResources.id.img_preview);
     }
 
@@ -149,9 +149,9 @@ public class BackgroundFragment extends BaseFragment {
         }
     }
 
-    void notifyCloseRequested() {
+    void notifyColorPickerRequested() {
         if (listener != null) {
-            listener.onCloseRequested();
+            listener.onBackgroundColorPickerRequested();
         }
     }
 
@@ -161,9 +161,9 @@ public class BackgroundFragment extends BaseFragment {
         }
     }
 
-    void notifyDoneRequested() {
+    void notifyApplyPreviewRequested() {
         if (listener != null) {
-            listener.onDoneRequested();
+            listener.onApplyPreviewRequested();
         }
     }
 
@@ -194,8 +194,8 @@ public class BackgroundFragment extends BaseFragment {
      */
     public void showSeekBar() {
         if (isAdded()) {
-            leftIcon.setVisibility(View.VISIBLE);
-            opacitySeekBar.setVisibility(View.VISIBLE);
+            blurIcon.setVisibility(View.VISIBLE);
+            blurSeekBar.setVisibility(View.VISIBLE);
             seekBarVisible = true;
         }
     }
@@ -237,11 +237,11 @@ public class BackgroundFragment extends BaseFragment {
 
         loadBackgroundsAsync();
 
-        // Progress runs from 0 to 200 and is reported as progress / 100. This gives opacity values
+        // Progress runs from 0 to 200 and is reported as progress / 100. This gives blur values
         // from 0.0 to 2.0; the initial 100 maps to 1.0 and 150 maps to 1.5.
-        opacitySeekBar.setMax(200);
-        opacitySeekBar.setProgress(100);
-        opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        blurSeekBar.setMax(200);
+        blurSeekBar.setProgress(100);
+        blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
@@ -250,11 +250,11 @@ public class BackgroundFragment extends BaseFragment {
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            // Opacity is sent only when the thumb is released, not on each step of a drag.
+            // The blur is sent only when the thumb is released, not on each step of a drag.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (listener != null) {
-                    listener.onOpacityChanged(seekBar.getProgress() / 100f);
+                    listener.onBlurChanged(seekBar.getProgress() / 100f);
                 }
             }
         });
@@ -276,24 +276,24 @@ public class BackgroundFragment extends BaseFragment {
 
     public void hideSeekBar() {
         if (isAdded()) {
-            leftIcon.setVisibility(View.GONE);
-            opacitySeekBar.setVisibility(View.GONE);
+            blurIcon.setVisibility(View.GONE);
+            blurSeekBar.setVisibility(View.GONE);
             seekBarVisible = false;
         }
     }
 
     public interface BackgroundListener {
-        void onCloseRequested();
+        void onBackgroundColorPickerRequested();
 
-        void onOpacityChanged(float value);
+        void onBlurChanged(float value);
 
         void onBackgroundSelected(Background background);
 
         void onGalleryRequested();
 
-        void onColorSelected2(String colorCode);
+        void onBackgroundColorSelected(String colorCode);
 
-        void onDoneRequested();
+        void onApplyPreviewRequested();
     }
 
     class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.BackgroundViewHolder> {
@@ -440,7 +440,7 @@ public class BackgroundFragment extends BaseFragment {
 
             void notifySelected() {
                 if (listener != null) {
-                    listener.onColorSelected2(colors.get(getAdapterPosition()));
+                    listener.onBackgroundColorSelected(colors.get(getAdapterPosition()));
                 }
             }
         }

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single-row colour picker with a close button. Picks and close requests go to the host activity,
- * and only when it implements ColorPickerListener.
+ * Single-row colour picker with a more-colours button. Picks and requests for more colours go to
+ * the host activity, and only when it implements ColorPickerListener.
  */
 public class ColorPickerFragment extends BaseFragment {
 
@@ -34,8 +34,8 @@ public class ColorPickerFragment extends BaseFragment {
     List<String> colors = new ArrayList<>();
     private ColorPickerListener listener;
 
-    private void onBackClick(View view) {
-        notifyBackRequested();
+    private void onMoreColorsClick(View view) {
+        notifyMoreColorsRequested();
     }
 
     public static ColorPickerFragment newInstance() {
@@ -45,7 +45,7 @@ public class ColorPickerFragment extends BaseFragment {
 
     /**
      * Listener stays null unless the attached context implements ColorPickerListener. Without it,
-     * taps on colours and the close button are ignored.
+     * taps on colours and the more-colours button are ignored.
      */
     @Override
     public void onAttach(Context context) {
@@ -61,7 +61,7 @@ public class ColorPickerFragment extends BaseFragment {
         View rootView = inflater.inflate(AppResources.layout.fragment_color_picker, container, false);
         colorRecycler = rootView.findViewById(AppResources.id.recycler_colors);
         progressBar = rootView.findViewById(AppResources.id.progress_colors);
-        rootView.findViewById(AppResources.id.btn_close).setOnClickListener(this::onBackClick);
+        rootView.findViewById(AppResources.id.btn_close).setOnClickListener(this::onMoreColorsClick);
         adapter = new ColorPickerAdapter(getContext());
         // The fragment's own list is refilled with the shared palette and then copied into the
         // adapter. The adapter never holds the fragment's list itself.
@@ -85,9 +85,9 @@ public class ColorPickerFragment extends BaseFragment {
         }
     }
 
-    void notifyBackRequested() {
+    void notifyMoreColorsRequested() {
         if (listener != null) {
-            listener.onBackRequested();
+            listener.onMoreColorsRequested();
         }
     }
 
@@ -95,7 +95,7 @@ public class ColorPickerFragment extends BaseFragment {
 
         void onColorSelected(String color);
 
-        void onBackRequested();
+        void onMoreColorsRequested();
     }
 
     class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.ColorPickerViewHolder> {

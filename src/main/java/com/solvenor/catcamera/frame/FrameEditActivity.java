@@ -795,7 +795,7 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onBackgroundColorPickerRequested() {
         ColorPickerDialogBuilder.with(this)
                 .setTitle(AppResources.StringIds.choose_color)
                 .initialColor(android.graphics.Color.WHITE)
@@ -913,7 +913,7 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onOpacityChanged(float value) {}
+    public void onBlurChanged(float value) {}
 
     @Override
     public void onOverlaySelected(Overlay overlay) {
@@ -953,7 +953,7 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onColorSelected2(String color) {
+    public void onBackgroundColorSelected(String color) {
         setBackgroundColor2(color);
     }
 
@@ -1001,7 +1001,7 @@ public class FrameEditActivity extends BaseActivity implements
     public void onMoreAppsClick() {}
 
     @Override
-    public void onDoneRequested() {}
+    public void onApplyPreviewRequested() {}
 
     @Override
     public void onZoomOutSelected() {}

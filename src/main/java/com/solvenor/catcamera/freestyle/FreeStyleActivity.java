@@ -593,7 +593,7 @@ public class FreeStyleActivity extends BaseActivity implements
     }
 
     @Override
-    public void onColorSelected2(String colorCode) {
+    public void onBackgroundColorSelected(String colorCode) {
         setBackgroundFill(Color.parseColor(colorCode));
     }
 
@@ -601,7 +601,7 @@ public class FreeStyleActivity extends BaseActivity implements
      * The panel's close button asks for a colour that is not on the strip.
      */
     @Override
-    public void onCloseRequested() {
+    public void onBackgroundColorPickerRequested() {
         pickColor(R.string.collage_more_colors, Color.WHITE, this::setBackgroundFill);
     }
 
@@ -619,11 +619,11 @@ public class FreeStyleActivity extends BaseActivity implements
     // The blur bar and its done button show only with a preview bitmap, which this screen does
     // not give the panel.
     @Override
-    public void onOpacityChanged(float value) {
+    public void onBlurChanged(float value) {
     }
 
     @Override
-    public void onDoneRequested() {
+    public void onApplyPreviewRequested() {
     }
 
     @Override
