@@ -113,7 +113,7 @@ import org.wysaid.view.ImageGLSurfaceView;
 public class CollageActivity extends BaseActivity implements
         CollageToolsView.CollageToolsListener,
         BottomDetailBar.BottomDetailBarListener,
-        LayoutAdapter.OnPieceSelectListener,
+        LayoutAdapter.OnLayoutSelectListener,
         ImageDetailToolsView.OnFrameDetailToolsClickListener,
         OverlayFragment.OverlayPanelListener,
         BorderFragment.OnBorderChangeListener,
@@ -1333,7 +1333,7 @@ public class CollageActivity extends BaseActivity implements
         onRightClicked();
     }
     @Override
-    public void onPieceSelected(PuzzleLayout puzzleLayout, int theme, int position) {
+    public void onLayoutSelected(PuzzleLayout puzzleLayout, int theme, int position) {
         // Remembered so the layout list can highlight the same entry when reopened.
         layoutPosition = position;
         if (puzzleLayout != CollageActivity.this.puzzleLayout) {

@@ -24,17 +24,17 @@ import java.util.List;
  * Lists layout thumbnails and tracks one selected position. It keeps the caller's list itself, so
  * the caller's changes show after a notify call.
  */
-public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.PieceViewHolder> {
+public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.LayoutViewHolder> {
 
     private Context context;
     private List<LayoutItem> items;
     private int selectedPosition = 0;
 
-    private OnPieceSelectListener pieceListener;
+    private OnLayoutSelectListener layoutListener;
 
-    public interface OnPieceSelectListener {
+    public interface OnLayoutSelectListener {
 
-        void onPieceSelected(PuzzleLayout layout, int theme, int position);
+        void onLayoutSelected(PuzzleLayout layout, int theme, int position);
     }
 
     public LayoutAdapter(Context context, List<LayoutItem> items) {
@@ -67,24 +67,24 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.PieceViewH
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PieceViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull LayoutViewHolder holder, int position) {
         holder.onBind();
     }
 
     @NonNull
     @Override
-    public PieceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public LayoutViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.item_puzzle_layout, parent, false);
-        return new PieceViewHolder(view);
+        return new LayoutViewHolder(view);
     }
 
-    class PieceViewHolder extends RecyclerView.ViewHolder {
+    class LayoutViewHolder extends RecyclerView.ViewHolder {
 
         private SquarePuzzleView puzzleView;
 
         private FrameLayout container;
 
-        private PieceViewHolder(View itemView) {
+        private LayoutViewHolder(View itemView) {
             super(itemView);
             puzzleView = itemView.findViewById(AppResources.ViewIds.square_puzzle_view);
             container = itemView.findViewById(AppResources.ViewIds.frame_container);
@@ -118,22 +118,22 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.PieceViewH
             if (null == layout) {
                 return;
             }
-            if (null != pieceListener) {
+            if (null != layoutListener) {
                 // The value sent is getTheme() of the known layout types, and 0 for any other
                 // type.
-                int pieceCount = 0;
+                int theme = 0;
                 if (layout instanceof SlantPuzzleLayout) {
-                    pieceCount = ((SlantPuzzleLayout) layout).getTheme();
+                    theme = ((SlantPuzzleLayout) layout).getTheme();
                 } else if (layout instanceof StraightLayout) {
-                    pieceCount = ((StraightLayout) layout).getTheme();
+                    theme = ((StraightLayout) layout).getTheme();
                 } else if (layout instanceof CustomCrossLayout) {
-                    pieceCount = ((CustomCrossLayout) layout).getTheme();
+                    theme = ((CustomCrossLayout) layout).getTheme();
                 } else if (layout instanceof CustomGridLayout) {
-                    pieceCount = ((CustomGridLayout) layout).getTheme();
+                    theme = ((CustomGridLayout) layout).getTheme();
                 } else if (layout instanceof CustomFreeLayout) {
-                    pieceCount = ((CustomFreeLayout) layout).getTheme();
+                    theme = ((CustomFreeLayout) layout).getTheme();
                 }
-                pieceListener.onPieceSelected(layout, pieceCount, position);
+                layoutListener.onLayoutSelected(layout, theme, position);
             }
         }
 
@@ -152,7 +152,7 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.PieceViewH
         }
     }
 
-    public void setPieceListener(OnPieceSelectListener listener) {
-        this.pieceListener = listener;
+    public void setLayoutSelectListener(OnLayoutSelectListener listener) {
+        this.layoutListener = listener;
     }
 }

@@ -38,7 +38,7 @@ public class PuzzleLayoutFragment extends BaseFragment {
     private List<LayoutItem> layouts = new ArrayList<>();
     private int selectedPosition = 0;
     private int pieceCount;
-    private LayoutAdapter.OnPieceSelectListener listener;
+    private LayoutAdapter.OnLayoutSelectListener listener;
 
     private Single<List<LayoutItem>> createLayoutsSource(int pieceCount) {
         return Single.create(emitter -> buildLayoutItems(pieceCount, emitter));
@@ -86,8 +86,8 @@ public class PuzzleLayoutFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof LayoutAdapter.OnPieceSelectListener) {
-            listener = (LayoutAdapter.OnPieceSelectListener) context;
+        if (context instanceof LayoutAdapter.OnLayoutSelectListener) {
+            listener = (LayoutAdapter.OnLayoutSelectListener) context;
         }
     }
 
@@ -112,7 +112,7 @@ public class PuzzleLayoutFragment extends BaseFragment {
         View view = inflater.inflate(AppResources.LayoutIds.fragment_puzzle_layout, container, false);
         recyclerView = view.findViewById(AppResources.ViewIds.recycler_view_layouts);
         adapter = new LayoutAdapter(getContext(), layouts);
-        adapter.setPieceListener(this.listener);
+        adapter.setLayoutSelectListener(this.listener);
         recyclerView.setAdapter(adapter);
         // The list lives on the fragment, so items from an earlier view are dropped until the new
         // load arrives.
