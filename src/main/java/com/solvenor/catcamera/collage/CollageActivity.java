@@ -179,9 +179,9 @@ public class CollageActivity extends BaseActivity implements
     );
     private PuzzleLayoutFragment layoutFragment;
     private FilterFragment filterFragment;
-    private SingleImageFragment shapeFragment;
+    private SingleImageFragment pieceToolsFragment;
     private BorderFragment borderFragment;
-    private CornerFragment paddingFragment;
+    private CornerFragment cornerFragment;
     private OverlayFragment overlayFragment;
     private BackgroundFragment backgroundFragment;
     private Toolbar toolbar;
@@ -279,7 +279,7 @@ public class CollageActivity extends BaseActivity implements
                     toolType = ToolType.TEXT_TYPE;
                     textFragment = TextEditFragment.newInstance(new TextInfo((TextSticker) sticker));
                     showFragment(textFragment);
-                    showTextPanel();
+                    showDetailPanel();
                     // The collage stops taking touches while text is edited, so drags go to the
                     // sticker.
                     puzzleView.setTouchEnable(false);
@@ -344,7 +344,7 @@ public class CollageActivity extends BaseActivity implements
                     toolType = ToolType.TEXT_TYPE;
                     textFragment = TextEditFragment.newInstance(new TextInfo((TextSticker) sticker));
                     showFragment(textFragment);
-                    showTextPanel();
+                    showDetailPanel();
                     puzzleView.setTouchEnable(false);
                     puzzleView.clearHandling();
                 }
@@ -372,9 +372,9 @@ public class CollageActivity extends BaseActivity implements
         initFilterConfigs(imageUris);
         layoutFragment = PuzzleLayoutFragment.newInstance(imageUris.size());
         filterFragment = FilterFragment.newInstance();
-        shapeFragment = SingleImageFragment.newInstance(imageUris.size() == 1 ? true : false);
+        pieceToolsFragment = SingleImageFragment.newInstance(imageUris.size() == 1);
         borderFragment = BorderFragment.newInstance(10);
-        paddingFragment = CornerFragment.newInstance(0);
+        cornerFragment = CornerFragment.newInstance(0);
         overlayFragment = OverlayFragment.newInstance();
         singleImageMode = imageUris.size() == 1;
         if(!singleImageMode) {
@@ -581,7 +581,7 @@ public class CollageActivity extends BaseActivity implements
             @Override
             public void onPieceUnselected() {
                 pieceSelectEnabled = true;
-                showToolsPanel();
+                hideDetailPanel();
             }
 
             @Override
@@ -598,8 +598,8 @@ public class CollageActivity extends BaseActivity implements
                     toolType = ToolType.TOOLS_TYPE;
                     bottomBar.setTitle(toolType.getDisplayName(CollageActivity.this));
                     bottomBar.setIconsVisibility(false, true);
-                    showFragment(shapeFragment);
-                    showTextPanel();
+                    showFragment(pieceToolsFragment);
+                    showDetailPanel();
                     hasChanges = true;
                 }
             }
@@ -610,7 +610,7 @@ public class CollageActivity extends BaseActivity implements
      * contentLayout is anchored to the parent bottom, and bottomContainer's top moves to the
      * parent bottom, pushing it out of view. The toolbar returns and the change is animated.
      */
-    private void showToolsPanel() {
+    private void hideDetailPanel() {
         constraintSet.clone(rootLayout);
         toolbar.setVisibility(View.VISIBLE);
         constraintSet.clear(contentLayout.getId(), ConstraintSet.TOP);
@@ -623,10 +623,10 @@ public class CollageActivity extends BaseActivity implements
         constraintSet.applyTo(rootLayout);
     }
     /**
-     * The opposite of showToolsPanel. contentLayout's top moves to the parent bottom so it leaves
+     * The opposite of hideDetailPanel. contentLayout's top moves to the parent bottom so it leaves
      * the screen, bottomContainer is pinned to the parent bottom, and the toolbar hides.
      */
-    private void showTextPanel() {
+    private void showDetailPanel() {
         constraintSet.clone(rootLayout);
         toolbar.setVisibility(View.GONE);
         constraintSet.clear(contentLayout.getId(), ConstraintSet.BOTTOM);
@@ -1148,7 +1148,7 @@ public class CollageActivity extends BaseActivity implements
             @Override
             public void handleOnBackPressed() {
                 if (!toolType.isSameType(ToolType.UNKNOWN)) {
-                    showToolsPanel();
+                    hideDetailPanel();
                     // Only the piece tools panel re-enables piece selection here.
                     if (toolType.isSameType(ToolType.TOOLS_TYPE)) {
                         puzzleView.clearHandling();
@@ -1287,18 +1287,18 @@ public class CollageActivity extends BaseActivity implements
             filterUris.add(imageUris.get(0));
         }
     }
-    private void clearFilterBusy() {
+    private void clearSaveBusy() {
         saveBusy = false;
     }
     // Allows saving again one second after the previous save finished.
     private void scheduleSaveUnlock() {
-        new Handler(Looper.getMainLooper()).postDelayed(this::clearFilterBusy, 1000);
+        new Handler(Looper.getMainLooper()).postDelayed(this::clearSaveBusy, 1000);
     }
     @Override
     public void onRightClicked() {
         // Closing any panel returns to the main tool bar, restores collage touches and resets the
         // tool type.
-        showToolsPanel();
+        hideDetailPanel();
         if (toolType.isSameType(ToolType.TOOLS_TYPE)) {
             puzzleView.clearHandling();
             pieceSelectEnabled = true;
@@ -1315,7 +1315,7 @@ public class CollageActivity extends BaseActivity implements
             syncToolType();
             bottomBar.setIconsVisibility(false, true);
             showFragment(shapeColorFragment);
-            showTextPanel();
+            showDetailPanel();
         }
     }
     private void syncToolType() {
@@ -1479,7 +1479,7 @@ public class CollageActivity extends BaseActivity implements
             } else {
                 layoutFragment.refreshItem(layoutPosition);
             }
-            showTextPanel();
+            showDetailPanel();
         }
     }
     @Override
@@ -1490,7 +1490,7 @@ public class CollageActivity extends BaseActivity implements
             syncToolType();
             bottomBar.setIconsVisibility(false, true);
             showFragment(filterFragment);
-            showTextPanel();
+            showDetailPanel();
         }
     }
     @Override
@@ -1501,7 +1501,7 @@ public class CollageActivity extends BaseActivity implements
             syncToolType();
             bottomBar.setIconsVisibility(false, true);
             showFragment(overlayFragment);
-            showTextPanel();
+            showDetailPanel();
         }
     }
     @Override
@@ -1512,7 +1512,7 @@ public class CollageActivity extends BaseActivity implements
             syncToolType();
             bottomBar.setIconsVisibility(false, true);
             showFragment(borderFragment);
-            showTextPanel();
+            showDetailPanel();
         }
     }
     @Override
@@ -1522,8 +1522,8 @@ public class CollageActivity extends BaseActivity implements
             hasChanges = true;
             syncToolType();
             bottomBar.setIconsVisibility(false, true);
-            showFragment(paddingFragment);
-            showTextPanel();
+            showFragment(cornerFragment);
+            showDetailPanel();
         }
     }
     @Override
@@ -1700,7 +1700,7 @@ public class CollageActivity extends BaseActivity implements
             syncToolType();
             bottomBar.setIconsVisibility(false, true);
             showFragment(stickerFragment);
-            showTextPanel();
+            showDetailPanel();
         }
     }
     @Override
@@ -1714,7 +1714,7 @@ public class CollageActivity extends BaseActivity implements
             TextSticker sticker = createTextSticker();
             textFragment = TextEditFragment.newInstance(new TextInfo(sticker));
             showFragment(textFragment);
-            showTextPanel();
+            showDetailPanel();
             stickerView.addSticker(sticker);
         }
     }
@@ -1726,7 +1726,7 @@ public class CollageActivity extends BaseActivity implements
             syncToolType();
             bottomBar.setIconsVisibility(false, true);
             showFragment(backgroundFragment);
-            showTextPanel();
+            showDetailPanel();
         }
     }
     /**
