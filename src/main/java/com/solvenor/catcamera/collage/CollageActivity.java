@@ -144,7 +144,7 @@ public class CollageActivity extends BaseActivity implements
     );
     private final ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            this::onGalleryResult
+            this::onCropResult
     );
     private final ActivityResultLauncher<Intent> pickBitmapLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
@@ -157,12 +157,12 @@ public class CollageActivity extends BaseActivity implements
     private final ActivityResultLauncher<Intent> effectLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == RESULT_OK && result.getData() != null) {
-            Uri intentData = result.getData().getParcelableExtra("effect_file");
+            Uri effectUri = result.getData().getParcelableExtra("effect_file");
             String config = result.getData().getStringExtra("config_key");
-            // The config is stored before the image loads, because applyEffectBitmap reads it from
-            // filterConfigs when the image arrives.
+            // The piece keeps the effect's config in filterConfigs, so a later crop or change of
+            // its photo is filtered the same way.
             setPieceFilterConfig(config);
-            loadEffectImage(intentData);
+            loadEffectImage(effectUri);
         }
     });
     private final ActivityResultLauncher<Intent> imageLauncher = registerForActivityResult(
@@ -173,9 +173,9 @@ public class CollageActivity extends BaseActivity implements
             new ActivityResultContracts.PickVisualMedia(),
             this::onBackgroundPicked
     );
-    private ActivityResultLauncher<PickVisualMediaRequest> overlayLauncher = registerForActivityResult(
+    private ActivityResultLauncher<PickVisualMediaRequest> changePhotoLauncher = registerForActivityResult(
             new ActivityResultContracts.PickVisualMedia(),
-            this::onOverlayPicked
+            this::onChangedPhotoPicked
     );
     private PuzzleLayoutFragment layoutFragment;
     private FilterFragment filterFragment;
@@ -427,11 +427,11 @@ public class CollageActivity extends BaseActivity implements
         initStickers();
         initGlView();
     }
-    private void onGalleryResult(ActivityResult result) {
+    private void onCropResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK && result.getData() != null) {
             Intent intent = result.getData();
             Uri selectedUri = intent.getData();
-            loadEffectFile(selectedUri);
+            loadCroppedImage(selectedUri);
         }
     }
     private void onPickResult(ActivityResult result) {
@@ -439,7 +439,7 @@ public class CollageActivity extends BaseActivity implements
             ArrayList<Image> images = result.getData().getParcelableArrayListExtra("images");
             if (images != null && !images.isEmpty()) {
                 Uri uri = images.get(0).uri;
-                replacePieceImage(uri);
+                loadBlurredBackground(uri);
             }
         }
     }
@@ -469,20 +469,20 @@ public class CollageActivity extends BaseActivity implements
                 return;
             }
             Uri selectedUri = selectedImages.get(0).uri;
-            loadOverlayImage(selectedUri);
+            loadChangedPhoto(selectedUri);
         }
     }
     private void onBackgroundPicked(Uri uri) {
         if (uri == null) return;
         if (singleImageMode) {
-            replacePieceImage(uri);
+            loadBlurredBackground(uri);
         } else {
             loadBackgroundImage(uri);
         }
     }
-    private void onOverlayPicked(Uri uri) {
+    private void onChangedPhotoPicked(Uri uri) {
         if (uri == null) return;
-        loadOverlayImage(uri);
+        loadChangedPhoto(uri);
     }
     private void updateFilteredBackground() {
         Bitmap filtered = CGENativeLibrary.filterImage_MultipleEffects(firstBitmap, "#unpack @blur lerp " + filterIntensity, 1.0f);
@@ -679,31 +679,31 @@ public class CollageActivity extends BaseActivity implements
      * Loads run on a new thread because Glide's blocking get() cannot run on the main thread. The
      * result is applied back on the UI thread.
      */
-    private void replacePieceImage(Uri uri) {
+    private void loadBlurredBackground(Uri uri) {
         Point screen = BitmapProcessor.getInstance(this).getScreenSize();
-        new Thread(() -> loadImageBitmap(uri, screen)).start();
+        new Thread(() -> loadBlurredBackgroundBitmap(uri, screen)).start();
     }
-    private void loadImageBitmap(Uri uri, Point screen) {
+    private void loadBlurredBackgroundBitmap(Uri uri, Point screen) {
         try {
             Bitmap bitmap = Glide.with(this)
                     .asBitmap()
                     .load(uri)
                     .submit(screen.x, screen.x)
                     .get();
-            runOnUiThread(() -> applyLoadedBitmap(bitmap));
+            runOnUiThread(() -> applyBlurredBackground(bitmap));
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         }
     }
-    private void applyLoadedBitmap(Bitmap bitmap) {
+    private void applyBlurredBackground(Bitmap bitmap) {
         applyFilteredBitmap(bitmap);
         backgroundFragment.showSeekBar();
     }
-    private void loadOverlayImage(Uri uri) {
+    private void loadChangedPhoto(Uri uri) {
         Point screen = BitmapProcessor.getInstance(this).getScreenSize();
-        new Thread(() -> loadOverlayBitmap(uri, screen)).start();
+        new Thread(() -> loadChangedPhotoBitmap(uri, screen)).start();
     }
-    private void loadOverlayBitmap(Uri uri, Point screen) {
+    private void loadChangedPhotoBitmap(Uri uri, Point screen) {
         try {
             Bitmap bitmap = Glide.with(this)
                     .asBitmap()
@@ -783,12 +783,12 @@ public class CollageActivity extends BaseActivity implements
     private void applyBackgroundDrawable(Drawable drawable) {
         setBackgroundDrawable(drawable);
     }
-    private void loadEffectFile(Uri uri) {
+    private void loadCroppedImage(Uri uri) {
         if (uri == null) {
             Toast.makeText(this, AppResources.StringIds.E1, Toast.LENGTH_SHORT).show();
             return;
         }
-        new Thread(() -> loadEditedImage(uri)).start();
+        new Thread(() -> loadCroppedBitmap(uri)).start();
     }
     private void applyPieceBorder(float border) {
         if (puzzleLayout instanceof CustomPuzzleLayout) {
@@ -812,9 +812,9 @@ public class CollageActivity extends BaseActivity implements
             Toast.makeText(this, AppResources.StringIds.F1, Toast.LENGTH_SHORT).show();
             return;
         }
-        new Thread(() -> loadImageForPiece(uri)).start();
+        new Thread(() -> loadEffectBitmap(uri)).start();
     }
-    private void loadImageForPiece(Uri uri) {
+    private void loadEffectBitmap(Uri uri) {
         Point screen = BitmapProcessor.getInstance(this).getScreenSize();
         try {
             Bitmap bitmap = Glide.with(this)
@@ -822,13 +822,13 @@ public class CollageActivity extends BaseActivity implements
                     .load(uri)
                     .submit(screen.x, screen.x)
                     .get();
-            runOnUiThread(() -> applyCollageBitmap(bitmap, uri));
+            runOnUiThread(() -> applyEffectBitmap(bitmap, uri));
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
             runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.E1, Toast.LENGTH_SHORT).show());
         }
     }
-    private void applyCollageBitmap(Bitmap bitmap, Uri uri) {
+    private void applyEffectBitmap(Bitmap bitmap, Uri uri) {
         if (singleImageMode) {
             replaceSecondBitmap(bitmap);
             filterUris.remove(1);
@@ -919,7 +919,7 @@ public class CollageActivity extends BaseActivity implements
         transaction.replace(AppResources.ViewIds.Y3, fragment);
         transaction.commit();
     }
-    private void loadEditedImage(Uri uri) {
+    private void loadCroppedBitmap(Uri uri) {
         Point screen = BitmapProcessor.getInstance(this).getScreenSize();
         try {
             Bitmap bitmap = Glide.with(this)
@@ -927,13 +927,13 @@ public class CollageActivity extends BaseActivity implements
                     .load(uri)
                     .submit(screen.x, screen.x)
                     .get();
-            runOnUiThread(() -> applyEffectBitmap(bitmap, uri));
+            runOnUiThread(() -> applyCroppedBitmap(bitmap, uri));
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
             runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.E1, Toast.LENGTH_SHORT).show());
         }
     }
-    private void applyEffectBitmap(Bitmap bitmap, Uri uri) {
+    private void applyCroppedBitmap(Bitmap bitmap, Uri uri) {
         // Single-image mode keeps one filter config, so index 0 is used for the photo.
         if (singleImageMode) {
             firstBitmap = bitmap;
@@ -1034,7 +1034,7 @@ public class CollageActivity extends BaseActivity implements
     }
     @Override
     public void onChangePhotoSelected() {
-        overlayLauncher.launch(requestConfig);
+        changePhotoLauncher.launch(requestConfig);
     }
     @Override
     public void onBackgroundColorPickerRequested() {
