@@ -130,7 +130,7 @@ public class CollageActivity extends BaseActivity implements
     private static final float DEFAULT_BORDER = .7f;
     private static final float MAX_PADDING = 30f;
     private static final String ANALYTICS_EVENT  = "collage_event";
-    private Bitmap firstBitmap, filteredBitmap, originalBitmap;
+    private Bitmap photoBitmap, filteredBitmap, originalBitmap;
     private List<Uri> imageUris;
     private boolean singleImageMode;
     private PuzzleLayout puzzleLayout;
@@ -212,14 +212,14 @@ public class CollageActivity extends BaseActivity implements
     private ImageGLSurfaceView glSurfaceView;
     private LoadingDialog loadingDialog;
     private ImageGLSurfaceView.QueryResultBitmapCallback filterCallback, pieceCallback;
-    private float filterIntensity = 1.0f;
+    private float blurIntensity = 1.0f;
     private float borderValue = DEFAULT_BORDER; // 0-1
     private float paddingValue = DEFAULT_PIECE_PADDING; // 0-30
     private boolean fontsLoaded = false;
     private ArrayList<Typeface> typefaces = new ArrayList<>();
     private ArrayList<String> fontNames = new ArrayList<>();
     private List<String> filterConfigs = new ArrayList<>();
-    private float filterAlpha = 1.0f;
+    private float filterIntensity = 1.0f;
     private boolean saveBusy = false;
     private int pendingPosition;
     private String currentConfig;
@@ -484,16 +484,16 @@ public class CollageActivity extends BaseActivity implements
         if (uri == null) return;
         loadChangedPhoto(uri);
     }
-    private void updateFilteredBackground() {
-        Bitmap filtered = CGENativeLibrary.filterImage_MultipleEffects(firstBitmap, "#unpack @blur lerp " + filterIntensity, 1.0f);
+    private void updateBlurPreview() {
+        Bitmap filtered = CGENativeLibrary.filterImage_MultipleEffects(photoBitmap, "#unpack @blur lerp " + blurIntensity, 1.0f);
         backgroundFragment.setPreviewBitmap(filtered);
     }
     /**
      * Always blurs from originalBitmap rather than the current piece, so repeated slider moves do
      * not stack blur on blur.
      */
-    private void applyFilterIntensity(float alpha) {
-        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + alpha, 1.0f);
+    private void applyBlurIntensity(float intensity) {
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + intensity, 1.0f);
         puzzleView.replace(filteredBitmap, 0);
         puzzleView.invalidate();
         // Piece 0 is the blurred background in single-image mode. The list entry is replaced in
@@ -506,7 +506,7 @@ public class CollageActivity extends BaseActivity implements
      */
     private void applyFilteredBitmap(Bitmap bitmap) {
         originalBitmap = bitmap;
-        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + filterIntensity, 1.0f);
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + blurIntensity, 1.0f);
         puzzleView.replace(filteredBitmap, 0);
         puzzleView.refresh();
         bitmaps.remove(0);
@@ -830,7 +830,7 @@ public class CollageActivity extends BaseActivity implements
     }
     private void applyEffectBitmap(Bitmap bitmap, Uri uri) {
         if (singleImageMode) {
-            replaceSecondBitmap(bitmap);
+            replacePhotoBitmap(bitmap);
             filterUris.remove(1);
             filterUris.add(1, uri);
         } else {
@@ -850,12 +850,12 @@ public class CollageActivity extends BaseActivity implements
      * it, or originalBitmap point at it. The old list entry is removed and the copy appended. The
      * copy lands at index 1 because the list holds exactly two entries in single-image mode.
      */
-    private void replaceSecondBitmap(Bitmap bitmap) {
-        firstBitmap = bitmap.copy(bitmap.getConfig(), true);
-        puzzleView.replace(firstBitmap, 1);
+    private void replacePhotoBitmap(Bitmap bitmap) {
+        photoBitmap = bitmap.copy(bitmap.getConfig(), true);
+        puzzleView.replace(photoBitmap, 1);
         puzzleView.refresh();
         bitmaps.remove(1);
-        bitmaps.add(firstBitmap);
+        bitmaps.add(photoBitmap);
     }
     private void replaceHandlingBitmap(Bitmap bitmap) {
         int position = puzzleView.getHandlingPiecePosition();
@@ -883,9 +883,9 @@ public class CollageActivity extends BaseActivity implements
      * is rebuilt with the new preview.
      */
     private void applyFilteredAll(Bitmap bitmap) {
-        replaceSecondBitmap(bitmap);
+        replacePhotoBitmap(bitmap);
         applyFilteredBitmap(bitmap);
-        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(firstBitmap, "#unpack @blur lerp " + filterIntensity, 1.0f);
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(photoBitmap, "#unpack @blur lerp " + blurIntensity, 1.0f);
         if (filteredBitmap != null) {
             backgroundFragment = BackgroundFragment.newInstanceWithBitmap(filteredBitmap);
         }
@@ -936,11 +936,11 @@ public class CollageActivity extends BaseActivity implements
     private void applyCroppedBitmap(Bitmap bitmap, Uri uri) {
         // Single-image mode keeps one filter config, so index 0 is used for the photo.
         if (singleImageMode) {
-            firstBitmap = bitmap;
+            photoBitmap = bitmap;
             filterUris.remove(1);
             filterUris.add(1, uri);
             glSurfaceView.setImageBitmap(bitmap);
-            glSurfaceView.setFilterIntensity(filterAlpha);
+            glSurfaceView.setFilterIntensity(filterIntensity);
             glSurfaceView.setFilterWithConfig(filterConfigs.get(0));
             glSurfaceView.getResultBitmap(pieceCallback);
         } else {
@@ -949,7 +949,7 @@ public class CollageActivity extends BaseActivity implements
                 filterUris.remove(position);
                 filterUris.add(position, uri);
                 glSurfaceView.setImageBitmap(bitmap);
-                glSurfaceView.setFilterIntensity(filterAlpha);
+                glSurfaceView.setFilterIntensity(filterIntensity);
                 glSurfaceView.setFilterWithConfig(filterConfigs.get(position));
                 glSurfaceView.getResultBitmap(pieceCallback);
             }
@@ -957,13 +957,13 @@ public class CollageActivity extends BaseActivity implements
     }
     private void showSingleFilterPreview(Bitmap bitmap) {
         glSurfaceView.setImageBitmap(bitmap);
-        glSurfaceView.setFilterIntensity(filterAlpha);
+        glSurfaceView.setFilterIntensity(filterIntensity);
         glSurfaceView.setFilterWithConfig(filterConfigs.get(0));
         glSurfaceView.getResultBitmap(pieceCallback);
     }
     private void showPieceFilterPreview(Bitmap bitmap, int position) {
         glSurfaceView.setImageBitmap(bitmap);
-        glSurfaceView.setFilterIntensity(filterAlpha);
+        glSurfaceView.setFilterIntensity(filterIntensity);
         glSurfaceView.setFilterWithConfig(filterConfigs.get(position));
         glSurfaceView.getResultBitmap(pieceCallback);
     }
@@ -1050,7 +1050,7 @@ public class CollageActivity extends BaseActivity implements
 
     @Override
     public void onIntensityChanged(float value) {
-        filterAlpha = value;
+        filterIntensity = value;
         if (currentConfig == null || !filterReady) {
             return;
         }
@@ -1091,7 +1091,7 @@ public class CollageActivity extends BaseActivity implements
     }
     private void showFilterPreview(Bitmap bitmap) {
         glSurfaceView.setImageBitmap(bitmap);
-        glSurfaceView.setFilterIntensity(filterAlpha);
+        glSurfaceView.setFilterIntensity(filterIntensity);
         glSurfaceView.setFilterWithConfig(currentConfig);
         glSurfaceView.getResultBitmap(filterCallback);
     }
@@ -1109,7 +1109,7 @@ public class CollageActivity extends BaseActivity implements
         if (singleImageMode && pendingPosition == 0) {
             applyFilteredBitmap(bitmap);
         } else if (singleImageMode) {
-            replaceSecondBitmap(bitmap);
+            replacePhotoBitmap(bitmap);
         } else {
             // Out-of-range positions are skipped, e.g. when fewer bitmaps loaded than filterUris
             // has entries.
@@ -1371,19 +1371,19 @@ public class CollageActivity extends BaseActivity implements
             // unblurred source for later blur changes.
             if (singleImageMode) {
                 try {
-                    if (firstBitmap != null) {
+                    if (photoBitmap != null) {
                         try {
-                            firstBitmap.recycle();
+                            photoBitmap.recycle();
                         } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
                     }
-                    firstBitmap = Glide.with(this)
+                    photoBitmap = Glide.with(this)
                             .asBitmap()
                             .load(imageUris.get(0))
                             .submit(screen.x, screen.x)
                             .get();
-                    originalBitmap = firstBitmap;
+                    originalBitmap = photoBitmap;
 
                     if (filteredBitmap != null) {
                         try {
@@ -1393,16 +1393,16 @@ public class CollageActivity extends BaseActivity implements
                         }
                     }
 
-                    // Starts at full blur. Later changes use filterIntensity, e.g. 0.4 gives the
+                    // Starts at full blur. Later changes use blurIntensity, e.g. 0.4 gives the
                     // config "#unpack @blur lerp 0.4".
-                    filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(firstBitmap, "#unpack @blur lerp 1.0", 1.0f);
+                    filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(photoBitmap, "#unpack @blur lerp 1.0", 1.0f);
                     if (filteredBitmap != null) {
                         backgroundFragment = BackgroundFragment.newInstanceWithBitmap(filteredBitmap);
                     }
                     // Copies are stored, so the pieces draw bitmaps of their own, apart from
-                    // firstBitmap and filteredBitmap.
+                    // photoBitmap and filteredBitmap.
                     bitmaps.add(filteredBitmap.copy(filteredBitmap.getConfig(), true));
-                    bitmaps.add(firstBitmap.copy(firstBitmap.getConfig(), true));
+                    bitmaps.add(photoBitmap.copy(photoBitmap.getConfig(), true));
 
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
@@ -1545,9 +1545,9 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onBlurChanged(float value) {
         // Kept so later re-blurs use the same strength.
-        filterIntensity = value;
-        applyFilterIntensity(value);
-        updateFilteredBackground();
+        blurIntensity = value;
+        applyBlurIntensity(value);
+        updateBlurPreview();
     }
     @Override
     public void onCornerChanged(int position) {
@@ -1566,7 +1566,7 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onFlipHorSelected() {
         if (singleImageMode) {
-            replaceSecondBitmap(BitmapFilters.flipHorizontal(firstBitmap));
+            replacePhotoBitmap(BitmapFilters.flipHorizontal(photoBitmap));
         } else {
             puzzleView.flipHorizontally();
         }
@@ -1574,7 +1574,7 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onFlipVerSelected() {
         if (singleImageMode) {
-            replaceSecondBitmap(BitmapFilters.flipVertical(firstBitmap));
+            replacePhotoBitmap(BitmapFilters.flipVertical(photoBitmap));
         } else {
             puzzleView.flipVertically();
         }
@@ -1987,7 +1987,7 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onApplyPreviewRequested() {
         // Re-blurs the current photo into the background piece.
-        applyFilteredBitmap(firstBitmap);
+        applyFilteredBitmap(photoBitmap);
         backgroundFragment.showSeekBar();
     }
     @Override
