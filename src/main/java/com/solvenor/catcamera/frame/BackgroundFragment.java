@@ -359,7 +359,7 @@ public class BackgroundFragment extends BaseFragment {
                     Glide.with(context).load(background.getThumb()).into(thumbnail);
                     if (ImageFileHelper.isBackgroundDownloaded(context, background)) {
                         lockIcon.setVisibility(View.GONE);
-                        thumbnail.setColorFilter(0);
+                        thumbnail.setColorFilter(Color.TRANSPARENT);
                     } else {
                         lockIcon.setVisibility(View.VISIBLE);
                         thumbnail.setColorFilter(context.getResources().getColor(AppResources.color.locked_item_overlay));

@@ -384,10 +384,10 @@ public class FrameEditActivity extends BaseActivity implements
         // Going into a tool panel hides the toolbar and moves the tools view and tool container.
         // showTopBar does the reverse.
         findViewById(AppResources.ViewIds.toolbar).setVisibility(View.GONE);
-        constraintSet.clear(frameToolsView.getId(), 4);
-        constraintSet.connect(frameToolsView.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(frameToolsView.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(frameToolsView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         constraintSet.clear(toolsContainer.getId(), ConstraintSet.TOP);
-        constraintSet.connect(toolsContainer.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(toolsContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         // The delayed transition must start before the last constraintSet call so the move is
         // animated with the transition from createTransition.
         TransitionManager.beginDelayedTransition(rootLayout, transition);
@@ -524,9 +524,9 @@ public class FrameEditActivity extends BaseActivity implements
         constraintSet.clone(rootLayout);
         findViewById(AppResources.ViewIds.toolbar).setVisibility(View.VISIBLE);
         constraintSet.clear(frameToolsView.getId(), ConstraintSet.TOP);
-        constraintSet.connect(frameToolsView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(frameToolsView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         constraintSet.clear(toolsContainer.getId(), ConstraintSet.BOTTOM);
-        constraintSet.connect(toolsContainer.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(toolsContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(rootLayout, transition);
         constraintSet.applyTo(rootLayout);
     }
