@@ -91,13 +91,13 @@ public class FrameEditActivity extends BaseActivity implements
     private FrameToolsView frameToolsView;
     private FrameLayout canvasContainer;
     private FrameLayout exportView;
-    private ImageView filterImage;
+    private ImageView overlayImage;
     private ImageView backgroundImage;
     private CollageView collageView;
-    private ImageView previewImage;
+    private ImageView frameImage;
     private ProgressBar loadingBar;
 
-    private ImageView shareButton;
+    private ImageView addImageButton;
 
     private Transition transition;
 
@@ -117,7 +117,7 @@ public class FrameEditActivity extends BaseActivity implements
     private Bitmap frameBitmap;
     private Uri imageUri;
     private Uri effectUri;
-    private float containerHeight;
+    private float canvasHeight;
     private boolean isFirstLayout = true;
     private float canvasWidth;
 
@@ -164,7 +164,7 @@ public class FrameEditActivity extends BaseActivity implements
             e.printStackTrace();
             runOnUiThread(() -> {
                 collageView.setVisibility(View.VISIBLE);
-                if (!hasImage) shareButton.setVisibility(View.VISIBLE);
+                if (!hasImage) addImageButton.setVisibility(View.VISIBLE);
                 Toast.makeText(this, AppResources.StringIds.load_image_failed, Toast.LENGTH_SHORT).show();
             });
         }
@@ -189,7 +189,7 @@ public class FrameEditActivity extends BaseActivity implements
         // Glide.with rejects a destroyed activity, so a download finishing after the screen closes
         // must not start a load.
         if (!isFinishing() && !isDestroyed())
-            Glide.with(this).load(filename).into(filterImage);
+            Glide.with(this).load(filename).into(overlayImage);
         isProcessing = false;
     }
     private void trackToolEvent(String action, String label) {
@@ -318,8 +318,8 @@ public class FrameEditActivity extends BaseActivity implements
         isProcessing = false;
     }
 
-    private void setupShareButton(){
-        shareButton.setOnClickListener(this::onPickerClick);
+    private void setupAddImageButton(){
+        addImageButton.setOnClickListener(this::onPickerClick);
     }
     private void fitViewToBitmap(View view, Bitmap bitmap) {
         if (bitmap == null) return;
@@ -331,15 +331,15 @@ public class FrameEditActivity extends BaseActivity implements
         // 1000x1000 frame (ratio 1.0) gets the full width, 1080x1080. A 600x1200 frame (ratio 0.5)
         // gets the full height, 750x1500. Before the first layout both sizes are 0, 0/0 gives NaN,
         // the comparison is false, and the view gets 0x0.
-        float containerRatio = canvasWidth / containerHeight;
+        float canvasRatio = canvasWidth / canvasHeight;
 
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (bitmapRatio >= containerRatio) {
+        if (bitmapRatio >= canvasRatio) {
             params.width = (int) canvasWidth;
             params.height = (int) (canvasWidth * bh / bw);
         } else {
-            params.height = (int) containerHeight;
-            params.width = (int) (containerHeight * bw / bh);
+            params.height = (int) canvasHeight;
+            params.width = (int) (canvasHeight * bw / bh);
         }
         view.setPadding(0, 0, 0, 0);
         view.setLayoutParams(params);
@@ -399,7 +399,7 @@ public class FrameEditActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutIds.activity_frame_edit);
         bindViews();
-        setupShareButton();
+        setupAddImageButton();
         setupToolbar();
         transition = createTransition();
         // Created up front so loadingDialog is never null. Each download's onStart replaces it
@@ -534,7 +534,7 @@ public class FrameEditActivity extends BaseActivity implements
     @Override
     public void onFrameTransparencyChanged(final int transparency) {
         // Frame opacity 0 to 255 from the transparency panel, applied directly to the frame view.
-        previewImage.setImageAlpha(transparency);
+        frameImage.setImageAlpha(transparency);
         isProcessing = false;
     }
 
@@ -542,7 +542,7 @@ public class FrameEditActivity extends BaseActivity implements
         rootLayout = findViewById(AppResources.ViewIds.root_layout);
         collageView = findViewById(AppResources.ViewIds.collage_view);
         toolbar = findViewById(AppResources.ViewIds.toolbar);
-        previewImage = findViewById(AppResources.ViewIds.img_frame);
+        frameImage = findViewById(AppResources.ViewIds.img_frame);
         frameToolsView = findViewById(AppResources.ViewIds.frame_tools_view);
         bannerView = findViewById(AppResources.ViewIds.banner_view);
         toolsContainer = findViewById(AppResources.ViewIds.tools_layout);
@@ -550,10 +550,10 @@ public class FrameEditActivity extends BaseActivity implements
         bottomDetailBar = findViewById(AppResources.ViewIds.bottom_detail_bar);
         canvasContainer = findViewById(AppResources.ViewIds.canvas_container);
         exportView = findViewById(AppResources.ViewIds.export_layout);
-        filterImage = findViewById(AppResources.ViewIds.img_overlay);
+        overlayImage = findViewById(AppResources.ViewIds.img_overlay);
         backgroundImage = findViewById(AppResources.ViewIds.img_background);
         loadingBar = findViewById(AppResources.ViewIds.progress_bar);
-        shareButton = findViewById(AppResources.ViewIds.btn_add_image);
+        addImageButton = findViewById(AppResources.ViewIds.btn_add_image);
     }
 
     private void loadEditBitmap(Uri imageUri) {
@@ -593,7 +593,7 @@ public class FrameEditActivity extends BaseActivity implements
      */
     private void onCanvasLaidOut() {
         canvasWidth = canvasContainer.getWidth();
-        containerHeight = canvasContainer.getHeight();
+        canvasHeight = canvasContainer.getHeight();
 
         if (isFirstLayout) {
             isFirstLayout = false;
@@ -604,9 +604,9 @@ public class FrameEditActivity extends BaseActivity implements
     private void showFrameResult() {
         // All five layered views get the frame bitmap's fitted size, so they overlap exactly and
         // the exported view has the frame's aspect ratio.
-        previewImage.setImageBitmap(frameBitmap);
-        fitViewToBitmap(previewImage, frameBitmap);
-        fitViewToBitmap(filterImage, frameBitmap);
+        frameImage.setImageBitmap(frameBitmap);
+        fitViewToBitmap(frameImage, frameBitmap);
+        fitViewToBitmap(overlayImage, frameBitmap);
         fitViewToBitmap(collageView, frameBitmap);
         fitViewToBitmap(exportView, frameBitmap);
         fitViewToBitmap(backgroundImage, frameBitmap);
@@ -615,7 +615,7 @@ public class FrameEditActivity extends BaseActivity implements
             collageView.setVisibility(View.VISIBLE);
         // The add-image button shows only until the first photo has been placed.
         if(!hasImage)
-            shareButton.setVisibility(View.VISIBLE);
+            addImageButton.setVisibility(View.VISIBLE);
     }
 
     private void loadFrameAsync(Frame frame) {
@@ -640,7 +640,7 @@ public class FrameEditActivity extends BaseActivity implements
     private void setupCanvas() {
         // The overlay starts fully transparent. The canvas and add button stay hidden until a
         // frame has loaded and been sized.
-        filterImage.setImageAlpha(0);
+        overlayImage.setImageAlpha(0);
         collageView.setCallback(new CollageCallback() {
             @Override public void onCardSelected(CardView cardView) { }
             // A click on the card opens the tools panel. Selecting it and tapping empty space do
@@ -649,7 +649,7 @@ public class FrameEditActivity extends BaseActivity implements
             @Override public void onEmptySpaceTapped() { }
         });
         collageView.setVisibility(View.GONE);
-        shareButton.setVisibility(View.GONE);
+        addImageButton.setVisibility(View.GONE);
         canvasContainer.getViewTreeObserver().addOnGlobalLayoutListener(this::onCanvasLaidOut);
     }
 
@@ -691,7 +691,7 @@ public class FrameEditActivity extends BaseActivity implements
                 // Before the first photo, the canvas is sized to the frame. fitViewToBitmap does
                 // nothing if the frame bitmap has not loaded yet.
                 fitViewToBitmap(collageView, frameBitmap);
-                shareButton.setVisibility(View.GONE);
+                addImageButton.setVisibility(View.GONE);
             }
             collageView.setVisibility(View.GONE);
             new Thread(() -> loadSourceBitmap(uri)).start();
@@ -863,7 +863,7 @@ public class FrameEditActivity extends BaseActivity implements
             Bundle bundle = new Bundle();
             // The current frame alpha, 0 to 255, goes to the slider so it opens at the current
             // value. The arguments are set before the fragment is shown.
-            bundle.putInt("transparent", previewImage.getImageAlpha());
+            bundle.putInt("transparent", frameImage.getImageAlpha());
             photoFrameTool.setArguments(bundle);
 
             showFragment(photoFrameTool);
@@ -1012,7 +1012,7 @@ public class FrameEditActivity extends BaseActivity implements
         // background, the last committed color or drawable is repainted and the pending choice is
         // dropped. Both then close the panel through onRightClicked.
         if(currentToolType.isSameType(ToolType.FILTER_TYPE)) {
-            filterImage.setImageAlpha(0);
+            overlayImage.setImageAlpha(0);
         } else if(currentToolType.isSameType(ToolType.BACKGROUND_TYPE)) {
             pendingIsColor = useBackgroundColor;
             pickedColorHex = backgroundColorHex;
@@ -1055,13 +1055,13 @@ public class FrameEditActivity extends BaseActivity implements
 
     @Override
     public void onOverlayTransparencyChanged(int alpha) {
-        filterImage.setImageAlpha(alpha);
+        overlayImage.setImageAlpha(alpha);
         isProcessing = false;
     }
 
     @Override
     public void onOverlayCleared() {
-        filterImage.setImageAlpha(0);
+        overlayImage.setImageAlpha(0);
         isProcessing = false;
     }
 
