@@ -110,7 +110,7 @@ public class FrameEditActivity extends BaseActivity implements
     private String pickedColorHex;
     private boolean pendingIsColor;
     private boolean hasImage = false;
-    private boolean isProcessing = false;
+    private boolean isSaved = false;
 
     private Bitmap sourceBitmap;
     private Bitmap editedBitmap;
@@ -131,7 +131,7 @@ public class FrameEditActivity extends BaseActivity implements
      * apply.
      */
     private android.graphics.drawable.Drawable backgroundDrawable;
-    private boolean shareEnabled = false;
+    private boolean saveEnabled = false;
     private boolean isSaving = false;
     private void onPickerClick(View v) {
         onPickerOrToolsClick();
@@ -147,9 +147,9 @@ public class FrameEditActivity extends BaseActivity implements
             collageView.addCard(sourceBitmap, 0.5f, 0.5f);
         }
         hasImage = true;
-        // Enabling share and invalidating the menu makes onPrepareOptionsMenu show the save item
+        // Enabling save and invalidating the menu makes onPrepareOptionsMenu show the save item
         // from now on.
-        shareEnabled = true;
+        saveEnabled = true;
         invalidateOptionsMenu();
     }
     private void loadSourceBitmap(Uri imageUri){
@@ -190,7 +190,7 @@ public class FrameEditActivity extends BaseActivity implements
         // must not start a load.
         if (!isFinishing() && !isDestroyed())
             Glide.with(this).load(filename).into(overlayImage);
-        isProcessing = false;
+        isSaved = false;
     }
     private void trackToolEvent(String action, String label) {
         logAnalyticsEvent(action, label, EVENT_CATEGORY);
@@ -211,7 +211,7 @@ public class FrameEditActivity extends BaseActivity implements
 
     private void launchPicker() {
         filePickerLauncher.launch(requestConfig);
-        isProcessing = false;
+        isSaved = false;
     }
 
     private void saveAndShare() {
@@ -232,9 +232,9 @@ public class FrameEditActivity extends BaseActivity implements
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
-                // Setting isProcessing here lets the next back press leave without the save
+                // Setting isSaved here lets the next back press leave without the save
                 // prompt. Most later edits clear it again, which brings the prompt back.
-                isProcessing = true;
+                isSaved = true;
                 // isSaving is released one second after the save finishes, on the main looper, so
                 // extra taps on save in that window are ignored.
                 resetSavingDelayed();
@@ -262,7 +262,7 @@ public class FrameEditActivity extends BaseActivity implements
         pendingIsColor = true;
         backgroundImage.setImageBitmap(null);
         backgroundImage.setBackgroundColor(Color.parseColor(color));
-        isProcessing = false;
+        isSaved = false;
     }
     private void applyFrame(Frame frame) {
         // With no "frame_key" extra in the intent, nothing is loaded and the progress bar is never
@@ -315,7 +315,7 @@ public class FrameEditActivity extends BaseActivity implements
         // Same guard as applyOverlay, for background downloads that finish late.
         if (!isFinishing() && !isDestroyed())
             Glide.with(this).load(drawable).into(backgroundImage);
-        isProcessing = false;
+        isSaved = false;
     }
 
     private void setupAddImageButton(){
@@ -425,7 +425,7 @@ public class FrameEditActivity extends BaseActivity implements
                 if (!currentToolType.isSameType(ToolType.UNKNOWN)) {
                     showTopBar();
                     currentToolType = ToolType.UNKNOWN;
-                } else if(hasImage && !isProcessing) {
+                } else if(hasImage && !isSaved) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(FrameEditActivity.this);
                     builder.setTitle(AppResources.StringIds.save_changes_title)
                             .setMessage(AppResources.StringIds.save_changes_message)
@@ -535,7 +535,7 @@ public class FrameEditActivity extends BaseActivity implements
     public void onFrameTransparencyChanged(final int transparency) {
         // Frame opacity 0 to 255 from the transparency panel, applied directly to the frame view.
         frameImage.setImageAlpha(transparency);
-        isProcessing = false;
+        isSaved = false;
     }
 
     private void bindViews() {
@@ -665,7 +665,7 @@ public class FrameEditActivity extends BaseActivity implements
                 // Only the first of the returned images is used.
                 onImagePicked(imagePaths.get(0).uri);
             }
-            isProcessing = false;
+            isSaved = false;
         }
     }
 
@@ -675,7 +675,7 @@ public class FrameEditActivity extends BaseActivity implements
             // rather than from the original pick.
             effectUri = result.getData().getParcelableExtra("effect_file");
             loadEffectFile(effectUri);
-            isProcessing = false;
+            isSaved = false;
         }
     }
 
@@ -709,11 +709,11 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     private void onPickedUri(Uri uri) {
-        // A null URI means the picker was dismissed without a choice. isProcessing is cleared in
+        // A null URI means the picker was dismissed without a choice. isSaved is cleared in
         // both cases.
         if (uri != null) onImagePicked(uri);
         else isPickingBackground = false;
-        isProcessing = false;
+        isSaved = false;
     }
 
     private final ActivityResultLauncher<Intent> cropLauncher =
@@ -724,7 +724,7 @@ public class FrameEditActivity extends BaseActivity implements
             // The cropped URI becomes the effect source, so later effects apply to the crop.
             effectUri = result.getData().getData();
             loadEffectImage(result.getData().getData());
-            isProcessing = false;
+            isSaved = false;
         }
     }
 
@@ -748,7 +748,7 @@ public class FrameEditActivity extends BaseActivity implements
     @Override
     public void onZoomInSelected() {
         if(hasImage) {
-            isProcessing = false;
+            isSaved = false;
         } else {
             Toast.makeText(this, AppResources.StringIds.no_image_selected, Toast.LENGTH_SHORT).show();
         }
@@ -775,7 +775,7 @@ public class FrameEditActivity extends BaseActivity implements
             editedBitmap = flipped;
             sourceBitmap = flipped;
             collageView.setCardBitmap(0, sourceBitmap);
-            isProcessing = false;
+            isSaved = false;
         } else {
             Toast.makeText(this, AppResources.StringIds.no_image_selected, Toast.LENGTH_SHORT).show();
         }
@@ -788,7 +788,7 @@ public class FrameEditActivity extends BaseActivity implements
             editedBitmap = flipped;
             sourceBitmap = flipped;
             collageView.setCardBitmap(0, sourceBitmap);
-            isProcessing = false;
+            isSaved = false;
         } else {
             Toast.makeText(this, AppResources.StringIds.no_image_selected, Toast.LENGTH_SHORT).show();
         }
@@ -813,7 +813,7 @@ public class FrameEditActivity extends BaseActivity implements
         // the last effect or crop result.
         if(hasImage) {
             collageView.setCardBitmap(0, sourceBitmap);
-            isProcessing = false;
+            isSaved = false;
         } else {
             Toast.makeText(this, AppResources.StringIds.no_image_selected, Toast.LENGTH_SHORT).show();
         }
@@ -909,7 +909,7 @@ public class FrameEditActivity extends BaseActivity implements
     @Override
     public void onFrameSelected(Frame frame) {
         applyFrame(frame);
-        isProcessing = false;
+        isSaved = false;
     }
 
     @Override
@@ -1047,7 +1047,7 @@ public class FrameEditActivity extends BaseActivity implements
     @Override
     public void onRotateSelected() {
         if(hasImage) {
-            isProcessing = false;
+            isSaved = false;
         } else {
             Toast.makeText(this, AppResources.StringIds.no_image_selected, Toast.LENGTH_SHORT).show();
         }
@@ -1056,13 +1056,13 @@ public class FrameEditActivity extends BaseActivity implements
     @Override
     public void onOverlayTransparencyChanged(int alpha) {
         overlayImage.setImageAlpha(alpha);
-        isProcessing = false;
+        isSaved = false;
     }
 
     @Override
     public void onOverlayCleared() {
         overlayImage.setImageAlpha(0);
-        isProcessing = false;
+        isSaved = false;
     }
 
     private void onPickerOrToolsClick() {
@@ -1111,7 +1111,7 @@ public class FrameEditActivity extends BaseActivity implements
     @Override
     public boolean onPrepareOptionsMenu(android.view.Menu menu) {
         // The save action stays hidden until showCanvas has placed a photo.
-        menu.findItem(AppResources.ViewIds.action_save).setVisible(shareEnabled);
+        menu.findItem(AppResources.ViewIds.action_save).setVisible(saveEnabled);
         return super.onPrepareOptionsMenu(menu);
     }
 }
