@@ -257,7 +257,7 @@ public class FrameEditActivity extends BaseActivity implements
             ImageFileHelper.saveViewAsJpeg(exportView, filePath, 100, callback);
         }
     }
-    private void setBackgroundColor2(String color){
+    private void setBackgroundColor(String color){
         pickedColorHex = color;
         pendingIsColor = true;
         backgroundImage.setImageBitmap(null);
@@ -502,22 +502,22 @@ public class FrameEditActivity extends BaseActivity implements
         }
     }
 
-    private void loadEffectImage(Uri uri) {
+    private void loadCroppedImage(Uri uri) {
         if(uri == null) {
             Toast.makeText(this, AppResources.StringIds.load_image_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         // The decode blocks, so it runs on its own thread. A null URI gets a toast instead.
-        new Thread(() -> loadEditBitmap(uri)).start();
+        new Thread(() -> loadCroppedBitmap(uri)).start();
     }
 
-    private void loadEffectFile(Uri uri) {
+    private void loadEffectImage(Uri uri) {
         if(uri == null) {
             Toast.makeText(this, AppResources.StringIds.load_effect_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        // Same as loadEffectImage, but the result comes from the effect screen.
-        new Thread(() -> loadBackgroundBitmap(uri)).start();
+        // Same as loadCroppedImage, but the result comes from the effect screen.
+        new Thread(() -> loadEffectBitmap(uri)).start();
     }
 
     private void showTopBar() {
@@ -556,7 +556,7 @@ public class FrameEditActivity extends BaseActivity implements
         addImageButton = findViewById(AppResources.ViewIds.btn_add_image);
     }
 
-    private void loadEditBitmap(Uri imageUri) {
+    private void loadCroppedBitmap(Uri imageUri) {
         try {
             // Only sourceBitmap changes here; editedBitmap keeps the image from the last pick or
             // flip.
@@ -572,14 +572,10 @@ public class FrameEditActivity extends BaseActivity implements
         collageView.replaceCard(0, sourceBitmap, 0.5f, 0.5f);
         collageView.requestLayout();
     }
-    private void refreshCanvasAgain(){
-        collageView.replaceCard(0, sourceBitmap, 0.5f, 0.5f);
-        collageView.requestLayout();
-    }
-    private void loadBackgroundBitmap(Uri imageUri){
+    private void loadEffectBitmap(Uri imageUri){
         try {
             sourceBitmap = Glide.with(this).asBitmap().load(imageUri).apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)).submit(1000, 1000).get();
-            runOnUiThread(this::refreshCanvasAgain);
+            runOnUiThread(this::refreshCanvas);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
             runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.load_effect_failed, Toast.LENGTH_SHORT).show());
@@ -674,7 +670,7 @@ public class FrameEditActivity extends BaseActivity implements
             // The effect output replaces effectUri, so the next effect starts from this result
             // rather than from the original pick.
             effectUri = result.getData().getParcelableExtra("effect_file");
-            loadEffectFile(effectUri);
+            loadEffectImage(effectUri);
             isSaved = false;
         }
     }
@@ -723,7 +719,7 @@ public class FrameEditActivity extends BaseActivity implements
         if (result.getResultCode() == android.app.Activity.RESULT_OK && result.getData() != null) {
             // The cropped URI becomes the effect source, so later effects apply to the crop.
             effectUri = result.getData().getData();
-            loadEffectImage(result.getData().getData());
+            loadCroppedImage(result.getData().getData());
             isSaved = false;
         }
     }
@@ -733,7 +729,7 @@ public class FrameEditActivity extends BaseActivity implements
         // and %06X pads to six hex digits, so 0xFF3366CC becomes "#3366CC", a form
         // Color.parseColor accepts.
         String hex = String.format("#%06X", (0xFFFFFF & which));
-        setBackgroundColor2(hex);
+        setBackgroundColor(hex);
     }
 
     private static void cancelDialog(android.content.DialogInterface dialog, int which) {
@@ -954,7 +950,7 @@ public class FrameEditActivity extends BaseActivity implements
 
     @Override
     public void onBackgroundColorSelected(String color) {
-        setBackgroundColor2(color);
+        setBackgroundColor(color);
     }
 
     @Override
