@@ -1016,8 +1016,8 @@ public class CollageActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onFailure(boolean isFree, String uuid) {
-                            if (isFree)
+                        public void onFailure(boolean showError, String message) {
+                            if (showError)
                                 Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
                             loadingDialog.showFailure();
                         }
@@ -1656,8 +1656,8 @@ public class CollageActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onFailure(boolean isFree, String uuid) {
-                            if (isFree)
+                        public void onFailure(boolean showError, String message) {
+                            if (showError)
                                 Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
                             loadingDialog.showFailure();
                         }
@@ -1757,8 +1757,8 @@ public class CollageActivity extends BaseActivity implements
                             }
 
                             @Override
-                            public void onFailure(boolean isFree, String uuid) {
-                                if (isFree)
+                            public void onFailure(boolean showError, String message) {
+                                if (showError)
                                     Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
                                 else loadingDialog.showFailure();
                                 filterReady = true;
@@ -2013,8 +2013,8 @@ public class CollageActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onFailure(boolean isFree, String uuid) {
-                            if (isFree)
+                        public void onFailure(boolean showError, String message) {
+                            if (showError)
                                 Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
                             else loadingDialog.showFailure();
                         }

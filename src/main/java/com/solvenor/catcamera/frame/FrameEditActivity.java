@@ -282,8 +282,8 @@ public class FrameEditActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailure(boolean success, String filename) {
-                    if(success) {
+                public void onFailure(boolean showError, String message) {
+                    if(showError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.StringIds.download_error, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(FrameEditActivity.this, AppResources.StringIds.download_failed, Toast.LENGTH_SHORT).show();
@@ -925,8 +925,8 @@ public class FrameEditActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailure(boolean success, String filename) {
-                    if(success) {
+                public void onFailure(boolean showError, String message) {
+                    if(showError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.StringIds.download_error, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.showFailure();
@@ -971,8 +971,8 @@ public class FrameEditActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailure(boolean success, String filename) {
-                    if(success) {
+                public void onFailure(boolean showError, String message) {
+                    if(showError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.StringIds.download_error, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.showFailure();
