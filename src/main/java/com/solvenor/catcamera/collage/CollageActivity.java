@@ -1458,7 +1458,7 @@ public class CollageActivity extends BaseActivity implements
     }
     private PuzzleLayout createPuzzleLayout(int count) {
         // Always starts with the first layout for the image count.
-        return (PuzzleLayout) PuzzleUtils.getLayoutsForOrder(count).get(DEFAULT_POSITION);
+        return PuzzleUtils.getLayoutsForCount(count).get(DEFAULT_POSITION);
     }
     @Override
     public void onLayoutClicked() {

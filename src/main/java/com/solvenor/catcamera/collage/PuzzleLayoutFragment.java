@@ -57,7 +57,7 @@ public class PuzzleLayoutFragment extends BaseFragment {
 
     private void buildLayoutItems(int pieceCount, SingleEmitter emitter) throws Throwable {
         List<LayoutItem> items = new ArrayList<>();
-        List<PuzzleLayout> puzzleLayouts = PuzzleUtils.getLayoutsForOrder(pieceCount);
+        List<PuzzleLayout> puzzleLayouts = PuzzleUtils.getLayoutsForCount(pieceCount);
         for (int i = 0; i < puzzleLayouts.size(); i++) {
             // Only the item at selectedPosition is marked selected; if that index is past the end,
             // none is.

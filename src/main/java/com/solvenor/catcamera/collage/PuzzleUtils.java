@@ -89,7 +89,7 @@ public class PuzzleUtils {
     /**
      * Anyone indexing the result depends on this order: slant layouts for 2 and 3 photos come
      * first, then straight ones for 2 to 9 photos. Custom layouts are not in this list, unlike
-     * getLayoutsForOrder.
+     * getLayoutsForCount.
      */
     public static List<PuzzleLayout> getAllLayouts() {
         List<PuzzleLayout> puzzleLayouts = new ArrayList<>();
@@ -182,7 +182,7 @@ public class PuzzleUtils {
      * order sets each layout's position in the returned list, so an index taken from it is only
      * valid for the same photo count.
      */
-    public static List<PuzzleLayout> getLayoutsForOrder(int photoCount) {
+    public static List<PuzzleLayout> getLayoutsForCount(int photoCount) {
         List<PuzzleLayout> layouts = new ArrayList<>();
         layouts.addAll(SlantLayoutFactory.getLayouts(photoCount));
         layouts.addAll(StraightLayoutFactory.getLayouts(photoCount));

@@ -333,7 +333,7 @@ public class CollageActivityTest {
         ActivityController<CollageActivity> controller = collage(photo(Color.RED, Color.RED), photo(Color.BLUE, Color.BLUE)).setup();
         controller.get().findViewById(AppResources.ViewIds.btn_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        int layouts = PuzzleUtils.getLayoutsForOrder(2).size();
+        int layouts = PuzzleUtils.getLayoutsForCount(2).size();
         item(controller.recreate().get(), AppResources.ViewIds.recycler_view_layouts, layouts - 1);
     }
 

@@ -17,7 +17,7 @@ public class PuzzleUtilsTest {
     @Test
     public void everyPhotoCountFromOneToNineHasLayoutsWithMatchingAreaCount() {
         for (int count = 1; count <= 9; count++) {
-            List<PuzzleLayout> layouts = PuzzleUtils.getLayoutsForOrder(count);
+            List<PuzzleLayout> layouts = PuzzleUtils.getLayoutsForCount(count);
             assertFalse("no layouts for " + count, layouts.isEmpty());
             // One photo uses the shape layouts: a background area and the shape area.
             int areas = count == 1 ? 2 : count;
