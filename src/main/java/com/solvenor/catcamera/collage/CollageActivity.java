@@ -113,7 +113,7 @@ import org.wysaid.view.ImageGLSurfaceView;
 public class CollageActivity extends BaseActivity implements
         CollageToolsView.CollageToolsListener,
         BottomDetailBar.BottomDetailBarListener,
-        LayoutAdapter.OnPieceSelectListener,
+        LayoutAdapter.OnLayoutSelectListener,
         ImageDetailToolsView.OnFrameDetailToolsClickListener,
         OverlayFragment.OverlayPanelListener,
         BorderFragment.OnBorderChangeListener,
@@ -130,7 +130,7 @@ public class CollageActivity extends BaseActivity implements
     private static final float DEFAULT_BORDER = .7f;
     private static final float MAX_PADDING = 30f;
     private static final String ANALYTICS_EVENT  = "collage_event";
-    private Bitmap firstBitmap, filteredBitmap, originalBitmap;
+    private Bitmap photoBitmap, filteredBitmap, originalBitmap;
     private List<Uri> imageUris;
     private boolean singleImageMode;
     private PuzzleLayout puzzleLayout;
@@ -144,7 +144,7 @@ public class CollageActivity extends BaseActivity implements
     );
     private final ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            this::onGalleryResult
+            this::onCropResult
     );
     private final ActivityResultLauncher<Intent> pickBitmapLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
@@ -157,12 +157,12 @@ public class CollageActivity extends BaseActivity implements
     private final ActivityResultLauncher<Intent> effectLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == RESULT_OK && result.getData() != null) {
-            Uri intentData = result.getData().getParcelableExtra("effect_file");
+            Uri effectUri = result.getData().getParcelableExtra("effect_file");
             String config = result.getData().getStringExtra("config_key");
-            // The config is stored before the image loads, because applyEffectBitmap reads it from
-            // filterConfigs when the image arrives.
+            // The piece keeps the effect's config in filterConfigs, so a later crop or change of
+            // its photo is filtered the same way.
             setPieceFilterConfig(config);
-            loadEffectImage(intentData);
+            loadEffectImage(effectUri);
         }
     });
     private final ActivityResultLauncher<Intent> imageLauncher = registerForActivityResult(
@@ -173,15 +173,15 @@ public class CollageActivity extends BaseActivity implements
             new ActivityResultContracts.PickVisualMedia(),
             this::onBackgroundPicked
     );
-    private ActivityResultLauncher<PickVisualMediaRequest> overlayLauncher = registerForActivityResult(
+    private ActivityResultLauncher<PickVisualMediaRequest> changePhotoLauncher = registerForActivityResult(
             new ActivityResultContracts.PickVisualMedia(),
-            this::onOverlayPicked
+            this::onChangedPhotoPicked
     );
     private PuzzleLayoutFragment layoutFragment;
     private FilterFragment filterFragment;
-    private SingleImageFragment shapeFragment;
+    private SingleImageFragment pieceToolsFragment;
     private BorderFragment borderFragment;
-    private CornerFragment paddingFragment;
+    private CornerFragment cornerFragment;
     private OverlayFragment overlayFragment;
     private BackgroundFragment backgroundFragment;
     private Toolbar toolbar;
@@ -212,14 +212,14 @@ public class CollageActivity extends BaseActivity implements
     private ImageGLSurfaceView glSurfaceView;
     private LoadingDialog loadingDialog;
     private ImageGLSurfaceView.QueryResultBitmapCallback filterCallback, pieceCallback;
-    private float filterIntensity = 1.0f;
+    private float blurIntensity = 1.0f;
     private float borderValue = DEFAULT_BORDER; // 0-1
     private float paddingValue = DEFAULT_PIECE_PADDING; // 0-30
     private boolean fontsLoaded = false;
     private ArrayList<Typeface> typefaces = new ArrayList<>();
     private ArrayList<String> fontNames = new ArrayList<>();
     private List<String> filterConfigs = new ArrayList<>();
-    private float filterAlpha = 1.0f;
+    private float filterIntensity = 1.0f;
     private boolean saveBusy = false;
     private int pendingPosition;
     private String currentConfig;
@@ -279,7 +279,7 @@ public class CollageActivity extends BaseActivity implements
                     toolType = ToolType.TEXT_TYPE;
                     textFragment = TextEditFragment.newInstance(new TextInfo((TextSticker) sticker));
                     showFragment(textFragment);
-                    showTextPanel();
+                    showDetailPanel();
                     // The collage stops taking touches while text is edited, so drags go to the
                     // sticker.
                     puzzleView.setTouchEnable(false);
@@ -344,7 +344,7 @@ public class CollageActivity extends BaseActivity implements
                     toolType = ToolType.TEXT_TYPE;
                     textFragment = TextEditFragment.newInstance(new TextInfo((TextSticker) sticker));
                     showFragment(textFragment);
-                    showTextPanel();
+                    showDetailPanel();
                     puzzleView.setTouchEnable(false);
                     puzzleView.clearHandling();
                 }
@@ -372,9 +372,9 @@ public class CollageActivity extends BaseActivity implements
         initFilterConfigs(imageUris);
         layoutFragment = PuzzleLayoutFragment.newInstance(imageUris.size());
         filterFragment = FilterFragment.newInstance();
-        shapeFragment = SingleImageFragment.newInstance(imageUris.size() == 1 ? true : false);
+        pieceToolsFragment = SingleImageFragment.newInstance(imageUris.size() == 1);
         borderFragment = BorderFragment.newInstance(10);
-        paddingFragment = CornerFragment.newInstance(0);
+        cornerFragment = CornerFragment.newInstance(0);
         overlayFragment = OverlayFragment.newInstance();
         singleImageMode = imageUris.size() == 1;
         if(!singleImageMode) {
@@ -427,11 +427,11 @@ public class CollageActivity extends BaseActivity implements
         initStickers();
         initGlView();
     }
-    private void onGalleryResult(ActivityResult result) {
+    private void onCropResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK && result.getData() != null) {
             Intent intent = result.getData();
             Uri selectedUri = intent.getData();
-            loadEffectFile(selectedUri);
+            loadCroppedImage(selectedUri);
         }
     }
     private void onPickResult(ActivityResult result) {
@@ -439,7 +439,7 @@ public class CollageActivity extends BaseActivity implements
             ArrayList<Image> images = result.getData().getParcelableArrayListExtra("images");
             if (images != null && !images.isEmpty()) {
                 Uri uri = images.get(0).uri;
-                replacePieceImage(uri);
+                loadBlurredBackground(uri);
             }
         }
     }
@@ -469,31 +469,31 @@ public class CollageActivity extends BaseActivity implements
                 return;
             }
             Uri selectedUri = selectedImages.get(0).uri;
-            loadOverlayImage(selectedUri);
+            loadChangedPhoto(selectedUri);
         }
     }
     private void onBackgroundPicked(Uri uri) {
         if (uri == null) return;
         if (singleImageMode) {
-            replacePieceImage(uri);
+            loadBlurredBackground(uri);
         } else {
             loadBackgroundImage(uri);
         }
     }
-    private void onOverlayPicked(Uri uri) {
+    private void onChangedPhotoPicked(Uri uri) {
         if (uri == null) return;
-        loadOverlayImage(uri);
+        loadChangedPhoto(uri);
     }
-    private void updateFilteredBackground() {
-        Bitmap filtered = CGENativeLibrary.filterImage_MultipleEffects(firstBitmap, "#unpack @blur lerp " + filterIntensity, 1.0f);
+    private void updateBlurPreview() {
+        Bitmap filtered = CGENativeLibrary.filterImage_MultipleEffects(photoBitmap, "#unpack @blur lerp " + blurIntensity, 1.0f);
         backgroundFragment.setPreviewBitmap(filtered);
     }
     /**
      * Always blurs from originalBitmap rather than the current piece, so repeated slider moves do
      * not stack blur on blur.
      */
-    private void applyFilterIntensity(float alpha) {
-        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + alpha, 1.0f);
+    private void applyBlurIntensity(float intensity) {
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + intensity, 1.0f);
         puzzleView.replace(filteredBitmap, 0);
         puzzleView.invalidate();
         // Piece 0 is the blurred background in single-image mode. The list entry is replaced in
@@ -506,7 +506,7 @@ public class CollageActivity extends BaseActivity implements
      */
     private void applyFilteredBitmap(Bitmap bitmap) {
         originalBitmap = bitmap;
-        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + filterIntensity, 1.0f);
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + blurIntensity, 1.0f);
         puzzleView.replace(filteredBitmap, 0);
         puzzleView.refresh();
         bitmaps.remove(0);
@@ -581,7 +581,7 @@ public class CollageActivity extends BaseActivity implements
             @Override
             public void onPieceUnselected() {
                 pieceSelectEnabled = true;
-                showToolsPanel();
+                hideDetailPanel();
             }
 
             @Override
@@ -598,8 +598,8 @@ public class CollageActivity extends BaseActivity implements
                     toolType = ToolType.TOOLS_TYPE;
                     bottomBar.setTitle(toolType.getDisplayName(CollageActivity.this));
                     bottomBar.setIconsVisibility(false, true);
-                    showFragment(shapeFragment);
-                    showTextPanel();
+                    showFragment(pieceToolsFragment);
+                    showDetailPanel();
                     hasChanges = true;
                 }
             }
@@ -610,7 +610,7 @@ public class CollageActivity extends BaseActivity implements
      * contentLayout is anchored to the parent bottom, and bottomContainer's top moves to the
      * parent bottom, pushing it out of view. The toolbar returns and the change is animated.
      */
-    private void showToolsPanel() {
+    private void hideDetailPanel() {
         constraintSet.clone(rootLayout);
         toolbar.setVisibility(View.VISIBLE);
         constraintSet.clear(contentLayout.getId(), ConstraintSet.TOP);
@@ -623,10 +623,10 @@ public class CollageActivity extends BaseActivity implements
         constraintSet.applyTo(rootLayout);
     }
     /**
-     * The opposite of showToolsPanel. contentLayout's top moves to the parent bottom so it leaves
+     * The opposite of hideDetailPanel. contentLayout's top moves to the parent bottom so it leaves
      * the screen, bottomContainer is pinned to the parent bottom, and the toolbar hides.
      */
-    private void showTextPanel() {
+    private void showDetailPanel() {
         constraintSet.clone(rootLayout);
         toolbar.setVisibility(View.GONE);
         constraintSet.clear(contentLayout.getId(), ConstraintSet.BOTTOM);
@@ -679,31 +679,31 @@ public class CollageActivity extends BaseActivity implements
      * Loads run on a new thread because Glide's blocking get() cannot run on the main thread. The
      * result is applied back on the UI thread.
      */
-    private void replacePieceImage(Uri uri) {
+    private void loadBlurredBackground(Uri uri) {
         Point screen = BitmapProcessor.getInstance(this).getScreenSize();
-        new Thread(() -> loadImageBitmap(uri, screen)).start();
+        new Thread(() -> loadBlurredBackgroundBitmap(uri, screen)).start();
     }
-    private void loadImageBitmap(Uri uri, Point screen) {
+    private void loadBlurredBackgroundBitmap(Uri uri, Point screen) {
         try {
             Bitmap bitmap = Glide.with(this)
                     .asBitmap()
                     .load(uri)
                     .submit(screen.x, screen.x)
                     .get();
-            runOnUiThread(() -> applyLoadedBitmap(bitmap));
+            runOnUiThread(() -> applyBlurredBackground(bitmap));
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         }
     }
-    private void applyLoadedBitmap(Bitmap bitmap) {
+    private void applyBlurredBackground(Bitmap bitmap) {
         applyFilteredBitmap(bitmap);
         backgroundFragment.showSeekBar();
     }
-    private void loadOverlayImage(Uri uri) {
+    private void loadChangedPhoto(Uri uri) {
         Point screen = BitmapProcessor.getInstance(this).getScreenSize();
-        new Thread(() -> loadOverlayBitmap(uri, screen)).start();
+        new Thread(() -> loadChangedPhotoBitmap(uri, screen)).start();
     }
-    private void loadOverlayBitmap(Uri uri, Point screen) {
+    private void loadChangedPhotoBitmap(Uri uri, Point screen) {
         try {
             Bitmap bitmap = Glide.with(this)
                     .asBitmap()
@@ -783,12 +783,12 @@ public class CollageActivity extends BaseActivity implements
     private void applyBackgroundDrawable(Drawable drawable) {
         setBackgroundDrawable(drawable);
     }
-    private void loadEffectFile(Uri uri) {
+    private void loadCroppedImage(Uri uri) {
         if (uri == null) {
             Toast.makeText(this, AppResources.StringIds.E1, Toast.LENGTH_SHORT).show();
             return;
         }
-        new Thread(() -> loadEditedImage(uri)).start();
+        new Thread(() -> loadCroppedBitmap(uri)).start();
     }
     private void applyPieceBorder(float border) {
         if (puzzleLayout instanceof CustomPuzzleLayout) {
@@ -812,9 +812,9 @@ public class CollageActivity extends BaseActivity implements
             Toast.makeText(this, AppResources.StringIds.F1, Toast.LENGTH_SHORT).show();
             return;
         }
-        new Thread(() -> loadImageForPiece(uri)).start();
+        new Thread(() -> loadEffectBitmap(uri)).start();
     }
-    private void loadImageForPiece(Uri uri) {
+    private void loadEffectBitmap(Uri uri) {
         Point screen = BitmapProcessor.getInstance(this).getScreenSize();
         try {
             Bitmap bitmap = Glide.with(this)
@@ -822,15 +822,15 @@ public class CollageActivity extends BaseActivity implements
                     .load(uri)
                     .submit(screen.x, screen.x)
                     .get();
-            runOnUiThread(() -> applyCollageBitmap(bitmap, uri));
+            runOnUiThread(() -> applyEffectBitmap(bitmap, uri));
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
             runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.E1, Toast.LENGTH_SHORT).show());
         }
     }
-    private void applyCollageBitmap(Bitmap bitmap, Uri uri) {
+    private void applyEffectBitmap(Bitmap bitmap, Uri uri) {
         if (singleImageMode) {
-            replaceSecondBitmap(bitmap);
+            replacePhotoBitmap(bitmap);
             filterUris.remove(1);
             filterUris.add(1, uri);
         } else {
@@ -850,12 +850,12 @@ public class CollageActivity extends BaseActivity implements
      * it, or originalBitmap point at it. The old list entry is removed and the copy appended. The
      * copy lands at index 1 because the list holds exactly two entries in single-image mode.
      */
-    private void replaceSecondBitmap(Bitmap bitmap) {
-        firstBitmap = bitmap.copy(bitmap.getConfig(), true);
-        puzzleView.replace(firstBitmap, 1);
+    private void replacePhotoBitmap(Bitmap bitmap) {
+        photoBitmap = bitmap.copy(bitmap.getConfig(), true);
+        puzzleView.replace(photoBitmap, 1);
         puzzleView.refresh();
         bitmaps.remove(1);
-        bitmaps.add(firstBitmap);
+        bitmaps.add(photoBitmap);
     }
     private void replaceHandlingBitmap(Bitmap bitmap) {
         int position = puzzleView.getHandlingPiecePosition();
@@ -883,9 +883,9 @@ public class CollageActivity extends BaseActivity implements
      * is rebuilt with the new preview.
      */
     private void applyFilteredAll(Bitmap bitmap) {
-        replaceSecondBitmap(bitmap);
+        replacePhotoBitmap(bitmap);
         applyFilteredBitmap(bitmap);
-        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(firstBitmap, "#unpack @blur lerp " + filterIntensity, 1.0f);
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(photoBitmap, "#unpack @blur lerp " + blurIntensity, 1.0f);
         if (filteredBitmap != null) {
             backgroundFragment = BackgroundFragment.newInstanceWithBitmap(filteredBitmap);
         }
@@ -919,7 +919,7 @@ public class CollageActivity extends BaseActivity implements
         transaction.replace(AppResources.ViewIds.Y3, fragment);
         transaction.commit();
     }
-    private void loadEditedImage(Uri uri) {
+    private void loadCroppedBitmap(Uri uri) {
         Point screen = BitmapProcessor.getInstance(this).getScreenSize();
         try {
             Bitmap bitmap = Glide.with(this)
@@ -927,20 +927,20 @@ public class CollageActivity extends BaseActivity implements
                     .load(uri)
                     .submit(screen.x, screen.x)
                     .get();
-            runOnUiThread(() -> applyEffectBitmap(bitmap, uri));
+            runOnUiThread(() -> applyCroppedBitmap(bitmap, uri));
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
             runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.E1, Toast.LENGTH_SHORT).show());
         }
     }
-    private void applyEffectBitmap(Bitmap bitmap, Uri uri) {
+    private void applyCroppedBitmap(Bitmap bitmap, Uri uri) {
         // Single-image mode keeps one filter config, so index 0 is used for the photo.
         if (singleImageMode) {
-            firstBitmap = bitmap;
+            photoBitmap = bitmap;
             filterUris.remove(1);
             filterUris.add(1, uri);
             glSurfaceView.setImageBitmap(bitmap);
-            glSurfaceView.setFilterIntensity(filterAlpha);
+            glSurfaceView.setFilterIntensity(filterIntensity);
             glSurfaceView.setFilterWithConfig(filterConfigs.get(0));
             glSurfaceView.getResultBitmap(pieceCallback);
         } else {
@@ -949,7 +949,7 @@ public class CollageActivity extends BaseActivity implements
                 filterUris.remove(position);
                 filterUris.add(position, uri);
                 glSurfaceView.setImageBitmap(bitmap);
-                glSurfaceView.setFilterIntensity(filterAlpha);
+                glSurfaceView.setFilterIntensity(filterIntensity);
                 glSurfaceView.setFilterWithConfig(filterConfigs.get(position));
                 glSurfaceView.getResultBitmap(pieceCallback);
             }
@@ -957,13 +957,13 @@ public class CollageActivity extends BaseActivity implements
     }
     private void showSingleFilterPreview(Bitmap bitmap) {
         glSurfaceView.setImageBitmap(bitmap);
-        glSurfaceView.setFilterIntensity(filterAlpha);
+        glSurfaceView.setFilterIntensity(filterIntensity);
         glSurfaceView.setFilterWithConfig(filterConfigs.get(0));
         glSurfaceView.getResultBitmap(pieceCallback);
     }
     private void showPieceFilterPreview(Bitmap bitmap, int position) {
         glSurfaceView.setImageBitmap(bitmap);
-        glSurfaceView.setFilterIntensity(filterAlpha);
+        glSurfaceView.setFilterIntensity(filterIntensity);
         glSurfaceView.setFilterWithConfig(filterConfigs.get(position));
         glSurfaceView.getResultBitmap(pieceCallback);
     }
@@ -1016,8 +1016,8 @@ public class CollageActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onFailure(boolean isFree, String uuid) {
-                            if (isFree)
+                        public void onFailure(boolean showError, String message) {
+                            if (showError)
                                 Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
                             loadingDialog.showFailure();
                         }
@@ -1034,10 +1034,10 @@ public class CollageActivity extends BaseActivity implements
     }
     @Override
     public void onChangePhotoSelected() {
-        overlayLauncher.launch(requestConfig);
+        changePhotoLauncher.launch(requestConfig);
     }
     @Override
-    public void onCloseRequested() {
+    public void onBackgroundColorPickerRequested() {
         ColorPickerDialogBuilder.with(this)
                 .setTitle(AppResources.StringIds.y0)
                 .initialColor(Color.WHITE)
@@ -1050,7 +1050,7 @@ public class CollageActivity extends BaseActivity implements
 
     @Override
     public void onIntensityChanged(float value) {
-        filterAlpha = value;
+        filterIntensity = value;
         if (currentConfig == null || !filterReady) {
             return;
         }
@@ -1091,7 +1091,7 @@ public class CollageActivity extends BaseActivity implements
     }
     private void showFilterPreview(Bitmap bitmap) {
         glSurfaceView.setImageBitmap(bitmap);
-        glSurfaceView.setFilterIntensity(filterAlpha);
+        glSurfaceView.setFilterIntensity(filterIntensity);
         glSurfaceView.setFilterWithConfig(currentConfig);
         glSurfaceView.getResultBitmap(filterCallback);
     }
@@ -1109,7 +1109,7 @@ public class CollageActivity extends BaseActivity implements
         if (singleImageMode && pendingPosition == 0) {
             applyFilteredBitmap(bitmap);
         } else if (singleImageMode) {
-            replaceSecondBitmap(bitmap);
+            replacePhotoBitmap(bitmap);
         } else {
             // Out-of-range positions are skipped, e.g. when fewer bitmaps loaded than filterUris
             // has entries.
@@ -1148,7 +1148,7 @@ public class CollageActivity extends BaseActivity implements
             @Override
             public void handleOnBackPressed() {
                 if (!toolType.isSameType(ToolType.UNKNOWN)) {
-                    showToolsPanel();
+                    hideDetailPanel();
                     // Only the piece tools panel re-enables piece selection here.
                     if (toolType.isSameType(ToolType.TOOLS_TYPE)) {
                         puzzleView.clearHandling();
@@ -1287,18 +1287,18 @@ public class CollageActivity extends BaseActivity implements
             filterUris.add(imageUris.get(0));
         }
     }
-    private void clearFilterBusy() {
+    private void clearSaveBusy() {
         saveBusy = false;
     }
     // Allows saving again one second after the previous save finished.
     private void scheduleSaveUnlock() {
-        new Handler(Looper.getMainLooper()).postDelayed(this::clearFilterBusy, 1000);
+        new Handler(Looper.getMainLooper()).postDelayed(this::clearSaveBusy, 1000);
     }
     @Override
     public void onRightClicked() {
         // Closing any panel returns to the main tool bar, restores collage touches and resets the
         // tool type.
-        showToolsPanel();
+        hideDetailPanel();
         if (toolType.isSameType(ToolType.TOOLS_TYPE)) {
             puzzleView.clearHandling();
             pieceSelectEnabled = true;
@@ -1315,7 +1315,7 @@ public class CollageActivity extends BaseActivity implements
             syncToolType();
             bottomBar.setIconsVisibility(false, true);
             showFragment(shapeColorFragment);
-            showTextPanel();
+            showDetailPanel();
         }
     }
     private void syncToolType() {
@@ -1333,7 +1333,7 @@ public class CollageActivity extends BaseActivity implements
         onRightClicked();
     }
     @Override
-    public void onPieceSelected(PuzzleLayout puzzleLayout, int theme, int position) {
+    public void onLayoutSelected(PuzzleLayout puzzleLayout, int theme, int position) {
         // Remembered so the layout list can highlight the same entry when reopened.
         layoutPosition = position;
         if (puzzleLayout != CollageActivity.this.puzzleLayout) {
@@ -1371,19 +1371,19 @@ public class CollageActivity extends BaseActivity implements
             // unblurred source for later blur changes.
             if (singleImageMode) {
                 try {
-                    if (firstBitmap != null) {
+                    if (photoBitmap != null) {
                         try {
-                            firstBitmap.recycle();
+                            photoBitmap.recycle();
                         } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
                     }
-                    firstBitmap = Glide.with(this)
+                    photoBitmap = Glide.with(this)
                             .asBitmap()
                             .load(imageUris.get(0))
                             .submit(screen.x, screen.x)
                             .get();
-                    originalBitmap = firstBitmap;
+                    originalBitmap = photoBitmap;
 
                     if (filteredBitmap != null) {
                         try {
@@ -1393,16 +1393,16 @@ public class CollageActivity extends BaseActivity implements
                         }
                     }
 
-                    // Starts at full blur. Later changes use filterIntensity, e.g. 0.4 gives the
+                    // Starts at full blur. Later changes use blurIntensity, e.g. 0.4 gives the
                     // config "#unpack @blur lerp 0.4".
-                    filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(firstBitmap, "#unpack @blur lerp 1.0", 1.0f);
+                    filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(photoBitmap, "#unpack @blur lerp 1.0", 1.0f);
                     if (filteredBitmap != null) {
                         backgroundFragment = BackgroundFragment.newInstanceWithBitmap(filteredBitmap);
                     }
                     // Copies are stored, so the pieces draw bitmaps of their own, apart from
-                    // firstBitmap and filteredBitmap.
+                    // photoBitmap and filteredBitmap.
                     bitmaps.add(filteredBitmap.copy(filteredBitmap.getConfig(), true));
-                    bitmaps.add(firstBitmap.copy(firstBitmap.getConfig(), true));
+                    bitmaps.add(photoBitmap.copy(photoBitmap.getConfig(), true));
 
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
@@ -1458,7 +1458,7 @@ public class CollageActivity extends BaseActivity implements
     }
     private PuzzleLayout createPuzzleLayout(int count) {
         // Always starts with the first layout for the image count.
-        return (PuzzleLayout) PuzzleUtils.getLayoutsForOrder(count).get(DEFAULT_POSITION);
+        return PuzzleUtils.getLayoutsForCount(count).get(DEFAULT_POSITION);
     }
     @Override
     public void onLayoutClicked() {
@@ -1479,7 +1479,7 @@ public class CollageActivity extends BaseActivity implements
             } else {
                 layoutFragment.refreshItem(layoutPosition);
             }
-            showTextPanel();
+            showDetailPanel();
         }
     }
     @Override
@@ -1490,7 +1490,7 @@ public class CollageActivity extends BaseActivity implements
             syncToolType();
             bottomBar.setIconsVisibility(false, true);
             showFragment(filterFragment);
-            showTextPanel();
+            showDetailPanel();
         }
     }
     @Override
@@ -1501,7 +1501,7 @@ public class CollageActivity extends BaseActivity implements
             syncToolType();
             bottomBar.setIconsVisibility(false, true);
             showFragment(overlayFragment);
-            showTextPanel();
+            showDetailPanel();
         }
     }
     @Override
@@ -1512,7 +1512,7 @@ public class CollageActivity extends BaseActivity implements
             syncToolType();
             bottomBar.setIconsVisibility(false, true);
             showFragment(borderFragment);
-            showTextPanel();
+            showDetailPanel();
         }
     }
     @Override
@@ -1522,12 +1522,12 @@ public class CollageActivity extends BaseActivity implements
             hasChanges = true;
             syncToolType();
             bottomBar.setIconsVisibility(false, true);
-            showFragment(paddingFragment);
-            showTextPanel();
+            showFragment(cornerFragment);
+            showDetailPanel();
         }
     }
     @Override
-    public void onBackRequested() {
+    public void onMoreColorsRequested() {
         ColorPickerDialogBuilder.with(this)
                 .setTitle(AppResources.StringIds.y0)
                 .initialColor(Color.WHITE)
@@ -1543,11 +1543,11 @@ public class CollageActivity extends BaseActivity implements
         setBackgroundColor(color);
     }
     @Override
-    public void onOpacityChanged(float value) {
+    public void onBlurChanged(float value) {
         // Kept so later re-blurs use the same strength.
-        filterIntensity = value;
-        applyFilterIntensity(value);
-        updateFilteredBackground();
+        blurIntensity = value;
+        applyBlurIntensity(value);
+        updateBlurPreview();
     }
     @Override
     public void onCornerChanged(int position) {
@@ -1566,7 +1566,7 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onFlipHorSelected() {
         if (singleImageMode) {
-            replaceSecondBitmap(BitmapFilters.flipHorizontal(firstBitmap));
+            replacePhotoBitmap(BitmapFilters.flipHorizontal(photoBitmap));
         } else {
             puzzleView.flipHorizontally();
         }
@@ -1574,7 +1574,7 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onFlipVerSelected() {
         if (singleImageMode) {
-            replaceSecondBitmap(BitmapFilters.flipVertical(firstBitmap));
+            replacePhotoBitmap(BitmapFilters.flipVertical(photoBitmap));
         } else {
             puzzleView.flipVertically();
         }
@@ -1656,8 +1656,8 @@ public class CollageActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onFailure(boolean isFree, String uuid) {
-                            if (isFree)
+                        public void onFailure(boolean showError, String message) {
+                            if (showError)
                                 Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
                             loadingDialog.showFailure();
                         }
@@ -1700,7 +1700,7 @@ public class CollageActivity extends BaseActivity implements
             syncToolType();
             bottomBar.setIconsVisibility(false, true);
             showFragment(stickerFragment);
-            showTextPanel();
+            showDetailPanel();
         }
     }
     @Override
@@ -1714,7 +1714,7 @@ public class CollageActivity extends BaseActivity implements
             TextSticker sticker = createTextSticker();
             textFragment = TextEditFragment.newInstance(new TextInfo(sticker));
             showFragment(textFragment);
-            showTextPanel();
+            showDetailPanel();
             stickerView.addSticker(sticker);
         }
     }
@@ -1726,7 +1726,7 @@ public class CollageActivity extends BaseActivity implements
             syncToolType();
             bottomBar.setIconsVisibility(false, true);
             showFragment(backgroundFragment);
-            showTextPanel();
+            showDetailPanel();
         }
     }
     /**
@@ -1757,8 +1757,8 @@ public class CollageActivity extends BaseActivity implements
                             }
 
                             @Override
-                            public void onFailure(boolean isFree, String uuid) {
-                                if (isFree)
+                            public void onFailure(boolean showError, String message) {
+                                if (showError)
                                     Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
                                 else loadingDialog.showFailure();
                                 filterReady = true;
@@ -1974,7 +1974,7 @@ public class CollageActivity extends BaseActivity implements
                 .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onStickerColorCancel(dialog, which)).build().show();
     }
     @Override
-    public void onColorSelected2(String color) {
+    public void onBackgroundColorSelected(String color) {
         // In single-image mode the background is piece 0, so a color replaces its bitmap and the
         // blur bar is hidden. With several images the view background changes instead.
         if (singleImageMode) {
@@ -1985,9 +1985,9 @@ public class CollageActivity extends BaseActivity implements
         }
     }
     @Override
-    public void onDoneRequested() {
+    public void onApplyPreviewRequested() {
         // Re-blurs the current photo into the background piece.
-        applyFilteredBitmap(firstBitmap);
+        applyFilteredBitmap(photoBitmap);
         backgroundFragment.showSeekBar();
     }
     @Override
@@ -2013,8 +2013,8 @@ public class CollageActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onFailure(boolean isFree, String uuid) {
-                            if (isFree)
+                        public void onFailure(boolean showError, String message) {
+                            if (showError)
                                 Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
                             else loadingDialog.showFailure();
                         }

@@ -91,13 +91,13 @@ public class FrameEditActivity extends BaseActivity implements
     private FrameToolsView frameToolsView;
     private FrameLayout canvasContainer;
     private FrameLayout exportView;
-    private ImageView filterImage;
+    private ImageView overlayImage;
     private ImageView backgroundImage;
     private CollageView collageView;
-    private ImageView previewImage;
+    private ImageView frameImage;
     private ProgressBar loadingBar;
 
-    private ImageView shareButton;
+    private ImageView addImageButton;
 
     private Transition transition;
 
@@ -110,14 +110,14 @@ public class FrameEditActivity extends BaseActivity implements
     private String pickedColorHex;
     private boolean pendingIsColor;
     private boolean hasImage = false;
-    private boolean isProcessing = false;
+    private boolean isSaved = false;
 
     private Bitmap sourceBitmap;
     private Bitmap editedBitmap;
     private Bitmap frameBitmap;
     private Uri imageUri;
     private Uri effectUri;
-    private float containerHeight;
+    private float canvasHeight;
     private boolean isFirstLayout = true;
     private float canvasWidth;
 
@@ -131,7 +131,7 @@ public class FrameEditActivity extends BaseActivity implements
      * apply.
      */
     private android.graphics.drawable.Drawable backgroundDrawable;
-    private boolean shareEnabled = false;
+    private boolean saveEnabled = false;
     private boolean isSaving = false;
     private void onPickerClick(View v) {
         onPickerOrToolsClick();
@@ -147,9 +147,9 @@ public class FrameEditActivity extends BaseActivity implements
             collageView.addCard(sourceBitmap, 0.5f, 0.5f);
         }
         hasImage = true;
-        // Enabling share and invalidating the menu makes onPrepareOptionsMenu show the save item
+        // Enabling save and invalidating the menu makes onPrepareOptionsMenu show the save item
         // from now on.
-        shareEnabled = true;
+        saveEnabled = true;
         invalidateOptionsMenu();
     }
     private void loadSourceBitmap(Uri imageUri){
@@ -164,7 +164,7 @@ public class FrameEditActivity extends BaseActivity implements
             e.printStackTrace();
             runOnUiThread(() -> {
                 collageView.setVisibility(View.VISIBLE);
-                if (!hasImage) shareButton.setVisibility(View.VISIBLE);
+                if (!hasImage) addImageButton.setVisibility(View.VISIBLE);
                 Toast.makeText(this, AppResources.StringIds.load_image_failed, Toast.LENGTH_SHORT).show();
             });
         }
@@ -189,8 +189,8 @@ public class FrameEditActivity extends BaseActivity implements
         // Glide.with rejects a destroyed activity, so a download finishing after the screen closes
         // must not start a load.
         if (!isFinishing() && !isDestroyed())
-            Glide.with(this).load(filename).into(filterImage);
-        isProcessing = false;
+            Glide.with(this).load(filename).into(overlayImage);
+        isSaved = false;
     }
     private void trackToolEvent(String action, String label) {
         logAnalyticsEvent(action, label, EVENT_CATEGORY);
@@ -211,7 +211,7 @@ public class FrameEditActivity extends BaseActivity implements
 
     private void launchPicker() {
         filePickerLauncher.launch(requestConfig);
-        isProcessing = false;
+        isSaved = false;
     }
 
     private void saveAndShare() {
@@ -232,9 +232,9 @@ public class FrameEditActivity extends BaseActivity implements
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
-                // Setting isProcessing here lets the next back press leave without the save
+                // Setting isSaved here lets the next back press leave without the save
                 // prompt. Most later edits clear it again, which brings the prompt back.
-                isProcessing = true;
+                isSaved = true;
                 // isSaving is released one second after the save finishes, on the main looper, so
                 // extra taps on save in that window are ignored.
                 resetSavingDelayed();
@@ -257,12 +257,12 @@ public class FrameEditActivity extends BaseActivity implements
             ImageFileHelper.saveViewAsJpeg(exportView, filePath, 100, callback);
         }
     }
-    private void setBackgroundColor2(String color){
+    private void setBackgroundColor(String color){
         pickedColorHex = color;
         pendingIsColor = true;
         backgroundImage.setImageBitmap(null);
         backgroundImage.setBackgroundColor(Color.parseColor(color));
-        isProcessing = false;
+        isSaved = false;
     }
     private void applyFrame(Frame frame) {
         // With no "frame_key" extra in the intent, nothing is loaded and the progress bar is never
@@ -282,8 +282,8 @@ public class FrameEditActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailure(boolean success, String filename) {
-                    if(success) {
+                public void onFailure(boolean showError, String message) {
+                    if(showError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.StringIds.download_error, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(FrameEditActivity.this, AppResources.StringIds.download_failed, Toast.LENGTH_SHORT).show();
@@ -315,11 +315,11 @@ public class FrameEditActivity extends BaseActivity implements
         // Same guard as applyOverlay, for background downloads that finish late.
         if (!isFinishing() && !isDestroyed())
             Glide.with(this).load(drawable).into(backgroundImage);
-        isProcessing = false;
+        isSaved = false;
     }
 
-    private void setupShareButton(){
-        shareButton.setOnClickListener(this::onPickerClick);
+    private void setupAddImageButton(){
+        addImageButton.setOnClickListener(this::onPickerClick);
     }
     private void fitViewToBitmap(View view, Bitmap bitmap) {
         if (bitmap == null) return;
@@ -331,15 +331,15 @@ public class FrameEditActivity extends BaseActivity implements
         // 1000x1000 frame (ratio 1.0) gets the full width, 1080x1080. A 600x1200 frame (ratio 0.5)
         // gets the full height, 750x1500. Before the first layout both sizes are 0, 0/0 gives NaN,
         // the comparison is false, and the view gets 0x0.
-        float containerRatio = canvasWidth / containerHeight;
+        float canvasRatio = canvasWidth / canvasHeight;
 
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (bitmapRatio >= containerRatio) {
+        if (bitmapRatio >= canvasRatio) {
             params.width = (int) canvasWidth;
             params.height = (int) (canvasWidth * bh / bw);
         } else {
-            params.height = (int) containerHeight;
-            params.width = (int) (containerHeight * bw / bh);
+            params.height = (int) canvasHeight;
+            params.width = (int) (canvasHeight * bw / bh);
         }
         view.setPadding(0, 0, 0, 0);
         view.setLayoutParams(params);
@@ -384,10 +384,10 @@ public class FrameEditActivity extends BaseActivity implements
         // Going into a tool panel hides the toolbar and moves the tools view and tool container.
         // showTopBar does the reverse.
         findViewById(AppResources.ViewIds.toolbar).setVisibility(View.GONE);
-        constraintSet.clear(frameToolsView.getId(), 4);
-        constraintSet.connect(frameToolsView.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(frameToolsView.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(frameToolsView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         constraintSet.clear(toolsContainer.getId(), ConstraintSet.TOP);
-        constraintSet.connect(toolsContainer.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(toolsContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         // The delayed transition must start before the last constraintSet call so the move is
         // animated with the transition from createTransition.
         TransitionManager.beginDelayedTransition(rootLayout, transition);
@@ -399,7 +399,7 @@ public class FrameEditActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutIds.activity_frame_edit);
         bindViews();
-        setupShareButton();
+        setupAddImageButton();
         setupToolbar();
         transition = createTransition();
         // Created up front so loadingDialog is never null. Each download's onStart replaces it
@@ -425,7 +425,7 @@ public class FrameEditActivity extends BaseActivity implements
                 if (!currentToolType.isSameType(ToolType.UNKNOWN)) {
                     showTopBar();
                     currentToolType = ToolType.UNKNOWN;
-                } else if(hasImage && !isProcessing) {
+                } else if(hasImage && !isSaved) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(FrameEditActivity.this);
                     builder.setTitle(AppResources.StringIds.save_changes_title)
                             .setMessage(AppResources.StringIds.save_changes_message)
@@ -502,31 +502,31 @@ public class FrameEditActivity extends BaseActivity implements
         }
     }
 
-    private void loadEffectImage(Uri uri) {
+    private void loadCroppedImage(Uri uri) {
         if(uri == null) {
             Toast.makeText(this, AppResources.StringIds.load_image_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         // The decode blocks, so it runs on its own thread. A null URI gets a toast instead.
-        new Thread(() -> loadEditBitmap(uri)).start();
+        new Thread(() -> loadCroppedBitmap(uri)).start();
     }
 
-    private void loadEffectFile(Uri uri) {
+    private void loadEffectImage(Uri uri) {
         if(uri == null) {
             Toast.makeText(this, AppResources.StringIds.load_effect_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        // Same as loadEffectImage, but the result comes from the effect screen.
-        new Thread(() -> loadBackgroundBitmap(uri)).start();
+        // Same as loadCroppedImage, but the result comes from the effect screen.
+        new Thread(() -> loadEffectBitmap(uri)).start();
     }
 
     private void showTopBar() {
         constraintSet.clone(rootLayout);
         findViewById(AppResources.ViewIds.toolbar).setVisibility(View.VISIBLE);
         constraintSet.clear(frameToolsView.getId(), ConstraintSet.TOP);
-        constraintSet.connect(frameToolsView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(frameToolsView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         constraintSet.clear(toolsContainer.getId(), ConstraintSet.BOTTOM);
-        constraintSet.connect(toolsContainer.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(toolsContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(rootLayout, transition);
         constraintSet.applyTo(rootLayout);
     }
@@ -534,15 +534,15 @@ public class FrameEditActivity extends BaseActivity implements
     @Override
     public void onFrameTransparencyChanged(final int transparency) {
         // Frame opacity 0 to 255 from the transparency panel, applied directly to the frame view.
-        previewImage.setImageAlpha(transparency);
-        isProcessing = false;
+        frameImage.setImageAlpha(transparency);
+        isSaved = false;
     }
 
     private void bindViews() {
         rootLayout = findViewById(AppResources.ViewIds.root_layout);
         collageView = findViewById(AppResources.ViewIds.collage_view);
         toolbar = findViewById(AppResources.ViewIds.toolbar);
-        previewImage = findViewById(AppResources.ViewIds.img_frame);
+        frameImage = findViewById(AppResources.ViewIds.img_frame);
         frameToolsView = findViewById(AppResources.ViewIds.frame_tools_view);
         bannerView = findViewById(AppResources.ViewIds.banner_view);
         toolsContainer = findViewById(AppResources.ViewIds.tools_layout);
@@ -550,13 +550,13 @@ public class FrameEditActivity extends BaseActivity implements
         bottomDetailBar = findViewById(AppResources.ViewIds.bottom_detail_bar);
         canvasContainer = findViewById(AppResources.ViewIds.canvas_container);
         exportView = findViewById(AppResources.ViewIds.export_layout);
-        filterImage = findViewById(AppResources.ViewIds.img_overlay);
+        overlayImage = findViewById(AppResources.ViewIds.img_overlay);
         backgroundImage = findViewById(AppResources.ViewIds.img_background);
         loadingBar = findViewById(AppResources.ViewIds.progress_bar);
-        shareButton = findViewById(AppResources.ViewIds.btn_add_image);
+        addImageButton = findViewById(AppResources.ViewIds.btn_add_image);
     }
 
-    private void loadEditBitmap(Uri imageUri) {
+    private void loadCroppedBitmap(Uri imageUri) {
         try {
             // Only sourceBitmap changes here; editedBitmap keeps the image from the last pick or
             // flip.
@@ -572,14 +572,10 @@ public class FrameEditActivity extends BaseActivity implements
         collageView.replaceCard(0, sourceBitmap, 0.5f, 0.5f);
         collageView.requestLayout();
     }
-    private void refreshCanvasAgain(){
-        collageView.replaceCard(0, sourceBitmap, 0.5f, 0.5f);
-        collageView.requestLayout();
-    }
-    private void loadBackgroundBitmap(Uri imageUri){
+    private void loadEffectBitmap(Uri imageUri){
         try {
             sourceBitmap = Glide.with(this).asBitmap().load(imageUri).apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)).submit(1000, 1000).get();
-            runOnUiThread(this::refreshCanvasAgain);
+            runOnUiThread(this::refreshCanvas);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
             runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.load_effect_failed, Toast.LENGTH_SHORT).show());
@@ -593,7 +589,7 @@ public class FrameEditActivity extends BaseActivity implements
      */
     private void onCanvasLaidOut() {
         canvasWidth = canvasContainer.getWidth();
-        containerHeight = canvasContainer.getHeight();
+        canvasHeight = canvasContainer.getHeight();
 
         if (isFirstLayout) {
             isFirstLayout = false;
@@ -604,9 +600,9 @@ public class FrameEditActivity extends BaseActivity implements
     private void showFrameResult() {
         // All five layered views get the frame bitmap's fitted size, so they overlap exactly and
         // the exported view has the frame's aspect ratio.
-        previewImage.setImageBitmap(frameBitmap);
-        fitViewToBitmap(previewImage, frameBitmap);
-        fitViewToBitmap(filterImage, frameBitmap);
+        frameImage.setImageBitmap(frameBitmap);
+        fitViewToBitmap(frameImage, frameBitmap);
+        fitViewToBitmap(overlayImage, frameBitmap);
         fitViewToBitmap(collageView, frameBitmap);
         fitViewToBitmap(exportView, frameBitmap);
         fitViewToBitmap(backgroundImage, frameBitmap);
@@ -615,7 +611,7 @@ public class FrameEditActivity extends BaseActivity implements
             collageView.setVisibility(View.VISIBLE);
         // The add-image button shows only until the first photo has been placed.
         if(!hasImage)
-            shareButton.setVisibility(View.VISIBLE);
+            addImageButton.setVisibility(View.VISIBLE);
     }
 
     private void loadFrameAsync(Frame frame) {
@@ -640,7 +636,7 @@ public class FrameEditActivity extends BaseActivity implements
     private void setupCanvas() {
         // The overlay starts fully transparent. The canvas and add button stay hidden until a
         // frame has loaded and been sized.
-        filterImage.setImageAlpha(0);
+        overlayImage.setImageAlpha(0);
         collageView.setCallback(new CollageCallback() {
             @Override public void onCardSelected(CardView cardView) { }
             // A click on the card opens the tools panel. Selecting it and tapping empty space do
@@ -649,7 +645,7 @@ public class FrameEditActivity extends BaseActivity implements
             @Override public void onEmptySpaceTapped() { }
         });
         collageView.setVisibility(View.GONE);
-        shareButton.setVisibility(View.GONE);
+        addImageButton.setVisibility(View.GONE);
         canvasContainer.getViewTreeObserver().addOnGlobalLayoutListener(this::onCanvasLaidOut);
     }
 
@@ -665,7 +661,7 @@ public class FrameEditActivity extends BaseActivity implements
                 // Only the first of the returned images is used.
                 onImagePicked(imagePaths.get(0).uri);
             }
-            isProcessing = false;
+            isSaved = false;
         }
     }
 
@@ -674,8 +670,8 @@ public class FrameEditActivity extends BaseActivity implements
             // The effect output replaces effectUri, so the next effect starts from this result
             // rather than from the original pick.
             effectUri = result.getData().getParcelableExtra("effect_file");
-            loadEffectFile(effectUri);
-            isProcessing = false;
+            loadEffectImage(effectUri);
+            isSaved = false;
         }
     }
 
@@ -691,7 +687,7 @@ public class FrameEditActivity extends BaseActivity implements
                 // Before the first photo, the canvas is sized to the frame. fitViewToBitmap does
                 // nothing if the frame bitmap has not loaded yet.
                 fitViewToBitmap(collageView, frameBitmap);
-                shareButton.setVisibility(View.GONE);
+                addImageButton.setVisibility(View.GONE);
             }
             collageView.setVisibility(View.GONE);
             new Thread(() -> loadSourceBitmap(uri)).start();
@@ -709,11 +705,11 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     private void onPickedUri(Uri uri) {
-        // A null URI means the picker was dismissed without a choice. isProcessing is cleared in
+        // A null URI means the picker was dismissed without a choice. isSaved is cleared in
         // both cases.
         if (uri != null) onImagePicked(uri);
         else isPickingBackground = false;
-        isProcessing = false;
+        isSaved = false;
     }
 
     private final ActivityResultLauncher<Intent> cropLauncher =
@@ -723,8 +719,8 @@ public class FrameEditActivity extends BaseActivity implements
         if (result.getResultCode() == android.app.Activity.RESULT_OK && result.getData() != null) {
             // The cropped URI becomes the effect source, so later effects apply to the crop.
             effectUri = result.getData().getData();
-            loadEffectImage(result.getData().getData());
-            isProcessing = false;
+            loadCroppedImage(result.getData().getData());
+            isSaved = false;
         }
     }
 
@@ -733,7 +729,7 @@ public class FrameEditActivity extends BaseActivity implements
         // and %06X pads to six hex digits, so 0xFF3366CC becomes "#3366CC", a form
         // Color.parseColor accepts.
         String hex = String.format("#%06X", (0xFFFFFF & which));
-        setBackgroundColor2(hex);
+        setBackgroundColor(hex);
     }
 
     private static void cancelDialog(android.content.DialogInterface dialog, int which) {
@@ -748,7 +744,7 @@ public class FrameEditActivity extends BaseActivity implements
     @Override
     public void onZoomInSelected() {
         if(hasImage) {
-            isProcessing = false;
+            isSaved = false;
         } else {
             Toast.makeText(this, AppResources.StringIds.no_image_selected, Toast.LENGTH_SHORT).show();
         }
@@ -775,7 +771,7 @@ public class FrameEditActivity extends BaseActivity implements
             editedBitmap = flipped;
             sourceBitmap = flipped;
             collageView.setCardBitmap(0, sourceBitmap);
-            isProcessing = false;
+            isSaved = false;
         } else {
             Toast.makeText(this, AppResources.StringIds.no_image_selected, Toast.LENGTH_SHORT).show();
         }
@@ -788,14 +784,14 @@ public class FrameEditActivity extends BaseActivity implements
             editedBitmap = flipped;
             sourceBitmap = flipped;
             collageView.setCardBitmap(0, sourceBitmap);
-            isProcessing = false;
+            isSaved = false;
         } else {
             Toast.makeText(this, AppResources.StringIds.no_image_selected, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onBackgroundColorPickerRequested() {
         ColorPickerDialogBuilder.with(this)
                 .setTitle(AppResources.StringIds.choose_color)
                 .initialColor(android.graphics.Color.WHITE)
@@ -813,7 +809,7 @@ public class FrameEditActivity extends BaseActivity implements
         // the last effect or crop result.
         if(hasImage) {
             collageView.setCardBitmap(0, sourceBitmap);
-            isProcessing = false;
+            isSaved = false;
         } else {
             Toast.makeText(this, AppResources.StringIds.no_image_selected, Toast.LENGTH_SHORT).show();
         }
@@ -863,7 +859,7 @@ public class FrameEditActivity extends BaseActivity implements
             Bundle bundle = new Bundle();
             // The current frame alpha, 0 to 255, goes to the slider so it opens at the current
             // value. The arguments are set before the fragment is shown.
-            bundle.putInt("transparent", previewImage.getImageAlpha());
+            bundle.putInt("transparent", frameImage.getImageAlpha());
             photoFrameTool.setArguments(bundle);
 
             showFragment(photoFrameTool);
@@ -909,11 +905,11 @@ public class FrameEditActivity extends BaseActivity implements
     @Override
     public void onFrameSelected(Frame frame) {
         applyFrame(frame);
-        isProcessing = false;
+        isSaved = false;
     }
 
     @Override
-    public void onOpacityChanged(float value) {}
+    public void onBlurChanged(float value) {}
 
     @Override
     public void onOverlaySelected(Overlay overlay) {
@@ -929,8 +925,8 @@ public class FrameEditActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailure(boolean success, String filename) {
-                    if(success) {
+                public void onFailure(boolean showError, String message) {
+                    if(showError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.StringIds.download_error, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.showFailure();
@@ -953,8 +949,8 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onColorSelected2(String color) {
-        setBackgroundColor2(color);
+    public void onBackgroundColorSelected(String color) {
+        setBackgroundColor(color);
     }
 
     @Override
@@ -975,8 +971,8 @@ public class FrameEditActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailure(boolean success, String filename) {
-                    if(success) {
+                public void onFailure(boolean showError, String message) {
+                    if(showError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.StringIds.download_error, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.showFailure();
@@ -1001,7 +997,7 @@ public class FrameEditActivity extends BaseActivity implements
     public void onMoreAppsClick() {}
 
     @Override
-    public void onDoneRequested() {}
+    public void onApplyPreviewRequested() {}
 
     @Override
     public void onZoomOutSelected() {}
@@ -1012,7 +1008,7 @@ public class FrameEditActivity extends BaseActivity implements
         // background, the last committed color or drawable is repainted and the pending choice is
         // dropped. Both then close the panel through onRightClicked.
         if(currentToolType.isSameType(ToolType.FILTER_TYPE)) {
-            filterImage.setImageAlpha(0);
+            overlayImage.setImageAlpha(0);
         } else if(currentToolType.isSameType(ToolType.BACKGROUND_TYPE)) {
             pendingIsColor = useBackgroundColor;
             pickedColorHex = backgroundColorHex;
@@ -1047,7 +1043,7 @@ public class FrameEditActivity extends BaseActivity implements
     @Override
     public void onRotateSelected() {
         if(hasImage) {
-            isProcessing = false;
+            isSaved = false;
         } else {
             Toast.makeText(this, AppResources.StringIds.no_image_selected, Toast.LENGTH_SHORT).show();
         }
@@ -1055,14 +1051,14 @@ public class FrameEditActivity extends BaseActivity implements
 
     @Override
     public void onOverlayTransparencyChanged(int alpha) {
-        filterImage.setImageAlpha(alpha);
-        isProcessing = false;
+        overlayImage.setImageAlpha(alpha);
+        isSaved = false;
     }
 
     @Override
     public void onOverlayCleared() {
-        filterImage.setImageAlpha(0);
-        isProcessing = false;
+        overlayImage.setImageAlpha(0);
+        isSaved = false;
     }
 
     private void onPickerOrToolsClick() {
@@ -1111,7 +1107,7 @@ public class FrameEditActivity extends BaseActivity implements
     @Override
     public boolean onPrepareOptionsMenu(android.view.Menu menu) {
         // The save action stays hidden until showCanvas has placed a photo.
-        menu.findItem(AppResources.ViewIds.action_save).setVisible(shareEnabled);
+        menu.findItem(AppResources.ViewIds.action_save).setVisible(saveEnabled);
         return super.onPrepareOptionsMenu(menu);
     }
 }
