@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
             openPhotoEditor(uri);
         } else {
-            MainActivityPermissions.requestSaveAltUri(this, uri);
+            MainActivityPermissions.openPhotoEditorWithPermissionCheck(this, uri);
         }
     }
 
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
             openCollageWithImages(uris);
         } else {
-            MainActivityPermissions.requestSaveUriList(this, uris);
+            MainActivityPermissions.openCollageWithImagesWithPermissionCheck(this, uris);
         }
     }
 
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
             openFreeStyleWithImages(uris);
         } else {
-            MainActivityPermissions.requestSaveBatch(this, uris);
+            MainActivityPermissions.openFreeStyleWithImagesWithPermissionCheck(this, uris);
         }
     }
 
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
             openCrop(uri);
         } else {
-            MainActivityPermissions.requestSaveUri(this, uri);
+            MainActivityPermissions.openCropWithPermissionCheck(this, uri);
         }
     }
 
@@ -325,9 +325,9 @@ public class MainActivity extends BaseActivity
      */
     private void startCameraFlow() {
         if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
-            MainActivityPermissions.requestCameraPermission(this);
+            MainActivityPermissions.openCameraWithPermissionCheck(this);
         } else {
-            MainActivityPermissions.requestTakePhoto(this);
+            MainActivityPermissions.takePhotoWithPermissionCheck(this);
         }
     }
 
@@ -393,11 +393,11 @@ public class MainActivity extends BaseActivity
         // The checks run in this order, and the first match decides which permission set is
         // requested.
         if (StoragePermissionPolicy.INSTANCE.usesMediaImagesPermission()) {
-            MainActivityPermissions.requestMediaThird(this);
+            MainActivityPermissions.pickImageMediaPermissionWithPermissionCheck(this);
         } else if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
-            MainActivityPermissions.requestReadThird(this);
+            MainActivityPermissions.pickImageStoragePermissionWithPermissionCheck(this);
         } else {
-            MainActivityPermissions.requestCameraSecond(this);
+            MainActivityPermissions.pickImageFromGalleryWithPermissionCheck(this);
         }
     }
 
@@ -546,11 +546,11 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoPermission()) {
             openImagesWithAd();
         } else if (StoragePermissionPolicy.INSTANCE.usesMediaImagesPermission()) {
-            MainActivityPermissions.requestMedia(this);
+            MainActivityPermissions.openImagesWithMediaPermissionWithPermissionCheck(this);
         } else if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
-            MainActivityPermissions.requestRead(this);
+            MainActivityPermissions.openImagesWithStoragePermissionWithPermissionCheck(this);
         } else {
-            MainActivityPermissions.requestReadWrite(this);
+            MainActivityPermissions.openImagesWithAdWithPermissionCheck(this);
         }
     }
 
@@ -580,11 +580,11 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoPermission()) {
             openCutOutsWithAd();
         } else if (StoragePermissionPolicy.INSTANCE.usesMediaImagesPermission()) {
-            MainActivityPermissions.requestMediaAlt(this);
+            MainActivityPermissions.openCutOutsWithMediaPermissionWithPermissionCheck(this);
         } else if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
-            MainActivityPermissions.requestReadAlt(this);
+            MainActivityPermissions.openCutOutsWithStoragePermissionWithPermissionCheck(this);
         } else {
-            MainActivityPermissions.requestReadWriteAlt(this);
+            MainActivityPermissions.openCutOutsWithAdWithPermissionCheck(this);
         }
     }
 
@@ -817,11 +817,11 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoPermission()) {
             openPastePhotoActivity();
         } else if (StoragePermissionPolicy.INSTANCE.usesMediaImagesPermission()) {
-            MainActivityPermissions.requestMediaSecond(this);
+            MainActivityPermissions.openPastePhotoMediaPermissionWithPermissionCheck(this);
         } else if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
-            MainActivityPermissions.requestReadSecond(this);
+            MainActivityPermissions.openPastePhotoStoragePermissionWithPermissionCheck(this);
         } else {
-            MainActivityPermissions.requestReadWriteSecond(this);
+            MainActivityPermissions.openPastePhotoActivityWithPermissionCheck(this);
         }
     }
 
@@ -830,11 +830,11 @@ public class MainActivity extends BaseActivity
         if (StoragePermissionPolicy.INSTANCE.needsNoPermission()) {
             openFramesForPermission();
         } else if (StoragePermissionPolicy.INSTANCE.usesMediaImagesPermission()) {
-            MainActivityPermissions.requestMediaCamera(this);
+            MainActivityPermissions.openFramesMediaPermissionWithPermissionCheck(this);
         } else if (StoragePermissionPolicy.INSTANCE.needsNoWritePermission()) {
-            MainActivityPermissions.requestReadCamera(this);
+            MainActivityPermissions.openFramesStoragePermissionWithPermissionCheck(this);
         } else {
-            MainActivityPermissions.requestCameraWrite(this);
+            MainActivityPermissions.openFramesForPermissionWithPermissionCheck(this);
         }
     }
 

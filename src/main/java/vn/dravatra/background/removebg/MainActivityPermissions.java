@@ -41,11 +41,7 @@ final class MainActivityPermissions {
     private static final int REQUEST_CODE_MEDIA_SECOND = 14;
     private static final int REQUEST_CODE_READ_SECOND = 15;
 
-    /**
-     * Code 16 is sent by requestCameraSecond with the read-and-write storage set, not with a
-     * camera permission.
-     */
-    private static final int REQUEST_CODE_CAMERA_SECOND = 16;
+    private static final int REQUEST_CODE_READ_WRITE_THIRD = 16;
     private static final int REQUEST_CODE_MEDIA_THIRD = 17;
     private static final int REQUEST_CODE_READ_THIRD = 18;
     private static final int REQUEST_CODE_TAKE_PHOTO = 19;
@@ -156,7 +152,7 @@ final class MainActivityPermissions {
     /** Returns the save-uri-list permission set. */
     static String[] getSaveUriListPermissions() {
         // Returns the shared array itself, so writing into it alters every later request of this
-        // flow. The callbacks' a() methods re-request through these getters.
+        // flow. The requests' proceed() methods ask again through these getters.
         return SAVE_URI_LIST_PERMISSIONS;
     }
 
@@ -178,50 +174,50 @@ final class MainActivityPermissions {
     // ---- Per-flow entry points ----
 
     /** Opens the collage with the given images once write access is granted. */
-    static void requestSaveUriList(@NonNull MainActivity activity, ArrayList<Uri> uris) {
+    static void openCollageWithImagesWithPermissionCheck(@NonNull MainActivity activity, ArrayList<Uri> uris) {
         // When hasSelfPermissions accepts the set, the collage opens right away and nothing is stored.
         // Otherwise the action is parked in pendingSaveUriList until the result for code 0 comes
         // back.
         if (PermissionUtils.hasSelfPermissions(activity, SAVE_URI_LIST_PERMISSIONS)) {
             activity.openCollageWithImages(uris);
         } else {
-            pendingSaveUriList = new UriListCallback(activity, uris);
+            pendingSaveUriList = new OpenCollagePermissionRequest(activity, uris);
             ActivityCompat.requestPermissions(activity, SAVE_URI_LIST_PERMISSIONS, REQUEST_CODE_SAVE_URI_LIST);
         }
     }
 
     /** Opens the crop screen once write access is granted. */
-    static void requestSaveUri(@NonNull MainActivity activity, Uri uri) {
+    static void openCropWithPermissionCheck(@NonNull MainActivity activity, Uri uri) {
         if (PermissionUtils.hasSelfPermissions(activity, SAVE_URI_PERMISSIONS)) {
             activity.openCrop(uri);
         } else {
-            pendingSaveUri = new SingleUriCallback(activity, uri);
+            pendingSaveUri = new OpenCropPermissionRequest(activity, uri);
             ActivityCompat.requestPermissions(activity, SAVE_URI_PERMISSIONS, REQUEST_CODE_SAVE_URI);
         }
     }
 
     /** Opens the photo editor once write access is granted. */
-    static void requestSaveAltUri(@NonNull MainActivity activity, Uri uri) {
+    static void openPhotoEditorWithPermissionCheck(@NonNull MainActivity activity, Uri uri) {
         if (PermissionUtils.hasSelfPermissions(activity, SAVE_ALT_URI_PERMISSIONS)) {
             activity.openPhotoEditor(uri);
         } else {
-            pendingSaveAltUri = new SecondUriCallback(activity, uri);
+            pendingSaveAltUri = new OpenPhotoEditorPermissionRequest(activity, uri);
             ActivityCompat.requestPermissions(activity, SAVE_ALT_URI_PERMISSIONS, REQUEST_CODE_SAVE_ALT_URI);
         }
     }
 
     /** Opens the free-style screen with the given images once write access is granted. */
-    static void requestSaveBatch(@NonNull MainActivity activity, ArrayList<Uri> uris) {
+    static void openFreeStyleWithImagesWithPermissionCheck(@NonNull MainActivity activity, ArrayList<Uri> uris) {
         if (PermissionUtils.hasSelfPermissions(activity, SAVE_BATCH_PERMISSIONS)) {
             activity.openFreeStyleWithImages(uris);
         } else {
-            pendingSaveBatch = new SecondUriListCallback(activity, uris);
+            pendingSaveBatch = new OpenFreeStylePermissionRequest(activity, uris);
             ActivityCompat.requestPermissions(activity, SAVE_BATCH_PERMISSIONS, REQUEST_CODE_SAVE_BATCH);
         }
     }
 
     /** Camera with write storage access. */
-    static void requestCameraWrite(@NonNull MainActivity activity) {
+    static void openFramesForPermissionWithPermissionCheck(@NonNull MainActivity activity) {
         // The camera and picker flows keep no pending state. Their result case calls the same
         // method on the activity passed to onRequestPermissionsResult.
         if (PermissionUtils.hasSelfPermissions(activity, CAMERA_STORAGE_PERMISSIONS)) {
@@ -232,7 +228,7 @@ final class MainActivityPermissions {
     }
 
     /** Camera with media images access. */
-    static void requestMediaCamera(@NonNull MainActivity activity) {
+    static void openFramesMediaPermissionWithPermissionCheck(@NonNull MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, MEDIA_CAMERA_PERMISSIONS)) {
             activity.openFramesMediaPermission();
         } else {
@@ -241,7 +237,7 @@ final class MainActivityPermissions {
     }
 
     /** Camera with read storage access. */
-    static void requestReadCamera(@NonNull MainActivity activity) {
+    static void openFramesStoragePermissionWithPermissionCheck(@NonNull MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, READ_CAMERA_PERMISSIONS)) {
             activity.openFramesStoragePermission();
         } else {
@@ -322,7 +318,7 @@ final class MainActivityPermissions {
             case REQUEST_CODE_READ_SECOND:
                 if (PermissionUtils.verifyPermissions(grantResults)) activity.openPastePhotoStoragePermission();
                 break;
-            case REQUEST_CODE_CAMERA_SECOND:
+            case REQUEST_CODE_READ_WRITE_THIRD:
                 if (PermissionUtils.verifyPermissions(grantResults)) activity.pickImageFromGallery();
                 break;
             case REQUEST_CODE_MEDIA_THIRD:
@@ -357,7 +353,7 @@ final class MainActivityPermissions {
      * set, they act at once. Otherwise they request it with the matching code and act in the
      * result case.
      */
-    static void requestReadWrite(@NonNull MainActivity activity) {
+    static void openImagesWithAdWithPermissionCheck(@NonNull MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, READ_WRITE_PERMISSIONS)) {
             activity.openImagesWithAd();
         } else {
@@ -365,7 +361,7 @@ final class MainActivityPermissions {
         }
     }
 
-    static void requestRead(@NonNull MainActivity activity) {
+    static void openImagesWithStoragePermissionWithPermissionCheck(@NonNull MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, READ_PERMISSIONS)) {
             activity.openImagesWithStoragePermission();
         } else {
@@ -373,7 +369,7 @@ final class MainActivityPermissions {
         }
     }
 
-    static void requestMedia(@NonNull MainActivity activity) {
+    static void openImagesWithMediaPermissionWithPermissionCheck(@NonNull MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, MEDIA_PERMISSIONS)) {
             activity.openImagesWithMediaPermission();
         } else {
@@ -381,7 +377,7 @@ final class MainActivityPermissions {
         }
     }
 
-    static void requestReadWriteAlt(@NonNull MainActivity activity) {
+    static void openCutOutsWithAdWithPermissionCheck(@NonNull MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, READ_WRITE_ALT_PERMISSIONS)) {
             activity.openCutOutsWithAd();
         } else {
@@ -389,7 +385,7 @@ final class MainActivityPermissions {
         }
     }
 
-    static void requestMediaAlt(@NonNull MainActivity activity) {
+    static void openCutOutsWithMediaPermissionWithPermissionCheck(@NonNull MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, MEDIA_ALT_PERMISSIONS)) {
             activity.openCutOutsWithMediaPermission();
         } else {
@@ -397,7 +393,7 @@ final class MainActivityPermissions {
         }
     }
 
-    static void requestReadAlt(@NonNull MainActivity activity) {
+    static void openCutOutsWithStoragePermissionWithPermissionCheck(@NonNull MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, READ_ALT_PERMISSIONS)) {
             activity.openCutOutsWithStoragePermission();
         } else {
@@ -405,7 +401,7 @@ final class MainActivityPermissions {
         }
     }
 
-    static void requestReadWriteSecond(@NonNull MainActivity activity) {
+    static void openPastePhotoActivityWithPermissionCheck(@NonNull MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, READ_WRITE_SECOND_PERMISSIONS)) {
             activity.openPastePhotoActivity();
         } else {
@@ -413,7 +409,7 @@ final class MainActivityPermissions {
         }
     }
 
-    static void requestMediaSecond(@NonNull MainActivity activity) {
+    static void openPastePhotoMediaPermissionWithPermissionCheck(@NonNull MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, MEDIA_SECOND_PERMISSIONS)) {
             activity.openPastePhotoMediaPermission();
         } else {
@@ -421,7 +417,7 @@ final class MainActivityPermissions {
         }
     }
 
-    static void requestReadSecond(@NonNull MainActivity activity) {
+    static void openPastePhotoStoragePermissionWithPermissionCheck(@NonNull MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, READ_SECOND_PERMISSIONS)) {
             activity.openPastePhotoStoragePermission();
         } else {
@@ -429,17 +425,17 @@ final class MainActivityPermissions {
         }
     }
 
-    static void requestCameraSecond(@NonNull MainActivity activity) {
+    static void pickImageFromGalleryWithPermissionCheck(@NonNull MainActivity activity) {
         // Uses the read-and-write storage set with code 16. Case 16 in the result handler calls
         // pickImageFromGallery.
         if (PermissionUtils.hasSelfPermissions(activity, READ_WRITE_THIRD_PERMISSIONS)) {
             activity.pickImageFromGallery();
         } else {
-            ActivityCompat.requestPermissions(activity, READ_WRITE_THIRD_PERMISSIONS, REQUEST_CODE_CAMERA_SECOND);
+            ActivityCompat.requestPermissions(activity, READ_WRITE_THIRD_PERMISSIONS, REQUEST_CODE_READ_WRITE_THIRD);
         }
     }
 
-    static void requestMediaThird(@NonNull MainActivity activity) {
+    static void pickImageMediaPermissionWithPermissionCheck(@NonNull MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, MEDIA_THIRD_PERMISSIONS)) {
             activity.pickImageMediaPermission();
         } else {
@@ -447,7 +443,7 @@ final class MainActivityPermissions {
         }
     }
 
-    static void requestReadThird(@NonNull MainActivity activity) {
+    static void pickImageStoragePermissionWithPermissionCheck(@NonNull MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, READ_THIRD_PERMISSIONS)) {
             activity.pickImageStoragePermission();
         } else {
@@ -455,7 +451,7 @@ final class MainActivityPermissions {
         }
     }
 
-    static void requestTakePhoto(@NonNull MainActivity activity) {
+    static void takePhotoWithPermissionCheck(@NonNull MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, TAKE_PHOTO_PERMISSIONS)) {
             activity.takePhoto();
         } else {
@@ -463,7 +459,7 @@ final class MainActivityPermissions {
         }
     }
 
-    static void requestCameraPermission(@NonNull MainActivity activity) {
+    static void openCameraWithPermissionCheck(@NonNull MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, CAMERA_PERMISSIONS)) {
             activity.openCamera();
         } else {
@@ -477,11 +473,11 @@ final class MainActivityPermissions {
      * been collected. The list is kept as passed, not copied, so the caller's later changes are
      * seen when grant() runs.
      */
-    private static final class UriListCallback implements GrantableRequest {
+    private static final class OpenCollagePermissionRequest implements GrantableRequest {
         private final WeakReference<MainActivity> activityRef;
         private final ArrayList<Uri> uris;
 
-        private UriListCallback(@NonNull MainActivity activity, ArrayList<Uri> uris) {
+        private OpenCollagePermissionRequest(@NonNull MainActivity activity, ArrayList<Uri> uris) {
             this.activityRef = new WeakReference<>(activity);
             this.uris = uris;
         }
@@ -515,13 +511,13 @@ final class MainActivityPermissions {
     }
 
     /**
-     * Same pattern as UriListCallback, for the crop flow under code 1.
+     * Same pattern as OpenCollagePermissionRequest, for the crop flow under code 1.
      */
-    private static final class SingleUriCallback implements GrantableRequest {
+    private static final class OpenCropPermissionRequest implements GrantableRequest {
         private final WeakReference<MainActivity> activityRef;
         private final Uri uri;
 
-        private SingleUriCallback(@NonNull MainActivity activity, Uri uri) {
+        private OpenCropPermissionRequest(@NonNull MainActivity activity, Uri uri) {
             this.activityRef = new WeakReference<>(activity);
             this.uri = uri;
         }
@@ -547,11 +543,11 @@ final class MainActivityPermissions {
     /**
      * Same pattern, for the photo editor flow under code 2.
      */
-    private static final class SecondUriCallback implements GrantableRequest {
+    private static final class OpenPhotoEditorPermissionRequest implements GrantableRequest {
         private final WeakReference<MainActivity> activityRef;
         private final Uri uri;
 
-        private SecondUriCallback(@NonNull MainActivity activity, Uri uri) {
+        private OpenPhotoEditorPermissionRequest(@NonNull MainActivity activity, Uri uri) {
             this.activityRef = new WeakReference<>(activity);
             this.uri = uri;
         }
@@ -578,11 +574,11 @@ final class MainActivityPermissions {
      * Same pattern, for the free-style flow with an image list under code 3. The list is not
      * copied.
      */
-    private static final class SecondUriListCallback implements GrantableRequest {
+    private static final class OpenFreeStylePermissionRequest implements GrantableRequest {
         private final WeakReference<MainActivity> activityRef;
         private final ArrayList<Uri> uris;
 
-        private SecondUriListCallback(@NonNull MainActivity activity, ArrayList<Uri> uris) {
+        private OpenFreeStylePermissionRequest(@NonNull MainActivity activity, ArrayList<Uri> uris) {
             this.activityRef = new WeakReference<>(activity);
             this.uris = uris;
         }

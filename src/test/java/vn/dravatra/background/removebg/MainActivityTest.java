@@ -253,7 +253,7 @@ public class MainActivityTest {
 
     @Test
     public void storagePermissionGrantedOpensTheListAndCameraRefusalIsReported() {
-        MainActivityPermissions.requestRead(main);
+        MainActivityPermissions.openImagesWithStoragePermissionWithPermissionCheck(main);
         int code = shadowOf(main).getLastRequestedPermission().requestCode;
         // The request itself is the host's permission screen.
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
@@ -262,7 +262,7 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertStarted(ListImageActivity.class, shadowOf(main).getNextStartedActivity());
 
-        MainActivityPermissions.requestCameraPermission(main);
+        MainActivityPermissions.openCameraWithPermissionCheck(main);
         code = shadowOf(main).getLastRequestedPermission().requestCode;
         shadowOf(main).getNextStartedActivity();
         main.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA},
