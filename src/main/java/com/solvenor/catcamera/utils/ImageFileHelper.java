@@ -93,7 +93,7 @@ public class ImageFileHelper {
             outputFile = resolveInFilesDir(activity, fileName);
             URL url = new URL(downloadUrl);
             URLConnection connection = url.openConnection();
-            int lenghtOfFile = connection.getContentLength();
+            int fileLength = connection.getContentLength();
 
             input = new BufferedInputStream(connection.getInputStream(), 8192);
             output = new FileOutputStream(outputFile);
@@ -104,7 +104,7 @@ public class ImageFileHelper {
                 totalDown+=count;
                 if(downloadCallback != null) {
                     long finalTotalDown = totalDown;
-                    activity.runOnUiThread(() -> reportProgress(downloadCallback, finalTotalDown, lenghtOfFile));
+                    activity.runOnUiThread(() -> reportProgress(downloadCallback, finalTotalDown, fileLength));
                 }
                 output.write(data, 0, count);
 
@@ -139,7 +139,7 @@ public class ImageFileHelper {
         }
     }
 
-    public static void saveBitmapAsPng(Context context, Bitmap bitmap, String outputPath, int jPegQuality, SaveCallback saveCallback) {
+    public static void saveBitmapAsPng(Context context, Bitmap bitmap, String outputPath, int quality, SaveCallback saveCallback) {
         if (TextUtils.isEmpty(outputPath) || bitmap == null) {
             if (saveCallback != null) {
                 saveCallback.onSaveFailed();
@@ -152,7 +152,7 @@ public class ImageFileHelper {
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file, false);
-            bitmap.compress(Bitmap.CompressFormat.PNG, jPegQuality, fileOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, quality, fileOutputStream);
             context.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             if (saveCallback != null) {
                 saveCallback.onSaved(Uri.fromFile(file));
@@ -218,8 +218,8 @@ public class ImageFileHelper {
 
     }
 
-    @RequiresApi(api = 29)
-    public static void saveViewToMediaStore(ContentResolver contentResolver, View view, int jPegQuality, SaveCallback saveCallback) {
+    @RequiresApi(api = Build.VERSION_CODES.Q)
+    public static void saveViewToMediaStore(ContentResolver contentResolver, View view, int quality, SaveCallback saveCallback) {
         if (view == null) {
             if (saveCallback != null) {
                 saveCallback.onSaveFailed();
@@ -237,7 +237,7 @@ public class ImageFileHelper {
         if (uri != null) {
             try {
                 OutputStream outputStream = contentResolver.openOutputStream(uri);
-                bitmap.compress(Bitmap.CompressFormat.PNG, jPegQuality, outputStream);
+                bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
                 outputStream.close();
 
                 values.clear();
@@ -326,7 +326,7 @@ public class ImageFileHelper {
             try {
                 activity.startActivity(Intent.createChooser(sendIntent,
                         activity.getString(AppResources.StringIds.share_chooser_title)));
-            } catch (ActivityNotFoundException ee) {
+            } catch (ActivityNotFoundException e) {
                 actionCallback.run();
             }
         } else {
@@ -369,8 +369,7 @@ public class ImageFileHelper {
         if (saveDirectory.exists() && saveDirectory.isDirectory()) {
             saveDirectory.list();
         } else {
-            File file2 = saveDirectory;
-            file2.mkdirs();
+            saveDirectory.mkdirs();
         }
     }
 
@@ -462,11 +461,11 @@ public class ImageFileHelper {
             createSaveDirectory();
         }
 
-        String str = saveDirectory.getAbsolutePath() + File.separator + "CutPaste_" + System.currentTimeMillis() + ".jpg";
-        if (TextUtils.isEmpty(str)) {
+        String path = saveDirectory.getAbsolutePath() + File.separator + "CutPaste_" + System.currentTimeMillis() + ".jpg";
+        if (TextUtils.isEmpty(path)) {
             return "";
         }
-        return str;
+        return path;
     }
 
     public static String getOverlayPath(Context context, Overlay overlay){

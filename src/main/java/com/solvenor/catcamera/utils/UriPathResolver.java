@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -21,17 +22,17 @@ import java.io.InputStream;
  * Helper to resolve a filesystem path from document, content and file URIs.
  */
 @SuppressLint("NewApi")
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class UriPathResolver {
     /**
      * Reads the "_data" column of the first row that matches the selection. The cursor is closed
      * on every path, and an exception from the query is rethrown after closing.
      */
-    public static String getDataColumn(Context context, Uri uri, String str, String[] strArr) {
+    public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
-        String[] strArr2 = {"_data"};
+        String[] projection = {"_data"};
         try {
-            cursor = context.getContentResolver().query(uri, strArr2, str, strArr, null);
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 if (cursor != null) {
                     cursor.close();
@@ -40,9 +41,9 @@ public class UriPathResolver {
             }
             // getColumnIndexOrThrow throws IllegalArgumentException when the provider does not
             // expose a "_data" column.
-            String string = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
             cursor.close();
-            return string;
+            return path;
         } catch (Throwable th) {
             if (cursor != null) {
                 cursor.close();
@@ -63,22 +64,22 @@ public class UriPathResolver {
         InputStream inputStream = null;
         try {
             inputStream = context.getContentResolver().openInputStream(uri);
-            Bitmap decodeStream = BitmapFactory.decodeStream(inputStream);
-            Uri saved = saveBitmap(context, decodeStream);
-            String uri2 = saved != null ? saved.toString() : null;
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            Uri saved = saveBitmap(context, bitmap);
+            String savedUri = saved != null ? saved.toString() : null;
             try {
                 inputStream.close();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            return uri2;
-        } catch (FileNotFoundException e3) {
-            e3.printStackTrace();
+            return savedUri;
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
             return null;
@@ -87,18 +88,18 @@ public class UriPathResolver {
                 if (inputStream != null) {
                     inputStream.close();
                 }
-            } catch (IOException e5) {
-                e5.printStackTrace();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
             }
             throw th;
         }
     }
 
     @SuppressLint({"NewApi"})
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getPath(Context context, Uri uri) {
         boolean isDocumentUri = DocumentsContract.isDocumentUri(context, uri);
-        Uri uri2 = null;
+        Uri contentUri = null;
         if (isDocumentUri) {
             if (isExternalStorageDocument(uri)) {
                 // Ids look like "primary:DCIM/a.jpg", which gives the external storage directory
@@ -122,18 +123,18 @@ public class UriPathResolver {
             } else if (isMediaDocument(uri)) {
                 // An id such as "image:42" queries the images table for the row whose _id is 42;
                 // another type, such as "document:42", queries the files table, which holds every row.
-                String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                String str = split2[0];
-                if ("image".equals(str)) {
-                    uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(str)) {
-                    uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(str)) {
-                    uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                String type = split[0];
+                if ("image".equals(type)) {
+                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                } else if ("video".equals(type)) {
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(type)) {
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 } else {
-                    uri2 = MediaStore.Files.getContentUri("external");
+                    contentUri = MediaStore.Files.getContentUri("external");
                 }
-                return getDataColumn(context, uri2, "_id=?", new String[]{split2[1]});
+                return getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             if (isGooglePhotosContentUri(uri)) {
