@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 public class ConfigLoader {
-    private static final String TAG = "f";
 
     /**
      * Sizes the buffer from available() and reads it once. Returns null if opening or reading

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 /**
  * Lazily created singleton over the "removebg" SharedPreferences file. init must run before get,
- * put or clear2, which throw otherwise.
+ * put or clear, which throw otherwise.
  */
 public class PreferenceHelper {
 
@@ -30,7 +30,7 @@ public class PreferenceHelper {
     }
 
 
-    public void clear2(){
+    public void clear(){
         if(preferences == null)
             throw new RuntimeException("Please int Shared Preferences first!");
         preferences.edit().clear().apply();

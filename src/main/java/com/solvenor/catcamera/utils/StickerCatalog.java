@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StickerCatalog {
-    private static final String TAG = "b";
+    private static final String TAG = "StickerCatalog";
     private static AssetManager assets;
 
     /**
