@@ -39,17 +39,16 @@ public class CropActivity extends BaseActivity implements CropRatioView.RatioCli
     private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onEraserResult);
 
     /**
-     * -1 is RESULT_OK and 0 is RESULT_CANCELED. On OK with data, only the "image_path" extra is
-     * passed back to this screen's caller. OK without data, or any other code, leaves this screen
-     * open.
+     * On OK with data, only the "image_path" extra is passed back to this screen's caller. OK
+     * without data, or any code other than OK and CANCELED, leaves this screen open.
      */
     private void onEraserResult(ActivityResult result) {
-        if (result.getResultCode() == -1 && result.getData() != null) {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
             Intent intent = new Intent();
             intent.putExtra("image_path", result.getData().getStringExtra("image_path"));
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
-        } else if (result.getResultCode() == 0) {
+        } else if (result.getResultCode() == RESULT_CANCELED) {
             finish();
         }
     }
@@ -143,9 +142,9 @@ public class CropActivity extends BaseActivity implements CropRatioView.RatioCli
     }
 
     @Override
-    public void onRatioSelected(int tw, int th) {
+    public void onRatioSelected(int widthRatio, int heightRatio) {
         cropImageView.setFixedAspectRatio(true);
-        cropImageView.setAspectRatio(tw, th);
+        cropImageView.setAspectRatio(widthRatio, heightRatio);
     }
 
     @Override
