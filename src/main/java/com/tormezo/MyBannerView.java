@@ -163,8 +163,7 @@ public class MyBannerView extends FrameLayout {
             DisplayMetrics outMetrics = resources.getDisplayMetrics();
 
             // Screen width in dp, truncated. For example, 1080 px at density 2.625 gives 411.
-            int initialLoadAdWidth = (int) (outMetrics.widthPixels / outMetrics.density);
-            int adWidth = initialLoadAdWidth;
+            int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
 
             // Get adaptive ad size and return it for setting on the ad view.
             return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);

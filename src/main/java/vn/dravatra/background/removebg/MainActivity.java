@@ -775,15 +775,13 @@ public class MainActivity extends BaseActivity
         // createTempFile needs a prefix of at least 3 characters.
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,
                 /* prefix */
                 ".jpg",
                 /* suffix */
                 storageDir /* directory */
         );
-
-        return image;
     }
 
     @Override
