@@ -40,9 +40,9 @@ public class BitmapProcessor {
         return new Point(side, side);
     }
 
-    /** A copy whose longer side is AppConstants2.DEFAULT_IMAGE_SIZE, for filter previews. */
+    /** A copy whose longer side is EditorConstants.DEFAULT_IMAGE_SIZE, for filter previews. */
     public Bitmap createThumbnail(Bitmap source) {
-        float scale = (float) AppConstants2.DEFAULT_IMAGE_SIZE / Math.max(source.getWidth(), source.getHeight());
+        float scale = (float) EditorConstants.DEFAULT_IMAGE_SIZE / Math.max(source.getWidth(), source.getHeight());
         int width = Math.max(1, Math.round(source.getWidth() * scale));
         int height = Math.max(1, Math.round(source.getHeight() * scale));
         return Bitmap.createScaledBitmap(source, width, height, true);

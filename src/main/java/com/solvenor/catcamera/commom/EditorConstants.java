@@ -1,6 +1,6 @@
 package com.solvenor.catcamera.commom;
 
-public class AppConstants2 {
+public class EditorConstants {
 
     public final static String EXTRA_LIST_IMAGE = "list_image";
     public static final String CUT_PASTE_TAG = "CutPaste";
