@@ -15,9 +15,9 @@ public final class AppResources {
     }
 
     public static final class ColorRes {
-        public static final int h0 = R.color.white;
         public static final int lock_mask = R.color.lock_mask;
         public static final int selectedTint = R.color.selectedTint;
+        public static final int white = R.color.white;
     }
 
     public static final class color {
@@ -31,7 +31,7 @@ public final class AppResources {
         public static final int fitDefaultIcon = R.drawable.fitdefaulticon;
         public static final int fitToggledIcon = R.drawable.fittoggledicon;
         public static final int placeholderIcon = R.drawable.placeholdericon;
-        public static final int U2 = R.drawable.ic_sticker_edit;
+        public static final int stickerEditIcon = R.drawable.ic_sticker_edit;
     }
 
     public static final class drawable {
@@ -57,8 +57,8 @@ public final class AppResources {
     }
 
     public static final class LayoutIds {
+        public static final int activity_collage = R.layout.activity_collage;
         public static final int activity_frame_edit = R.layout.activity_frame_edit;
-        public static final int E = R.layout.e;
         public static final int filterItem = R.layout.filteritem;
         public static final int fragment_border = R.layout.fragment_border;
         public static final int fragment_brush = R.layout.fragment_brush;
@@ -107,7 +107,7 @@ public final class AppResources {
     }
 
     public static final class MenuIds {
-        public static final int c = R.menu.c;
+        public static final int menu_collage = R.menu.menu_collage;
         public static final int menu_frame_edit = R.menu.menu_frame_edit;
     }
 
@@ -132,23 +132,21 @@ public final class AppResources {
     }
 
     public static final class StringIds {
-        public static final int a = R.string.ok;
-        public static final int C1 = R.string.msg_download_failed;
         public static final int cancel = R.string.cancel;
         public static final int choose_color = R.string.choose_color;
+        public static final int default_text = R.string.default_text;
         public static final int discard = R.string.discard;
         public static final int download_error = R.string.download_error;
         public static final int download_failed = R.string.download_failed;
-        public static final int E1 = R.string.msg_load_image_failed;
-        public static final int e6 = R.string.font;
-        public static final int F1 = R.string.load_effect_failed;
         public static final int fitDefaultTitle = R.string.fitDefaultTitle;
         public static final int fitToggledTitle = R.string.fitToggledTitle;
+        public static final int font = R.string.font;
         public static final int freeRatio = R.string.freeRatio;
-        public static final int I = R.string.default_text;
-        public static final int k1 = R.string.discard;
         public static final int load_effect_failed = R.string.load_effect_failed;
         public static final int load_image_failed = R.string.load_image_failed;
+        public static final int msg_download_failed = R.string.msg_download_failed;
+        public static final int msg_load_image_failed = R.string.msg_load_image_failed;
+        public static final int msg_save_failed = R.string.msg_save_failed;
         public static final int no_image_selected = R.string.no_image_selected;
         public static final int ok = R.string.ok;
         public static final int preparing_share = R.string.preparing_share;
@@ -160,13 +158,6 @@ public final class AppResources {
         public static final int share_chooser_title = R.string.share_chooser_title;
         public static final int share_subject = R.string.share_subject;
         public static final int share_via = R.string.share_via;
-        public static final int t0 = R.string.cancel;
-        public static final int U5 = R.string.save;
-        public static final int V5 = R.string.save_changes_message;
-        public static final int W6 = R.string.save_changes_title;
-        public static final int y0 = R.string.choose_color;
-        public static final int Y5 = R.string.saved_to;
-        public static final int z1 = R.string.msg_save_failed;
     }
 
     public static final class StyleableIds {
@@ -199,6 +190,7 @@ public final class AppResources {
         public static final int banner_view = R.id.banner_view;
         public static final int boldIcon = R.id.boldIcon;
         public static final int borderItem = R.id.borderItem;
+        public static final int border_seek_bar = R.id.border_seek_bar;
         public static final int bottom_detail_bar = R.id.bottom_detail_bar;
         public static final int brushConfirmButton = R.id.brushConfirmButton;
         public static final int brushItem = R.id.brushItem;
@@ -221,22 +213,21 @@ public final class AppResources {
         public static final int canvas_container = R.id.canvas_container;
         public static final int changePhotoItem = R.id.changePhotoItem;
         public static final int closeButton = R.id.closeButton;
+        public static final int collage_tools = R.id.collage_tools;
         public static final int collage_view = R.id.collage_view;
         public static final int colorIcon = R.id.colorIcon;
         public static final int confirmButton = R.id.confirmButton;
+        public static final int content_layout = R.id.content_layout;
         public static final int cropItem = R.id.cropItem;
-        public static final int D5 = R.id.filter_preview;
-        public static final int d7 = R.id.d7;
-        public static final int Dc = R.id.Dc;
         public static final int detail_tools_view = R.id.detail_tools_view;
         public static final int downloadIcon = R.id.downloadIcon;
         public static final int drawItem = R.id.drawItem;
-        public static final int e7 = R.id.tools_layout;
         public static final int effectItem = R.id.effectItem;
         public static final int export_layout = R.id.export_layout;
         public static final int feedbackItem = R.id.feedbackItem;
         public static final int filterItem = R.id.filterItem;
         public static final int filterName = R.id.filterName;
+        public static final int filter_preview = R.id.filter_preview;
         public static final int filterProgressBar = R.id.filterProgressBar;
         public static final int filterRecyclerView = R.id.filterRecyclerView;
         public static final int filterSeekBar = R.id.filterSeekBar;
@@ -248,9 +239,7 @@ public final class AppResources {
         public static final int frame_container = R.id.frame_container;
         public static final int frame_tabs_container = R.id.frame_tabs_container;
         public static final int frame_tools_view = R.id.frame_tools_view;
-        public static final int h2 = R.id.h2;
         public static final int iconImage = R.id.iconImage;
-        public static final int Id = R.id.toolbar;
         public static final int image_detail_tools_view = R.id.image_detail_tools_view;
         public static final int img_background = R.id.img_background;
         public static final int img_color = R.id.img_color;
@@ -264,25 +253,20 @@ public final class AppResources {
         public static final int img_right = R.id.img_right;
         public static final int img_selected_border = R.id.img_selected_border;
         public static final int italicIcon = R.id.italicIcon;
-        public static final int j2 = R.id.export_layout;
         public static final int labelText = R.id.labelText;
         public static final int layout_container = R.id.layout_container;
-        public static final int m5 = R.id.img_overlay;
-        public static final int ma = R.id.progress_bar;
         public static final int nameText = R.id.nameText;
-        public static final int o6 = R.id.action_save;
         public static final int opacityLayout = R.id.opacityLayout;
         public static final int opacitySeekBar = R.id.opacitySeekBar;
         public static final int overlayItem = R.id.overlayItem;
         public static final int overlayRecyclerView = R.id.overlayRecyclerView;
         public static final int overlayThumbnail = R.id.overlayThumbnail;
-        public static final int p2 = R.id.p2;
-        public static final int Pc = R.id.sticker_view;
+        public static final int padding_seek_bar = R.id.padding_seek_bar;
         public static final int photoFramesItem = R.id.photoFramesItem;
         public static final int proLabel = R.id.proLabel;
         public static final int progress_bar = R.id.progress_bar;
         public static final int progress_filters = R.id.progress_filters;
-        public static final int qb = R.id.root_layout;
+        public static final int puzzle_view = R.id.puzzle_view;
         public static final int ratioContainer = R.id.ratioContainer;
         public static final int ratioIcon = R.id.ratioIcon;
         public static final int ratioItem = R.id.ratioItem;
@@ -295,8 +279,6 @@ public final class AppResources {
         public static final int root_layout = R.id.root_layout;
         public static final int rotateItem = R.id.rotateItem;
         public static final int rotateTransformItem = R.id.rotateTransformItem;
-        public static final int s1 = R.id.bottom_detail_bar;
-        public static final int S6 = R.id.app_bar_layout;
         public static final int scroll_ratio = R.id.scroll_ratio;
         public static final int seek_bar_border = R.id.seek_bar_border;
         public static final int seek_bar_corner = R.id.seek_bar_corner;
@@ -306,12 +288,14 @@ public final class AppResources {
         public static final int seek_overlay_alpha = R.id.seek_overlay_alpha;
         public static final int selectedFrame = R.id.selectedFrame;
         public static final int shadowIcon = R.id.shadowIcon;
+        public static final int shape_layout = R.id.shape_layout;
         public static final int shareItem = R.id.shareItem;
         public static final int square_puzzle_view = R.id.square_puzzle_view;
         public static final int stickerCategoryRecyclerView = R.id.stickerCategoryRecyclerView;
         public static final int stickerIconRecyclerView = R.id.stickerIconRecyclerView;
         public static final int stickerItem = R.id.stickerItem;
         public static final int stickerLayout = R.id.stickerLayout;
+        public static final int sticker_view = R.id.sticker_view;
         public static final int tab_layout_frames = R.id.tab_layout_frames;
         public static final int textInput = R.id.textInput;
         public static final int textItem = R.id.textItem;
@@ -339,9 +323,6 @@ public final class AppResources {
         public static final int tv_title = R.id.tv_title;
         public static final int underlineIcon = R.id.underlineIcon;
         public static final int view_pager_frames = R.id.view_pager_frames;
-        public static final int Xb = R.id.Xb;
-        public static final int Y3 = R.id.fragment_container;
-        public static final int Yb = R.id.Yb;
         public static final int zoomInItem = R.id.zoomInItem;
         public static final int zoomOutItem = R.id.zoomOutItem;
     }

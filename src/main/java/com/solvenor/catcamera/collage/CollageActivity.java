@@ -230,9 +230,9 @@ public class CollageActivity extends BaseActivity implements
     @NonNull
     private TextSticker createTextSticker() {
         TextSticker sticker = new TextSticker(this);
-        sticker.setText(getString(AppResources.StringIds.I));
+        sticker.setText(getString(AppResources.StringIds.default_text));
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        sticker.setTextBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.h0));
+        sticker.setTextBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.white));
         sticker.setTypefaceStyle(Typeface.NORMAL);
         sticker.resizeText();
         return sticker;
@@ -263,7 +263,7 @@ public class CollageActivity extends BaseActivity implements
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(flipDrawable, 1);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-        Drawable editDrawable = DrawableLoader.loadDrawable(this, AppResources.DrawableIds.U2);
+        Drawable editDrawable = DrawableLoader.loadDrawable(this, AppResources.DrawableIds.stickerEditIcon);
         BitmapStickerIcon editIcon = new BitmapStickerIcon(editDrawable, 2);
         editIcon.setIconEvent(new StickerIconEvent() {
             @Override
@@ -444,22 +444,22 @@ public class CollageActivity extends BaseActivity implements
         }
     }
     private void bindViews() {
-        toolbar = findViewById(AppResources.ViewIds.Id);
-        rootLayout = findViewById(AppResources.ViewIds.qb);
-        contentLayout = findViewById(AppResources.ViewIds.d7);
-        collageTools = findViewById(AppResources.ViewIds.p2);
-        bottomBar = findViewById(AppResources.ViewIds.s1);
-        bottomContainer = findViewById(AppResources.ViewIds.e7);
-        puzzleView = findViewById(AppResources.ViewIds.Dc);
-        progressBar = findViewById(AppResources.ViewIds.ma);
-        overlayImage = findViewById(AppResources.ViewIds.m5);
-        fragmentContainer = findViewById(AppResources.ViewIds.Y3);
-        shareLayout = findViewById(AppResources.ViewIds.j2);
-        stickerView = findViewById(AppResources.ViewIds.Pc);
-        shapeLayout = findViewById(AppResources.ViewIds.h2);
-        borderSeekBar = findViewById(AppResources.ViewIds.Xb);
-        paddingSeekBar = findViewById(AppResources.ViewIds.Yb);
-        glSurfaceView = findViewById(AppResources.ViewIds.D5);
+        toolbar = findViewById(AppResources.ViewIds.toolbar);
+        rootLayout = findViewById(AppResources.ViewIds.root_layout);
+        contentLayout = findViewById(AppResources.ViewIds.content_layout);
+        collageTools = findViewById(AppResources.ViewIds.collage_tools);
+        bottomBar = findViewById(AppResources.ViewIds.bottom_detail_bar);
+        bottomContainer = findViewById(AppResources.ViewIds.tools_layout);
+        puzzleView = findViewById(AppResources.ViewIds.puzzle_view);
+        progressBar = findViewById(AppResources.ViewIds.progress_bar);
+        overlayImage = findViewById(AppResources.ViewIds.img_overlay);
+        fragmentContainer = findViewById(AppResources.ViewIds.fragment_container);
+        shareLayout = findViewById(AppResources.ViewIds.export_layout);
+        stickerView = findViewById(AppResources.ViewIds.sticker_view);
+        shapeLayout = findViewById(AppResources.ViewIds.shape_layout);
+        borderSeekBar = findViewById(AppResources.ViewIds.border_seek_bar);
+        paddingSeekBar = findViewById(AppResources.ViewIds.padding_seek_bar);
+        glSurfaceView = findViewById(AppResources.ViewIds.filter_preview);
     }
     private void onImageResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK && result.getData() != null) {
@@ -785,7 +785,7 @@ public class CollageActivity extends BaseActivity implements
     }
     private void loadEffectFile(Uri uri) {
         if (uri == null) {
-            Toast.makeText(this, AppResources.StringIds.E1, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, AppResources.StringIds.msg_load_image_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         new Thread(() -> loadEditedImage(uri)).start();
@@ -809,7 +809,7 @@ public class CollageActivity extends BaseActivity implements
     }
     private void loadEffectImage(Uri uri) {
         if (uri == null) {
-            Toast.makeText(this, AppResources.StringIds.F1, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, AppResources.StringIds.load_effect_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         new Thread(() -> loadImageForPiece(uri)).start();
@@ -825,7 +825,7 @@ public class CollageActivity extends BaseActivity implements
             runOnUiThread(() -> applyCollageBitmap(bitmap, uri));
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
-            runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.E1, Toast.LENGTH_SHORT).show());
+            runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.msg_load_image_failed, Toast.LENGTH_SHORT).show());
         }
     }
     private void applyCollageBitmap(Bitmap bitmap, Uri uri) {
@@ -916,7 +916,7 @@ public class CollageActivity extends BaseActivity implements
     }
     private void showFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(AppResources.ViewIds.Y3, fragment);
+        transaction.replace(AppResources.ViewIds.fragment_container, fragment);
         transaction.commit();
     }
     private void loadEditedImage(Uri uri) {
@@ -930,7 +930,7 @@ public class CollageActivity extends BaseActivity implements
             runOnUiThread(() -> applyEffectBitmap(bitmap, uri));
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
-            runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.E1, Toast.LENGTH_SHORT).show());
+            runOnUiThread(() -> Toast.makeText(this, AppResources.StringIds.msg_load_image_failed, Toast.LENGTH_SHORT).show());
         }
     }
     private void applyEffectBitmap(Bitmap bitmap, Uri uri) {
@@ -1018,7 +1018,7 @@ public class CollageActivity extends BaseActivity implements
                         @Override
                         public void onFailure(boolean isFree, String uuid) {
                             if (isFree)
-                                Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(CollageActivity.this, AppResources.StringIds.msg_download_failed, Toast.LENGTH_SHORT).show();
                             loadingDialog.showFailure();
                         }
 
@@ -1039,12 +1039,12 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onCloseRequested() {
         ColorPickerDialogBuilder.with(this)
-                .setTitle(AppResources.StringIds.y0)
+                .setTitle(AppResources.StringIds.choose_color)
                 .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(AppResources.StringIds.a, (dialog, which, allColors) -> onBackgroundColorPicked(dialog, which, allColors))
-                .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onBackgroundPickerCancel(dialog, which)).build()
+                .setPositiveButton(AppResources.StringIds.ok, (dialog, which, allColors) -> onBackgroundColorPicked(dialog, which, allColors))
+                .setNegativeButton(AppResources.StringIds.cancel, (dialog, which) -> onBackgroundPickerCancel(dialog, which)).build()
                 .show();
     }
 
@@ -1133,7 +1133,7 @@ public class CollageActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.E);
+        setContentView(AppResources.LayoutIds.activity_collage);
         bindViews();
         setupToolbar();
         collageTools.setRatioVisibility(View.GONE);
@@ -1159,18 +1159,18 @@ public class CollageActivity extends BaseActivity implements
                 } else {
                     if (hasChanges) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(CollageActivity.this);
-                        builder.setTitle(AppResources.StringIds.W6)
-                                .setMessage(AppResources.StringIds.V5)
-                                .setPositiveButton(AppResources.StringIds.U5, (dialog, which) -> {
+                        builder.setTitle(AppResources.StringIds.save_changes_title)
+                                .setMessage(AppResources.StringIds.save_changes_message)
+                                .setPositiveButton(AppResources.StringIds.save, (dialog, which) -> {
                                     dialog.dismiss();
                                     saveCollage();
                                 })
-                                .setNegativeButton(AppResources.StringIds.k1, (dialog, which) -> {
+                                .setNegativeButton(AppResources.StringIds.discard, (dialog, which) -> {
                                     dialog.dismiss();
                                     ImageFileHelper.clearTempFilesAsync(CollageActivity.this);
                                     finish();
                                 })
-                                .setNeutralButton(AppResources.StringIds.t0, (dialog, which) -> {
+                                .setNeutralButton(AppResources.StringIds.cancel, (dialog, which) -> {
                                     dialog.cancel();
                                 });
                         builder.create().show();
@@ -1184,7 +1184,7 @@ public class CollageActivity extends BaseActivity implements
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuIds.c, menu);
+        getMenuInflater().inflate(AppResources.MenuIds.menu_collage, menu);
         return true;
     }
     @Override
@@ -1192,7 +1192,7 @@ public class CollageActivity extends BaseActivity implements
         int id = item.getItemId();
         if (id == android.R.id.home) {
             getOnBackPressedDispatcher().onBackPressed();
-        } else if (id == AppResources.ViewIds.o6) {
+        } else if (id == AppResources.ViewIds.action_save) {
             saveCollage();
         }
         return true;
@@ -1222,13 +1222,13 @@ public class CollageActivity extends BaseActivity implements
             public void onSaveFailed() {
                 progressBar.setVisibility(View.GONE);
                 scheduleSaveUnlock();
-                Toast.makeText(CollageActivity.this, AppResources.StringIds.z1, Toast.LENGTH_SHORT).show();
+                Toast.makeText(CollageActivity.this, AppResources.StringIds.msg_save_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSaved(Uri uri) {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(CollageActivity.this, getString(AppResources.StringIds.Y5) + UriPathResolver.getPath(CollageActivity.this,uri), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CollageActivity.this, getString(AppResources.StringIds.saved_to) + UriPathResolver.getPath(CollageActivity.this,uri), Toast.LENGTH_SHORT).show();
                 try {
                     Intent intent = new Intent(CollageActivity.this, ShareActivity.class);
                     intent.setData(uri);
@@ -1529,12 +1529,12 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onBackRequested() {
         ColorPickerDialogBuilder.with(this)
-                .setTitle(AppResources.StringIds.y0)
+                .setTitle(AppResources.StringIds.choose_color)
                 .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(AppResources.StringIds.a, (dialog, which, allColors) -> onShapeColorPicked(dialog, which, allColors))
-                .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onShapeColorPickerCancel(dialog, which)).build()
+                .setPositiveButton(AppResources.StringIds.ok, (dialog, which, allColors) -> onShapeColorPicked(dialog, which, allColors))
+                .setNegativeButton(AppResources.StringIds.cancel, (dialog, which) -> onShapeColorPickerCancel(dialog, which)).build()
                 .show();
     }
     @Override
@@ -1613,7 +1613,7 @@ public class CollageActivity extends BaseActivity implements
             cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             cropLauncher.launch(cropIntent);
         } else {
-            Toast.makeText(this, AppResources.StringIds.F1, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, AppResources.StringIds.load_effect_failed, Toast.LENGTH_SHORT).show();
         }
     }
     @Override
@@ -1658,7 +1658,7 @@ public class CollageActivity extends BaseActivity implements
                         @Override
                         public void onFailure(boolean isFree, String uuid) {
                             if (isFree)
-                                Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(CollageActivity.this, AppResources.StringIds.msg_download_failed, Toast.LENGTH_SHORT).show();
                             loadingDialog.showFailure();
                         }
 
@@ -1759,7 +1759,7 @@ public class CollageActivity extends BaseActivity implements
                             @Override
                             public void onFailure(boolean isFree, String uuid) {
                                 if (isFree)
-                                    Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(CollageActivity.this, AppResources.StringIds.msg_download_failed, Toast.LENGTH_SHORT).show();
                                 else loadingDialog.showFailure();
                                 filterReady = true;
                             }
@@ -1887,11 +1887,11 @@ public class CollageActivity extends BaseActivity implements
             fontsLoaded = true;
         }
         FontPickerDialog fontPickerDialog = new FontPickerDialog(this);
-        fontPickerDialog.setTitle(AppResources.StringIds.e6);
+        fontPickerDialog.setTitle(AppResources.StringIds.font);
         fontPickerDialog.setFonts(fontNames, typefaces)
                 .setOnFontSelectedListener((typeface) -> onTypefaceChanged(typeface))
-                .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onFontPickerCancel(dialog, which))
-                .setPositiveButton(AppResources.StringIds.a, (dialog, which) -> applyStickerFont(fontPickerDialog, sticker, dialog, which));
+                .setNegativeButton(AppResources.StringIds.cancel, (dialog, which) -> onFontPickerCancel(dialog, which))
+                .setPositiveButton(AppResources.StringIds.ok, (dialog, which) -> applyStickerFont(fontPickerDialog, sticker, dialog, which));
         fontPickerDialog.create().show();
     }
     private static void onStickerBackgroundColorCancel(DialogInterface dialog, int which) {
@@ -1913,12 +1913,12 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         ColorPickerDialogBuilder.with(this)
-                .setTitle(AppResources.StringIds.y0)
+                .setTitle(AppResources.StringIds.choose_color)
                 .initialColor(sticker.getTextBackgroundColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(AppResources.StringIds.a, (dialog, which, allColors) -> applyStickerBackgroundColor(sticker, dialog, which, allColors))
-                .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onStickerBackgroundColorCancel(dialog, which)).build().show();
+                .setPositiveButton(AppResources.StringIds.ok, (dialog, which, allColors) -> applyStickerBackgroundColor(sticker, dialog, which, allColors))
+                .setNegativeButton(AppResources.StringIds.cancel, (dialog, which) -> onStickerBackgroundColorCancel(dialog, which)).build().show();
     }
     @Override
     public void onTextChanged2(String text) {
@@ -1966,12 +1966,12 @@ public class CollageActivity extends BaseActivity implements
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         ColorPickerDialogBuilder.with(this)
-                .setTitle(AppResources.StringIds.y0)
+                .setTitle(AppResources.StringIds.choose_color)
                 .initialColor(sticker.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(AppResources.StringIds.a, (dialog, which, allColors) -> applyStickerTextColor(sticker, dialog, which, allColors))
-                .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onStickerColorCancel(dialog, which)).build().show();
+                .setPositiveButton(AppResources.StringIds.ok, (dialog, which, allColors) -> applyStickerTextColor(sticker, dialog, which, allColors))
+                .setNegativeButton(AppResources.StringIds.cancel, (dialog, which) -> onStickerColorCancel(dialog, which)).build().show();
     }
     @Override
     public void onColorSelected2(String color) {
@@ -2015,7 +2015,7 @@ public class CollageActivity extends BaseActivity implements
                         @Override
                         public void onFailure(boolean isFree, String uuid) {
                             if (isFree)
-                                Toast.makeText(CollageActivity.this, AppResources.StringIds.C1, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(CollageActivity.this, AppResources.StringIds.msg_download_failed, Toast.LENGTH_SHORT).show();
                             else loadingDialog.showFailure();
                         }
 
@@ -2039,6 +2039,6 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void handleInsets(View v, Insets insets) {
         v.setPadding(insets.left, 0, insets.right, insets.bottom);
-        findViewById(AppResources.ViewIds.S6).setPadding(0, insets.top, 0, 0);
+        findViewById(AppResources.ViewIds.app_bar_layout).setPadding(0, insets.top, 0, 0);
     }
 }

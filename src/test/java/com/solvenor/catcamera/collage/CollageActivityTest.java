@@ -87,7 +87,7 @@ public class CollageActivityTest {
     /** Opens the collage as MainActivity does, and waits for the pieces. */
     private static CollageActivity open(Uri... photos) throws Exception {
         CollageActivity activity = collage(photos).setup().visible().get();
-        View progress = activity.findViewById(AppResources.ViewIds.ma);
+        View progress = activity.findViewById(AppResources.ViewIds.progress_bar);
         waitFor(() -> progress.getVisibility() == View.GONE);
         return activity;
     }
@@ -120,7 +120,7 @@ public class CollageActivityTest {
         activity.findViewById(AppResources.ViewIds.btn_layout).performClick();
         item(activity, AppResources.ViewIds.recycler_view_layouts, position).itemView
                 .findViewById(AppResources.ViewIds.square_puzzle_view).performClick();
-        View progress = activity.findViewById(AppResources.ViewIds.ma);
+        View progress = activity.findViewById(AppResources.ViewIds.progress_bar);
         waitFor(() -> progress.getVisibility() == View.GONE);
     }
 
@@ -139,7 +139,7 @@ public class CollageActivityTest {
 
     /** Taps the middle of the collage, where the one photo lies. */
     private static void tapThePhoto(CollageActivity activity) {
-        PuzzleView puzzle = activity.findViewById(AppResources.ViewIds.Dc);
+        PuzzleView puzzle = activity.findViewById(AppResources.ViewIds.puzzle_view);
         tap(puzzle, puzzle.getWidth() / 2f, puzzle.getHeight() / 2f);
     }
 
@@ -161,7 +161,7 @@ public class CollageActivityTest {
         chooseLayout(activity, 2);
         activity.findViewById(AppResources.ViewIds.btn_sticker).performClick();
         item(activity, AppResources.id.recycler_sticker_icons, 0).itemView.performClick();
-        shadowOf(activity).clickMenuItem(AppResources.ViewIds.o6);
+        shadowOf(activity).clickMenuItem(AppResources.ViewIds.action_save);
         shadowOf(Looper.getMainLooper()).idle();
 
         Uri saved;
@@ -187,8 +187,8 @@ public class CollageActivityTest {
     @Test
     public void onePhotoIsASharpShapeOnItsBlurredCopyWithABorder() throws Exception {
         CollageActivity activity = open(photo(Color.RED, Color.BLUE));
-        assertEquals(View.VISIBLE, activity.findViewById(AppResources.ViewIds.h2).getVisibility());
-        View export = activity.findViewById(AppResources.ViewIds.j2);
+        assertEquals(View.VISIBLE, activity.findViewById(AppResources.ViewIds.shape_layout).getVisibility());
+        View export = activity.findViewById(AppResources.ViewIds.export_layout);
         Bitmap collage = draw(export);
         int middle = collage.getWidth() / 2;
         // Across the middle, the photo in the shape changes from red to blue within a few pixels;
@@ -199,7 +199,7 @@ public class CollageActivityTest {
         // The padding bar sets the width of the white border around the shape.
         int border = white(collage);
         assertTrue(border > 0);
-        SeekBar padding = activity.findViewById(AppResources.ViewIds.Yb);
+        SeekBar padding = activity.findViewById(AppResources.ViewIds.padding_seek_bar);
         padding.setProgress(0);
         assertEquals(0, white(draw(export)));
         padding.setProgress(100);
@@ -245,10 +245,10 @@ public class CollageActivityTest {
     /** Chooses a filter in the open Filter all panel; returns a pixel of the blurred background. */
     private static int filterAll(CollageActivity activity, int position) throws Exception {
         item(activity, AppResources.ViewIds.recycler_filters, position).itemView.performClick();
-        View progress = activity.findViewById(AppResources.ViewIds.ma);
+        View progress = activity.findViewById(AppResources.ViewIds.progress_bar);
         waitFor(() -> progress.getVisibility() == View.GONE);
         // Near the top, outside the shape, lies the blurred background (piece 0).
-        Bitmap collage = draw(activity.findViewById(AppResources.ViewIds.j2));
+        Bitmap collage = draw(activity.findViewById(AppResources.ViewIds.export_layout));
         return collage.getPixel(collage.getWidth() / 4, collage.getHeight() / 12);
     }
 
@@ -259,7 +259,7 @@ public class CollageActivityTest {
         activity.findViewById(AppResources.ViewIds.flipHorItem).performClick();
         activity.findViewById(AppResources.ViewIds.btn_background).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View export = activity.findViewById(AppResources.ViewIds.j2);
+        View export = activity.findViewById(AppResources.ViewIds.export_layout);
         Bitmap before = draw(export);
         SeekBar blur = activity.findViewById(AppResources.id.seekbar_opacity);
         tap(blur, blur.getWidth() / 10f, blur.getHeight() / 2f);
@@ -271,7 +271,7 @@ public class CollageActivityTest {
     @Test
     public void flipChangesTheTappedPieceOnly() throws Exception {
         CollageActivity activity = open(photo(Color.RED, Color.GREEN), photo(Color.BLUE, Color.YELLOW), photo(Color.CYAN, Color.MAGENTA));
-        PuzzleView puzzle = activity.findViewById(AppResources.ViewIds.Dc);
+        PuzzleView puzzle = activity.findViewById(AppResources.ViewIds.puzzle_view);
         Bitmap before = draw(puzzle);
         int[] red = find(before, Color.RED);
         tap(puzzle, red[0], red[1]);
@@ -302,7 +302,7 @@ public class CollageActivityTest {
         LayoutAdapter layouts = (LayoutAdapter) ((RecyclerView) activity.findViewById(AppResources.ViewIds.recycler_view_layouts)).getAdapter();
 
         // Tapping over the whole view selects each piece in turn; an area without a piece selects none.
-        PuzzleView puzzle = activity.findViewById(AppResources.ViewIds.Dc);
+        PuzzleView puzzle = activity.findViewById(AppResources.ViewIds.puzzle_view);
         Set<Integer> pieces = new HashSet<>();
         for (int y = 1; y < 12; y++) {
             for (int x = 1; x < 12; x++) {
@@ -346,9 +346,9 @@ public class CollageActivityTest {
             Thread.sleep(25);
         }
         CollageActivity activity = controller.start().resume().visible().get();
-        View progress = activity.findViewById(AppResources.ViewIds.ma);
+        View progress = activity.findViewById(AppResources.ViewIds.progress_bar);
         waitFor(() -> progress.getVisibility() == View.GONE);
-        assertNotNull(find(draw(activity.findViewById(AppResources.ViewIds.Dc)), Color.BLUE));
+        assertNotNull(find(draw(activity.findViewById(AppResources.ViewIds.puzzle_view)), Color.BLUE));
     }
 
     @Test
