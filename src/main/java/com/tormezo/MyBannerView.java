@@ -96,7 +96,7 @@ public class MyBannerView extends FrameLayout {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // The first failure hands over to the second unit. Only the first load starts from
                 // initView, so later units are requested only after a failure.
                 loadSecondAd();
@@ -113,7 +113,7 @@ public class MyBannerView extends FrameLayout {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 loadThirdAd();
             }
         });
@@ -127,7 +127,7 @@ public class MyBannerView extends FrameLayout {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // This is the end of the chain: once all three units fail, the whole banner is
                 // hidden.
                 setVisibility(View.GONE);
@@ -217,8 +217,6 @@ public class MyBannerView extends FrameLayout {
             // Screen height in dp. For example, 1920 px / 3.0 = 640, which falls in the medium
             // band.
             float dpHeight = deviceDisplayMetrics.heightPixels / density;
-
-            String message = "init: " + dpHeight;
 
             // The cast needs FrameLayout params on the placeholder; any other type throws and is
             // caught below.

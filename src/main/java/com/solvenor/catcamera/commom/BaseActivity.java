@@ -77,8 +77,8 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    protected void addDisposables(Disposable... disposables1) {
-        for (Disposable disposable : disposables1) {
+    protected void addDisposables(Disposable... newDisposables) {
+        for (Disposable disposable : newDisposables) {
             disposables.add(disposable);
         }
     }

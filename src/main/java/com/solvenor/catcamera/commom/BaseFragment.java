@@ -26,8 +26,8 @@ public class BaseFragment extends Fragment {
         viewReady = false;
     }
 
-    protected void addDisposables(Disposable... disposables1) {
-        for (Disposable disposable : disposables1) {
+    protected void addDisposables(Disposable... newDisposables) {
+        for (Disposable disposable : newDisposables) {
             disposables.add(disposable);
         }
     }

@@ -126,8 +126,8 @@ public class ImageFileHelper {
                 if (output != null) {
                     output.close();
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
             }
             // A partly written file would pass for a downloaded one.
             if (output != null) {
