@@ -1881,7 +1881,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     // Text
     @Override
-    public void onConfirm() {
+    public void onFontClick() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1899,7 +1899,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onShadowToggled() {
+    public void onStrikeThroughToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1956,7 +1956,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onApply() {
+    public void onTextColorClick() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1972,7 +1972,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onColorPickerRequested() {
+    public void onTextBackgroundColorClick() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1985,7 +1985,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextChanged(String text) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) {
             return;
@@ -2000,7 +2000,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onCancel() {
+    public void onAddTextClick() {
         TextSticker sticker = createTextSticker();
         showFragment(textFragment = TextEditFragment.newInstance(new TextInfo(sticker)));
         stickerView.addSticker(sticker);

@@ -1256,7 +1256,7 @@ public class CollageActivity extends BaseActivity implements
         }
     }
     private void loadFonts() {
-        // Fonts are loaded once, on first use from onConfirm. Each file name must contain a dot:
+        // Fonts are loaded once, on first use from onFontClick. Each file name must contain a dot:
         // "serif.ttf" is listed as "serif" and loaded from the font asset folder.
         String[] fontFileNames = StickerCatalog.listFontNames();
         if (fontFileNames == null) return;
@@ -1811,7 +1811,7 @@ public class CollageActivity extends BaseActivity implements
         loadFilterPreview(0);
     }
     @Override
-    public void onShadowToggled() {
+    public void onStrikeThroughToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1877,7 +1877,7 @@ public class CollageActivity extends BaseActivity implements
         stickerView.invalidate();
     }
     @Override
-    public void onConfirm() {
+    public void onFontClick() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1897,14 +1897,14 @@ public class CollageActivity extends BaseActivity implements
     private static void onStickerBackgroundColorCancel(DialogInterface dialog, int which) {
     }
     @Override
-    public void onCancel() {
+    public void onAddTextClick() {
         TextSticker sticker = createTextSticker();
         textFragment = TextEditFragment.newInstance(new TextInfo(sticker));
         showFragment(textFragment);
         stickerView.addSticker(sticker);
     }
     @Override
-    public void onColorPickerRequested() {
+    public void onTextBackgroundColorClick() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1921,7 +1921,7 @@ public class CollageActivity extends BaseActivity implements
                 .setNegativeButton(AppResources.StringIds.t0, (dialog, which) -> onStickerBackgroundColorCancel(dialog, which)).build().show();
     }
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextChanged(String text) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) {
             return;
@@ -1960,7 +1960,7 @@ public class CollageActivity extends BaseActivity implements
         textFragment.setTextColor(which);
     }
     @Override
-    public void onApply() {
+    public void onTextColorClick() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }

@@ -687,10 +687,10 @@ public class FreeStyleActivity extends BaseActivity implements
     }
 
     /**
-     * The panel's close button adds another text, as in the collage.
+     * Adds another text, as in the collage.
      */
     @Override
-    public void onCancel() {
+    public void onAddTextClick() {
         onTextSelected();
     }
 
@@ -698,7 +698,7 @@ public class FreeStyleActivity extends BaseActivity implements
      * The colour icon: the colour of the letters.
      */
     @Override
-    public void onApply() {
+    public void onTextColorClick() {
         TextSticker sticker = currentText();
         if (sticker == null) {
             return;
@@ -714,7 +714,7 @@ public class FreeStyleActivity extends BaseActivity implements
      * The background colour icon: the colour of the text's box.
      */
     @Override
-    public void onColorPickerRequested() {
+    public void onTextBackgroundColorClick() {
         TextSticker sticker = currentText();
         if (sticker == null) {
             return;
@@ -727,10 +727,10 @@ public class FreeStyleActivity extends BaseActivity implements
     }
 
     /**
-     * The confirm button: the font, from the fonts in the "font" asset folder.
+     * Picks a font from the fonts in the "font" asset folder.
      */
     @Override
-    public void onConfirm() {
+    public void onFontClick() {
         String[] fontFiles = StickerCatalog.listFontNames();
         if (currentText() == null || fontFiles == null) {
             return;
@@ -763,11 +763,8 @@ public class FreeStyleActivity extends BaseActivity implements
         changeText(sticker -> sticker.setPaintFlags(sticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG));
     }
 
-    /**
-     * The shadow icon strikes the text through, as in the collage.
-     */
     @Override
-    public void onShadowToggled() {
+    public void onStrikeThroughToggled() {
         changeText(sticker -> sticker.setPaintFlags(sticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG));
     }
 
@@ -777,7 +774,7 @@ public class FreeStyleActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextChanged(String text) {
         changeText(sticker -> sticker.setText(text));
     }
 

@@ -25,36 +25,36 @@ import com.solvenor.catcamera.commom.BaseFragment;
 public class TextEditFragment extends BaseFragment {
 
     public interface TextEditListener {
-        void onCancel();
+        void onAddTextClick();
 
-        void onApply();
+        void onTextColorClick();
 
-        void onColorPickerRequested();
+        void onTextBackgroundColorClick();
 
-        void onConfirm();
+        void onFontClick();
 
         void onUnderlineToggled();
 
         void onBoldToggled();
 
-        void onShadowToggled();
+        void onStrikeThroughToggled();
 
         void onItalicToggled();
 
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
 
         void onAlignmentChanged(Layout.Alignment alignment);
     }
 
     private static final String TEXT_KEY = "text_key";
 
-    private ImageView closeButton;
+    private ImageView addTextButton;
     private ImageView colorIcon;
     private ImageView backgroundColorIcon;
-    private ImageView confirmButton;
+    private ImageView fontButton;
     private ImageView underlineIcon;
     private ImageView boldIcon;
-    private ImageView shadowIcon;
+    private ImageView strikeThroughIcon;
     private ImageView italicIcon;
     private ImageView alignLeftIcon;
     private ImageView alignCenterIcon;
@@ -85,24 +85,24 @@ public class TextEditFragment extends BaseFragment {
     }
 
 
-    private void onCloseClicked(View v) {
-        notifyCancel();
+    private void onAddTextClicked(View v) {
+        notifyAddText();
     }
 
-    private void onDoneClicked(View v) {
-        notifyApply();
+    private void onTextColorClicked(View v) {
+        notifyTextColor();
     }
 
     private void onAlignRightClicked(View v) {
         applyAlignRight();
     }
 
-    private void onConfirmClicked(View v) {
-        notifyColorPicker();
+    private void onBackgroundColorClicked(View v) {
+        notifyBackgroundColor();
     }
 
-    private void onApplyClicked(View v) {
-        notifyConfirm();
+    private void onFontClicked(View v) {
+        notifyFont();
     }
 
     private void onUnderlineClicked(View v) {
@@ -113,8 +113,8 @@ public class TextEditFragment extends BaseFragment {
         toggleBold();
     }
 
-    private void onShadowClicked(View v) {
-        toggleShadow();
+    private void onStrikeThroughClicked(View v) {
+        toggleStrikeThrough();
     }
 
     private void onItalicClicked(View v) {
@@ -141,9 +141,9 @@ public class TextEditFragment extends BaseFragment {
         return fragment;
     }
 
-    private void notifyCancel() {
+    private void notifyAddText() {
         if (listener != null) {
-            listener.onCancel();
+            listener.onAddTextClick();
         }
     }
 
@@ -184,15 +184,15 @@ public class TextEditFragment extends BaseFragment {
         }
     }
 
-    private void notifyApply() {
+    private void notifyTextColor() {
         if (listener != null) {
-            listener.onApply();
+            listener.onTextColorClick();
         }
     }
 
     /**
      * Underline is bit 0x20 of the int kept in TextInfo's letterSpacing field. XOR flips only that
-     * bit, so italic (0x10) and shadow (8) keep their state. Example: 0x18 becomes 0x38.
+     * bit, so italic (0x10) and strike-through (8) keep their state. Example: 0x18 becomes 0x38.
      */
     private void toggleUnderline() {
         int currentFlags = textInfo.getLetterSpacing();
@@ -205,9 +205,9 @@ public class TextEditFragment extends BaseFragment {
         }
     }
 
-    private void notifyConfirm() {
+    private void notifyFont() {
         if (listener != null) {
-            listener.onConfirm();
+            listener.onFontClick();
         }
     }
 
@@ -221,7 +221,7 @@ public class TextEditFragment extends BaseFragment {
     }
 
     /**
-     * Italic is bit 0x10 of the same int that underline and shadow share.
+     * Italic is bit 0x10 of the same int that underline and strike-through share.
      */
     private void toggleItalic() {
         // Tương tự cho nghiêng
@@ -235,23 +235,23 @@ public class TextEditFragment extends BaseFragment {
         }
     }
 
-    private void notifyColorPicker() {
+    private void notifyBackgroundColor() {
         if (listener != null) {
-            listener.onColorPickerRequested();
+            listener.onTextBackgroundColorClick();
         }
     }
 
     /**
-     * Shadow is bit 8 of the shared flags int. Example: 0x30 becomes 0x38 and then back to 0x30.
+     * Strike-through is bit 8 of the shared flags int. Example: 0x30 becomes 0x38 and then back to 0x30.
      */
-    private void toggleShadow() {
+    private void toggleStrikeThrough() {
         int currentFlags = textInfo.getLetterSpacing();
         currentFlags ^= 8;
-        boolean isItalic = (currentFlags & 8) != 0;
+        boolean isStruckThrough = (currentFlags & 8) != 0;
         textInfo.setLetterSpacing(currentFlags);
-        shadowIcon.setColorFilter(isItalic ? getResources().getColor(AppResources.ColorRes.selectedTint) : Color.WHITE);
+        strikeThroughIcon.setColorFilter(isStruckThrough ? getResources().getColor(AppResources.ColorRes.selectedTint) : Color.WHITE);
         if (listener != null) {
-            listener.onShadowToggled();
+            listener.onStrikeThroughToggled();
         }
     }
 
@@ -294,7 +294,7 @@ public class TextEditFragment extends BaseFragment {
             underlineIcon.setColorFilter(tint);
         }
         if ((flags & 8) != 0) {
-            shadowIcon.setColorFilter(tint);
+            strikeThroughIcon.setColorFilter(tint);
         }
         if ((flags & 0x10) != 0) {
             italicIcon.setColorFilter(tint);
@@ -311,7 +311,7 @@ public class TextEditFragment extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (listener != null) {
                     // Called on every keystroke with the full current text.
-                    listener.onTextChanged2(s.toString());
+                    listener.onTextChanged(s.toString());
                 }
             }
 
@@ -323,16 +323,13 @@ public class TextEditFragment extends BaseFragment {
     }
 
     private void bindClickListeners() {
-        closeButton.setOnClickListener(v -> onCloseClicked(v));
-        // The text color icon sends onApply, not a color picker request.
-        colorIcon.setOnClickListener(v -> onDoneClicked(v));
-        // The background color icon sends onColorPickerRequested.
-        backgroundColorIcon.setOnClickListener(v -> onConfirmClicked(v));
-        // The confirm button sends onConfirm.
-        confirmButton.setOnClickListener(v -> onApplyClicked(v));
+        addTextButton.setOnClickListener(v -> onAddTextClicked(v));
+        colorIcon.setOnClickListener(v -> onTextColorClicked(v));
+        backgroundColorIcon.setOnClickListener(v -> onBackgroundColorClicked(v));
+        fontButton.setOnClickListener(v -> onFontClicked(v));
         underlineIcon.setOnClickListener(v -> onUnderlineClicked(v));
         boldIcon.setOnClickListener(v -> onBoldClicked(v));
-        shadowIcon.setOnClickListener(v -> onShadowClicked(v));
+        strikeThroughIcon.setOnClickListener(v -> onStrikeThroughClicked(v));
         italicIcon.setOnClickListener(v -> onItalicClicked(v));
         alignLeftIcon.setOnClickListener(v -> onAlignLeftClicked(v));
         alignCenterIcon.setOnClickListener(v -> onAlignCenterClicked(v));
@@ -340,13 +337,13 @@ public class TextEditFragment extends BaseFragment {
     }
 
     private void findViews(View view) {
-        closeButton = view.findViewById(AppResources.ViewIds.closeButton);
+        addTextButton = view.findViewById(AppResources.ViewIds.closeButton);
         colorIcon = view.findViewById(AppResources.ViewIds.colorIcon);
         backgroundColorIcon = view.findViewById(AppResources.ViewIds.backgroundColorIcon);
-        confirmButton = view.findViewById(AppResources.ViewIds.confirmButton);
+        fontButton = view.findViewById(AppResources.ViewIds.confirmButton);
         underlineIcon = view.findViewById(AppResources.ViewIds.underlineIcon);
         boldIcon = view.findViewById(AppResources.ViewIds.boldIcon);
-        shadowIcon = view.findViewById(AppResources.ViewIds.shadowIcon);
+        strikeThroughIcon = view.findViewById(AppResources.ViewIds.shadowIcon);
         italicIcon = view.findViewById(AppResources.ViewIds.italicIcon);
         alignLeftIcon = view.findViewById(AppResources.ViewIds.alignLeftIcon);
         alignCenterIcon = view.findViewById(AppResources.ViewIds.alignCenterIcon);
