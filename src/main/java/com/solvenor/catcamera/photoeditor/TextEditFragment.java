@@ -77,9 +77,7 @@ public class TextEditFragment extends BaseFragment {
 
     public void setBackgroundColor(int newBackgroundColor) {
         if (isAdded()) {
-            // The incoming color is stored through setTextSize, and bindTextInfo reads it back
-            // from getTextSize for the background icon.
-            textInfo.setTextSize(newBackgroundColor);
+            textInfo.setBackgroundColor(newBackgroundColor);
             backgroundColorIcon.setColorFilter(newBackgroundColor);
         }
     }
@@ -191,14 +189,14 @@ public class TextEditFragment extends BaseFragment {
     }
 
     /**
-     * Underline is bit 0x20 of the int kept in TextInfo's letterSpacing field. XOR flips only that
+     * Underline is bit 0x20 of the paint flags kept in TextInfo. XOR flips only that
      * bit, so italic (0x10) and strike-through (8) keep their state. Example: 0x18 becomes 0x38.
      */
     private void toggleUnderline() {
-        int currentFlags = textInfo.getLetterSpacing();
+        int currentFlags = textInfo.getPaintFlags();
         currentFlags ^= 0x20;
         boolean isUnderlined = (currentFlags & 0x20) != 0;
-        textInfo.setLetterSpacing(currentFlags);
+        textInfo.setPaintFlags(currentFlags);
         underlineIcon.setColorFilter(isUnderlined ? getResources().getColor(AppResources.ColorRes.selectedTint) : Color.WHITE);
         if (listener != null) {
             listener.onUnderlineToggled();
@@ -225,10 +223,10 @@ public class TextEditFragment extends BaseFragment {
      */
     private void toggleItalic() {
         // Tương tự cho nghiêng
-        int currentFlags = textInfo.getLetterSpacing();
+        int currentFlags = textInfo.getPaintFlags();
         currentFlags ^= 0x10;
         boolean isItalic = (currentFlags & 0x10) != 0;
-        textInfo.setLetterSpacing(currentFlags);
+        textInfo.setPaintFlags(currentFlags);
         italicIcon.setColorFilter(isItalic ? getResources().getColor(AppResources.ColorRes.selectedTint) : Color.WHITE);
         if (listener != null) {
             listener.onItalicToggled();
@@ -242,13 +240,14 @@ public class TextEditFragment extends BaseFragment {
     }
 
     /**
-     * Strike-through is bit 8 of the shared flags int. Example: 0x30 becomes 0x38 and then back to 0x30.
+     * Strike-through is bit 8 of the shared flags int. Example: 0x30 becomes 0x38 and then back
+     * to 0x30.
      */
     private void toggleStrikeThrough() {
-        int currentFlags = textInfo.getLetterSpacing();
+        int currentFlags = textInfo.getPaintFlags();
         currentFlags ^= 8;
         boolean isStruckThrough = (currentFlags & 8) != 0;
-        textInfo.setLetterSpacing(currentFlags);
+        textInfo.setPaintFlags(currentFlags);
         strikeThroughIcon.setColorFilter(isStruckThrough ? getResources().getColor(AppResources.ColorRes.selectedTint) : Color.WHITE);
         if (listener != null) {
             listener.onStrikeThroughToggled();
@@ -264,7 +263,7 @@ public class TextEditFragment extends BaseFragment {
 
         textInput.setText(textInfo.getText());
         colorIcon.setColorFilter(textInfo.getTextColor());
-        backgroundColorIcon.setColorFilter(textInfo.getTextSize());
+        backgroundColorIcon.setColorFilter(textInfo.getBackgroundColor());
 
         Layout.Alignment alignment = textInfo.getAlignment();
         // A missing alignment is shown as centered.
@@ -289,7 +288,7 @@ public class TextEditFragment extends BaseFragment {
         if (textInfo.isBold()) {
             boldIcon.setColorFilter(tint);
         }
-        int flags = textInfo.getLetterSpacing();
+        int flags = textInfo.getPaintFlags();
         if ((flags & 0x20) != 0) {
             underlineIcon.setColorFilter(tint);
         }

@@ -7,15 +7,15 @@ import android.text.Layout;
 import com.xiaopo.flying.sticker.TextSticker;
 
 /**
- * Editable snapshot of a text sticker's text, colour, size, letter spacing, bold flag and
- * alignment; it can be passed through a Parcel.
+ * Editable snapshot of a text sticker's text, colour, background colour, paint flags, bold flag
+ * and alignment; it can be passed through a Parcel.
  */
 public class TextInfo implements Parcelable {
 
     private String text;
     private int textColor;
-    private int textSize;
-    private int letterSpacing;
+    private int backgroundColor;
+    private int paintFlags;
     private boolean bold;
 
     private Layout.Alignment alignment;
@@ -43,19 +43,19 @@ public class TextInfo implements Parcelable {
     protected TextInfo(Parcel in) {
         text = in.readString();
         textColor = in.readInt();
-        textSize = in.readInt();
+        backgroundColor = in.readInt();
         bold = in.readByte() != 0;
-        letterSpacing = in.readInt();
+        paintFlags = in.readInt();
     }
 
     public TextInfo(TextSticker stickerText) {
         text = stickerText.getText();
         textColor = stickerText.getTextColor();
-        textSize = stickerText.getTextBackgroundColor();
+        backgroundColor = stickerText.getTextBackgroundColor();
         // bold is true only when getTypefaceStyle() returns 2; any other value gives false.
         bold = stickerText.getTypefaceStyle() == 2;
         alignment = stickerText.getTextAlign();
-        letterSpacing = stickerText.getPaintFlags();
+        paintFlags = stickerText.getPaintFlags();
     }
 
     public Layout.Alignment getAlignment() {
@@ -70,8 +70,8 @@ public class TextInfo implements Parcelable {
         return text;
     }
 
-    public int getTextSize() {
-        return textSize;
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
     @Override
@@ -79,8 +79,8 @@ public class TextInfo implements Parcelable {
         return 0;
     }
 
-    public int getLetterSpacing() {
-        return letterSpacing;
+    public int getPaintFlags() {
+        return paintFlags;
     }
 
     public boolean isBold() {
@@ -103,12 +103,12 @@ public class TextInfo implements Parcelable {
         this.text = text;
     }
 
-    public void setTextSize(int textSize) {
-        this.textSize = textSize;
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
-    public void setLetterSpacing(int letterSpacing) {
-        this.letterSpacing = letterSpacing;
+    public void setPaintFlags(int paintFlags) {
+        this.paintFlags = paintFlags;
     }
 
     /**
@@ -119,8 +119,8 @@ public class TextInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(text);
         dest.writeInt(textColor);
-        dest.writeInt(textSize);
+        dest.writeInt(backgroundColor);
         dest.writeByte((byte) (bold ? 1 : 0));
-        dest.writeInt(letterSpacing);
+        dest.writeInt(paintFlags);
     }
 }
