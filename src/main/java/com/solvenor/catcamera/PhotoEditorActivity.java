@@ -2008,7 +2008,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     // Brush
     @Override
-    public void onBrushConfirmed() {
+    public void onBrushColorClick() {
         BrushSettings brushSettings = drawingView.getBrushSettings();
         ColorPickerDialogBuilder.with(this).setTitle(R.string.choose_color).initialColor(brushSettings.getColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
@@ -2034,7 +2034,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onBrushSelected(int brush) {
+    public void onBrushTypeChanged(int brush) {
         BrushSettings brushSettings = drawingView.getBrushSettings();
         brushSettings.setCurrentIndex(brush);
         // The inverse of onBrushSizeChanged, so the slider shows the new brush's size. Example:

@@ -18,7 +18,7 @@ import com.solvenor.catcamera.adapter.IconLabelAdapter;
 import com.solvenor.catcamera.commom.BaseFragment;
 
 /**
- * Brush tool panel. It reports size changes, brush selection and confirmation to the hosting
+ * Brush tool panel. It reports size changes, brush selection and colour requests to the hosting
  * activity, which must implement BrushListener.
  */
 public class BrushFragment extends BaseFragment {
@@ -58,15 +58,15 @@ public class BrushFragment extends BaseFragment {
     private IconLabelAdapter.OnItemSelectedListener brushSelectListener = new IconLabelAdapter.OnItemSelectedListener() {
         @Override
         public void onItemSelected(int position) {
-            listener.onBrushSelected(position);
+            listener.onBrushTypeChanged(position);
         }
     };
 
     public BrushFragment() {
     }
 
-    private void onBackClicked(View view) {
-        confirmBrush();
+    private void onColorClicked(View view) {
+        requestBrushColor();
     }
 
     public interface BrushListener {
@@ -74,9 +74,9 @@ public class BrushFragment extends BaseFragment {
 
         void onBrushSizeChanged(int size);
 
-        void onBrushSelected(int drawableId);
+        void onBrushTypeChanged(int brushIndex);
 
-        void onBrushConfirmed();
+        void onBrushColorClick();
     }
 
     public static BrushFragment newInstance() {
@@ -113,8 +113,8 @@ public class BrushFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        // The confirm button goes through confirmBrush, which calls the host without a null check.
-        view.findViewById(AppResources.ViewIds.brushConfirmButton).setOnClickListener(this::onBackClicked);
+        // The colour button goes through requestBrushColor, which does not check for a host.
+        view.findViewById(AppResources.ViewIds.brushConfirmButton).setOnClickListener(this::onColorClicked);
         sizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
         brushList.setAdapter(adapter);
         // Without a host, the brush preview gets no drawing view to read from.
@@ -127,8 +127,8 @@ public class BrushFragment extends BaseFragment {
         }
     }
 
-    public void confirmBrush() {
-        listener.onBrushConfirmed();
+    public void requestBrushColor() {
+        listener.onBrushColorClick();
     }
 
     /**
