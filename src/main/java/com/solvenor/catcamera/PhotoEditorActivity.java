@@ -1776,7 +1776,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     // Sticker
     @Override
-    public int getOpacity() {
+    public int getStickerAlpha() {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker instanceof DrawableSticker) {
             return currentSticker.getDrawable().getAlpha();
@@ -1831,7 +1831,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * sticker list is stored, the result is an empty list, without the asset ones either.
      */
     @Override
-    public List<StickerCategory> getCategories() {
+    public List<StickerCategory> getStickerCategories() {
         if (EditorPreferences.hasSticker()) {
             Gson gson = new Gson();
             List<StickerCategory> categories = new ArrayList<>();
@@ -1868,7 +1868,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * gives 127 because the cast truncates 127.5.
      */
     @Override
-    public void onOpacityChanged(int alpha) {
+    public void onStickerAlphaChanged(int alpha) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) {
             return;

@@ -33,7 +33,7 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
 
     private RecyclerView categoryList;
     private RecyclerView iconList;
-    private LinearLayout iconsContainer;
+    private LinearLayout opacityLayout;
     private SeekBar opacitySeekBar;
     private ConstraintLayout stickerPanel;
 
@@ -52,7 +52,7 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
     private SeekBar.OnSeekBarChangeListener opacityListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (listener != null) listener.onOpacityChanged(progress);
+            if (listener != null) listener.onStickerAlphaChanged(progress);
         }
 
         @Override
@@ -70,7 +70,7 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
         categoryList = rootView.findViewById(AppResources.ViewIds.stickerCategoryRecyclerView);
         iconList = rootView.findViewById(AppResources.ViewIds.stickerIconRecyclerView);
         opacitySeekBar = rootView.findViewById(AppResources.ViewIds.opacitySeekBar);
-        iconsContainer = rootView.findViewById(AppResources.ViewIds.opacityLayout);
+        opacityLayout = rootView.findViewById(AppResources.ViewIds.opacityLayout);
         stickerPanel = rootView.findViewById(AppResources.ViewIds.stickerLayout);
     }
 
@@ -79,13 +79,13 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
     }
 
     public interface StickerListener {
-        List<StickerCategory> getCategories();
+        List<StickerCategory> getStickerCategories();
 
-        int getOpacity();
+        int getStickerAlpha();
 
         void onStickerSelected(StickerIcon stickerIcon);
 
-        void onOpacityChanged(int progress);
+        void onStickerAlphaChanged(int progress);
     }
 
     public static StickerFragment newInstance() {
@@ -101,18 +101,18 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
         }
     }
 
-    private void setIconsVisible(boolean isVisible) {
+    private void setOpacityLayoutVisible(boolean isVisible) {
         if (isVisible) {
-            iconsContainer.setVisibility(View.VISIBLE);
+            opacityLayout.setVisibility(View.VISIBLE);
         } else {
-            iconsContainer.setVisibility(View.GONE);
+            opacityLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onCategoryClick(int position) {
         setIconListVisible(true);
-        setIconsVisible(false);
+        setOpacityLayoutVisible(false);
         // Shows the tapped category's icons in the grid and hides the opacity controls.
         iconAdapter.replaceIcons(this.categoryAdapter.getCategoryAt(position).getList());
         iconAdapter.notifyDataSetChanged();
@@ -122,9 +122,9 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
     public void onItemClick(int position) {
         if (listener != null) listener.onStickerSelected(iconAdapter.getIconOrNull(position));
         setIconListVisible(false);
-        setIconsVisible(true);
+        setOpacityLayoutVisible(true);
         // Assumes a host is attached; only the call above is null-checked.
-        int opacity = listener.getOpacity();
+        int opacity = listener.getStickerAlpha();
         // Maps opacity 0..255 to a 0..100 slider. For example, 128 becomes (int) 50.19 = 50.
         opacitySeekBar.setProgress((int) (opacity / 255.0f * 100));
     }
@@ -144,7 +144,7 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
         iconAdapter = new StickerAdapter(getContext());
         // Runs before any view exists. The host must implement StickerListener. The first
         // category's icons, if there is one, are loaded by default.
-        List<StickerCategory> list = listener.getCategories();
+        List<StickerCategory> list = listener.getStickerCategories();
         categoryAdapter.setCategories(list);
         categoryAdapter.notifyDataSetChanged();
         categoryAdapter.setOnCategoryClickListener(this);
@@ -179,13 +179,13 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
         opacitySeekBar.setOnSeekBarChangeListener(opacityListener);
         // The opacity controls stay hidden until a sticker is picked or a pending opacity is
         // applied.
-        iconsContainer.setVisibility(View.GONE);
+        opacityLayout.setVisibility(View.GONE);
         // Set only after the slider listener is attached, so setOpacity's setProgress reaches the
         // host.
         ready = true;
         if (hasPendingOpacity) {
             hasPendingOpacity = false;
-            setIconsVisible(true);
+            setOpacityLayoutVisible(true);
             // Same 0..255 to 0..100 mapping as setOpacity. This happens after the listener is
             // attached, so the host is notified of the change.
             opacitySeekBar.setProgress((int) (pendingOpacity / 255.0f * 100));
@@ -198,7 +198,7 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
      */
     public void hideIconListPanel() {
         iconList.setVisibility(View.GONE);
-        iconsContainer.setVisibility(View.GONE);
+        opacityLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -207,7 +207,7 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
      */
     public void setOpacity(int opacity) {
         if (ready) {
-            setIconsVisible(true);
+            setOpacityLayoutVisible(true);
             opacitySeekBar.setProgress((int) (opacity / 255.0f * 100));
         } else {
             // view not created yet: apply once onViewCreated runs
