@@ -1653,7 +1653,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onOverlayReset() {
+    public void onOverlayRemoved() {
         if (overlayImage.getVisibility() == View.VISIBLE) {
             overlayImage.setVisibility(View.GONE);
         }

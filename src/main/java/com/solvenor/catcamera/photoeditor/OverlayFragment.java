@@ -82,7 +82,7 @@ public class OverlayFragment extends BaseFragment implements OverlayAdapter.OnOv
 
     @Override
     public void onAddClick() {
-        if (listener != null) listener.onOverlayReset();
+        if (listener != null) listener.onOverlayRemoved();
     }
 
     @Override
@@ -90,18 +90,18 @@ public class OverlayFragment extends BaseFragment implements OverlayAdapter.OnOv
         if (listener != null) {
             // Converts slider progress into a 0..1 opacity. For example, progress 50 with max 100
             // gives 0.5.
-            float f = ((float) seekBar.getProgress()) * 1.0f / ((float) seekBar.getMax());
-            listener.onOverlayChanged(overlay, f);
+            float alpha = ((float) seekBar.getProgress()) * 1.0f / ((float) seekBar.getMax());
+            listener.onOverlayChanged(overlay, alpha);
         }
     }
 
     public interface OverlayListener {
 
-        void onOverlayChanged(Overlay overlay, float f);
+        void onOverlayChanged(Overlay overlay, float alpha);
 
-        void onOverlayOpacityChanged(int i);
+        void onOverlayOpacityChanged(int progress);
 
-        void onOverlayReset();
+        void onOverlayRemoved();
     }
 
     public static OverlayFragment newInstance() {

@@ -1,7 +1,6 @@
 package com.solvenor.catcamera.adapter.overlay;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.solvenor.catcamera.AppResources;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.utils.ImageFileHelper;
@@ -63,15 +61,15 @@ public class OverlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return;
             }
 
-            RequestBuilder<Drawable> request = Glide.with(context)
-                    .load(item.getThumb());
-            request.into(((OverlayViewHolder) holder).thumbnail);
+            Glide.with(context)
+                    .load(item.getThumb())
+                    .into(((OverlayViewHolder) holder).thumbnail);
 
             // The download icon stays visible until the overlay file has been downloaded.
             if (ImageFileHelper.isOverlayDownloaded(context, item)) {
-                ((OverlayViewHolder) holder).proIcon.setVisibility(View.GONE);
+                ((OverlayViewHolder) holder).downloadIcon.setVisibility(View.GONE);
             } else {
-                ((OverlayViewHolder) holder).proIcon.setVisibility(View.VISIBLE);
+                ((OverlayViewHolder) holder).downloadIcon.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -115,12 +113,12 @@ public class OverlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     class OverlayViewHolder extends RecyclerView.ViewHolder {
         private ImageView thumbnail;
-        private ImageView proIcon;
+        private ImageView downloadIcon;
 
         private OverlayViewHolder(View itemView) {
             super(itemView);
             thumbnail = itemView.findViewById(AppResources.ViewIds.overlayThumbnail);
-            proIcon = itemView.findViewById(AppResources.ViewIds.downloadIcon);
+            downloadIcon = itemView.findViewById(AppResources.ViewIds.downloadIcon);
             // Only the thumbnail reacts to taps, not the whole row.
             thumbnail.setOnClickListener(view -> dispatchSelection());
         }
