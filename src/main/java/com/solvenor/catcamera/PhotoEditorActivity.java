@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -930,7 +931,6 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     private void showEditorBitmap(Bitmap bitmap) {
         if (bitmap != null) {
-            new StringBuilder().append("refreshEditor: ").append(bitmap);
             photoView.setImageBitmap(bitmap);
         }
         if (isPreviewMode) {
@@ -949,7 +949,6 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         progressBar.setVisibility(View.VISIBLE);
         pendingFilterConfig = TextUtils.isEmpty(item.getNameBitmap()) ? item.getConfig()
                 : Constants.FILTER_CONFIG_PREFIX + item.getNameBitmap();
-        new StringBuilder().append("filter: ").append(pendingFilterConfig);
         glSurfaceView.setImageBitmap(originalBitmap);
         glSurfaceView.setFilterWithConfig(pendingFilterConfig);
         pendingIntensity = 1.0f;
@@ -1050,7 +1049,6 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                                            DataSource dataSource, boolean isFirstResource) {
-                new StringBuilder().append("onResourceReady: ").append(resource.getConfig().name());
                 try {
                     editedBitmap.recycle();
                 } catch (RuntimeException e) {
@@ -1128,7 +1126,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         sticker.setText(getString(R.string.default_text));
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         sticker.setTextColor(ContextCompat.getColor(this, R.color.white));
-        sticker.setTypefaceStyle(0);
+        sticker.setTypefaceStyle(Typeface.NORMAL);
         sticker.resizeText();
         return sticker;
     }
@@ -1174,7 +1172,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
         };
         // From API 29 the image goes through MediaStore. Older versions write to a file path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ImageFileHelper.saveViewToMediaStore(getContentResolver(), photoContainer, 100, callback);
         } else {
             String fileName = ImageFileHelper.createOutputImagePath();
@@ -1523,7 +1521,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     // Background
     @Override
     public void onCloseRequested() {
-        ColorPickerDialogBuilder.with(this).setTitle(R.string.choose_color).initialColor(-1)
+        ColorPickerDialogBuilder.with(this).setTitle(R.string.choose_color).initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyBackgroundColor(selectedColor))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel()).build().show();
@@ -1906,7 +1904,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips one bit of the value read back, so a second click puts the value back. The
         // same pattern is used by the underline, bold and italic handlers below.
-        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ 0x10);
+        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1917,7 +1915,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             return;
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
-        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ 8);
+        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ Paint.UNDERLINE_TEXT_FLAG);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1928,7 +1926,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             return;
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
-        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ 0x20);
+        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1939,7 +1937,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             return;
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
-        currentSticker.setTypefaceStyle(currentSticker.getTypefaceStyle() ^ 2);
+        currentSticker.setTypefaceStyle(currentSticker.getTypefaceStyle() ^ Typeface.ITALIC);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
