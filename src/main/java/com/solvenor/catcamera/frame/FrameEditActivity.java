@@ -823,7 +823,7 @@ public class FrameEditActivity extends BaseActivity implements
     public void onDrawSelected() {}
 
     @Override
-    public void onSelectionCleared() {
+    public void onShareRequested() {
         trackToolEvent("tool_share", "Tool Share");
         if (!hasImage) {
             Toast.makeText(this, AppResources.StringIds.no_image_selected, Toast.LENGTH_SHORT).show();

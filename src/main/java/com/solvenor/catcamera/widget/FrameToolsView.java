@@ -27,7 +27,7 @@ public class FrameToolsView extends HorizontalScrollView {
 
         void onPhotoFrameSelected();
 
-        void onSelectionCleared();
+        void onShareRequested();
 
         void onStickerSelected();
 
@@ -131,12 +131,8 @@ public class FrameToolsView extends HorizontalScrollView {
         selectPhotoFrame();
     }
 
-    /**
-     * Share has no callback of its own. It goes through clearSelection, so the listener only sees
-     * onSelectionCleared.
-     */
     private void onShareClick(@NonNull View v) {
-        clearSelection();
+        requestShare();
     }
 
     private void onStickerClick(@NonNull View v) {
@@ -151,10 +147,10 @@ public class FrameToolsView extends HorizontalScrollView {
      * The type is reset before the listener runs, so a listener that calls getType() already sees
      * UNKNOWN.
      */
-    void clearSelection() {
+    void requestShare() {
         type = ToolType.UNKNOWN;
         if (listener != null) {
-            listener.onSelectionCleared();
+            listener.onShareRequested();
         }
     }
 
