@@ -19,7 +19,7 @@ public class CollageToolsView extends HorizontalScrollView {
     private ItemToolView borderTool;
     private ItemToolView cornerTool;
     private ItemToolView filterAllTool;
-    private ItemToolView filterTool;
+    private ItemToolView overlayTool;
     private ItemToolView layoutTool;
     private ItemToolView ratioTool;
     private ItemToolView shapeColorTool;
@@ -56,7 +56,7 @@ public class CollageToolsView extends HorizontalScrollView {
     private void setupClickListeners(){
         layoutTool.setOnClickListener(this::onLayoutClick);
         filterAllTool.setOnClickListener(this::onFilterAllClick);
-        filterTool.setOnClickListener(this::onOverlayClick);
+        overlayTool.setOnClickListener(this::onOverlayClick);
         backgroundTool.setOnClickListener(this::onBackgroundClick);
         shapeColorTool.setOnClickListener(this::onShapeColorClick);
         textTool.setOnClickListener(this::onTextClick);
@@ -79,7 +79,7 @@ public class CollageToolsView extends HorizontalScrollView {
     private void bindViews(View layout){
         layoutTool = layout.findViewById(AppResources.ViewIds.btn_layout);
         filterAllTool = layout.findViewById(AppResources.ViewIds.btn_filter_all);
-        filterTool = layout.findViewById(AppResources.ViewIds.btn_filter);
+        overlayTool = layout.findViewById(AppResources.ViewIds.btn_filter);
         backgroundTool = layout.findViewById(AppResources.ViewIds.btn_background);
         shapeColorTool = layout.findViewById(AppResources.ViewIds.btn_shape_color);
         textTool = layout.findViewById(AppResources.ViewIds.btn_text);
@@ -127,8 +127,8 @@ public class CollageToolsView extends HorizontalScrollView {
         invalidate();
     }
 
-    private void setFilterVisibility(int visibility) {
-        filterTool.setVisibility(visibility);
+    private void setOverlayVisibility(int visibility) {
+        overlayTool.setVisibility(visibility);
         invalidate();
     }
 
