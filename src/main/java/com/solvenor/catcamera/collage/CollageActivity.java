@@ -1791,7 +1791,7 @@ public class CollageActivity extends BaseActivity implements
             filterReady = false;
             applyFilterItem(filter);
             if (filterFragment.isAdded()) {
-                filterFragment.removeFilter(position);
+                filterFragment.selectFilter(position);
             }
         }
     }

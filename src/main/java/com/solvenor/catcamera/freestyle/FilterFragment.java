@@ -140,7 +140,7 @@ public class FilterFragment extends BaseFragment {
         // Registers the callback globally on CGENativeLibrary, not just for this fragment.
         CGENativeLibrary.setLoadImageCallback(callback, null);
     }
-    public void removeFilter(int position) {
+    public void selectFilter(int position) {
         filterAdapter.setSelectedPosition(position);
     }
 

@@ -463,12 +463,12 @@ public class FreeStyleActivity extends BaseActivity implements
         String config = builtIn ? filterItem.getConfig() : "@adjust lut " + filterItem.getNameBitmap();
         if (builtIn || ImageFileHelper.isFilterDownloaded(this, filterItem)) {
             applyFilter(config);
-            filterFragment.removeFilter(position);
+            filterFragment.selectFilter(position);
         } else {
             ImageFileHelper.downloadFilter(this, filterItem, new Download(filterItem.getThumbnail(), () -> {
                 filterFragment.notifyFilterChanged(position);
                 applyFilter(config);
-                filterFragment.removeFilter(position);
+                filterFragment.selectFilter(position);
             }));
         }
     }
