@@ -26,7 +26,6 @@ import com.solvenor.catcamera.commom.BaseFragment;
 import com.solvenor.catcamera.utils.EditorPreferences;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.wysaid.nativePort.CGENativeLibrary;
@@ -95,7 +94,7 @@ public class FilterFragment extends BaseFragment {
         loadingBar = view.findViewById(AppResources.ViewIds.progress_filters);
     }
 
-    private void onFiltersLoaded(List filters) {
+    private void onFiltersLoaded(List<FilterItem> filters) {
         // The worker's result can arrive after the fragment has been detached. In that case it is
         // dropped.
         if (!isAdded()) {
@@ -110,15 +109,11 @@ public class FilterFragment extends BaseFragment {
      * JSON and flagged as pro.
      */
     private void loadFilters() {
-        List filters = new ArrayList<>(buildFilterItems());
+        List<FilterItem> filters = new ArrayList<>(buildFilterItems());
         if (EditorPreferences.hasFilter()) {
-            List proFilters = new Gson().fromJson(EditorPreferences.getFilter(), new TypeToken<List<FilterItem>>() {}.getType());
-            Iterator iterator = proFilters.iterator();
-            while (true) {
-                if (!iterator.hasNext()) {
-                    break;
-                }
-                ((FilterItem) iterator.next()).setPro(true);
+            List<FilterItem> proFilters = new Gson().fromJson(EditorPreferences.getFilter(), new TypeToken<List<FilterItem>>() {}.getType());
+            for (FilterItem item : proFilters) {
+                item.setPro(true);
             }
             filters.addAll(proFilters);
         }
