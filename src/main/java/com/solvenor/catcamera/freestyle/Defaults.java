@@ -2,11 +2,12 @@ package com.solvenor.catcamera.freestyle;
 
 public class Defaults {
     /**
-     * Mutable static shared by all callers. resetDefaultValue restores 9.
+     * How many more photos free style may take. Mutable static shared by all callers.
+     * resetFreeSlots restores 9.
      */
-    public static int defaultValue = 9;
+    public static int freeSlots = 9;
 
-    public static void resetDefaultValue() {
-        defaultValue = 9;
+    public static void resetFreeSlots() {
+        freeSlots = 9;
     }
 }

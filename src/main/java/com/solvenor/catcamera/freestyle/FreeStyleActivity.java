@@ -93,7 +93,7 @@ import java.util.function.IntConsumer;
 
 /**
  * Free style: each photo is a card on one canvas, placed and sized by PuzzleLayoutHelper, that
- * the user moves, scales and turns by touch. The tools add photos (at most Defaults.defaultValue
+ * the user moves, scales and turns by touch. The tools add photos (at most Defaults.freeSlots
  * more), filter the selected card, set the canvas ratio, and add an overlay, a background,
  * stickers, text and a border around the cards. Save writes the canvas through MediaStore and
  * opens ShareActivity.
@@ -421,13 +421,13 @@ public class FreeStyleActivity extends BaseActivity implements
 
     @Override
     public void onAddMoreSelected() {
-        if (Defaults.defaultValue < 1) {
+        if (Defaults.freeSlots < 1) {
             Toast.makeText(this, R.string.free_no_more_photos, Toast.LENGTH_SHORT).show();
             return;
         }
         // The picker takes at most the free slots. Its multiple mode needs a limit above 1.
-        ActivityResultContract<PickVisualMediaRequest, ?> picker = Defaults.defaultValue > 1
-                ? new ActivityResultContracts.PickMultipleVisualMedia(Defaults.defaultValue)
+        ActivityResultContract<PickVisualMediaRequest, ?> picker = Defaults.freeSlots > 1
+                ? new ActivityResultContracts.PickMultipleVisualMedia(Defaults.freeSlots)
                 : new ActivityResultContracts.PickVisualMedia();
         addMoreLauncher.launch(picker.createIntent(this, requestConfig));
     }
@@ -439,7 +439,7 @@ public class FreeStyleActivity extends BaseActivity implements
             return;
         }
         hasChanges = true;
-        Defaults.defaultValue -= picked.size();
+        Defaults.freeSlots -= picked.size();
         addPhotos(picked);
     }
 

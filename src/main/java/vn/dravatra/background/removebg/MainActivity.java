@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity
         ArrayList<Uri> list = new ArrayList<>(uris);
         // This stores how many of the 9 slots are still free. For example, picking 4 images stores
         // 5. openFreeStyleFromMenu resets the value before each pick.
-        Defaults.defaultValue = maxImageCount - uris.size();
+        Defaults.freeSlots = maxImageCount - uris.size();
         openFreeStyleWithImages(list);
     }
 
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity
     }
 
     void openFreeStyleFromMenu() {
-        Defaults.resetDefaultValue();
+        Defaults.resetFreeSlots();
         freeStyleListLauncher.launch(pickRequest);
     }
 

@@ -78,7 +78,7 @@ public class FreeStyleActivityTest {
 
     /** As MainActivity starts it: the free slots are 9 minus the photos picked. */
     private static FreeStyleActivity start(Uri... photos) throws Exception {
-        Defaults.defaultValue = 9 - photos.length;
+        Defaults.freeSlots = 9 - photos.length;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeStyleActivity.class)
                 .putExtra("list_image", new ArrayList<>(Arrays.asList(photos)));
         FreeStyleActivity activity = Robolectric.buildActivity(FreeStyleActivity.class, intent).setup().visible().get();

@@ -151,7 +151,7 @@ public class MainActivityTest {
 
         pick(tap(R.id.imgFree), first, second);
         assertStarted(FreeStyleActivity.class, shadowOf(main).getNextStartedActivity());
-        assertEquals(7, Defaults.defaultValue);
+        assertEquals(7, Defaults.freeSlots);
     }
 
     @Test
