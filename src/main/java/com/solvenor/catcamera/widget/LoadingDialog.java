@@ -24,7 +24,6 @@ import com.solvenor.catcamera.R;
  */
 public class LoadingDialog extends Dialog {
 
-    private static final String TAG = "n";
     private ProgressBar progressBar;
     private ImageView previewImage;
     private TextView statusText;

@@ -24,7 +24,6 @@ import com.solvenor.catcamera.R;
  */
 public class ProgressDialog extends Dialog {
 
-    private static final String TAG = "p";
     private ProgressBar progressBar;
     private ImageView previewImage;
     private TextView statusText;
