@@ -123,8 +123,7 @@ public class ColorFragment extends BaseFragment {
         @Override
         public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.item_color, parent, false);
-            ColorViewHolder holder = new ColorViewHolder(view);
-            return holder;
+            return new ColorViewHolder(view);
         }
 
         class ColorViewHolder extends RecyclerView.ViewHolder {

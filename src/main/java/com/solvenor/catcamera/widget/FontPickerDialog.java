@@ -56,7 +56,7 @@ public class FontPickerDialog extends AlertDialog.Builder {
      * when setFonts replaces the lists.
      */
     public Typeface getSelectedTypeface() {
-        if (fontAdapter.selectedPosition == -1) {
+        if (fontAdapter.selectedPosition == RecyclerView.NO_POSITION) {
             return null;
         } else {
             return fontAdapter.typefaces.get(fontAdapter.selectedPosition);
@@ -78,7 +78,7 @@ public class FontPickerDialog extends AlertDialog.Builder {
         this.fontNames.addAll(fontNames);
         this.typefaces.clear();
         this.typefaces.addAll(typeFaceList);
-        fontAdapter.selectedPosition = -1;
+        fontAdapter.selectedPosition = RecyclerView.NO_POSITION;
         fontAdapter.notifyDataSetChanged();
         return this;
     }
@@ -88,7 +88,7 @@ public class FontPickerDialog extends AlertDialog.Builder {
         OnFontSelectedListener listener;
         List<String> fontNames;
         List<Typeface> typefaces;
-        int selectedPosition = -1;
+        int selectedPosition = RecyclerView.NO_POSITION;
 
         /**
          * Rebinds every row so the tick leaves the old row and appears on the new one. The
@@ -118,9 +118,7 @@ public class FontPickerDialog extends AlertDialog.Builder {
             holder.selectedIcon.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
             // Holders are recycled, so the listener is reset on each bind. The position used is
             // read at click time, not the one bound here.
-            holder.setClickListener((view, position1) -> {
-                onItemSelected(view, position1);
-            });
+            holder.setClickListener(this::onItemSelected);
         }
 
         @Override
@@ -133,8 +131,7 @@ public class FontPickerDialog extends AlertDialog.Builder {
         public FontViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Inflated against the parent, so the root layout params in item_font are applied.
             View rootView = LayoutInflater.from(FontPickerDialog.this.getContext()).inflate(R.layout.item_font, parent, false);
-            FontViewHolder fontViewHolder = new FontViewHolder(rootView);
-            return fontViewHolder;
+            return new FontViewHolder(rootView);
         }
 
         public void setOnFontSelectedListener(OnFontSelectedListener listener) {
