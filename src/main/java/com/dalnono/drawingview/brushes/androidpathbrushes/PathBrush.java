@@ -23,7 +23,7 @@ public class PathBrush implements Brush {
         int dataSize = data.getSize();
         int cmd = data.getAction();
         // action 0 starts a new path, 1 and 2 continue the current one
-        if(cmd==0){
+        if(cmd==StrokeData.ACTION_DOWN){
             path.reset();
             // Action 0 needs at least one pair in points. Any action other than 0, 1 or 2 leaves
             // the path unchanged.
@@ -33,7 +33,7 @@ public class PathBrush implements Brush {
                 path.lineTo(data.points[i], data.points[i+1]);
                 i+=2;
             }
-        } else if(cmd==1 || cmd==2){
+        } else if(cmd==StrokeData.ACTION_UP || cmd==StrokeData.ACTION_MOVE){
             int i=0;
             while(i+1<dataSize){
                 path.lineTo(data.points[i], data.points[i+1]);

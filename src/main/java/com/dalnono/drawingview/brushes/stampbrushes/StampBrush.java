@@ -46,7 +46,7 @@ public class StampBrush implements Brush {
     public void applyStroke(StrokeData data) {
         int cmd = data.getAction();
         // action 0 starts a new stroke
-        if(cmd==0){
+        if(cmd==StrokeData.ACTION_DOWN){
             lastPoint=null;
             // Every new stroke begins on a fully transparent stamp bitmap.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -61,7 +61,7 @@ public class StampBrush implements Brush {
         // Empty data stamps nothing. The last pair goes through stampSegment only for action 1.
         if(dataSize!=0){
             float x1 = data.points[dataSize - 2], y1 = data.points[dataSize - 1];
-            if (data.getAction() == 1) {
+            if (data.getAction() == StrokeData.ACTION_UP) {
                 stampSegment(x1, y1);
             } else {
                 stampPoint(x1,y1);
