@@ -241,11 +241,11 @@ public class ShareActivity extends BaseActivity {
     }
 
     @Override
-    public void handleInsets(View view, Insets windowInsetsCompat) {
+    public void handleInsets(View view, Insets insets) {
         // Side and bottom insets pad the root, while the top inset pads the toolbar, so the
         // toolbar background reaches under the status bar.
-        view.setPadding(windowInsetsCompat.left, 0, windowInsetsCompat.right, windowInsetsCompat.bottom);
-        findViewById(R.id.toolbar).setPadding(0, windowInsetsCompat.top, 0, 0);
+        view.setPadding(insets.left, 0, insets.right, insets.bottom);
+        findViewById(R.id.toolbar).setPadding(0, insets.top, 0, 0);
     }
 
     void shareToWhatsapp() {

@@ -183,12 +183,12 @@ public class FilterFragment extends BaseFragment implements OnFilterClickListene
             List<FilterItem> list = new ArrayList<>(buildFilterItems());
             if (EditorPreferences.hasFilter()) {
                 // Filters stored as JSON in preferences are appended and always flagged as pro.
-                List<FilterItem> arr = new Gson().fromJson(EditorPreferences.getFilter(), new TypeToken<List<FilterItem>>() {
+                List<FilterItem> savedFilters = new Gson().fromJson(EditorPreferences.getFilter(), new TypeToken<List<FilterItem>>() {
                 }.getType());
-                for (FilterItem item : arr) {
+                for (FilterItem item : savedFilters) {
                     item.setPro(true);
                 }
-                list.addAll(arr);
+                list.addAll(savedFilters);
             }
 
             // Runs on a background thread. The host must return one bitmap per item, in the same
