@@ -16,11 +16,11 @@ public class BrushSettings {
      */
     private int activeIndex=1;
     private int color=Color.BLACK;
-    private BrushStore strokeStore;
+    private BrushStore brushStore;
 
     private List<BrushChangeListener> listeners=new ArrayList<>();
-    BrushSettings(BrushStore strokeStore){
-        this.strokeStore=strokeStore;
+    BrushSettings(BrushStore brushStore){
+        this.brushStore=brushStore;
     }
 
     /**
@@ -40,19 +40,19 @@ public class BrushSettings {
         void onChanged();
     }
 
-    public int getStrokeColor(int type){
-        return strokeStore.getBrush(type).getStrokeColor();
+    public int getStrokeColor(int index){
+        return brushStore.getBrush(index).getStrokeColor();
     }
 
-    public int getStrokeType(int type){
-        return strokeStore.getBrush(type).getStrokeType();
+    public int getStrokeType(int index){
+        return brushStore.getBrush(index).getStrokeType();
     }
 
-    public float getStrokeSize(int type){
-        return strokeStore.getBrush(type).getStrokeSize();
+    public float getStrokeSize(int index){
+        return brushStore.getBrush(index).getStrokeSize();
     }
-    BrushStore getStrokeStore(){
-        return strokeStore;
+    BrushStore getBrushStore(){
+        return brushStore;
     }
 
     public int getColor() {
@@ -68,32 +68,32 @@ public class BrushSettings {
     }
 
 
-    public void setStrokeStyle(int type,int color,int strokeType){
-        strokeStore.getBrush(type).setStrokeStyle(color,strokeType);
+    public void setStrokeStyle(int index,int color,int strokeType){
+        brushStore.getBrush(index).setStrokeStyle(color,strokeType);
         notifyListeners();
     }
 
-    public void setStrokeSize(int type,float size){
+    public void setStrokeSize(int index,float size){
         // Sizes from 0 to 2 inclusive pass. A rejected size leaves the brush unchanged and
         // notifies no listener.
         if(size>2 || size<0)
             throw new IllegalArgumentException("Size must be between 0 and 1");
-        strokeStore.getBrush(type).setStrokeSize(size);
+        brushStore.getBrush(index).setStrokeSize(size);
         notifyListeners();
     }
 
 
     public void setColor(int color) {
         this.color = color;
-        strokeStore.getBrush(activeIndex).setColor(this.color);
+        brushStore.getBrush(activeIndex).setColor(this.color);
         notifyListeners();
     }
 
-    public void setCurrentIndex(int type){
-        this.activeIndex=type;
+    public void setCurrentIndex(int index){
+        this.activeIndex=index;
         // Pushes the shared color into the newly selected brush, so a color set earlier through
         // setStrokeStyle for that brush is replaced.
-        strokeStore.getBrush(type).setColor(color);
+        brushStore.getBrush(index).setColor(color);
         notifyListeners();
     }
 
