@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -930,7 +931,6 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     private void showEditorBitmap(Bitmap bitmap) {
         if (bitmap != null) {
-            new StringBuilder().append("refreshEditor: ").append(bitmap);
             photoView.setImageBitmap(bitmap);
         }
         if (isPreviewMode) {
@@ -949,7 +949,6 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         progressBar.setVisibility(View.VISIBLE);
         pendingFilterConfig = TextUtils.isEmpty(item.getNameBitmap()) ? item.getConfig()
                 : Constants.FILTER_CONFIG_PREFIX + item.getNameBitmap();
-        new StringBuilder().append("filter: ").append(pendingFilterConfig);
         glSurfaceView.setImageBitmap(originalBitmap);
         glSurfaceView.setFilterWithConfig(pendingFilterConfig);
         pendingIntensity = 1.0f;
@@ -1050,7 +1049,6 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                                            DataSource dataSource, boolean isFirstResource) {
-                new StringBuilder().append("onResourceReady: ").append(resource.getConfig().name());
                 try {
                     editedBitmap.recycle();
                 } catch (RuntimeException e) {
@@ -1128,7 +1126,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         sticker.setText(getString(R.string.default_text));
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         sticker.setTextColor(ContextCompat.getColor(this, R.color.white));
-        sticker.setTypefaceStyle(0);
+        sticker.setTypefaceStyle(Typeface.NORMAL);
         sticker.resizeText();
         return sticker;
     }
@@ -1174,7 +1172,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
         };
         // From API 29 the image goes through MediaStore. Older versions write to a file path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ImageFileHelper.saveViewToMediaStore(getContentResolver(), photoContainer, 100, callback);
         } else {
             String fileName = ImageFileHelper.createOutputImagePath();
@@ -1523,7 +1521,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     // Background
     @Override
     public void onBackgroundColorPickerRequested() {
-        ColorPickerDialogBuilder.with(this).setTitle(R.string.choose_color).initialColor(-1)
+        ColorPickerDialogBuilder.with(this).setTitle(R.string.choose_color).initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyBackgroundColor(selectedColor))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel()).build().show();
@@ -1653,7 +1651,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onOverlayReset() {
+    public void onOverlayRemoved() {
         if (overlayImage.getVisibility() == View.VISIBLE) {
             overlayImage.setVisibility(View.GONE);
         }
@@ -1776,7 +1774,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     // Sticker
     @Override
-    public int getOpacity() {
+    public int getStickerAlpha() {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker instanceof DrawableSticker) {
             return currentSticker.getDrawable().getAlpha();
@@ -1831,7 +1829,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * sticker list is stored, the result is an empty list, without the asset ones either.
      */
     @Override
-    public List<StickerCategory> getCategories() {
+    public List<StickerCategory> getStickerCategories() {
         if (EditorPreferences.hasSticker()) {
             Gson gson = new Gson();
             List<StickerCategory> categories = new ArrayList<>();
@@ -1868,7 +1866,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * gives 127 because the cast truncates 127.5.
      */
     @Override
-    public void onOpacityChanged(int alpha) {
+    public void onStickerAlphaChanged(int alpha) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) {
             return;
@@ -1881,7 +1879,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     // Text
     @Override
-    public void onConfirm() {
+    public void onFontClick() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1899,14 +1897,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onShadowToggled() {
+    public void onStrikeThroughToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips one bit of the value read back, so a second click puts the value back. The
         // same pattern is used by the underline, bold and italic handlers below.
-        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ 0x10);
+        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1917,7 +1915,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             return;
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
-        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ 8);
+        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ Paint.UNDERLINE_TEXT_FLAG);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1928,7 +1926,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             return;
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
-        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ 0x20);
+        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1939,7 +1937,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             return;
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
-        currentSticker.setTypefaceStyle(currentSticker.getTypefaceStyle() ^ 2);
+        currentSticker.setTypefaceStyle(currentSticker.getTypefaceStyle() ^ Typeface.ITALIC);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1956,7 +1954,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onApply() {
+    public void onTextColorClick() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1972,7 +1970,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onColorPickerRequested() {
+    public void onTextBackgroundColorClick() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1985,7 +1983,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextChanged(String text) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) {
             return;
@@ -2000,7 +1998,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onCancel() {
+    public void onAddTextClick() {
         TextSticker sticker = createTextSticker();
         showFragment(textFragment = TextEditFragment.newInstance(new TextInfo(sticker)));
         stickerView.addSticker(sticker);
@@ -2008,7 +2006,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     // Brush
     @Override
-    public void onBrushConfirmed() {
+    public void onBrushColorClick() {
         BrushSettings brushSettings = drawingView.getBrushSettings();
         ColorPickerDialogBuilder.with(this).setTitle(R.string.choose_color).initialColor(brushSettings.getColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
@@ -2034,7 +2032,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onBrushSelected(int brush) {
+    public void onBrushTypeChanged(int brush) {
         BrushSettings brushSettings = drawingView.getBrushSettings();
         brushSettings.setCurrentIndex(brush);
         // The inverse of onBrushSizeChanged, so the slider shows the new brush's size. Example:

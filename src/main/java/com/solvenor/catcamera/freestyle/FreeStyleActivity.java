@@ -93,7 +93,7 @@ import java.util.function.IntConsumer;
 
 /**
  * Free style: each photo is a card on one canvas, placed and sized by PuzzleLayoutHelper, that
- * the user moves, scales and turns by touch. The tools add photos (at most Defaults.defaultValue
+ * the user moves, scales and turns by touch. The tools add photos (at most Defaults.freeSlots
  * more), filter the selected card, set the canvas ratio, and add an overlay, a background,
  * stickers, text and a border around the cards. Save writes the canvas through MediaStore and
  * opens ShareActivity.
@@ -421,13 +421,13 @@ public class FreeStyleActivity extends BaseActivity implements
 
     @Override
     public void onAddMoreSelected() {
-        if (Defaults.defaultValue < 1) {
+        if (Defaults.freeSlots < 1) {
             Toast.makeText(this, R.string.free_no_more_photos, Toast.LENGTH_SHORT).show();
             return;
         }
         // The picker takes at most the free slots. Its multiple mode needs a limit above 1.
-        ActivityResultContract<PickVisualMediaRequest, ?> picker = Defaults.defaultValue > 1
-                ? new ActivityResultContracts.PickMultipleVisualMedia(Defaults.defaultValue)
+        ActivityResultContract<PickVisualMediaRequest, ?> picker = Defaults.freeSlots > 1
+                ? new ActivityResultContracts.PickMultipleVisualMedia(Defaults.freeSlots)
                 : new ActivityResultContracts.PickVisualMedia();
         addMoreLauncher.launch(picker.createIntent(this, requestConfig));
     }
@@ -439,7 +439,7 @@ public class FreeStyleActivity extends BaseActivity implements
             return;
         }
         hasChanges = true;
-        Defaults.defaultValue -= picked.size();
+        Defaults.freeSlots -= picked.size();
         addPhotos(picked);
     }
 
@@ -463,12 +463,12 @@ public class FreeStyleActivity extends BaseActivity implements
         String config = builtIn ? filterItem.getConfig() : "@adjust lut " + filterItem.getNameBitmap();
         if (builtIn || ImageFileHelper.isFilterDownloaded(this, filterItem)) {
             applyFilter(config);
-            filterFragment.removeFilter(position);
+            filterFragment.selectFilter(position);
         } else {
             ImageFileHelper.downloadFilter(this, filterItem, new Download(filterItem.getThumbnail(), () -> {
                 filterFragment.notifyFilterChanged(position);
                 applyFilter(config);
-                filterFragment.removeFilter(position);
+                filterFragment.selectFilter(position);
             }));
         }
     }
@@ -687,10 +687,10 @@ public class FreeStyleActivity extends BaseActivity implements
     }
 
     /**
-     * The panel's close button adds another text, as in the collage.
+     * Adds another text, as in the collage.
      */
     @Override
-    public void onCancel() {
+    public void onAddTextClick() {
         onTextSelected();
     }
 
@@ -698,7 +698,7 @@ public class FreeStyleActivity extends BaseActivity implements
      * The colour icon: the colour of the letters.
      */
     @Override
-    public void onApply() {
+    public void onTextColorClick() {
         TextSticker sticker = currentText();
         if (sticker == null) {
             return;
@@ -714,7 +714,7 @@ public class FreeStyleActivity extends BaseActivity implements
      * The background colour icon: the colour of the text's box.
      */
     @Override
-    public void onColorPickerRequested() {
+    public void onTextBackgroundColorClick() {
         TextSticker sticker = currentText();
         if (sticker == null) {
             return;
@@ -727,10 +727,10 @@ public class FreeStyleActivity extends BaseActivity implements
     }
 
     /**
-     * The confirm button: the font, from the fonts in the "font" asset folder.
+     * Picks a font from the fonts in the "font" asset folder.
      */
     @Override
-    public void onConfirm() {
+    public void onFontClick() {
         String[] fontFiles = StickerCatalog.listFontNames();
         if (currentText() == null || fontFiles == null) {
             return;
@@ -763,11 +763,8 @@ public class FreeStyleActivity extends BaseActivity implements
         changeText(sticker -> sticker.setPaintFlags(sticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG));
     }
 
-    /**
-     * The shadow icon strikes the text through, as in the collage.
-     */
     @Override
-    public void onShadowToggled() {
+    public void onStrikeThroughToggled() {
         changeText(sticker -> sticker.setPaintFlags(sticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG));
     }
 
@@ -777,7 +774,7 @@ public class FreeStyleActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextChanged(String text) {
         changeText(sticker -> sticker.setText(text));
     }
 
